@@ -1,0 +1,445 @@
+package app.jdbc;
+
+import java.sql.CallableStatement;
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+import java.util.Enumeration;
+import java.util.Vector;
+
+/**
+ * A JDBC connection backed by a pool of up to 15 protocol objects. Transaction settings are pushed
+ * to every one of them.
+ */
+public class JdbcConnection
+  implements Connection
+{
+  private String label2;
+  protected int sendTimeout;
+  protected int receiveTimeout;
+  protected int retryCount;
+  protected int retryDelay;
+  protected String charset;
+  protected String dataSource;
+  protected String encoding;
+  protected String language;
+  protected String applicationName;
+  protected String userPassword;
+  protected String userName;
+  protected String networkAddress;
+  protected String databaseName;
+  protected String loginName;
+  protected int port;
+  protected String host;
+  private Vector protocols;
+  private int isolationLevel;
+  private String catalog;
+  private boolean firstProtocolUsed;
+  private boolean closed2;
+  private boolean autoCommit;
+  private boolean readOnly = false;
+  private JdbcDatabaseMetaData metaData;
+  private ProtocolConnection primaryProtocol;
+
+  int protocolIndex;
+
+  static final int maxProtocols = 15;
+
+  public void setTransactionIsolation(int level)
+    throws SQLException
+  {
+    Driver.logMessage(this.label2 + "[setTransactionIsolation]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+
+    // Only values 1 and 2 are stored. Values 4 and 8 are rejected with their own message, and any
+    // other value is treated as invalid.
+    if ((level == 1) || (level == 2) || (level == 4) || (level == 8))
+    {
+      if ((level == 4) || (level == 8)) {
+        throw new SQLException("Neither the isolation level or a strengthening of it can be supported. ");
+      }
+      this.isolationLevel = level;
+
+      // The new level is copied into each existing protocol so that all of them agree.
+      Enumeration en = this.protocols.elements();
+
+      while (en.hasMoreElements()) {
+        ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
+        tmp.clientType = level;
+      }
+    }
+    else
+    {
+      throw new SQLException("Invalid arguement value. ");
+    }
+  }
+
+  public void setReadOnly(boolean readOnly) throws SQLException {
+    Driver.logMessage(this.label2 + "[setReadOnly]");
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    this.readOnly = readOnly;
+  }
+
+  public void setCatalog(String catalog) throws SQLException { Driver.logMessage(this.label2 + "[setCatalog]");
+
+    throw new SQLException("Connection object does not support this function !");
+  }
+
+  public void setAutoCommit(boolean autoCommit) throws SQLException {
+    Driver.logMessage(this.label2 + "[setAutoCommit]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+
+    this.autoCommit = autoCommit;
+
+    // Protocols opened later take simpleMode from autoCommit when they are created.
+    Enumeration en = this.protocols.elements();
+
+    while (en.hasMoreElements()) {
+      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
+      tmp.simpleMode = autoCommit;
+    }
+  }
+
+  public void rollback() throws SQLException {
+    Driver.logMessage(this.label2 + "[rollback]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+
+    // In auto-commit mode, rollback and commit do nothing at all.
+    if (this.autoCommit) {
+      return;
+    }
+    Enumeration en = this.protocols.elements();
+
+    while (en.hasMoreElements()) {
+      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
+      // ROLLBACK is sent to every pooled protocol, because statements may have run on any of them.
+      tmp.sendStatement("ROLLBACK");
+    }
+  }
+
+  public PreparedStatement prepareStatement(String sql)
+    throws SQLException
+  {
+    Driver.logMessage(this.label2 + "[prepareStatement]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    try
+    {
+      return new JdbcPreparedStatement(buildSql(), sql, this);
+    } catch (Exception ex) {
+      throw new SQLException("Create prepared statement failed");
+    }
+  }
+
+  public CallableStatement prepareCall(String sql) throws SQLException {
+    Driver.logMessage(this.label2 + "[prepareCall]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    String sql2 = ProcedureStatement.toExecSyntax(sql);
+    return new ProcedureStatement(buildSql(), sql2, this);
+  }
+
+  public String nativeSQL(String sql) throws SQLException {
+    Driver.logMessage(this.label2 + "[nativeSQL]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    return sql;
+  }
+
+  public boolean isReadOnly() throws SQLException {
+    Driver.logMessage(this.label2 + "[isReadOnly]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    return this.readOnly;
+  }
+
+  public boolean isClosed() throws SQLException {
+    return this.closed2;
+  }
+
+  public SQLWarning getWarnings() throws SQLException {
+    Driver.logMessage(this.label2 + "[getWarnings]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+
+    return null;
+  }
+
+  public int getTransactionIsolation()
+    throws SQLException
+  {
+    Driver.logMessage(this.label2 + "[getTransactionIsolation]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    // Auto-commit reports 0 regardless of the stored level.
+    if (this.autoCommit) {
+      return 0;
+    }
+    return this.isolationLevel;
+  }
+
+  public DatabaseMetaData getMetaData()
+    throws SQLException
+  {
+    Driver.logMessage(this.label2 + "[getMetaData]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    // The shared metadata object is refreshed from this connection on every call.
+    this.metaData.setSettings(this);
+    return this.metaData;
+  }
+
+  public String getCatalog() throws SQLException
+  {
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    return this.catalog;
+  }
+
+  public boolean getAutoCommit() throws SQLException {
+    Driver.logMessage(this.label2 + "[getAutoCommit]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+    return this.autoCommit;
+  }
+
+  public Statement clearBatchStub() throws SQLException {
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object ! ");
+    }
+    try
+    {
+      // If opening a protocol fails, the statement is built with a null protocol.
+      ProtocolConnection pc = null;
+      try {
+        pc = countParams();
+      }
+      catch (SQLException ignored)
+      {
+      }
+
+      return new JdbcStatement(pc, this);
+    } catch (Exception ex) {
+      throw new SQLException("Create statement failed! " + ex.getMessage());
+    }
+  }
+  public Statement createStatement() throws SQLException {
+    Driver.logMessage(this.label2 + "[createStatement]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object ! ");
+    }
+    try
+    {
+      ProtocolConnection pc = null;
+      try {
+        pc = buildSql();
+      }
+      catch (SQLException firstAttemptFailure)
+      {
+        // A single retry after a short pause. A second failure propagates.
+        Thread.sleep(150L);
+        pc = buildSql();
+      }
+      JdbcStatement stmt = new JdbcStatement(pc, this);
+
+      // The statement records the count of protocol hand-outs at the time it was created.
+      stmt.setRefCount(this.protocolIndex);
+      Thread.sleep(5L);
+
+      return stmt;
+    } catch (Exception ex) {
+      throw new SQLException("Create statement failed! " + ex.getMessage());
+    }
+  }
+
+  // Opens an extra protocol object that shares the primary protocol's streams.
+  private ProtocolConnection countParams() throws SQLException
+  {
+    try {
+      ProtocolConnection pc = null;
+      pc = new ProtocolConnection();
+      if (pc.connectWithStreams(this.host, this.port, this.databaseName, this.loginName, this.networkAddress, this.userName, this.userPassword, this.applicationName, this.language, this.encoding, this.dataSource, this.charset, this.retryDelay, this.retryCount, this.receiveTimeout, this.sendTimeout, this.primaryProtocol.inputStream, this.primaryProtocol.outputStream))
+      {
+        pc.simpleMode = this.autoCommit;
+        pc.clientType = this.isolationLevel;
+        return pc;
+      }
+
+      throw new SQLException("Cannot establish connection.[getFreeProtocol]");
+    }
+    catch (Exception ex) {
+      throw new SQLException("Error finding a free protocol object. " + ex.getMessage()); }
+  }
+
+  // Hands out the first protocol once, then opens new ones until 15 exist, then cycles through them.
+  private ProtocolConnection buildSql()
+    throws SQLException
+  {
+    if (!this.firstProtocolUsed) {
+      this.firstProtocolUsed = true;
+      this.protocolIndex += 1;
+      return this.primaryProtocol;
+    }
+
+    if (this.protocols.size() >= 15) {
+      this.protocolIndex += 1;
+      // Once the pool is full, protocols are reused round-robin by protocolIndex modulo 15.
+      return (ProtocolConnection)this.protocols.elementAt(this.protocolIndex % 15);
+    }
+
+    try {
+      // primaryProtocol is overwritten with each new pool member. Only the last one is
+      // disconnected by close.
+      this.primaryProtocol = null;
+      this.primaryProtocol = new ProtocolConnection();
+      if (this.primaryProtocol.connect(this.host, this.port, this.databaseName, this.loginName, this.networkAddress, this.userName, this.userPassword, this.applicationName, this.language, this.encoding, this.dataSource, this.charset, this.retryDelay, this.retryCount, this.receiveTimeout, this.sendTimeout))
+      {
+        this.primaryProtocol.simpleMode = this.autoCommit;
+        this.primaryProtocol.clientType = this.isolationLevel;
+
+        this.protocols.addElement(this.primaryProtocol);
+        this.protocolIndex += 1;
+        return this.primaryProtocol;
+      }
+      throw new SQLException("Cannot establish connection.[getFreeProtocol]");
+    }
+    catch (Exception ex) {
+      throw new SQLException("Error finding a free protocol object. " + ex.getMessage());
+    }
+  }
+
+  public void commit() throws SQLException {
+    Driver.logMessage(this.label2 + "[commit]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+
+    if (this.autoCommit) {
+      return;
+    }
+    Enumeration en = this.protocols.elements();
+
+    while (en.hasMoreElements()) {
+      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
+      tmp.sendStatement("COMMIT");
+    }
+  }
+
+  public void close() throws SQLException {
+    Driver.logMessage(this.label2 + "[close]");
+
+    if (this.closed2) {
+      throw new SQLException("Invalid Connection object !");
+    }
+
+    // Only primaryProtocol is disconnected. Other pool entries are just dropped from the list.
+    this.primaryProtocol.disconnect();
+    this.primaryProtocol = null;
+    this.protocols.removeAllElements();
+
+    this.protocolIndex = 0;
+
+    this.catalog = null;
+    this.closed2 = true;
+  }
+
+  public void clearWarnings() throws SQLException {
+    Driver.logMessage(this.label2 + "[clearWarnings]");
+
+    if (this.closed2)
+      throw new SQLException("Invalid Connection object !");
+  }
+
+  public JdbcConnection(String host, int port, String databaseName, String loginName, String networkAddress, String userName, String userPassword, String applicationName, String language, String encoding, String dataSource, String charset, int retryDelay, int retryCount, int receiveTimeout, int sendTimeout)
+    throws SQLException
+  {
+    this.autoCommit = true;
+    // The connection counts as closed until the first connect succeeds.
+    this.closed2 = true;
+    this.firstProtocolUsed = false;
+
+    // The default isolation level is 2.
+    this.isolationLevel = 2;
+    this.protocols = new Vector();
+
+    this.label2 = "Connection";
+
+    this.host = host;
+    this.port = port;
+    this.databaseName = databaseName;
+    this.loginName = loginName;
+    this.networkAddress = networkAddress;
+    this.userName = userName;
+    this.userPassword = userPassword;
+    this.applicationName = applicationName;
+    this.language = language;
+    this.encoding = encoding;
+    this.dataSource = dataSource;
+    this.charset = charset;
+    this.retryDelay = retryDelay;
+    this.retryCount = retryCount;
+    this.receiveTimeout = receiveTimeout;
+    this.sendTimeout = sendTimeout;
+
+    this.primaryProtocol = new ProtocolConnection();
+    if (this.primaryProtocol.connect(host, port, databaseName, loginName, networkAddress, userName, userPassword, applicationName, language, encoding, dataSource, charset, retryDelay, retryCount, receiveTimeout, sendTimeout))
+    {
+      this.closed2 = false;
+      this.catalog = databaseName;
+      this.firstProtocolUsed = false;
+      // Metadata is taken from the first protocol and kept for the life of the connection.
+      this.metaData = ((JdbcDatabaseMetaData)this.primaryProtocol.getMetaData());
+      this.protocols.addElement(this.primaryProtocol);
+    } else {
+      this.closed2 = true;
+      this.catalog = "";
+      throw new SQLException("Attempt to connect to database failed");
+    }
+  }
+
+  public CallableStatement prepareCall2(String sql, int resultSetType, int resultSetConcurrency)
+  {
+    return null;
+  }
+
+  public PreparedStatement prepareStatement2(String sql, int resultSetType, int resultSetConcurrency)
+  {
+    return null;
+  }
+  public Statement createStatement2(int resultSetType, int resultSetConcurrency) {
+    return null;
+  }
+}

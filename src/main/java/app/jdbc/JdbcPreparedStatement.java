@@ -1,0 +1,403 @@
+package app.jdbc;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.sql.Date;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Timestamp;
+import java.util.Calendar;
+
+/**
+ * Builds the SQL sent to the server by pasting each parameter, already rendered as an SQL literal
+ * string, into the '?' slots of the template text.
+ */
+public
+class JdbcPreparedStatement
+		extends JdbcStatement
+		implements PreparedStatement {
+
+	private String label = "PreparedStatement";
+	/**
+	 * Holds the rendered literal for each placeholder, indexed from 0. Unset slots stay null and
+	 * come out as the text "null" in buildSql.
+	 */
+	protected String[] paramValues;
+	/**
+	 * Character offsets of each '?' inside sqlTemplate, in ascending order.
+	 */
+	protected int[] paramPositions;
+	protected int paramCount;
+	protected String sqlTemplate;
+
+	public
+	ResultSetMetaData metaDataOrNull()
+			throws SQLException {
+		return null;
+	}
+
+	public void clearBatchStub() throws SQLException {
+	}
+
+	public void setCharacterStreamStub(int parameterIndex, Reader reader, int length) {
+	}
+
+	public void setDateCalendarStub(int parameterIndex, Date value, Calendar calendar) {
+	}
+
+	public void setRefStub(int parameterIndex, int type, String name) throws SQLException {
+	}
+
+	public void setTimeCalendarStub(int parameterIndex, Time value, Calendar calendar) {
+	}
+
+	public void setTimestampCalendarStub(int parameterIndex, Timestamp value, Calendar calendar) {
+	}
+
+	public void setTimestampCalendarAltStub(int parameterIndex, Timestamp value, Calendar calendar) {
+	}
+
+	@Override
+	public
+	ResultSet executeQuery(String sql)
+			throws SQLException {
+		Driver.logMessage(this.label + "[executeQuery]");
+		return super.executeQuery(sql);
+	}
+
+	@Override
+	public
+	void setUnicodeStream(int parameterIndex, InputStream stream, int length)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setUnicodeStream]");
+		setBinaryStream(parameterIndex, stream, length);
+	}
+
+	@Override
+	public
+	void setTimestamp(int parameterIndex, Timestamp value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setTimestamp]");
+		// The date and the time are taken separately from the same instant, so fractional seconds
+		// are lost. A null value throws NullPointerException here, unlike setDate and setTime.
+		Date datePart = new Date(value.getTime());
+		Time timePart = new Time(value.getTime());
+		// Renders a literal such as #2020-01-31 13:45:00#.
+		setParam2(parameterIndex, "#" + datePart.toString().trim() + " " + timePart.toString().trim() + "#");
+	}
+
+	@Override
+	public
+	void setTime(int parameterIndex, Time value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setTime]");
+		if (value == null) {
+			setParam2(parameterIndex, "null");
+			return;
+		}
+		setParam2(parameterIndex, "#" + value.toString().trim() + "#");
+	}
+
+	@Override
+	public
+	void setShort(int parameterIndex, short value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setShort]");
+		setParam2(parameterIndex, new Short(value).toString());
+	}
+
+	@Override
+	public
+	void setObject(int parameterIndex, Object value, int targetType, int scale)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setObject]");
+		setObject(parameterIndex, value);
+	}
+
+	@Override
+	public
+	void setObject(int parameterIndex, Object value, int targetType)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setObject]");
+		setObject(parameterIndex, value);
+	}
+
+	@Override
+	public
+	void setObject(int parameterIndex, Object value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setObject]");
+		if (value == null) {
+			setParam2(parameterIndex, "null");
+			return;
+		}
+		String className;
+		// Class names are matched by exact name, so subclasses of these types fall through to the
+		// later branches.
+		if (((className = value.getClass().getName()).equalsIgnoreCase("java.lang.string"))) {
+			setString(parameterIndex, (String) value);
+			return;
+		}
+		if (className.equalsIgnoreCase("java.util.Date")) {
+			setDate(parameterIndex, new Date(((java.util.Date) value).getTime()));
+			return;
+		}
+		if (className.equalsIgnoreCase("java.sql.Date")) {
+			setDate(parameterIndex, (Date) value);
+			return;
+		}
+		if (className.equalsIgnoreCase("java.sql.Time")) {
+			setTime(parameterIndex, (Time) value);
+			return;
+		}
+		if (className.equalsIgnoreCase("java.sql.Timestamp")) {
+			setTimestamp(parameterIndex, (Timestamp) value);
+			return;
+		}
+		// Numbers and booleans are passed unquoted through toString; anything else is quoted as a
+		// string.
+		if ((value instanceof Number) || (value instanceof Boolean)) {
+			setParam2(parameterIndex, value.toString());
+			return;
+		}
+		setString(parameterIndex, value.toString());
+	}
+
+	@Override
+	public
+	void setNull(int parameterIndex, int sqlType)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setNull]");
+		setParam2(parameterIndex, "null");
+	}
+
+	public
+	JdbcPreparedStatement(ProtocolConnection protocolConnection, String sql, JdbcConnection connection)
+			throws SQLException {
+		super(protocolConnection, connection);
+		String str = null;
+		// Placeholders are counted on the trimmed template, so the positions line up with the text
+		// that buildSql reads. Every '?' counts, including one inside a quoted literal.
+		this.sqlTemplate = sql.trim();
+		this.paramCount = countParams();
+		this.paramValues = new String[this.paramCount];
+		this.paramPositions = findParamPositions();
+	}
+
+	@Override
+	public
+	void setLong(int parameterIndex, long value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setLong]");
+		setParam2(parameterIndex, new Long(value).toString());
+	}
+
+	@Override
+	public
+	void setInt(int parameterIndex, int value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setInt]");
+		setParam2(parameterIndex, new Integer(value).toString());
+	}
+
+	@Override
+	public
+	void setFloat(int parameterIndex, float value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setFloat]");
+		setParam2(parameterIndex, new Float(value).toString());
+	}
+
+	@Override
+	public
+	void setDouble(int parameterIndex, double value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setDouble]");
+		setParam2(parameterIndex, new Double(value).toString());
+	}
+
+	@Override
+	public
+	void setDate(int parameterIndex, Date value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setDate]");
+		Object literal = null;
+		if (value == null) {
+			literal = "null";
+		} else {
+			literal = "#" + value.toString().trim() + "#";
+		}
+		setParam2(parameterIndex, (String) literal);
+	}
+
+	@Override
+	public
+	void setBytes(int parameterIndex, byte[] value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setBytes]");
+		// zero bytes cannot travel in the string, so they are sent as 127
+		for (int i = 0; i < value.length; i++)
+			if (value[i] == 0)
+				value[i] = Byte.MAX_VALUE;
+		setString(parameterIndex, new String(value));
+	}
+
+	@Override
+	public
+	void setByte(int parameterIndex, byte value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setByte]");
+		setParam2(parameterIndex, new Byte(value).toString());
+	}
+
+	@Override
+	public
+	void setBoolean(int parameterIndex, boolean value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setBoolean]");
+		setParam2(parameterIndex, new Boolean(value).toString());
+	}
+
+	@Override
+	public
+	void setBinaryStream(int parameterIndex, InputStream stream, int length)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setBinaryStream]");
+		try {
+			// The buffer is filled by one read call, which may return fewer than length bytes.
+			// Unread tail bytes stay zero, and trim removes those zeros and any edge whitespace.
+			byte[] buffer = new byte[length];
+			stream.read(buffer);
+			setString(parameterIndex, new String(buffer).trim());
+		} catch (IOException e) {
+			throw new SQLException("Cannot read from the stream[PreparedStatement]");
+		}
+	}
+
+	@Override
+	public
+	void setBigDecimal(int parameterIndex, BigDecimal value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setBigDecimal]");
+		setParam2(parameterIndex, value.toString());
+	}
+
+	@Override
+	public
+	void setAsciiStream(int parameterIndex, InputStream stream, int length)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setAsciiStream]");
+		setBinaryStream(parameterIndex, stream, length);
+	}
+
+	protected
+	void setParam2(int parameterIndex, String value)
+			throws SQLException {
+		// JDBC parameter indexes start at 1, so index 1 maps to slot 0; anything outside
+		// 1..paramCount throws.
+		parameterIndex--;
+		if ((parameterIndex >= this.paramCount) || (parameterIndex < 0))
+			throw new SQLException("Index out of range[preparedStatement setParam()]");
+		this.paramValues[parameterIndex] = value;
+	}
+
+	@Override
+	public
+	void setString(int parameterIndex, String value)
+			throws SQLException {
+		Driver.logMessage(this.label + "[setString]");
+		// A null value throws NullPointerException here; use setNull for SQL null.
+		StringBuffer buffer = new StringBuffer(256);
+		// single quotes are doubled inside the quoted literal
+		for (int i = 0; i < value.length(); i++) {
+			buffer.append(value.charAt(i));
+			if (value.charAt(i) == '\'')
+				buffer.append('\'');
+		}
+		String str = buffer.toString();
+		setParam2(parameterIndex, "'" + str + "'");
+	}
+
+	@Override
+	public
+	int executeUpdate()
+			throws SQLException {
+		Driver.logMessage(this.label + "[executeUpdate]");
+		return super.executeUpdate(buildSql());
+	}
+
+	@Override
+	public
+	ResultSet executeQuery()
+			throws SQLException {
+		Driver.logMessage(this.label + "[executeQuery]");
+		return super.executeQuery(buildSql());
+	}
+
+	@Override
+	public
+	boolean execute()
+			throws SQLException {
+		Driver.logMessage(this.label + "[execute]");
+		return super.execute(buildSql());
+	}
+
+	@Override
+	public
+	void clearParameters()
+			throws SQLException {
+		Driver.logMessage(this.label + "[clearParameters]");
+		try {
+			for (int i = 0; i < this.paramCount; i++) {
+				// Cleared slots hold the empty string, so executing now leaves an empty gap where
+				// each '?' was, not the word null.
+				this.paramValues[i] = "";
+			}
+		} catch (Exception e) {
+			throw new SQLException("Error from PreperedStatement.clearParameters");
+		}
+	}
+
+	// replaces every '?' of the template with its parameter value
+	private
+	String buildSql() {
+		String str = "";
+		int i = 0;
+		for (int j = 0; j < this.paramCount; j++) {
+			// Text between the placeholders is copied and each '?' is replaced. For example, "a=?
+			// and b=?" with the values 1 and 'x' becomes "a=1 and b='x'".
+			str = str.concat(this.sqlTemplate.substring(i, this.paramPositions[j])).concat(this.paramValues[j]);
+			i = this.paramPositions[j] + 1;
+		}
+		str = str.concat(this.sqlTemplate.substring(i, this.sqlTemplate.length()));
+		return str;
+	}
+
+	private
+	int countParams() {
+		String str = this.sqlTemplate;
+		int i = 0;
+		for (int j = 0; j < str.length(); j++) {
+			if (str.charAt(j) == '?')
+				i++;
+		}
+		return i;
+	}
+
+	private
+	int[] findParamPositions() {
+		int[] positions = new int[this.paramCount];
+		String str = this.sqlTemplate;
+		int i = 0;
+		for (int j = 0; j < str.length(); j++) {
+			if (str.charAt(j) == '?')
+				positions[(i++)] = j;
+		}
+		return positions;
+	}
+}

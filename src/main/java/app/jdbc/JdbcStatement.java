@@ -1,0 +1,375 @@
+package app.jdbc;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.sql.Connection;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.SQLWarning;
+import java.sql.Statement;
+
+public class JdbcStatement implements Statement {
+
+	/**
+	 * A count above 1 makes close() disconnect the protocol connection.
+	 */
+	private int refCount;
+
+	private boolean closed;
+
+	private boolean initialized;
+
+	private String logPrefix;
+
+	protected JdbcConnection connection;
+
+	private int queryTimeout;
+
+	private int maxRows;
+
+	private int maxFieldSize;
+
+	private boolean resultReady;
+
+	JdbcResultSet currentResultSet;
+
+	RecordSet resultHandle;
+
+	ProtocolConnection engine;
+
+	int queryType = -1;
+
+	public static final int QUERY_INVALID = 4;
+
+	public static final int QUERY_CALL = 3;
+
+	public static final int QUERY_UPDATE = 2;
+
+	public static final int QUERY_SELECT = 1;
+
+	void setRefCount(int count) {
+		refCount = count;
+	}
+
+	public boolean getMoreResults() throws SQLException {
+		Driver.logMessage(logPrefix + "[getMoreResults]");
+		try {
+			// The row cursor is reused as the "more results" cursor; on end or failure the handle
+			// is closed and set to null.
+			boolean hasMore = resultHandle.hasMoreRows();
+			if (hasMore)
+				resultHandle.advanceRow();
+			else {
+				resultHandle.close();
+				resultHandle = null;
+			}
+			return hasMore;
+		} catch (Exception ex) {
+			// If the exception came from a null resultHandle, this line throws
+			// NullPointerException.
+			resultHandle.close();
+			resultHandle = null;
+			return false;
+		}
+	}
+
+	public int getUpdateCount() throws SQLException {
+		Driver.logMessage(logPrefix + "[getUpdateCount]");
+		return engine.getUpdateCount();
+	}
+
+	// Reads the pending result fully into memory before wrapping it.
+	public synchronized ResultSet bufferResultSet() throws SQLException {
+		JdbcResultSet rs = null;
+		try {
+			if (resultReady == true) {
+				resultReady = false;
+				// Waits briefly so that the data has arrived before available() sizes the buffer.
+				ProtocolConnection.pause(15L);
+				// Only the bytes available now are copied; any data that arrives later is not part
+				// of the buffer.
+				int availCount = resultHandle.input.available();
+				byte[] byteBlock = new byte[availCount];
+				for (int i = 0; i < availCount; i++)
+					byteBlock[i] = (byte) resultHandle.input.read();
+				resultHandle.input = new ByteArrayInputStream(byteBlock);
+				rs = new JdbcResultSet(resultHandle);
+			} else
+				throw new SQLException("ResultSet is not valid at this point");
+		} catch (IOException ioex) {}
+		return rs;
+	}
+
+	public ResultSet getResultSet() throws SQLException {
+		Driver.logMessage(logPrefix + "[getResultSet]");
+		// Can be read once per query; the flag is cleared so that later calls throw.
+		if (resultReady == true) {
+			resultReady = false;
+			return new JdbcResultSet(resultHandle);
+		}
+		throw new SQLException("ResultSet is not valid at this point");
+	}
+
+	public void setQueryTimeout(int seconds) throws SQLException {
+		Driver.logMessage(logPrefix + "[setQueryTimeout]");
+		// The engine receives the previous timeout, and the new value is only stored after that
+		// call.
+		engine.setTimeout(queryTimeout);
+		queryTimeout = seconds;
+	}
+
+	/**
+	 * Stored, but getMaxRows always reports 0.
+	 */
+	public void setMaxRows(int count) throws SQLException {
+		Driver.logMessage(logPrefix + "[setMaxRows]");
+		maxRows = count;
+	}
+
+	public void setMaxFieldSize(int size) throws SQLException {
+		maxFieldSize = size;
+	}
+
+	public void setEscapeProcessing(boolean value) throws SQLException {
+		Driver.logMessage(logPrefix + "[setEscapeProcessing]");
+	}
+
+	public void setCursorName(String name) throws SQLException {
+		Driver.logMessage(logPrefix + "[setCursorName]");
+	}
+
+	public SQLWarning getWarnings() throws SQLException {
+		Driver.logMessage(logPrefix + "[getWarnings]");
+		if (resultHandle != null) {
+			return resultHandle.getWarnings();
+		}
+		return null;
+	}
+
+	public int getQueryTimeout() throws SQLException {
+		Driver.logMessage(logPrefix + "[getQueryTimeout]");
+		return 0;
+	}
+
+	public int getMaxRows() throws SQLException {
+		Driver.logMessage(logPrefix + "[getMaxRows]");
+		return 0;
+	}
+
+	public int getMaxFieldSize() throws SQLException {
+		return Integer.MAX_VALUE;
+	}
+
+	public int executeUpdate(String query) throws SQLException {
+		Driver.logMessage(logPrefix + "[executeUpdate]");
+		if (!classifyQuery(query))
+			throw new SQLException("Invalid Query");
+		if (queryType != QUERY_UPDATE)
+			throw new SQLException("Not a valid action query !");
+		engine.sendStatement(query);
+		return engine.getUpdateCount();
+	}
+
+	public ResultSet executeQuery(String query) throws SQLException {
+		Driver.logMessage(logPrefix + "[executeQuery]");
+		if (!classifyQuery(query))
+			throw new SQLException("Invalid Query");
+		if (queryType != QUERY_SELECT)
+			throw new SQLException("Error 'SELECT' not found !");
+		// Unlike execute, this keeps the result set so that close() can close it.
+		if (engine.sendStatement(query)) {
+			resultReady = true;
+			resultHandle = engine.getState();
+			currentResultSet = new JdbcResultSet(resultHandle);
+			return currentResultSet;
+		}
+		throw new SQLException("Cannot execute Query");
+	}
+
+	/**
+	 * The same as execute, except that SELECT and update statements go through engine.executeQuery
+	 * with this statement passed along.
+	 */
+	public boolean executeInternal(String query, boolean local)
+			throws SQLException {
+		Driver.logMessage(logPrefix + "[execute]");
+		resultReady = false;
+		if (!classifyQuery(query))
+			throw new SQLException("Invalid Query");
+		switch (queryType) {
+		case QUERY_UPDATE:
+		case QUERY_SELECT:
+			if (engine.executeQuery(query, this)) {
+				if (queryType == QUERY_SELECT)
+					resultReady = true;
+				resultHandle = engine.getState();
+			} else
+				throw new SQLException("Cannot execute Query");
+			break;
+		case QUERY_CALL:
+			if (engine.sendStatement(query)) {
+				resultReady = true;
+				resultHandle = engine.getState();
+			} else
+				throw new SQLException("Cannot execute Query");
+			break;
+		default:
+			throw new SQLException("Unknown query.");
+		}
+		// True only for SELECT, and CALL returns false even when it has a result ready.
+		if (queryType == QUERY_SELECT)
+			return true;
+		return false;
+	}
+
+	public boolean execute(String query) throws SQLException {
+		Driver.logMessage(logPrefix + "[execute]");
+		resultReady = false;
+		if (!classifyQuery(query))
+			throw new SQLException("Invalid Query");
+		switch (queryType) {
+		case QUERY_UPDATE:
+		case QUERY_SELECT:
+			if (engine.sendStatement(query)) {
+				if (queryType == QUERY_SELECT)
+					resultReady = true;
+				resultHandle = engine.getState();
+			} else
+				throw new SQLException("Cannot execute Query");
+			break;
+		case QUERY_CALL:
+			if (engine.sendStatement(query)) {
+				resultReady = true;
+				resultHandle = engine.getState();
+			} else
+				throw new SQLException("Cannot execute Query");
+			break;
+		default:
+			throw new SQLException("Unknown query.");
+		}
+		if (queryType == QUERY_SELECT)
+			return true;
+		return false;
+	}
+
+	/**
+	 * Classifies by prefix: SELECT or GET means select, CALL or EXEC means call, and anything else
+	 * is an update.
+	 */
+	private boolean classifyQuery(String statement) {
+		try {
+			String str = statement.trim();
+			// The check compares references, so an empty string fails at substring(0, 6) and is
+			// caught below as invalid.
+			if (str == "")
+				return false;
+			// Any statement shorter than six characters throws here and is reported as invalid,
+			// even "GET x".
+			String f = str.substring(0, 6); // select
+			String n = str.substring(0, 3); // get
+			String fd = str.substring(0, 3); // get
+			String s = str.substring(0, 4); // call or exec
+			if (f.equalsIgnoreCase("SELECT") || fd.equalsIgnoreCase("GET"))
+				queryType = QUERY_SELECT;
+			else if (s.equalsIgnoreCase("call") || s.equalsIgnoreCase("exec"))
+				queryType = QUERY_CALL;
+			else
+				queryType = QUERY_UPDATE;
+			return true;
+		} catch (Exception e) {
+			queryType = QUERY_INVALID;
+			return false;
+		}
+	}
+
+	public void close() throws SQLException {
+		Driver.logMessage(logPrefix + "[close]");
+		if (resultReady && currentResultSet != null)
+			currentResultSet.close();
+		resultReady = false;
+		// The limits go back to their constructor defaults.
+		maxFieldSize = 10;
+		maxRows = 1000;
+		queryTimeout = 5;
+		if (refCount > 1) {
+			engine.disconnect();
+			engine = null;
+		}
+
+		// Decremented on every call, so closing twice, or cancel followed by close, counts the
+		// statement twice.
+		connection.protocolIndex--;
+		closed = true;
+	}
+
+	public void clearWarnings() throws SQLException {
+		Driver.logMessage(logPrefix + "[clearWarnings]");
+		if (resultHandle != null)
+			resultHandle.clearWarnings();
+	}
+
+	public void cancel() throws SQLException {
+		Driver.logMessage(logPrefix + "[cancel]");
+		close();
+	}
+
+	public void resetState() {
+	}
+
+	public int[] getBatchCounts() {
+		return null;
+	}
+
+	public void addBatch(String sql) {
+	}
+
+	public Connection getConnection() {
+		return null;
+	}
+
+	public int getResultSetType() {
+		return 1;
+	}
+
+	public int getResultSetConcurrency() {
+		return 1;
+	}
+
+	public void setFetchDirection(int direction) {
+	}
+
+	public int getFetchDirection() {
+		return 1;
+	}
+
+	public void setFetchSize(int rows) {
+	}
+
+	public int getFetchSize() {
+		return 1;
+	}
+
+	/**
+	 * Creates a statement that runs its queries over the given protocol
+	 * connection.
+	 *
+	 * @param en
+	 *            protocol connection used to send queries
+	 * @param _connection
+	 *            owning connection
+	 */
+	public JdbcStatement(ProtocolConnection en, JdbcConnection _connection)
+			throws SQLException {
+		logPrefix = "Statement";
+		engine = en;
+		resultReady = false;
+		Object parentObject = (Object) null;
+		initialized = false;
+		closed = false;
+		connection = (JdbcConnection) _connection;
+		maxFieldSize = 10;
+		maxRows = 1000;
+		queryTimeout = 5;
+	}
+
+}

@@ -1,0 +1,146 @@
+package app.jdbc.driver;
+
+import com.quavera.fmpdb.DatabaseException;
+import com.quavera.fmpdb.Conversions;
+import com.quavera.fmpdb.FieldTypeMapper;
+import com.quavera.fmpdb.FmpResultSource;
+import com.quavera.jdbc.Array;
+
+import java.awt.Image;
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.sql.Types;
+
+/**
+ * Array view over one column of a result source, built from that column's choice list or container
+ * streams.
+ */
+public class SqlArray implements Array {
+    private FmpResultSource results;
+    private int column;
+    
+    public SqlArray(FmpResultSource results, int column) {
+        this.results = results;
+        this.column = column;
+    }
+
+    public Object getArray() throws SQLException {
+        try {
+            int sqlType = results.getColumnType(column);
+            // Passes the column's SQL type as the count argument to getArray(index, count).
+            return getArray(1, sqlType);
+        } catch (DatabaseException ex) {
+        	throw ErrorFactory.wrap(ex);
+        }
+    }
+
+    /**
+     * index is 1-based; elements index through index + count - 1 are returned, e.g. index 2 and
+     * count 3 read choices 1, 2 and 3.
+     */
+    public Object getArray(long index, int count) throws SQLException {
+        try {
+            // Choices are fetched before the switch even for container columns, whose values come
+            // from the stream instead.
+            String[] choices = results.getChoices(column);
+            Object value = null;
+            int stop = ((int)index - 1) + count;
+            // Base types outside these five cases fall through and return null.
+            switch (getBaseType()) {
+                case Types.LONGVARBINARY:
+                    Image[] image = new Image[count];
+                    for (int i = (int)index - 1, j = 0; i < stop; i++, j++) {
+                        Image img = Conversions.toImage(this.results.getContainerStream(column, i));
+                        image[j] = img;
+                    }
+                    value = image;
+                    break;
+                case Types.DOUBLE:
+                    double[] numbers = new double[count];
+                    for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
+                        if (choices[i] != null)
+                            numbers[j] = Conversions.toDouble(choices[i]);
+                        else
+                            numbers[j] = (double)0;
+                    value = numbers;
+                    break;
+                case Types.DATE:
+                    Date[] dates = new Date[count];
+                    // Dates are parsed with the result's custom date format; null choices stay
+                    // null.
+                    String customDateFormat = results.getMetadata().getDateFormat();    
+                    for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
+                        if (choices[i] != null) {
+                            Date date = Conversions.toDate(choices[i], customDateFormat);
+                            dates[j] = date;
+                        } else
+                            dates[j] = null;
+                    value = dates;
+                    break;
+                case Types.TIME:
+                    Time[] times = new Time[count];
+                    String customTimeFormat = results.getMetadata().getTimeFormat();    
+                    for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
+                        if (choices[i] != null)
+                            times[j] = Conversions.toTime(choices[i], customTimeFormat);
+                        else
+                            times[j] = null;
+                    value = times;
+                    break;
+                case Types.LONGVARCHAR:
+                    // When the whole list is asked for, the choice list is returned directly
+                    // without making a slice.
+                    if (count == choices.length)
+                        value = results.getChoices(column);
+                    else
+                        value = getStringArray(index, count);
+                                           
+                    break;
+            }
+            return value;
+        } catch (DatabaseException ex) {
+        	throw ErrorFactory.wrap(ex);
+        }
+    }
+
+    public int getBaseType() throws SQLException {
+        try {
+            return FieldTypeMapper.toSqlType(results.getMetadata().getFieldType(column));
+        } catch (DatabaseException ex) {
+        	throw ErrorFactory.wrap(ex);
+        }
+    }
+
+    public String[] getStringArray() throws SQLException {
+    	try {
+            return results.getChoices(column);
+        } catch (DatabaseException ex) {
+        	throw ErrorFactory.wrap(ex);
+        }
+    }
+
+    public String[] getStringArray(long index, int count) throws
+            SQLException {
+        try {
+            String[] slice;
+            String[] string = null;
+            string = results.getChoices(column);
+            slice = new String[count];
+            // Throws if index - 1 + count runs past the choice list or index is below 1.
+            System.arraycopy(string, (int)index - 1, slice, 0, count);
+            return slice;
+        } catch (DatabaseException ex) {
+            throw ErrorFactory.wrap(ex);
+        }
+    }
+
+    public String getBaseTypeName() throws SQLException {
+        try {
+            return results.getMetadata().getColumnTypeName(column);
+        } catch (DatabaseException ex) {
+        	throw ErrorFactory.wrap(ex);
+        }
+    }
+
+}

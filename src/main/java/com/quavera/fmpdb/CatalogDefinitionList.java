@@ -1,0 +1,15 @@
+package com.quavera.fmpdb;
+
+/**
+ * Single text column CATALOG, the shape used by SingleFieldResult.
+ */
+class CatalogDefinitionList extends FieldCollection
+{
+
+	CatalogDefinitionList()
+    {
+        setLayoutName("");
+        addField(1, new FieldDefinition("CATALOG", FieldType.TEXT, false, 1));
+    }
+
+}

@@ -1,0 +1,114 @@
+package com.quavera.fmpdb;
+
+import java.io.InputStream;
+import java.sql.Date;
+import java.sql.Time;
+
+/**
+ * Request sent to the server.
+ */
+public interface FMPCommand {
+  // Basic commands
+  
+  /** Send the request to the server. */
+  boolean execute() throws FMPException;
+  
+  /** Send the request to the server and return the result. */
+  FmpResultSource executeForResult() throws FMPException;
+  
+  // Fields
+  
+  /** Set a field value. */
+	void setField(int column, String value) throws FMPException;
+  
+  /** Set a time field. */
+	void setTime(int column, Time value) throws FMPException;
+  
+  /** Set a date field. */
+	void setDate(int column, Date value) throws FMPException;
+  
+  /** Get the number of columns in the active dataset. */
+  int getFieldCount() throws FMPException;
+  
+  /** Get an input stream for a stream field value. */
+	InputStream getStream(String streamId) throws FMPException;
+  
+  // Cursor
+  
+  /** Set the current read position in the active dataset. */
+  void setPosition(int position) throws FMPException;
+  
+  /** Get the current read position in the active resultset/foundset. */
+  int getPosition() throws FMPException;
+  
+  /** Get the total number of records in the database. */
+  int getTotalCount() throws FMPException;
+  
+  // Query
+  
+  /** Test whether the request has the given parameter. */
+  boolean hasParameter(String attributeName);
+  
+  /** Removes all criteria from the command. */
+  void clearQuery() throws FMPException;
+  
+  /** Set the records the command works on. */
+  void setRecords(FmpResultSource records) throws FMPException;
+  
+  /** Set limit of how many records will be queried for. */
+  void setLimit(int limit) throws FMPException;
+  
+  /** Set timeout in seconds for queries. */
+  void setTimeout(int timeout) throws FMPException;
+  
+  /** Set offset in the active foundset. */
+  void setOffset(int offset) throws FMPException;
+  
+  /** Set the query string for a search request. */
+  void setQuery(String query) throws FMPException;
+  
+  /** Get the number of records in the last command, or in the last foundset. */
+  int getRecordCount() throws FMPException;
+  
+  // Errors
+  
+  /** Get the result code for the current resultset or foundset. */
+  int getResultCode() throws FMPException;
+  
+  /** Get an error code for the active dataset. */
+  int getErrorCode() throws FMPException;
+  
+  // Resultset
+  
+  /** Get the FmpResultSource object for the current dataset. */
+  FmpResultSource getResult() throws FMPException;
+  
+  /** Set the FmpResultSource object for the current dataset. */
+  void setResult(FmpResultSource result) throws FMPException;
+  
+  /** Add more results to the current resultset. */
+  void addResult(FmpResultSource result) throws FMPException;
+  
+  // Records
+
+  /** Get column values for a record in the active resultset/foundset. */
+  FmpResultSource getRecord(int position, int columnCount) throws FMPException;
+  
+  /** Count the number of records in a resultset. */
+	int countRecords(FmpResultSource result) throws FMPException;
+  
+  /** Send changes in a new/edited record back to the server. */
+	void commit() throws FMPException;
+  
+  /** Reset the command. */
+  void reset() throws FMPException;
+  
+  /** Set the server version this command is run against. */
+  void setVersion(int version) throws FMPException;
+  
+  /** Return the ServerConnection this command was created for. */
+  ServerConnection getConnection() throws FMPException;
+
+  /** Return the number of records found in the active resultset. */
+  int getFoundCount() throws FMPException;
+}

@@ -1,0 +1,129 @@
+package com.quavera.fmpdb;
+
+import java.util.Hashtable;
+
+public class FieldCollection implements FieldMetaData {
+  private String serverName;
+  private String layoutName;
+  private String tableName;
+  private String userName;
+  private Hashtable fieldsByIndex;
+  private Hashtable fieldsByName;
+  private FmpResultSource resultSet;
+
+  public FieldCollection() {
+    fieldsByIndex = new Hashtable();
+    fieldsByName = new Hashtable();
+  }
+  
+  /**
+   * Fields are numbered from 1 in array order.
+   */
+  public FieldCollection(String recordName, FieldDefinition fields[]) {
+    this();
+    layoutName = recordName;
+    for(int i = 0; i < fields.length; i++)
+      addField(i + 1, fields[i]);
+  }
+  
+  public String getFieldName(int column) throws FMPException {
+    return getFieldDef(column).getName();
+  }
+  
+  public FieldType getFieldType(int column) throws FMPException {
+    return getFieldDef(column).getType();
+  }
+  
+  public String getFieldDefault(int column) throws FMPException {
+    return getFieldType(column).toString();
+  }
+  
+  public void setLayoutName(String layoutName) {
+    this.layoutName = layoutName;
+  }
+  
+  public String getFieldPattern(int column) throws FMPException {
+    if((column <= 0) || (column > getFieldCount()))
+      throw new FMPException(FMPError.FIELD_NOT_FOUND, Integer.toString(column));
+    return layoutName;
+  }
+  
+  void setTableName(String tableName) {
+    this.tableName = tableName;
+  }
+  
+  public String getLayoutName() throws FMPException {
+    return tableName;
+  }
+  
+  public String getFieldAlias(int column) throws FMPException {
+    String alias;
+    String fieldName = getFieldName(column);
+    int i;
+    // The alias is the text after the first "::". For example, "Orders::Total" gives "Total".
+    // Without "::" the alias is null.
+    if((i = fieldName.indexOf("::")) != -1)
+      alias = fieldName.substring(i + 2);
+    else
+      alias = null;
+    return alias;
+  }
+  
+  public boolean isFieldEmptyOk(int column) throws FMPException {
+    return getFieldDef(column).isEmptyOk();
+  }
+  
+  public String getDateFormat() throws FMPException {
+    return serverName;
+  }
+  
+  public int getFieldMaxRepeat(int column) throws FMPException {
+    return getFieldDef(column).getMaxRepeat();
+  }
+
+  /**
+   * Counts distinct column numbers. The range check in getFieldPattern assumes columns run
+   * 1..count without gaps.
+   */
+  public int getFieldCount() {
+    return fieldsByIndex.size();
+  }
+
+  public FieldDefinition getFieldDef(int column) throws FMPException {
+    Object o;
+    // An unknown column throws FIELD_NOT_FOUND with the column number as detail.
+    if((o = fieldsByIndex.get(new Integer(column))) != null)
+      return (FieldDefinition)o;
+    else
+      throw new FMPException(FMPError.FIELD_NOT_FOUND, Integer.toString(column));
+  }
+  
+  public void setServerName(String dbName) {
+    serverName = dbName;
+  }
+  
+  public void addField(int column, FieldDefinition field) {
+    fieldsByIndex.put(new Integer(column), field);
+    // Names are keyed upper-case, so lookup ignores case. Two names differing only in case keep
+    // the column added last. Re-adding a column leaves its old name still mapped.
+    fieldsByName.put(field.getName().toUpperCase(), new Integer(column));
+  }
+
+  public int getFieldIndex(String fieldName) throws FMPException {
+    // Upper-casing uses the default locale, which must match the one used in addField.
+    String upper = fieldName.toUpperCase();
+    Object o;
+    if((o = fieldsByName.get(upper)) != null)
+      return ((Integer)o).intValue();
+    throw new FMPException(FMPError.FIELD_NOT_FOUND, fieldName);
+  }
+  
+  public String getTimeFormat() throws FMPException {
+    return userName;
+  }
+  
+  public void setUserName(String userName) {
+    this.userName = userName;
+  }
+
+}

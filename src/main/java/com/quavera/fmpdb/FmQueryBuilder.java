@@ -1,0 +1,238 @@
+package com.quavera.fmpdb;
+
+import app.lexer.CallStatement;
+import app.lexer.Condition;
+import app.lexer.Identifier;
+import app.lexer.InsertStatement;
+import lexer.OrderByClause;
+import app.lexer.OrderByItem;
+import app.lexer.SelectStatement;
+import lexer.WhereClause;
+
+import util.UrlEncoder;
+
+import java.io.UnsupportedEncodingException;
+
+/**
+ * This class builds XML query strings from parsed statements.
+ * A query string consists of several URL form fields. The field contents must be URL-encoded before concatenating
+ * the results into a URL.
+ */
+public class FmQueryBuilder {
+
+    /**
+     * Builds the query string for a CALL statement. Parameter 1 is always the database name;
+     * "dbopen" and "dbclose" map to their own commands, and any other procedure name is sent as a
+     * script run with an empty find.
+     */
+    public static String buildDbCommandUrl(CallStatement cs) throws FmException {
+        StringBuffer urlBuffer = new StringBuffer();
+        String procName = cs.getProcedure().getKey();
+        urlBuffer.append("-db=");
+        String dbName = Identifier.normalize(cs.getParameter(1));
+        urlBuffer.append(encodeUrlValue(dbName));
+        urlBuffer.append("&-format=-fmp_xml");
+        if (procName.equalsIgnoreCase("dbopen")) {
+            // The optional second parameter is the password for dbopen, and the layout for a
+            // script call.
+            if (cs.getParameterCount() > 1) {
+                String password = Identifier.normalize(cs.getParameter(2));
+                urlBuffer.append("&-password=");
+                urlBuffer.append(encodeUrlValue(password));
+            }
+            urlBuffer.append("&-dbopen=");
+        } else {
+            if (procName.equalsIgnoreCase("dbclose")) {
+                urlBuffer.append("&-dbclose=");
+            } else {
+                // With only one parameter no -lay field is sent.
+                if (cs.getParameterCount() > 1) {
+                    String layout = Identifier.normalize(cs.getParameter(2));
+                    urlBuffer.append("&-lay=");
+                    urlBuffer.append(encodeUrlValue(layout));
+                }
+                urlBuffer.append("&-script=");
+                urlBuffer.append(encodeUrlValue(procName));
+                urlBuffer.append("&-find=");
+            }
+        }
+        return urlBuffer.toString();
+    }
+
+    /**
+     * Builds a find query from a SELECT. Field order in the string follows the column order of the
+     * statement, with the record id, mod id and all-columns pseudo columns left out because they
+     * are not real fields. Those three are resolved again from the requested field list when the
+     * result is parsed.
+     */
+    public static String buildFindUrl(SelectStatement node) throws FmException {
+        StringBuffer urlBuffer = new StringBuffer();
+        urlBuffer.append("-db=");
+        String dbName = node.getFrom().getKey();
+        urlBuffer.append(encodeUrlValue(dbName));
+        if (node.getLayout() != null) {
+            String layout = node.getLayout().getKey();
+            urlBuffer.append("&-lay=");
+            urlBuffer.append(encodeUrlValue(layout));
+        }
+        int columnCount = node.getColumnCount();
+        for (int i = 1; i <= columnCount; i++) {
+            String columnName = node.getColumn(i).getKey();
+            if (!columnName.equalsIgnoreCase(Identifier.RECORDID.getName()) && !columnName.equalsIgnoreCase(Identifier.MODID.getName()) && !columnName.equalsIgnoreCase(Identifier.ALL_COLUMNS.getName())) {
+                urlBuffer.append("&-field=");
+                urlBuffer.append(encodeUrlValue(columnName));
+            }
+        }
+        // append criteria
+        WhereClause where = node.getWhere();
+        if (where != null) {
+            // Criteria are placed after the -field list and before the sort fields.
+            urlBuffer.append(buildCriteria(where));
+        }
+        // append sort order
+        OrderByClause sortFields = node.getOrderBy();
+        if (sortFields != null) {
+            for (int i = 1; i <= sortFields.itemCount(); i++) {
+                OrderByItem item = sortFields.getItem(i);
+                urlBuffer.append("&-sortfield=");
+                // Sort field names go through the client's field-name encoding rather than
+                // encodeUrlValue.
+                urlBuffer.append(FmClient.encodeFieldName(item.getColumn().getKey()));
+                // Direction 0 sorts ascending; any other value sorts descending.
+                if (item.getDirection() == 0) {
+                    urlBuffer.append("&-sortorder=ascend");
+                } else {
+                    urlBuffer.append("&-sortorder=descend");
+                }
+            }
+        }
+        // finish the URL
+        urlBuffer.append("&-format=-fmp_xml&-find=");
+        return urlBuffer.toString();
+    }
+
+    protected FmQueryBuilder() {
+    }
+
+    /**
+     * URL-encodes one form field value. An UnsupportedEncodingException is turned into FmException
+     * code 951.
+     */
+    public static String encodeUrlValue(String value) throws FmException {
+        try {
+            return UrlEncoder.encode(value);
+        } catch (UnsupportedEncodingException e) {
+            throw new FmException(951);
+        }
+    }
+
+    /**
+     * Returns the criteria fields, each starting with '&', ready to be appended to a query string.
+     */
+    public static String buildCriteria(WhereClause where) throws FmException {
+        StringBuffer urlBuffer = new StringBuffer();
+        // A RECORDID condition selects the record directly by -recid (and -modid);
+        // the other conditions are then not used.
+        Condition recordIdCondition = where.findCondition(Identifier.RECORDID);
+        if (recordIdCondition != null) {
+            urlBuffer.append("&-recid=");
+            urlBuffer.append(encodeUrlValue(recordIdCondition.getValue().getString()));
+            Condition modIdCondition = where.findCondition(Identifier.MODID);
+            if (modIdCondition != null) {
+                urlBuffer.append("&-modid=");
+                urlBuffer.append(encodeUrlValue(modIdCondition.getValue().getString()));
+            }
+        } else {
+            // Connective 0 joins the conditions with AND; any other value joins them with OR.
+            if (where.getConnective() == 0) {
+                urlBuffer.append("&-lop=AND");
+            } else {
+                urlBuffer.append("&-lop=OR");
+            }
+            int cnt = where.conditionCount();
+            for (int i = 1; i <= cnt; i++) {
+                Condition condition = where.getCondition(i);
+                String searchText = condition.getValue().getString();
+                urlBuffer.append("&-op=");
+                // Each condition adds an -op field and then a name=value pair. Operator 0 is an
+                // exact match, written as "bw" with "==" placed before the value, so "abc" is sent
+                // as "==abc". Operators 7 and 8 ignore the condition value and search for "=" and
+                // "*". An operator outside 0 to 8 leaves -op with no value.
+                switch (condition.getOperator()) {
+                    case 0:
+                        urlBuffer.append("bw");
+                        searchText = new StringBuffer().append("==").append(searchText).toString();
+                        break;
+                    case 1:
+                        urlBuffer.append("neq");
+                        break;
+                    case 2:
+                        urlBuffer.append("cn");
+                        break;
+                    case 3:
+                        urlBuffer.append("gt");
+                        break;
+                    case 4:
+                        urlBuffer.append("gte");
+                        break;
+                    case 5:
+                        urlBuffer.append("lt");
+                        break;
+                    case 6:
+                        urlBuffer.append("lte");
+                        break;
+                    case 7:
+                        urlBuffer.append("bw");
+                        searchText = "=";
+                        break;
+                    case 8:
+                        urlBuffer.append("bw");
+                        searchText = "*";
+                        break;
+                }
+                urlBuffer.append('&');
+                urlBuffer.append(encodeUrlValue(condition.getName().getKey()));
+                urlBuffer.append('=');
+                urlBuffer.append(encodeUrlValue(searchText));
+            }
+        }
+        return urlBuffer.toString();
+    }
+
+    /**
+     * Builds a new-record query from an INSERT. Values are matched to columns by the same 1-based
+     * index.
+     */
+    public static String buildNewRecordUrl(InsertStatement node) throws FmException {
+        StringBuffer urlBuffer = new StringBuffer();
+        urlBuffer.append("-db=");
+        String dbName = node.getTable().getKey();
+        urlBuffer.append(encodeUrlValue(dbName));
+        if (node.getLayout() != null) {
+            String layout = node.getLayout().getKey();
+            urlBuffer.append("&-lay=");
+            urlBuffer.append(encodeUrlValue(layout));
+        }
+        int columnCount = node.getColumnCount();
+        for (int i = 1; i <= columnCount; i++) {
+            String columnName = node.getColumn(i).getKey();
+            // Related fields, those whose name contains "::", get ".0" added unless it is already
+            // there. For example "Orders::Qty" is sent as "Orders::Qty.0".
+            if (columnName.indexOf("::") != -1 && !columnName.endsWith(".0")) {
+                columnName = new StringBuffer().append(columnName).append(".0").toString();
+            }
+            String columnValue = node.getValue(i).getString();
+            urlBuffer.append('&');
+            urlBuffer.append(encodeUrlValue(columnName));
+            urlBuffer.append('=');
+            // A null value is sent as an empty field ("name=") so the column is still part of the
+            // request.
+            if (columnValue != null) {
+                urlBuffer.append(encodeUrlValue(columnValue));
+            }
+        }
+        urlBuffer.append("&-format=-fmp_xml&-new=");
+        return urlBuffer.toString();
+    }
+
+}

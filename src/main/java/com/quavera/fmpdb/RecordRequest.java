@@ -1,0 +1,291 @@
+package com.quavera.fmpdb;
+
+import app.lexer.CallStatement;
+import app.lexer.DeleteStatement;
+import app.lexer.Identifier;
+import app.lexer.InsertStatement;
+import app.lexer.SelectStatement;
+import app.lexer.Statement2;
+import app.lexer.UpdateStatement;
+
+import java.sql.Date;
+import java.sql.SQLException;
+import java.sql.Time;
+import java.text.SimpleDateFormat;
+
+/*
+ * This class runs parsed SQL statements as FileMaker requests.
+ */
+class RecordRequest extends FmpRequest
+{
+    /**
+     * Loaded once from the server by ensureFormats and cleared by reset, so the next date or time
+     * setter fetches them again.
+     */
+    private SimpleDateFormat timeFormat;
+    private SimpleDateFormat dateFormat;
+    private Statement2 request;
+
+    public void setDate(int column, Date date)
+            throws FMPException
+    {
+        ensureFormats();
+        if(dateFormat != null)
+            setField(column, dateFormat.format(date));
+    }
+
+    public void setField(int column, String text)
+            throws FMPException
+    {
+        if(request == null)
+            throw new FMPException(3);
+        try
+        {
+        	// An out-of-range parameter index is reported as status 102.
+        	request.setParameter(column, text);
+        }
+        catch(IndexOutOfBoundsException noMemory)
+        {
+            throw new FMPException(102);
+        }
+    }
+
+    public void reset()
+            throws FMPException
+    {
+        dateFormat = null;
+        timeFormat = null;
+        super.reset();
+    }
+
+    public boolean execute()
+            throws FMPException
+    {
+        // INSERT, UPDATE and DELETE run as a count and return false. SELECT and CALL build a
+        // result and return true.
+        if(request == null && getQuery() == null)
+            throw new FMPException(5);
+        if(request != null)
+        {
+            if(isSimpleRequest(request))
+            {
+                getRecordCount();
+                return false;
+            }
+            executeForResult();
+            return true;
+        }
+        
+        return super.execute();
+    }
+
+    RecordRequest(ServerConnection connection)
+            throws FMPException
+    {
+        super(connection);
+        timeFormat = null;
+        dateFormat = null;
+        request = null;
+    }
+
+    RecordRequest(ServerConnection connection, String query)
+            throws FMPException
+    {
+        super(connection);
+        timeFormat = null;
+        dateFormat = null;
+    	request = null;
+        setQuery(query);
+    }
+
+    RecordRequest(ServerConnection connection, Statement2 request)
+            throws FMPException
+    {
+        super(connection);
+        timeFormat = null;
+        dateFormat = null;
+    	this.request = request;
+    }
+
+    private FmpResultSource executeCall()
+            throws FMPException
+    {
+        return runQuery(FmQueryBuilder.buildDbCommandUrl((CallStatement)request));
+    }
+
+    public FmpResultSource executeForResult()
+            throws FMPException
+    {
+        if(request == null && getQuery() == null)
+            throw new FMPException(5);
+        if(request != null)
+        {
+            // Only SELECT and CALL produce a result here. Any other statement falls through to
+            // status 5 with the statement text.
+            if (!isSimpleRequest(request))
+                if(request instanceof SelectStatement)
+                {
+                    // result is read only after executeCommand returns, so it holds what the task
+                    // produced.
+                    executeCommand(new CommandTask(this));
+                    return result;
+                }
+                else if(request instanceof CallStatement)
+                    return executeCall();
+            throw new FMPException(5, request.toString());
+        }
+        return super.executeForResult();
+    }
+
+    public int getRecordCount()
+            throws FMPException
+    {
+        if(request == null && getQuery() == null)
+            throw new FMPException(5);
+        
+        if(request != null)
+        {
+            // Only UPDATE, INSERT and DELETE give a count. SELECT and CALL reach the status 5
+            // below.
+            if (isSimpleRequest(request))
+                if(request instanceof UpdateStatement)
+                {
+                    executeCommand(new BatchEditThread(this));
+                    return lastRecordId;
+                }
+                else if(request instanceof InsertStatement)
+                    return executeInsert();
+                else if(request instanceof DeleteStatement)
+                {
+                    executeCommand(new DeleteRecordsTask(this));
+                    return lastRecordId;
+                }
+            throw new FMPException(5, request.toString());
+        }
+        return super.getRecordCount();
+    }
+
+    private static boolean isSimpleRequest(Statement2 request)
+    {
+        return !(request instanceof SelectStatement) && !(request instanceof CallStatement);
+    }
+
+    public void setQuery(String query)
+            throws FMPException
+    {
+        try
+        {
+            if(query == null)
+                throw new FMPException(5);
+            // Queries with parameters keep their raw text and drop any parsed statement. Others
+            // are parsed, and a parse failure becomes status 5 with the query text.
+            if(hasParameter(query))
+            {
+            	request = null;
+                super.setQuery(query);
+            }
+            else
+            {
+                request = Statement2.parse(query);
+            }
+        }
+        catch(SQLException p)
+        {
+            throw new FMPException(5, query);
+        }
+    }
+
+    private void ensureFormats()
+            throws FMPException
+    {
+        // Either format being set skips the lookup, so the server is asked once until reset.
+        if(dateFormat != null || timeFormat != null)
+            return;
+        FMPCommand query = connection.createRequest();
+        // Asks for zero records so only the layout's metadata comes back.
+        query.setQuery("-db=" + FmpRequest.urlEncode(getDatabaseName()) + "&-format=-fmp_xml&-max=0&-find=");
+        FmpResultSource rs = query.executeForResult();
+        dateFormat = new SimpleDateFormat(rs.getMetadata().getDateFormat());
+        timeFormat = new SimpleDateFormat(rs.getMetadata().getTimeFormat());
+    }
+
+    /**
+     * Clear query.
+     */
+    public void clearQuery()
+        throws FMPException
+    {
+        if(request != null)
+            request.clearParameters();
+        else
+            super.clearQuery();
+    }
+
+    Statement2 getRequest()
+    {
+        return request;
+    }
+
+    private int executeInsert()
+            throws FMPException
+    {
+        return create(FmQueryBuilder.buildNewRecordUrl((InsertStatement)request));
+    }
+
+    public void setTime(int column, Time time)
+            throws FMPException
+    {
+        ensureFormats();
+        if(timeFormat != null)
+            setField(column, timeFormat.format(time));
+    }
+
+    /**
+     * null when there is no parsed statement or it names no table.
+     */
+    private String getDatabaseName()
+    {
+        String database = null;
+        if(request != null)
+        {
+            Identifier identifier = null;
+            if(request instanceof SelectStatement)
+                identifier = ((SelectStatement)request).getFrom();
+            else if(request instanceof InsertStatement)
+                identifier = ((InsertStatement)request).getTable();
+            else if(request instanceof UpdateStatement)
+                identifier = ((UpdateStatement)request).getTable();
+            else if(request instanceof DeleteStatement)
+                identifier = ((DeleteStatement)request).getTable();
+            if(identifier != null)
+                database = identifier.getKey();
+        }
+        return database;
+    }
+
+    /**
+     * Valid only for SELECT or CALL with index from 1 to the found total. Other statements give
+     * status 3; an index out of range gives 503.
+     */
+    public FmpResultSource getRecord(int index, int fetchSize)
+            throws FMPException
+    {
+        if(request != null && !isSimpleRequest(request))
+        {
+            if(index > 0 && index <= result.getRecordId())
+            {
+                // A new request with the same statement, so this request's result stays unchanged.
+                RecordRequest pinpoint = new RecordRequest(connection, request);
+                pinpoint.setLimit(fetchSize);
+                pinpoint.setPosition(fetchSize);
+                // The 1-based index is passed as index - 1, e.g. index 1 gives 0.
+                pinpoint.setTimeout(index - 1);
+                return pinpoint.executeForResult();
+            }
+        }
+        else
+            throw new FMPException(3);
+        throw new FMPException(503);
+    }
+
+}

@@ -1,0 +1,384 @@
+package com.quavera.fmpdb;
+
+import java.io.InputStream;
+import java.util.Vector;
+
+/**
+ * The object is returned when a FileMaker query finishes. It contains results from
+ * a FileMaker database in a scrollable format.
+ */
+public class RecordSet implements FmpResultSource
+{
+	private FMPCommand session;
+	private FieldMetaData metaData;
+	private Vector rows;
+	private int currentRow;
+	private FieldBuffer currentRecord;
+	private FieldBuffer fetchedRecord;
+	private FieldBuffer newRecord;
+	private FieldBuffer pendingRecord;
+	private int errorCode;
+	private int totalRowCount;
+	private int fetchSize;
+	/**
+	 * Row number of rows.elementAt(0), counted from 1. totalRowCount -1 means unknown.
+	 */
+	private int firstRowIndex;
+	
+	/**
+	 * Returns the status code set by setErrorCode, not a column count. BackgroundTask checks this
+	 * value.
+	 */
+	public int getColumnCount() 
+	{
+				return errorCode;
+	}
+
+	public int getFoundCount() 
+			throws FMPException
+	{
+		return rows.size();
+	}
+
+	/**
+	 * Uses the server total when known, otherwise the number of rows loaded so far.
+	 */
+	public int getRecordId() 
+			throws FMPException
+	{
+		if(totalRowCount != -1)
+			return totalRowCount;
+		return getFoundCount();
+	}
+
+	public int getCount() 
+	{
+		return fetchSize;
+	}
+
+	public void seek(int length) 
+			throws FMPException
+	{
+		if (length < 0)
+           throw new FMPException(503);
+		fetchSize = length;
+	}
+
+	public void rewindColumns() 
+			throws FMPException
+	{
+		// Only while the new record is current: it is stamped with the session's count, marked
+		// type 0, appended, and a fresh buffer takes its place.
+		if (currentRecord == newRecord)
+		{
+			int rowCount = session.countRecords(this);
+			newRecord.setFlags(rowCount);
+			newRecord.setDefaultType(0);
+			rows.addElement(newRecord);
+			newRecord = new FieldBuffer(metaData.getFieldCount());
+			setCurrentRecord(newRecord);
+		}
+	}
+
+	public boolean isValid() 
+	{
+		if (currentRecord == newRecord) 
+			return true;
+		return false;
+	}
+
+	public void setText(int field, int instance,  String value)
+	       throws FMPException
+	{
+		if (currentRecord == null)
+               return;
+		// The first edit of a fetched row copies it into pendingRecord. nextColumn later stores
+		// that copy back into rows.
+		if (currentRecord == fetchedRecord && pendingRecord == null) 
+			pendingRecord = (FieldBuffer) fetchedRecord.clone();
+		currentRecord.setValue(field, instance, value);
+	}
+
+	public void rewind() 
+	{
+	}
+
+	public void setColumnNames(int field, String[] values) 
+			throws FMPException
+	{
+		if (currentRecord == null)
+			return;
+		if (currentRecord == fetchedRecord && pendingRecord == null)
+			pendingRecord = (FieldBuffer) fetchedRecord.clone();
+		currentRecord.setValues(field, values);
+	}
+
+	public void beginRows() 
+	{
+		// Repeated calls keep values already set on the new record.
+		if (currentRecord != newRecord)
+		{
+			newRecord.clear();
+			setCurrentRecord(newRecord);
+		}
+	}
+
+	public void endRows() 
+	{
+		setCurrentRecord(fetchedRecord);
+	}
+
+	public void nextRow()
+			throws FMPException 
+    {
+		session.setResult(this);
+	}
+
+	public void finish() 
+			throws FMPException 
+	{
+		session.addResult(this);
+		currentRecord.setDefaultType(1);
+		pendingRecord = null;
+	}
+
+	public FMPCommand getConnection() 
+	  throws FMPException
+	{
+		return session;
+	}
+
+	public InputStream getContainerStream(int field, int instance)
+			throws FMPException 
+	{
+		return session.getStream(getText(field, instance));
+	}
+
+	public int getRowCount()
+	{
+		return currentRecord.getFlags();
+	}
+
+	public int getErrorCode() 
+	{
+		return currentRecord.getCursor();
+	}
+
+	public boolean hasMore() 
+			throws FMPException 
+	{
+		if (currentRecord == fetchedRecord) 
+		{
+			// Default type is 0 after rewindColumns, 1 after finish and 2 after flush. The three
+			// checks test only a fetched row.
+			if (currentRecord.getDefaultType() != 0)
+				return false;
+           return true;
+		}
+		return false;
+	}
+	
+	public void nextColumn() 
+			throws FMPException
+	{
+		if (pendingRecord != null)
+        {
+			// Index inside the loaded window, e.g. row 12 with firstRowIndex 11 is element 1.
+			rows.setElementAt(pendingRecord, currentRow - firstRowIndex);
+            fetchedRecord = pendingRecord;
+            setCurrentRecord(fetchedRecord);
+        }
+	}
+
+	public int getColumnType(int field) 
+			throws FMPException 
+	{
+		return currentRecord.getValueCount(field);
+	}
+
+	public boolean hasMore_() 
+			throws FMPException 
+	{
+		if (currentRecord == fetchedRecord) 
+		{
+			if (currentRecord.getDefaultType() != 1)
+				return false;
+	            return true;
+		}
+		return false;
+	}
+
+	public FieldMetaData getMetadata() 
+	{
+		return metaData;
+	}
+
+	public void setModCount(int rowCount) 
+	{
+		currentRecord.setCursor(rowCount);
+	}
+
+	public void setRecordId(int flags) 
+	{
+		currentRecord.setFlags(flags);
+	}
+
+	public void setTotalRowCount(int rowCount) 
+	{
+		totalRowCount = rowCount;
+	}
+
+	public int getModCount()
+    {
+        return currentRow;
+    }
+
+	public boolean isEndOfData() 
+			throws FMPException 
+	{
+		if (currentRecord == fetchedRecord) 
+		{
+			if (currentRecord.getDefaultType() != 2)
+				return false;
+			return true;
+		}
+      return false;
+	}
+
+	public void flush() 
+			throws FMPException
+	{
+		if (currentRecord == fetchedRecord)
+        {
+			session.setRecords(this);
+           currentRecord.setDefaultType(2);
+        }	
+	}
+
+	public void setErrorCode(int status) 
+	{
+		errorCode = status;
+	}
+
+	public String getText(int field, int instance) 
+			throws FMPException 
+	{
+		return currentRecord.getValue(field, instance);
+	}
+
+	public String[] getChoices(int field) 
+			throws FMPException
+	{
+		return currentRecord.getValues(field);
+	}
+
+	public void appendNewRecord() 
+			throws FMPException 
+	{
+		if (currentRecord == newRecord)
+        {
+			rows.addElement(newRecord);
+			newRecord = new FieldBuffer(metaData.getFieldCount());
+			setCurrentRecord(newRecord);
+		}
+	}
+
+	private void setCurrentRecord(FieldBuffer record)
+	{
+		currentRecord = record;
+		// Switching records always drops any uncommitted copy.
+		pendingRecord = null;
+	}
+
+	/**
+	 * Moves to a row and returns true only when one is current. Negative values count back from
+	 * the end, e.g. with 10 rows -1 is row 10 and -2 is row 9.
+	 */
+	public boolean isColumnEmpty(int row) 
+    	throws FMPException
+    {
+		boolean createdRow = false;
+		int foundSetCount = getRecordId();
+		int rowNum;
+		// Negative positions count back from the last row.
+        if(row < 0)
+            rowNum = foundSetCount + (row + 1);
+        else
+            rowNum = row;
+        // Cleared first, so a move out of range leaves no current record.
+        fetchedRecord = null;
+        if(rowNum < 1 || foundSetCount == 0) {
+
+        	// Before the first row, or an empty set, positions at 0.
+        	currentRow = 0;
+        }
+        else if(rowNum > foundSetCount || session != null
+                && session.getResultCode() != 0
+                && rowNum > session.getResultCode())
+        {
+        	// Past the end, or past the session's nonzero result code, positions at total + 1.
+        	currentRow = foundSetCount + 1;
+        } 
+        else {
+        	// A row outside the loaded window replaces the window with fetchSize rows starting at
+        	// rowNum.
+        	if(rowNum < firstRowIndex || rowNum > (firstRowIndex + rows.size() - 1))
+        		loadRows(rowNum, fetchSize);
+        	fetchedRecord = (FieldBuffer)rows.elementAt(rowNum - firstRowIndex);
+        	currentRow = rowNum;
+        	createdRow = true;
+        }
+        setCurrentRecord(fetchedRecord);
+        return createdRow;
+	}
+
+	public RecordSet(FMPCommand connection, FieldMetaData metaData)
+		throws FMPException
+	{
+		currentRow = 0;
+		fetchedRecord = null;
+		newRecord = null;
+		pendingRecord = null;
+		totalRowCount = -1;
+		fetchSize = 0;
+		firstRowIndex = 1;
+		session = connection;
+	    this.metaData = metaData;
+	    rows = new Vector();
+	    newRecord = new FieldBuffer(this.metaData.getFieldCount());
+	    // No current record until a row is chosen. setText ignores edits, and getRowCount throws
+	    // NullPointerException.
+	    currentRecord = fetchedRecord;
+	    if(session != null)
+	    fetchSize = session.getFoundCount();
+	}
+	
+	/**
+	 * Fetches count rows from position, takes the total from that fetch, and replaces every loaded
+	 * row. Single-value columns copy one value; others copy all values.
+	 */
+	private void loadRows(int position, int count)
+			throws FMPException
+	{
+		int subrowIndex = 1;
+		int columnCount = metaData.getFieldCount();
+		FmpResultSource result = session.getRecord(position, count);
+		setTotalRowCount(result.getRecordId());
+		rows.removeAllElements();
+		while(result.isColumnEmpty(subrowIndex++)) 
+		{
+			FieldBuffer row = new FieldBuffer(columnCount, result.getRowCount());
+			row.setCursor(result.getErrorCode());
+			rows.addElement(row);
+			for(int index = 1; index <= columnCount; index++)
+			if(result.getColumnType(index) == 1)
+				row.setValue(index, 1, result.getText(index, 1));
+			else
+				row.setValues(index, result.getChoices(index));
+		}
+		// Leaves no current record; the caller picks the row afterwards.
+		fetchedRecord = null;
+		currentRecord = fetchedRecord;
+		firstRowIndex = position;
+	 }
+}

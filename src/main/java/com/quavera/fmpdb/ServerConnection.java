@@ -1,0 +1,45 @@
+package com.quavera.fmpdb;
+
+import java.io.InputStream;
+
+/**
+ * The ServerConnection interface provides a connection to the FileMaker
+ * server so that requests can be created.
+ */
+public interface ServerConnection
+{
+
+    public abstract void disconnect()
+        throws FMPException;
+
+    public abstract void authenticate(String userName, String password)
+        throws FMPException;
+
+    /**
+     * RecordRequest uses this for its separate metadata lookup.
+     */
+    public abstract FMPCommand createRequest()
+        throws FMPException;
+    
+    public abstract ServerInfo getServerInfo()
+        throws FMPException;
+
+    /**
+     * Passed to the XML parser as the character encoding of each response.
+     */
+    public abstract String getEncoding()
+        throws FMPException;
+
+    public abstract String getHostName()
+        throws FMPException;
+
+    public abstract boolean isSecure()
+        throws FMPException;
+
+    /**
+     * BackgroundTask buffers the returned stream and closes it itself.
+     */
+    public abstract InputStream openStream(String query)
+        throws FMPException;
+
+}

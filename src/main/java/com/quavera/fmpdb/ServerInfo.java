@@ -1,0 +1,138 @@
+package com.quavera.fmpdb;
+
+/** 
+ * The ServerInfo interface holds a collection of information
+ * about a FileMaker Server.
+ */
+public interface ServerInfo
+    
+{
+
+/**
+ * Returns the database names as a result set.
+ *
+ * @return Result set of strings.
+ */
+public FmpResultSource getDatabaseNames()
+
+    throws FMPException;
+    
+    
+/**
+ * Returns the layout names as a result set.
+ *
+ * @return Result set of strings.
+ */
+public FmpResultSource getLayoutNames()
+
+    throws FMPException;    
+    
+/**
+ * Returns the name of the server.
+ *
+ * @return The server name.
+ */
+public String getServerName()
+
+    throws FMPException;    
+
+    
+/**
+ * Returns the product name of the server.
+ *
+ * @return The product name.
+ */
+public String getProductName()
+
+    throws FMPException;    
+
+/**
+ * Returns the connection this object belongs to.
+ *
+ * @return The ServerConnection object.
+ */
+public ServerConnection getConnection()
+    
+    throws FMPException;    
+
+
+/**
+ * Returns the version number of the server.
+ *
+ * @return The version number.
+ */
+public int getVersion()
+    
+    throws FMPException;    
+    /**
+ * Returns the metadata of the specified layout.
+ *
+ * @param database Database in which the layout resides.
+ * @param layout Layout whose metadata you want.
+ *
+ * @return A FMPLayoutMetaData object.
+ */
+public FMPLayoutMetaData getLayoutMetaData(String database, String layout)
+
+    throws FMPException;    
+
+    
+/**
+ * Returns the records of the specified layout.
+ *
+ * @param layout Layout whose records you want.
+ *
+ * @return A result set.
+ */
+public FmpResultSource getLayoutRecords(String layout)
+    
+    throws FMPException;    
+
+    
+   
+/**
+ * Returns the scripts in the specified database.
+ *
+ * @param database Database whose scripts you want to retrieve.
+ *
+ * @return Result set of strings.
+ */
+public FmpResultSource getScripts(String database)
+    
+    throws FMPException;    
+
+    
+/**
+ * Returns the layouts in the specified database.
+ *
+ * @param database Database whose layouts you want to retrieve.
+ *
+ * @return Result set of strings.
+ */
+public FmpResultSource getLayouts(String database)
+    
+    throws FMPException;    
+
+    
+    
+/**
+ * Returns the language setting of the server.
+ *
+ * @return The language string.
+ */
+public String getLanguage()
+
+    throws FMPException;    
+
+
+ /**
+ * Returns the table names as a result set.
+ *
+ * @return Result set of strings.
+ */
+
+public FmpResultSource getTableNames()
+
+    throws FMPException;  
+
+}
