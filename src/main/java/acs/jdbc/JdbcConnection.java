@@ -1,4 +1,4 @@
-package app.jdbc;
+package acs.jdbc;
 
 import java.sql.CallableStatement;
 import java.sql.Connection;

@@ -1,4 +1,4 @@
-package app.jdbc;
+package acs.jdbc;
 
 import java.sql.Connection;
 import java.sql.DriverManager;

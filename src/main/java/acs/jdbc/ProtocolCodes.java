@@ -1,4 +1,4 @@
-package app.jdbc;
+package acs.jdbc;
 
 /**
  * Numeric message codes used by the protocol. Each constant's name matches its value.

@@ -1,4 +1,4 @@
-package app.jdbc;
+package acs.jdbc;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;

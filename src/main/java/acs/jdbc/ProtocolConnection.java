@@ -1,4 +1,4 @@
-package app.jdbc;
+package acs.jdbc;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;

@@ -1,4 +1,4 @@
-package app.jdbc;
+package acs.jdbc;
 
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
