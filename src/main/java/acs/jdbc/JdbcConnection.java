@@ -41,7 +41,7 @@ public class JdbcConnection
   private boolean closed2;
   private boolean autoCommit;
   private boolean readOnly = false;
-  private JdbcDatabaseMetaData metaData;
+  private AccessDatabaseMetaData metaData;
   private ProtocolConnection primaryProtocol;
 
   int protocolIndex;
@@ -421,7 +421,7 @@ public class JdbcConnection
       this.catalog = databaseName;
       this.firstProtocolUsed = false;
       // Metadata is taken from the first protocol and kept for the life of the connection.
-      this.metaData = ((JdbcDatabaseMetaData)this.primaryProtocol.getMetaData());
+      this.metaData = ((AccessDatabaseMetaData)this.primaryProtocol.getMetaData());
       this.protocols.addElement(this.primaryProtocol);
     } else {
       this.closed2 = true;

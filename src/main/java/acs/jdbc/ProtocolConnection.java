@@ -245,11 +245,11 @@ class ProtocolConnection
 		for(int i=0;i < 4;i++)
 			countBytes[i] = dataArray[i];
 
-		updateCount = Utils.readInt(countBytes);
+		updateCount = BinaryDecoder.readInt(countBytes);
 		return true;
 	}
 
-	private synchronized boolean readResponse(JDBCStatement con)throws SQLException
+	private synchronized boolean readResponse(JdbcStatement con)throws SQLException
 	{
 		int x=-1;
 		
@@ -415,7 +415,7 @@ class ProtocolConnection
 			bLength[0] = header[2];
 			bLength[1] = header[3];
 			
-			packetLength = Utils.readShort(bLength);
+			packetLength = BinaryDecoder.readShort(bLength);
 			
 			packetStatus = header[4];
 			ackFlag      = false;
@@ -501,7 +501,7 @@ class ProtocolConnection
 	}	
 	
 	
-	public synchronized boolean executeQuery(String query,JDBCStatement con) throws SQLException
+	public synchronized boolean executeQuery(String query,JdbcStatement con) throws SQLException
 	{
 		
 		resetState();
@@ -571,7 +571,7 @@ class ProtocolConnection
 			{
 				recordBuff = getNextBytes(4);
 				
-				dataObj = new Integer(Utils.readInt(recordBuff));
+				dataObj = new Integer(BinaryDecoder.readInt(recordBuff));
 				rowValues.addElement(dataObj);
 			}
 	
@@ -581,7 +581,7 @@ class ProtocolConnection
 			{
 				recordBuff = getNextBytes(8);
 				
-				dataObj = new Double(Utils.readDouble(recordBuff));
+				dataObj = new Double(BinaryDecoder.readDouble(recordBuff));
 				rowValues.addElement(dataObj);
 			}
 			break;
@@ -607,7 +607,7 @@ class ProtocolConnection
 			{	
 				recordBuff = getNextBytes(4);
 				
-				dataObj = new Float(Utils.readFloat(recordBuff));
+				dataObj = new Float(BinaryDecoder.readFloat(recordBuff));
 				rowValues.addElement(dataObj);
 			}		
 			break;
@@ -616,7 +616,7 @@ class ProtocolConnection
 			{	
 				recordBuff = getNextBytes(8);
 				
-				dataObj = new Double(Utils.readDouble(recordBuff));
+				dataObj = new Double(BinaryDecoder.readDouble(recordBuff));
 				rowValues.addElement(dataObj);
 			}		
 			break;
@@ -637,7 +637,7 @@ class ProtocolConnection
 				//A four byte length followed by the data
 				int lengthOfLength;
 				recordBuff = getNextBytes(4);
-				lengthOfLength = Utils.readInt(recordBuff);
+				lengthOfLength = BinaryDecoder.readInt(recordBuff);
 				recordBuff = getNextBytes(lengthOfLength);
 					dataObj = new String(recordBuff);
 					rowValues.addElement(dataObj);
@@ -648,7 +648,7 @@ class ProtocolConnection
 			{
 				recordBuff = getNextBytes(2);
 			
-				dataObj = new Integer(Utils.readShort(recordBuff));
+				dataObj = new Integer(BinaryDecoder.readShort(recordBuff));
 				rowValues.addElement(dataObj);		
 			}
 			break;
@@ -663,7 +663,7 @@ class ProtocolConnection
 			case 23:	/* timestamp */
 			{
 				recordBuff = getNextBytes(8);
-				java.sql.Timestamp timeStamp = Utils.readTimestamp(recordBuff);
+				java.sql.Timestamp timeStamp = BinaryDecoder.readTimestamp(recordBuff);
 				
 				rowValues.addElement(timeStamp);
 			}	
@@ -784,7 +784,7 @@ class ProtocolConnection
 		
 		else
 		{
-			DatabaseMetaData jdbcMetaData = new ProtocolDatabaseMetaData(this,loginData);
+			DatabaseMetaData jdbcMetaData = new AccessDatabaseMetaData(this,loginData);
 			return jdbcMetaData;	
 		}
 	
