@@ -430,16 +430,16 @@ public class JdbcConnection
     }
   }
 
-  public CallableStatement prepareCall2(String sql, int resultSetType, int resultSetConcurrency)
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
   {
     return null;
   }
 
-  public PreparedStatement prepareStatement2(String sql, int resultSetType, int resultSetConcurrency)
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
   {
     return null;
   }
-  public Statement createStatement2(int resultSetType, int resultSetConcurrency) {
+  public Statement createStatement(int resultSetType, int resultSetConcurrency) {
     return null;
   }
 }

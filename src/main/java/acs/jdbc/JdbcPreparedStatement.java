@@ -36,27 +36,27 @@ class JdbcPreparedStatement
 	protected String sqlTemplate;
 
 	public
-	ResultSetMetaData metaDataOrNull()
+	ResultSetMetaData getMetaData()
 			throws SQLException {
 		return null;
 	}
 
-	public void clearBatchStub() throws SQLException {
+	public void addBatch() throws SQLException {
 	}
 
-	public void setCharacterStreamStub(int parameterIndex, Reader reader, int length) {
+	public void setCharacterStream(int parameterIndex, Reader reader, int length) {
 	}
 
-	public void setDateCalendarStub(int parameterIndex, Date value, Calendar calendar) {
+	public void setDate(int parameterIndex, Date value, Calendar calendar) {
 	}
 
-	public void setRefStub(int parameterIndex, int type, String name) throws SQLException {
+	public void setNull(int parameterIndex, int type, String name) throws SQLException {
 	}
 
-	public void setTimeCalendarStub(int parameterIndex, Time value, Calendar calendar) {
+	public void setTime(int parameterIndex, Time value, Calendar calendar) {
 	}
 
-	public void setTimestampCalendarStub(int parameterIndex, Timestamp value, Calendar calendar) {
+	public void setTimestamp(int parameterIndex, Timestamp value, Calendar calendar) {
 	}
 
 	public void setTimestampCalendarAltStub(int parameterIndex, Timestamp value, Calendar calendar) {

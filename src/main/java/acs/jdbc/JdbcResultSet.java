@@ -36,7 +36,7 @@ class JdbcResultSet
 	public int concurCode1007 = 1007;
 	public int concurCode1008 = 1008;
 	/**
-	 * Not read by any method here; getFetchSizeStub returns 0 regardless of this value.
+	 * Not read by any method here; getFetchSize returns 0 regardless of this value.
 	 */
 	public int fetchSize = 1000;
 	/**
@@ -69,140 +69,140 @@ class JdbcResultSet
 			throw new SQLException("Function not valid, ResultSet is closed.");
 	}
 
-	public void beforeFirstMark() throws SQLException {
+	public void beforeFirst() throws SQLException {
 	}
 
-	public void afterLastMark() throws SQLException {
+	public void afterLast() throws SQLException {
 	}
 
-	public void clearWarningsStub() throws SQLException {
+	public void refreshRow() throws SQLException {
 	}
 
-	public void markUpdated() throws SQLException {
+	public void moveToCurrentRow() throws SQLException {
 	}
 
-	public void markDeleted() throws SQLException {
+	public void deleteRow() throws SQLException {
 	}
 
-	public void insertRowStub() throws SQLException {
+	public void insertRow() throws SQLException {
 	}
 
-	public void updateRowStub() throws SQLException {
+	public void updateRow() throws SQLException {
 	}
 
-	public void setNamedObject(String columnName, Object value) throws SQLException {
+	public void updateObject(String columnName, Object value) throws SQLException {
 	}
 
-	public void setNamedObjectScaled(String columnName, Object value, int scale) throws SQLException {
+	public void updateObject(String columnName, Object value, int scale) throws SQLException {
 	}
 
-	public void setNamedCharacterStream(String columnName, Reader reader, int length) throws SQLException {
+	public void updateCharacterStream(String columnName, Reader reader, int length) throws SQLException {
 	}
 
-	public void setNamedAsciiStream(String columnName, InputStream stream, int length) throws SQLException {
+	public void updateAsciiStream(String columnName, InputStream stream, int length) throws SQLException {
 	}
 
-	public void setNamedBinaryStream(String columnName, InputStream stream, int length) throws SQLException {
+	public void updateBinaryStream(String columnName, InputStream stream, int length) throws SQLException {
 	}
 
-	public void setNamedTimestamp(String columnName, Timestamp value) {
+	public void updateTimestamp(String columnName, Timestamp value) {
 	}
 
-	public void setNamedTime(String columnName, Time value) throws SQLException {
+	public void updateTime(String columnName, Time value) throws SQLException {
 	}
 
-	public void setNamedDate(String columnName, Date value) throws SQLException {
+	public void updateDate(String columnName, Date value) throws SQLException {
 	}
 
-	public void setNamedBytes(String columnName, byte[] value) throws SQLException {
+	public void updateBytes(String columnName, byte[] value) throws SQLException {
 	}
 
-	public void setNamedString(String columnName, String value) throws SQLException {
+	public void updateString(String columnName, String value) throws SQLException {
 	}
 
-	public void setNamedBigDecimal(String columnName, BigDecimal value) throws SQLException {
+	public void updateBigDecimal(String columnName, BigDecimal value) throws SQLException {
 	}
 
-	public void setNamedDouble(String columnName, double value) throws SQLException {
+	public void updateDouble(String columnName, double value) throws SQLException {
 	}
 
-	public void setNamedFloat(String columnName, float value) throws SQLException {
+	public void updateFloat(String columnName, float value) throws SQLException {
 	}
 
-	public void setNamedLong(String columnName, long value) throws SQLException {
+	public void updateLong(String columnName, long value) throws SQLException {
 	}
 
-	public void setNamedInt(String columnName, int value) throws SQLException {
+	public void updateInt(String columnName, int value) throws SQLException {
 	}
 
-	public void setNamedShort(String columnName, short value) throws SQLException {
+	public void updateShort(String columnName, short value) throws SQLException {
 	}
 
-	public void setNamedByte(String columnName, byte value) throws SQLException {
+	public void updateByte(String columnName, byte value) throws SQLException {
 	}
 
-	public void setNamedBoolean(String columnName, boolean value) throws SQLException {
+	public void updateBoolean(String columnName, boolean value) throws SQLException {
 	}
 
-	public void setNamedNull(String columnName) throws SQLException {
+	public void updateNull(String columnName) throws SQLException {
 	}
 
-	public void setIndexedObject(int columnIndex, Object value) throws SQLException {
+	public void updateObject(int columnIndex, Object value) throws SQLException {
 	}
 
-	public void setIndexedObjectScaled(int columnIndex, Object value, int scale) throws SQLException {
+	public void updateObject(int columnIndex, Object value, int scale) throws SQLException {
 	}
 
-	public void setIndexedCharacterStream(int columnIndex, Reader reader, int length) throws SQLException {
+	public void updateCharacterStream(int columnIndex, Reader reader, int length) throws SQLException {
 	}
 
-	public void setIndexedAsciiStream(int columnIndex, InputStream stream, int length) throws SQLException {
+	public void updateAsciiStream(int columnIndex, InputStream stream, int length) throws SQLException {
 	}
 
-	public void setIndexedBinaryStream(int columnIndex, InputStream stream, int length) throws SQLException {
+	public void updateBinaryStream(int columnIndex, InputStream stream, int length) throws SQLException {
 	}
 
-	public void setIndexedTimestamp(int columnIndex, Timestamp value) throws SQLException {
+	public void updateTimestamp(int columnIndex, Timestamp value) throws SQLException {
 
 	}
 
-	public void setIndexedTime(int columnIndex, Time value) throws SQLException {
+	public void updateTime(int columnIndex, Time value) throws SQLException {
 	}
 
-	public void setIndexedDate(int columnIndex, Date value) throws SQLException {
+	public void updateDate(int columnIndex, Date value) throws SQLException {
 	}
 
-	public void setIndexedBytes(int columnIndex, byte[] value) throws SQLException {
+	public void updateBytes(int columnIndex, byte[] value) throws SQLException {
 	}
 
-	public void setIndexedString(int columnIndex, String value) throws SQLException {
+	public void updateString(int columnIndex, String value) throws SQLException {
 	}
 
-	public void setIndexedBigDecimal(int columnIndex, BigDecimal value) throws SQLException {
+	public void updateBigDecimal(int columnIndex, BigDecimal value) throws SQLException {
 	}
 
-	public void setIndexedDouble(int columnIndex, double value) throws SQLException {
+	public void updateDouble(int columnIndex, double value) throws SQLException {
 	}
 
-	public void setIndexedFloat(int columnIndex, float value) throws SQLException {
+	public void updateFloat(int columnIndex, float value) throws SQLException {
 	}
 
-	public void setIndexedLong(int columnIndex, long value) throws SQLException {
+	public void updateLong(int columnIndex, long value) throws SQLException {
 	}
 
-	public void setIndexedInt(int columnIndex, int value) throws SQLException {
+	public void updateInt(int columnIndex, int value) throws SQLException {
 	}
 
-	public void setIndexedShort(int columnIndex, short value) throws SQLException {
+	public void updateShort(int columnIndex, short value) throws SQLException {
 	}
 
-	public void setIndexedByte(int columnIndex, byte value) throws SQLException {
+	public void updateByte(int columnIndex, byte value) throws SQLException {
 	}
 
-	public void setIndexedBoolean(int columnIndex, boolean value) throws SQLException {
+	public void updateBoolean(int columnIndex, boolean value) throws SQLException {
 	}
 
-	public void setFetchStub(int value) throws SQLException {
+	public void setFetchSize(int value) throws SQLException {
 	}
 
 	@Override
@@ -220,26 +220,26 @@ class JdbcResultSet
 		return false;
 	}
 
-	public int getRowStub() throws SQLException {
+	public int getRow() throws SQLException {
 		return 0;
 	}
 
-	public int getTypeStub() throws SQLException {
+	public int getType() throws SQLException {
 		return 0;
 	}
 
-	public int getConcurrencyStub() throws SQLException {
+	public int getConcurrency() throws SQLException {
 		return 0;
 	}
 
-	public void setRowStub(int row) throws SQLException {
+	public void updateNull(int row) throws SQLException {
 	}
 
-	public int getHoldabilityStub() throws SQLException {
+	public int getHoldability() throws SQLException {
 		return 0;
 	}
 
-	public void setDirectionStub(int direction) throws SQLException {
+	public void setFetchDirection(int direction) throws SQLException {
 	}
 
 	@Override
@@ -251,88 +251,88 @@ class JdbcResultSet
 	 * Always returns false and never consults the engine; wasNull is the method that reflects the
 	 * last value read.
 	 */
-	public boolean isNullAt(int columnIndex) throws SQLException {
+	public boolean absolute(int columnIndex) throws SQLException {
 		return false;
 	}
 
-	public boolean isNullStub(int columnIndex) throws SQLException {
+	public boolean relative(int columnIndex) throws SQLException {
 		return false;
 	}
 
-	public int getFetchSizeStub() throws SQLException {
+	public int getFetchSize() throws SQLException {
 		return 0;
 	}
 
-	public boolean isUpdatedStub() throws SQLException {
+	public boolean first() throws SQLException {
 		return false;
 	}
 
-	public boolean isDeletedStub() throws SQLException {
+	public boolean last() throws SQLException {
 		return false;
 	}
 
-	public void cancelRowUpdatesStub() throws SQLException {
+	public void cancelRowUpdates() throws SQLException {
 	}
 
-	public void moveToInsertRowStub() throws SQLException {
+	public void moveToInsertRow() throws SQLException {
 	}
 
-	public boolean rowUpdatedStub() throws SQLException {
+	public boolean rowUpdated() throws SQLException {
 		return false;
 	}
 
-	public boolean rowInsertedStub() throws SQLException {
+	public boolean rowInserted() throws SQLException {
 		return false;
 	}
 
-	public boolean rowDeletedStub() throws SQLException {
+	public boolean rowDeleted() throws SQLException {
 		return false;
 	}
 
 	/**
 	 * Always true, independent of the engine or cursor state.
 	 */
-	public boolean alwaysTrueStub() throws SQLException {
+	public boolean previous() throws SQLException {
 		return true;
 	}
 
-	public BigDecimal getBigDecimalNamed(String columnName) throws SQLException {
+	public BigDecimal getBigDecimal(String columnName) throws SQLException {
 		return null;
 	}
 
-	public BigDecimal getBigDecimalAt(int columnIndex) throws SQLException {
+	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
 		return null;
 	}
 
-	public Reader getCharacterStreamNamed(String columnName) throws SQLException {
+	public Reader getCharacterStream(String columnName) throws SQLException {
 		return null;
 	}
 
-	public Reader getCharacterStreamAt(int columnIndex) throws SQLException {
+	public Reader getCharacterStream(int columnIndex) throws SQLException {
 		return null;
 	}
 
-	public Date getDateAtCalendar(int columnIndex, Calendar calendar) throws SQLException {
+	public Date getDate(int columnIndex, Calendar calendar) throws SQLException {
 		return null;
 	}
 
-	public Date getDateNamedCalendar(String columnName, Calendar calendar) throws SQLException {
+	public Date getDate(String columnName, Calendar calendar) throws SQLException {
 		return null;
 	}
 
-	public Time getTimeAtCalendar(int columnIndex, Calendar calendar) throws SQLException {
+	public Time getTime(int columnIndex, Calendar calendar) throws SQLException {
 		return null;
 	}
 
-	public Time getTimeNamedCalendar(String columnName, Calendar calendar) throws SQLException {
+	public Time getTime(String columnName, Calendar calendar) throws SQLException {
 		return null;
 	}
 
-	public Timestamp getTimestampNamedCalendar(String columnName, Calendar calendar) throws SQLException {
+	public Timestamp getTimestamp(String columnName, Calendar calendar) throws SQLException {
 		return null;
 	}
 
-	public Timestamp getTimestampAtCalendar(int columnIndex, Calendar calendar) throws SQLException {
+	public Timestamp getTimestamp(int columnIndex, Calendar calendar) throws SQLException {
 		return null;
 	}
 

@@ -313,10 +313,10 @@ public class JdbcStatement implements Statement {
 		close();
 	}
 
-	public void resetState() {
+	public void clearBatch() {
 	}
 
-	public int[] getBatchCounts() {
+	public int[] executeBatch() {
 		return null;
 	}
 

@@ -148,23 +148,23 @@ class ProcedureStatement extends JdbcPreparedStatement
     throw new SQLException("Output parameters not allowed.");
   }
 
-  public BigDecimal getBigDecimal2(int parameterIndex) {
+  public BigDecimal getBigDecimal(int parameterIndex) {
     return null;
   }
 
   public void setBigDecimal(int parameterIndex, BigDecimal x) {
   }
 
-  public Date getDate2(int parameterIndex, Calendar cal) {
+  public Date getDate(int parameterIndex, Calendar cal) {
     return null;
   }
-  public void setNull2(int parameterIndex, int sqlType, String typeName) {
+  public void registerOutParameter(int parameterIndex, int sqlType, String typeName) {
   }
 
-  public Time getTime2(int parameterIndex, Calendar cal) {
+  public Time getTime(int parameterIndex, Calendar cal) {
     return null;
   }
-  public Timestamp getTimestamp2(int parameterIndex, Calendar cal) {
+  public Timestamp getTimestamp(int parameterIndex, Calendar cal) {
     return null;
   }
   public ProcedureStatement(ProtocolConnection protocol, String sql, JdbcConnection conn) throws SQLException {
