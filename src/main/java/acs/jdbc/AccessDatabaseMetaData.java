@@ -3,6 +3,7 @@ package acs.jdbc;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 
 /**
@@ -957,4 +958,86 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         public boolean deletesAreDetected(int type) throws SQLException {
         return false;
         }
+
+    public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
+        return null;
+    }
+    public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
+        return null;
+    }
+    public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
+        return null;
+    }
+    public boolean supportsSavepoints() throws SQLException {
+        return false;
+    }
+    public boolean supportsNamedParameters() throws SQLException {
+        return false;
+    }
+    public boolean supportsMultipleOpenResults() throws SQLException {
+        return false;
+    }
+    public boolean supportsGetGeneratedKeys() throws SQLException {
+        return false;
+    }
+    public boolean supportsResultSetHoldability(int holdability) throws SQLException {
+        return false;
+    }
+    public int getResultSetHoldability() throws SQLException {
+        return 0;
+    }
+    public int getDatabaseMajorVersion() throws SQLException {
+        return 0;
+    }
+    public int getDatabaseMinorVersion() throws SQLException {
+        return 0;
+    }
+    public int getJDBCMajorVersion() throws SQLException {
+        return 0;
+    }
+    public int getJDBCMinorVersion() throws SQLException {
+        return 0;
+    }
+    public int getSQLStateType() throws SQLException {
+        return 0;
+    }
+    public boolean locatorsUpdateCopy() throws SQLException {
+        return false;
+    }
+    public boolean supportsStatementPooling() throws SQLException {
+        return false;
+    }
+    public RowIdLifetime getRowIdLifetime() throws SQLException {
+        return null;
+    }
+    public ResultSet getSchemas(String catalog, String schemaPattern) throws SQLException {
+        return null;
+    }
+    public boolean supportsStoredFunctionsUsingCallSyntax() throws SQLException {
+        return false;
+    }
+    public boolean autoCommitFailureClosesAllResultSets() throws SQLException {
+        return false;
+    }
+    public ResultSet getClientInfoProperties() throws SQLException {
+        return null;
+    }
+    public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
+        return null;
+    }
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
+        return null;
+    }
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
+        return null;
+    }
+    public boolean generatedKeyAlwaysReturned() throws SQLException {
+        return false;
+    }
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        return null;
+    }
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return false;
+    }
 }

@@ -4,11 +4,20 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.ParameterMetaData;
 import java.sql.PreparedStatement;
+import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
+import java.sql.SQLXML;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -60,6 +69,56 @@ class JdbcPreparedStatement
 	}
 
 	public void setTimestampCalendarAltStub(int parameterIndex, Timestamp value, Calendar calendar) {
+	}
+
+	public ParameterMetaData getParameterMetaData() throws SQLException {
+		return null;
+	}
+	public void setArray(int parameterIndex, Array value) {
+	}
+	public void setAsciiStream(int parameterIndex, InputStream stream) {
+	}
+	public void setAsciiStream(int parameterIndex, InputStream stream, long length) {
+	}
+	public void setBinaryStream(int parameterIndex, InputStream stream) {
+	}
+	public void setBinaryStream(int parameterIndex, InputStream stream, long length) {
+	}
+	public void setBlob(int parameterIndex, Blob value) {
+	}
+	public void setBlob(int parameterIndex, InputStream stream) {
+	}
+	public void setBlob(int parameterIndex, InputStream stream, long length) {
+	}
+	public void setCharacterStream(int parameterIndex, Reader reader) {
+	}
+	public void setCharacterStream(int parameterIndex, Reader reader, long length) {
+	}
+	public void setClob(int parameterIndex, Clob value) {
+	}
+	public void setClob(int parameterIndex, Reader reader) {
+	}
+	public void setClob(int parameterIndex, Reader reader, long length) {
+	}
+	public void setNCharacterStream(int parameterIndex, Reader reader) {
+	}
+	public void setNCharacterStream(int parameterIndex, Reader reader, long length) {
+	}
+	public void setNClob(int parameterIndex, NClob value) {
+	}
+	public void setNClob(int parameterIndex, Reader reader) {
+	}
+	public void setNClob(int parameterIndex, Reader reader, long length) {
+	}
+	public void setNString(int parameterIndex, String value) {
+	}
+	public void setRef(int parameterIndex, Ref value) {
+	}
+	public void setRowId(int parameterIndex, RowId value) {
+	}
+	public void setSQLXML(int parameterIndex, SQLXML value) {
+	}
+	public void setURL(int parameterIndex, URL value) {
 	}
 
 	@Override

@@ -3,15 +3,24 @@ package acs.jdbc;
 import java.io.InputStream;
 import java.io.Reader;
 import java.math.BigDecimal;
+import java.net.URL;
+import java.sql.Array;
+import java.sql.Blob;
+import java.sql.Clob;
 import java.sql.Date;
+import java.sql.NClob;
+import java.sql.Ref;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
+import java.sql.RowId;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Statement;
 import java.sql.Time;
 import java.sql.Timestamp;
 import java.util.Calendar;
+import java.util.Map;
 
 /**
  * Adapts a RecordSet to the JDBC ResultSet interface. Each supported getter logs the call, refuses
@@ -334,6 +343,179 @@ class JdbcResultSet
 
 	public Timestamp getTimestamp(int columnIndex, Calendar calendar) throws SQLException {
 		return null;
+	}
+
+	public Array getArray(String columnName) throws SQLException {
+		return null;
+	}
+	public Array getArray(int columnIndex) throws SQLException {
+		return null;
+	}
+	public Blob getBlob(String columnName) throws SQLException {
+		return null;
+	}
+	public Blob getBlob(int columnIndex) throws SQLException {
+		return null;
+	}
+	public Clob getClob(String columnName) throws SQLException {
+		return null;
+	}
+	public Clob getClob(int columnIndex) throws SQLException {
+		return null;
+	}
+	public int getFetchDirection() throws SQLException {
+		return 0;
+	}
+	public Reader getNCharacterStream(String columnName) throws SQLException {
+		return null;
+	}
+	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+		return null;
+	}
+	public NClob getNClob(String columnName) throws SQLException {
+		return null;
+	}
+	public NClob getNClob(int columnIndex) throws SQLException {
+		return null;
+	}
+	public String getNString(String columnName) throws SQLException {
+		return null;
+	}
+	public String getNString(int columnIndex) throws SQLException {
+		return null;
+	}
+	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+		return null;
+	}
+	public Object getObject(String columnName, Map<String, Class<?>> map) throws SQLException {
+		return null;
+	}
+	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+		return null;
+	}
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
+		return null;
+	}
+	public Ref getRef(String columnName) throws SQLException {
+		return null;
+	}
+	public Ref getRef(int columnIndex) throws SQLException {
+		return null;
+	}
+	public RowId getRowId(String columnName) throws SQLException {
+		return null;
+	}
+	public RowId getRowId(int columnIndex) throws SQLException {
+		return null;
+	}
+	public SQLXML getSQLXML(String columnName) throws SQLException {
+		return null;
+	}
+	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+		return null;
+	}
+	public URL getURL(String columnName) throws SQLException {
+		return null;
+	}
+	public URL getURL(int columnIndex) throws SQLException {
+		return null;
+	}
+	public boolean isClosed() throws SQLException {
+		return this.closed;
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return false;
+	}
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return null;
+	}
+	public void updateArray(String columnName, Array value) throws SQLException {
+	}
+	public void updateArray(int columnIndex, Array value) throws SQLException {
+	}
+	public void updateAsciiStream(String columnName, InputStream stream) throws SQLException {
+	}
+	public void updateAsciiStream(int columnIndex, InputStream stream) throws SQLException {
+	}
+	public void updateAsciiStream(String columnName, InputStream stream, long length) throws SQLException {
+	}
+	public void updateAsciiStream(int columnIndex, InputStream stream, long length) throws SQLException {
+	}
+	public void updateBinaryStream(String columnName, InputStream stream) throws SQLException {
+	}
+	public void updateBinaryStream(int columnIndex, InputStream stream) throws SQLException {
+	}
+	public void updateBinaryStream(String columnName, InputStream stream, long length) throws SQLException {
+	}
+	public void updateBinaryStream(int columnIndex, InputStream stream, long length) throws SQLException {
+	}
+	public void updateBlob(String columnName, Blob value) throws SQLException {
+	}
+	public void updateBlob(String columnName, InputStream stream) throws SQLException {
+	}
+	public void updateBlob(int columnIndex, Blob value) throws SQLException {
+	}
+	public void updateBlob(int columnIndex, InputStream stream) throws SQLException {
+	}
+	public void updateBlob(String columnName, InputStream stream, long length) throws SQLException {
+	}
+	public void updateBlob(int columnIndex, InputStream stream, long length) throws SQLException {
+	}
+	public void updateCharacterStream(String columnName, Reader reader) throws SQLException {
+	}
+	public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+	}
+	public void updateCharacterStream(String columnName, Reader reader, long length) throws SQLException {
+	}
+	public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+	}
+	public void updateClob(String columnName, Clob value) throws SQLException {
+	}
+	public void updateClob(String columnName, Reader reader) throws SQLException {
+	}
+	public void updateClob(int columnIndex, Clob value) throws SQLException {
+	}
+	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+	}
+	public void updateClob(String columnName, Reader reader, long length) throws SQLException {
+	}
+	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+	}
+	public void updateNCharacterStream(String columnName, Reader reader) throws SQLException {
+	}
+	public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+	}
+	public void updateNCharacterStream(String columnName, Reader reader, long length) throws SQLException {
+	}
+	public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+	}
+	public void updateNClob(String columnName, NClob value) throws SQLException {
+	}
+	public void updateNClob(String columnName, Reader reader) throws SQLException {
+	}
+	public void updateNClob(int columnIndex, NClob value) throws SQLException {
+	}
+	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+	}
+	public void updateNClob(String columnName, Reader reader, long length) throws SQLException {
+	}
+	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+	}
+	public void updateNString(String columnName, String value) throws SQLException {
+	}
+	public void updateNString(int columnIndex, String value) throws SQLException {
+	}
+	public void updateRef(String columnName, Ref value) throws SQLException {
+	}
+	public void updateRef(int columnIndex, Ref value) throws SQLException {
+	}
+	public void updateRowId(String columnName, RowId value) throws SQLException {
+	}
+	public void updateRowId(int columnIndex, RowId value) throws SQLException {
+	}
+	public void updateSQLXML(String columnName, SQLXML value) throws SQLException {
+	}
+	public void updateSQLXML(int columnIndex, SQLXML value) throws SQLException {
 	}
 
 	/**

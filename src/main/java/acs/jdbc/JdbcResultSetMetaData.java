@@ -150,4 +150,11 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 	public JdbcResultSetMetaData() {
 		logPrefix = "ResultSetMetaData";
 	}
+
+	public <T> T unwrap(Class<T> iface) throws SQLException {
+		return null;
+	}
+	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+		return false;
+	}
 }
