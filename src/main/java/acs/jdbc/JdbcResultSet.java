@@ -345,177 +345,177 @@ class JdbcResultSet
 		return null;
 	}
 
-	public Array getArray(String columnName) throws SQLException {
+	public Array getArray(String columnName) {
 		return null;
 	}
-	public Array getArray(int columnIndex) throws SQLException {
+	public Array getArray(int columnIndex) {
 		return null;
 	}
-	public Blob getBlob(String columnName) throws SQLException {
+	public Blob getBlob(String columnName) {
 		return null;
 	}
-	public Blob getBlob(int columnIndex) throws SQLException {
+	public Blob getBlob(int columnIndex) {
 		return null;
 	}
-	public Clob getClob(String columnName) throws SQLException {
+	public Clob getClob(String columnName) {
 		return null;
 	}
-	public Clob getClob(int columnIndex) throws SQLException {
+	public Clob getClob(int columnIndex) {
 		return null;
 	}
-	public int getFetchDirection() throws SQLException {
+	public int getFetchDirection() {
 		return 0;
 	}
-	public Reader getNCharacterStream(String columnName) throws SQLException {
+	public Reader getNCharacterStream(String columnName) {
 		return null;
 	}
-	public Reader getNCharacterStream(int columnIndex) throws SQLException {
+	public Reader getNCharacterStream(int columnIndex) {
 		return null;
 	}
-	public NClob getNClob(String columnName) throws SQLException {
+	public NClob getNClob(String columnName) {
 		return null;
 	}
-	public NClob getNClob(int columnIndex) throws SQLException {
+	public NClob getNClob(int columnIndex) {
 		return null;
 	}
-	public String getNString(String columnName) throws SQLException {
+	public String getNString(String columnName) {
 		return null;
 	}
-	public String getNString(int columnIndex) throws SQLException {
+	public String getNString(int columnIndex) {
 		return null;
 	}
-	public <T> T getObject(String columnName, Class<T> type) throws SQLException {
+	public <T> T getObject(String columnName, Class<T> type) {
 		return null;
 	}
-	public Object getObject(String columnName, Map<String, Class<?>> map) throws SQLException {
+	public Object getObject(String columnName, Map<String, Class<?>> map) {
 		return null;
 	}
-	public <T> T getObject(int columnIndex, Class<T> type) throws SQLException {
+	public <T> T getObject(int columnIndex, Class<T> type) {
 		return null;
 	}
-	public Object getObject(int columnIndex, Map<String, Class<?>> map) throws SQLException {
+	public Object getObject(int columnIndex, Map<String, Class<?>> map) {
 		return null;
 	}
-	public Ref getRef(String columnName) throws SQLException {
+	public Ref getRef(String columnName) {
 		return null;
 	}
-	public Ref getRef(int columnIndex) throws SQLException {
+	public Ref getRef(int columnIndex) {
 		return null;
 	}
-	public RowId getRowId(String columnName) throws SQLException {
+	public RowId getRowId(String columnName) {
 		return null;
 	}
-	public RowId getRowId(int columnIndex) throws SQLException {
+	public RowId getRowId(int columnIndex) {
 		return null;
 	}
-	public SQLXML getSQLXML(String columnName) throws SQLException {
+	public SQLXML getSQLXML(String columnName) {
 		return null;
 	}
-	public SQLXML getSQLXML(int columnIndex) throws SQLException {
+	public SQLXML getSQLXML(int columnIndex) {
 		return null;
 	}
-	public URL getURL(String columnName) throws SQLException {
+	public URL getURL(String columnName) {
 		return null;
 	}
-	public URL getURL(int columnIndex) throws SQLException {
+	public URL getURL(int columnIndex) {
 		return null;
 	}
-	public boolean isClosed() throws SQLException {
+	public boolean isClosed() {
 		return this.closed;
 	}
-	public boolean isWrapperFor(Class<?> iface) throws SQLException {
+	public boolean isWrapperFor(Class<?> iface) {
 		return false;
 	}
-	public <T> T unwrap(Class<T> iface) throws SQLException {
+	public <T> T unwrap(Class<T> iface) {
 		return null;
 	}
-	public void updateArray(String columnName, Array value) throws SQLException {
+	public void updateArray(String columnName, Array value) {
 	}
-	public void updateArray(int columnIndex, Array value) throws SQLException {
+	public void updateArray(int columnIndex, Array value) {
 	}
-	public void updateAsciiStream(String columnName, InputStream stream) throws SQLException {
+	public void updateAsciiStream(String columnName, InputStream stream) {
 	}
-	public void updateAsciiStream(int columnIndex, InputStream stream) throws SQLException {
+	public void updateAsciiStream(int columnIndex, InputStream stream) {
 	}
-	public void updateAsciiStream(String columnName, InputStream stream, long length) throws SQLException {
+	public void updateAsciiStream(String columnName, InputStream stream, long length) {
 	}
-	public void updateAsciiStream(int columnIndex, InputStream stream, long length) throws SQLException {
+	public void updateAsciiStream(int columnIndex, InputStream stream, long length) {
 	}
-	public void updateBinaryStream(String columnName, InputStream stream) throws SQLException {
+	public void updateBinaryStream(String columnName, InputStream stream) {
 	}
-	public void updateBinaryStream(int columnIndex, InputStream stream) throws SQLException {
+	public void updateBinaryStream(int columnIndex, InputStream stream) {
 	}
-	public void updateBinaryStream(String columnName, InputStream stream, long length) throws SQLException {
+	public void updateBinaryStream(String columnName, InputStream stream, long length) {
 	}
-	public void updateBinaryStream(int columnIndex, InputStream stream, long length) throws SQLException {
+	public void updateBinaryStream(int columnIndex, InputStream stream, long length) {
 	}
-	public void updateBlob(String columnName, Blob value) throws SQLException {
+	public void updateBlob(String columnName, Blob value) {
 	}
-	public void updateBlob(String columnName, InputStream stream) throws SQLException {
+	public void updateBlob(String columnName, InputStream stream) {
 	}
-	public void updateBlob(int columnIndex, Blob value) throws SQLException {
+	public void updateBlob(int columnIndex, Blob value) {
 	}
-	public void updateBlob(int columnIndex, InputStream stream) throws SQLException {
+	public void updateBlob(int columnIndex, InputStream stream) {
 	}
-	public void updateBlob(String columnName, InputStream stream, long length) throws SQLException {
+	public void updateBlob(String columnName, InputStream stream, long length) {
 	}
-	public void updateBlob(int columnIndex, InputStream stream, long length) throws SQLException {
+	public void updateBlob(int columnIndex, InputStream stream, long length) {
 	}
-	public void updateCharacterStream(String columnName, Reader reader) throws SQLException {
+	public void updateCharacterStream(String columnName, Reader reader) {
 	}
-	public void updateCharacterStream(int columnIndex, Reader reader) throws SQLException {
+	public void updateCharacterStream(int columnIndex, Reader reader) {
 	}
-	public void updateCharacterStream(String columnName, Reader reader, long length) throws SQLException {
+	public void updateCharacterStream(String columnName, Reader reader, long length) {
 	}
-	public void updateCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+	public void updateCharacterStream(int columnIndex, Reader reader, long length) {
 	}
-	public void updateClob(String columnName, Clob value) throws SQLException {
+	public void updateClob(String columnName, Clob value) {
 	}
-	public void updateClob(String columnName, Reader reader) throws SQLException {
+	public void updateClob(String columnName, Reader reader) {
 	}
-	public void updateClob(int columnIndex, Clob value) throws SQLException {
+	public void updateClob(int columnIndex, Clob value) {
 	}
-	public void updateClob(int columnIndex, Reader reader) throws SQLException {
+	public void updateClob(int columnIndex, Reader reader) {
 	}
-	public void updateClob(String columnName, Reader reader, long length) throws SQLException {
+	public void updateClob(String columnName, Reader reader, long length) {
 	}
-	public void updateClob(int columnIndex, Reader reader, long length) throws SQLException {
+	public void updateClob(int columnIndex, Reader reader, long length) {
 	}
-	public void updateNCharacterStream(String columnName, Reader reader) throws SQLException {
+	public void updateNCharacterStream(String columnName, Reader reader) {
 	}
-	public void updateNCharacterStream(int columnIndex, Reader reader) throws SQLException {
+	public void updateNCharacterStream(int columnIndex, Reader reader) {
 	}
-	public void updateNCharacterStream(String columnName, Reader reader, long length) throws SQLException {
+	public void updateNCharacterStream(String columnName, Reader reader, long length) {
 	}
-	public void updateNCharacterStream(int columnIndex, Reader reader, long length) throws SQLException {
+	public void updateNCharacterStream(int columnIndex, Reader reader, long length) {
 	}
-	public void updateNClob(String columnName, NClob value) throws SQLException {
+	public void updateNClob(String columnName, NClob value) {
 	}
-	public void updateNClob(String columnName, Reader reader) throws SQLException {
+	public void updateNClob(String columnName, Reader reader) {
 	}
-	public void updateNClob(int columnIndex, NClob value) throws SQLException {
+	public void updateNClob(int columnIndex, NClob value) {
 	}
-	public void updateNClob(int columnIndex, Reader reader) throws SQLException {
+	public void updateNClob(int columnIndex, Reader reader) {
 	}
-	public void updateNClob(String columnName, Reader reader, long length) throws SQLException {
+	public void updateNClob(String columnName, Reader reader, long length) {
 	}
-	public void updateNClob(int columnIndex, Reader reader, long length) throws SQLException {
+	public void updateNClob(int columnIndex, Reader reader, long length) {
 	}
-	public void updateNString(String columnName, String value) throws SQLException {
+	public void updateNString(String columnName, String value) {
 	}
-	public void updateNString(int columnIndex, String value) throws SQLException {
+	public void updateNString(int columnIndex, String value) {
 	}
-	public void updateRef(String columnName, Ref value) throws SQLException {
+	public void updateRef(String columnName, Ref value) {
 	}
-	public void updateRef(int columnIndex, Ref value) throws SQLException {
+	public void updateRef(int columnIndex, Ref value) {
 	}
-	public void updateRowId(String columnName, RowId value) throws SQLException {
+	public void updateRowId(String columnName, RowId value) {
 	}
-	public void updateRowId(int columnIndex, RowId value) throws SQLException {
+	public void updateRowId(int columnIndex, RowId value) {
 	}
-	public void updateSQLXML(String columnName, SQLXML value) throws SQLException {
+	public void updateSQLXML(String columnName, SQLXML value) {
 	}
-	public void updateSQLXML(int columnIndex, SQLXML value) throws SQLException {
+	public void updateSQLXML(int columnIndex, SQLXML value) {
 	}
 
 	/**
