@@ -51,12 +51,12 @@ public class SqlParser implements ParserConstants {
      * Checks the statement fields in a fixed order and returns the first non-null one; a parser
      * reused without clearing them could return a statement from an earlier parse.
      */
-    public Statement buildStatement() throws ParseException
+    public Statement2 buildStatement() throws ParseException
     {
-        Statement s = null;
+        Statement2 s = null;
         parseStatement();
         if (this.selectQuery != null ) {
-            selectQuery.setAlias(alias);
+            selectQuery.setLayout(alias);
             // wc and orderBy stay null when the text had no WHERE or ORDER BY, so null is passed
             // on.
             selectQuery.setWhere(wc);
@@ -64,11 +64,11 @@ public class SqlParser implements ParserConstants {
             s = selectQuery;
         } else
         if (this.insertQuery != null ) {
-            insertQuery.setAlias(alias);
+            insertQuery.setLayout(alias);
             s = insertQuery;
         } else
         if (this.updateQuery != null ) {
-            updateQuery.setAlias(alias);
+            updateQuery.setLayout(alias);
             updateQuery.setWhere(wc);
             s = updateQuery;
         } else
@@ -572,7 +572,7 @@ updateQuery.setTable(this.token.image);
 
   /**
    * Reads token.next, which consume leaves as the offending token after restoring its position;
-   * end of input prints tokenImage[0] instead of the image.
+   * end of input prints TOKEN_IMAGE[0] instead of the image.
    */
   final public ParseException generateParseException() {
     Token errorToken;
@@ -582,7 +582,7 @@ updateQuery.setTable(this.token.image);
     errorToken = token.next;
     line = errorToken.beginLine;
     column = errorToken.beginColumn;
-    curToken = (errorToken.kind == 0) ? tokenImage[0] : errorToken.image;
+    curToken = (errorToken.kind == 0) ? TOKEN_IMAGE[0] : errorToken.image;
     return new ParseException("Parse error at line " + line + ", column " + column + ".  Encountered: " + curToken);
   }
 

@@ -15,7 +15,7 @@ public class StringCharStream implements CharStream {
    private int line;
    private int column;
 
-   public int getBufferPosition() {
+   public int getLine() {
       return this.line;
    }
 
@@ -104,7 +104,7 @@ public class StringCharStream implements CharStream {
       return suffix.toCharArray();
    }
 
-   public int getBufferLength() {
+   public int getColumn() {
       return this.column;
    }
 }

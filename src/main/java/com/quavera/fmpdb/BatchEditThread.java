@@ -2,7 +2,7 @@ package com.quavera.fmpdb;
 
 import app.lexer.Identifier;
 import app.lexer.UpdateStatement;
-import lexer.WhereClause;
+import app.lexer.WhereClause;
 
 class BatchEditThread extends BackgroundTask {
 	private RecordRequest request;
@@ -13,7 +13,7 @@ class BatchEditThread extends BackgroundTask {
 
 	public void run() {
 		try {
-			UpdateStatement u = (UpdateStatement) request.getStatement();
+			UpdateStatement u = (UpdateStatement) request.getRequest();
 			WhereClause whereClause = u.getWhere();
 			StringBuffer query = new StringBuffer();
 			FMPException err = null;
@@ -25,7 +25,7 @@ class BatchEditThread extends BackgroundTask {
 
 			for (int i = 1, q = u.getColumnCount(); i <= q; i++) {
 				String key = u.getColumn(i).getKey();
-				String val = u.getValue(i).getStringValue();
+				String val = u.getValue(i).getUnquotedValue();
 
 				query.append('&');
 				query.append(FmpRequest.urlEncode(key));

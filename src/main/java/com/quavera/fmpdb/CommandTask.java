@@ -20,8 +20,8 @@ class CommandTask extends BackgroundTask {
       int count = query.getColumnCount();
       String columnNames[] = new String[count];
       for(int i = 1; i <= count; i++)
-        columnNames[i - 1] = query.getColumn(i).getName();
-      String queryString = session.buildQuery(baseQuery);
+        columnNames[i - 1] = query.getColumn(i).getKey();
+      String queryString = session.appendLimits(baseQuery);
       FmpResultSource result = executeRequest(session, queryString, columnNames);
       setResult(result);
       setFieldNames(columnNames);

@@ -2,7 +2,7 @@ package com.quavera.fmpdb;
 
 import app.lexer.DeleteStatement;
 import app.lexer.Identifier;
-import lexer.WhereClause;
+import app.lexer.WhereClause;
 
 /*
  * This class deletes the records matched by a DELETE statement and

@@ -54,7 +54,7 @@ class FmLayoutParser implements RecordSink {
             currentField = new FMPLayoutField((String) attributes.get("NAME"));
         } else if (tag.equals("STYLE")) {
             currentField.setStyle(parseFieldStyle((String) attributes.get("TYPE")));
-            currentField.setValueListName((String) attributes.get("VALUELIST"));
+            currentField.setValueList((String) attributes.get("VALUELIST"));
         } else if (tag.equals("VALUELIST")) {
             currentValueList = new ValueList((String) attributes.get("NAME"));
         } else if (tag.equals("VALUELISTS")) {
@@ -75,7 +75,7 @@ class FmLayoutParser implements RecordSink {
 
     public void deleteRow(String tag) throws Exception {
         if (tag.equals("FIELD")) {
-            layoutMetaData.addField(currentField);
+            layoutMetaData.addItem(currentField);
         } else if (tag.equals("VALUE")) {
             currentValueList.addValue(currentText);
         } else if (tag.equals("VALUELIST")) {

@@ -4,12 +4,12 @@ import app.lexer.CallStatement;
 import app.lexer.Condition;
 import app.lexer.Identifier;
 import app.lexer.InsertStatement;
-import lexer.OrderByClause;
+import app.lexer.OrderByClause;
 import app.lexer.OrderByItem;
 import app.lexer.SelectStatement;
-import lexer.WhereClause;
+import app.lexer.WhereClause;
 
-import util.UrlEncoder;
+import app.codec.UrlEncoder;
 
 import java.io.UnsupportedEncodingException;
 
@@ -25,7 +25,7 @@ public class FmQueryBuilder {
      * "dbopen" and "dbclose" map to their own commands, and any other procedure name is sent as a
      * script run with an empty find.
      */
-    public static String buildDbCommandUrl(CallStatement cs) throws FmException {
+    public static String buildDbCommandUrl(CallStatement cs) throws FMPException {
         StringBuffer urlBuffer = new StringBuffer();
         String procName = cs.getProcedure().getKey();
         urlBuffer.append("-db=");
@@ -65,7 +65,7 @@ public class FmQueryBuilder {
      * are not real fields. Those three are resolved again from the requested field list when the
      * result is parsed.
      */
-    public static String buildFindUrl(SelectStatement node) throws FmException {
+    public static String buildFindUrl(SelectStatement node) throws FMPException {
         StringBuffer urlBuffer = new StringBuffer();
         urlBuffer.append("-db=");
         String dbName = node.getFrom().getKey();
@@ -97,7 +97,7 @@ public class FmQueryBuilder {
                 urlBuffer.append("&-sortfield=");
                 // Sort field names go through the client's field-name encoding rather than
                 // encodeUrlValue.
-                urlBuffer.append(FmClient.encodeFieldName(item.getColumn().getKey()));
+                urlBuffer.append(FmpRequest.urlEncode(item.getColumn().getKey()));
                 // Direction 0 sorts ascending; any other value sorts descending.
                 if (item.getDirection() == 0) {
                     urlBuffer.append("&-sortorder=ascend");
@@ -115,32 +115,32 @@ public class FmQueryBuilder {
     }
 
     /**
-     * URL-encodes one form field value. An UnsupportedEncodingException is turned into FmException
+     * URL-encodes one form field value. An UnsupportedEncodingException is turned into FMPException
      * code 951.
      */
-    public static String encodeUrlValue(String value) throws FmException {
+    public static String encodeUrlValue(String value) throws FMPException {
         try {
             return UrlEncoder.encode(value);
         } catch (UnsupportedEncodingException e) {
-            throw new FmException(951);
+            throw new FMPException(951);
         }
     }
 
     /**
      * Returns the criteria fields, each starting with '&', ready to be appended to a query string.
      */
-    public static String buildCriteria(WhereClause where) throws FmException {
+    public static String buildCriteria(WhereClause where) throws FMPException {
         StringBuffer urlBuffer = new StringBuffer();
         // A RECORDID condition selects the record directly by -recid (and -modid);
         // the other conditions are then not used.
         Condition recordIdCondition = where.findCondition(Identifier.RECORDID);
         if (recordIdCondition != null) {
             urlBuffer.append("&-recid=");
-            urlBuffer.append(encodeUrlValue(recordIdCondition.getValue().getString()));
+            urlBuffer.append(encodeUrlValue(recordIdCondition.getValue().getUnquotedValue()));
             Condition modIdCondition = where.findCondition(Identifier.MODID);
             if (modIdCondition != null) {
                 urlBuffer.append("&-modid=");
-                urlBuffer.append(encodeUrlValue(modIdCondition.getValue().getString()));
+                urlBuffer.append(encodeUrlValue(modIdCondition.getValue().getUnquotedValue()));
             }
         } else {
             // Connective 0 joins the conditions with AND; any other value joins them with OR.
@@ -152,7 +152,7 @@ public class FmQueryBuilder {
             int cnt = where.conditionCount();
             for (int i = 1; i <= cnt; i++) {
                 Condition condition = where.getCondition(i);
-                String searchText = condition.getValue().getString();
+                String searchText = condition.getValue().getUnquotedValue();
                 urlBuffer.append("&-op=");
                 // Each condition adds an -op field and then a name=value pair. Operator 0 is an
                 // exact match, written as "bw" with "==" placed before the value, so "abc" is sent
@@ -203,7 +203,7 @@ public class FmQueryBuilder {
      * Builds a new-record query from an INSERT. Values are matched to columns by the same 1-based
      * index.
      */
-    public static String buildNewRecordUrl(InsertStatement node) throws FmException {
+    public static String buildNewRecordUrl(InsertStatement node) throws FMPException {
         StringBuffer urlBuffer = new StringBuffer();
         urlBuffer.append("-db=");
         String dbName = node.getTable().getKey();
@@ -221,7 +221,7 @@ public class FmQueryBuilder {
             if (columnName.indexOf("::") != -1 && !columnName.endsWith(".0")) {
                 columnName = new StringBuffer().append(columnName).append(".0").toString();
             }
-            String columnValue = node.getValue(i).getString();
+            String columnValue = node.getValue(i).getUnquotedValue();
             urlBuffer.append('&');
             urlBuffer.append(encodeUrlValue(columnName));
             urlBuffer.append('=');

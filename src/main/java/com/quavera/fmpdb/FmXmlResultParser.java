@@ -15,9 +15,9 @@ import java.util.Vector;
  */
 
 class FmXmlResultParser implements RecordSink {
-    private FmConnection connection;
-    private FmResultSet resultSet;
-    private ResultMetadata metadata;
+    private FMPCommand connection;
+    private RecordSet resultSet;
+    private FieldCollection metadata;
     private Hashtable attributes;
     private String[] requestedFields;
 
@@ -44,10 +44,10 @@ class FmXmlResultParser implements RecordSink {
     private Thread parsingThread = null;
 
     /**
-     * Maps the XML field type name, compared case-sensitively. An unknown type raises FmException
+     * Maps the XML field type name, compared case-sensitively. An unknown type raises FMPException
      * 507 with that name.
      */
-    private FieldType parseFieldType(String fmpType) throws FmException {
+    private FieldType parseFieldType(String fmpType) throws FMPException {
         if (fmpType.equals("TEXT")) {
             return FieldType.TEXT;
         } else if (fmpType.equals("NUMBER")) {
@@ -59,7 +59,7 @@ class FmXmlResultParser implements RecordSink {
         } else if (fmpType.equals("CONTAINER")) {
             return FieldType.CONTAINER;
         } else {
-            throw new FmException(507, fmpType);
+            throw new FMPException(507, fmpType);
         }
     }
 
@@ -83,16 +83,16 @@ class FmXmlResultParser implements RecordSink {
             resultSet.endRows();
             if (metadata != null) {
                 if (databaseName != null) {
-                    metadata.setDatabaseName(databaseName);
+                    metadata.setLayoutName(databaseName);
                 }
                 if (dateFormat != null) {
-                    metadata.setDateFormat(dateFormat);
+                    metadata.setServerName(dateFormat);
                 }
                 if (timeFormat != null) {
-                    metadata.setTimeFormat(timeFormat);
+                    metadata.setUserName(timeFormat);
                 }
                 if (layoutName != null) {
-                    metadata.setLayoutName(layoutName);
+                    metadata.setTableName(layoutName);
                 }
             }
         }
@@ -135,15 +135,15 @@ class FmXmlResultParser implements RecordSink {
                 } else {
                     index = findColumnIndex(name);
                 }
-                FieldSpec field = new FieldSpec((String) attributes.get("NAME"), parseFieldType((String) attributes.get("TYPE")), parseYesNo((String) attributes.get("EMPTYOK")), parseInt((String) attributes.get("MAXREPEAT")));
-                metadata.putField(index, field);
+                FieldDefinition field = new FieldDefinition((String) attributes.get("NAME"), parseFieldType((String) attributes.get("TYPE")), parseYesNo((String) attributes.get("EMPTYOK")), parseInt((String) attributes.get("MAXREPEAT")));
+                metadata.addField(index, field);
                 pendingColumnIds.addElement(new Integer(index));
             } else if (tag.equals("RESULTSET")) {
-                resultSet = new FmResultSet(connection, metadata);
-                resultSet.setFoundCount(parseInt((String) attributes.get("FOUND")));
+                resultSet = new RecordSet(connection, metadata);
+                resultSet.setTotalRowCount(parseInt((String) attributes.get("FOUND")));
                 resultSet.beginRows();
             } else if (tag.equals("METADATA")) {
-                metadata = new ResultMetadata();
+                metadata = new FieldCollection();
                 pendingColumnIds = new Vector();
             } else if (tag.equals("DATABASE")) {
                 databaseName = (String) attributes.get("NAME");
@@ -173,8 +173,8 @@ class FmXmlResultParser implements RecordSink {
         } else if (tag.equals("ROW")) {
             // MODID and RECORDID are already in their columns.
             resultSet.setRecordId(recordId);
-            resultSet.setModId(modId);
-            resultSet.endRow();
+            resultSet.setModCount(modId);
+            resultSet.appendNewRecord();
         } else if (tag.equals("METADATA")) {
             // Freezes the field order into an array, one column id per COL position.
             columnIds = new int[pendingColumnIds.size()];
@@ -182,7 +182,7 @@ class FmXmlResultParser implements RecordSink {
                 columnIds[i] = ((Integer) pendingColumnIds.elementAt(i)).intValue();
             }
             pendingColumnIds = null;
-            int columnCount = metadata.getColumnCount();
+            int columnCount = metadata.getFieldCount();
             if (recordIdColumn > 0) {
                 // Pseudo columns that come after the all-columns entry are moved past the expanded
                 // real fields. For example, with 5 metadata columns, all-columns at position 2 and
@@ -190,24 +190,24 @@ class FmXmlResultParser implements RecordSink {
                 if (repeatColumn > 0 && repeatColumn < recordIdColumn) {
                     recordIdColumn = columnCount + (repeatColumn - 1) + (recordIdColumn - repeatColumn);
                 }
-                FieldSpec field = new FieldSpec(Identifier.RECORDID.getName(), FieldType.NUMBER, false, 1);
-                metadata.putField(recordIdColumn, field);
+                FieldDefinition field = new FieldDefinition(Identifier.RECORDID.getName(), FieldType.NUMBER, false, 1);
+                metadata.addField(recordIdColumn, field);
             }
             if (modIdColumn > 0) {
                 if (repeatColumn > 0 && repeatColumn < modIdColumn) {
                     modIdColumn = columnCount + (repeatColumn - 1) + (modIdColumn - repeatColumn);
                 }
-                FieldSpec field = new FieldSpec(Identifier.MODID.getName(), FieldType.NUMBER, false, 1);
-                metadata.putField(modIdColumn, field);
+                FieldDefinition field = new FieldDefinition(Identifier.MODID.getName(), FieldType.NUMBER, false, 1);
+                metadata.addField(modIdColumn, field);
             }
         } else if (tag.equals("ERRORCODE")) {
             errorCode = parseInt(currentText);
         }
     }
 
-    FmXmlResultParser(FmConnection connection, String[] requestedFields) throws FmException {
+    FmXmlResultParser(FMPCommand connection, String[] requestedFields) throws FMPException {
         this.connection = connection;
-        this.maxTextLength = connection.getMaxTextLength();
+        this.maxTextLength = connection.getPosition();
         this.requestedFields = requestedFields;
         attributes = new Hashtable();
     }

@@ -7,62 +7,62 @@ import java.io.InputStream;
  * endRows.
  */
 public interface FmpResultSource {
-    InputStream getContainerStream(int columnId, int rowId) throws FmException;
+    InputStream getContainerStream(int columnId, int rowId) throws FMPException;
 
-    void rewind() throws FmException;
+    void rewind() throws FMPException;
 
-    void setColumnNames(int count, String[] columnName) throws FmException;
+    void setColumnNames(int count, String[] columnName) throws FMPException;
 
-    void beginRows() throws FmException;
+    void beginRows() throws FMPException;
 
-    void nextRow() throws FmException;
+    void nextRow() throws FMPException;
 
-    int getColumnType(int columnId) throws FmException;
+    int getColumnType(int columnId) throws FMPException;
 
-    boolean isEmpty() throws FmException;
+    boolean isEmpty() throws FMPException;
 
-    boolean isColumnEmpty(int column) throws FmException;
+    boolean isColumnEmpty(int column) throws FMPException;
 
     int getColumnCount();
 
-    boolean isEndOfData() throws FmException;
+    boolean isEndOfData() throws FMPException;
 
-    String getText(int columnId, int rowId) throws FmException;
+    String getText(int columnId, int rowId) throws FMPException;
 
-    int getRowCount()  throws FmException;
+    int getRowCount()  throws FMPException;
 
-    void nextColumn() throws FmException;
+    void nextColumn() throws FMPException;
 
-    int getCount() throws FmException;
+    int getCount() throws FMPException;
 
-    MetadataInfo getMetadata() throws FmException;
+    FieldMetaData getMetadata() throws FMPException;
 
-    void seek(int rowId) throws FmException;
+    void seek(int rowId) throws FMPException;
 
-    void finish() throws FmException;
+    void finish() throws FMPException;
 
-    int getFoundCount() throws FmException;
+    int getFoundCount() throws FMPException;
 
-    boolean hasMore() throws FmException;
+    boolean hasMore() throws FMPException;
 
-    boolean isValid() throws FmException;
+    boolean isValid() throws FMPException;
 
-    int getErrorCode() throws FmException;
+    int getErrorCode() throws FMPException;
 
-    void flush() throws FmException;
+    void flush() throws FMPException;
 
-    int getRecordId() throws FmException;
+    int getRecordId() throws FMPException;
 
-    String[] getChoices(int colIndex) throws FmException;
+    String[] getChoices(int colIndex) throws FMPException;
 
-    void rewindColumns() throws FmException;
+    void rewindColumns() throws FMPException;
 
-    int getModCount() throws FmException;
+    int getModCount() throws FMPException;
 
-    void endRows() throws FmException;
+    void endRows() throws FMPException;
 
-    FmConnection getConnection() throws FmException;
+    FMPCommand getConnection() throws FMPException;
 
-    void setText(int columnId, int rowId, String value) throws FmException;
+    void setText(int columnId, int rowId, String value) throws FMPException;
 
 }

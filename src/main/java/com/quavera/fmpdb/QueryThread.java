@@ -1,14 +1,14 @@
 package com.quavera.fmpdb;
 
 /**
- * Runs one query in the background and stores its found count as the result. Failures are stored
- * as the error rather than thrown.
+ * Runs one query in the background and stores its result, with the number of rows it holds as the
+ * row count. Failures are stored as the error rather than thrown.
  */
 class QueryThread extends BackgroundTask {
-    private FmClient client;
+    private FmpRequest client;
     private String queryString;
 
-    QueryThread(FmClient client, String queryString) {
+    QueryThread(FmpRequest client, String queryString) {
         this.client = client;
         this.queryString = queryString;
     }
@@ -16,9 +16,11 @@ class QueryThread extends BackgroundTask {
     public void run() {
         try 
 		{
-            setResult(runQuery(client, queryString, null).getFoundCount());
+            FmpResultSource result = executeRequest(client, queryString, null);
+            setResult(result);
+            setRowCount(result.getFoundCount());
         } 
-		catch (FmException ex) 
+		catch (FMPException ex) 
 		{
             setError(ex);
         }

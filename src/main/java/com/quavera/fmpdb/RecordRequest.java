@@ -127,7 +127,7 @@ class RecordRequest extends FmpRequest
                 {
                     // result is read only after executeCommand returns, so it holds what the task
                     // produced.
-                    executeCommand(new CommandTask(this));
+                    startWorker(new CommandTask(this));
                     return result;
                 }
                 else if(request instanceof CallStatement)
@@ -150,14 +150,14 @@ class RecordRequest extends FmpRequest
             if (isSimpleRequest(request))
                 if(request instanceof UpdateStatement)
                 {
-                    executeCommand(new BatchEditThread(this));
+                    startWorker(new BatchEditThread(this));
                     return lastRecordId;
                 }
                 else if(request instanceof InsertStatement)
                     return executeInsert();
                 else if(request instanceof DeleteStatement)
                 {
-                    executeCommand(new DeleteRecordsTask(this));
+                    startWorker(new DeleteRecordsTask(this));
                     return lastRecordId;
                 }
             throw new FMPException(5, request.toString());

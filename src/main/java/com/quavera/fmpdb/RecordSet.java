@@ -196,7 +196,7 @@ public class RecordSet implements FmpResultSource
 		return currentRecord.getValueCount(field);
 	}
 
-	public boolean hasMore_() 
+	public boolean isEmpty() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 

@@ -39,9 +39,9 @@ class ValueList {
         return false;
     }
 
-    ValueListIterator iterator()
+    NameEnumerator iterator()
 	{
-        return new ValueListIterator(this);
+        return new NameEnumerator(this);
     }
 
     void removeValueAt(int index) 
