@@ -258,7 +258,8 @@ public class FmproStandIn implements HttpHandler {
             int e = pair.indexOf('=');
             String name = e < 0 ? pair : pair.substring(0, e);
             String value = e < 0 ? "" : pair.substring(e + 1);
-            params.add(new String[] {URLDecoder.decode(name, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8)});
+            params.add(new String[] {URLDecoder.decode(name, StandardCharsets.UTF_8),
+                    URLDecoder.decode(value, StandardCharsets.UTF_8)});
         }
         return params;
     }
@@ -296,8 +297,9 @@ public class FmproStandIn implements HttpHandler {
     private synchronized String answer(List<String[]> params) {
         String action = null;
         for (String[] p : params) {
-            if (action == null && ACTIONS.contains(p[0].toLowerCase())) {
+            if (ACTIONS.contains(p[0].toLowerCase())) {
                 action = p[0].toLowerCase();
+                break;
             }
         }
         if ("-view".equals(action)) {
@@ -503,7 +505,7 @@ public class FmproStandIn implements HttpHandler {
             if (f.type.equals("NUMBER")) {
                 return new BigDecimal(a.trim()).compareTo(new BigDecimal(b.trim()));
             } else if (f.type.equals("DATE") || f.type.equals("TIME")) {
-                SimpleDateFormat format = new SimpleDateFormat(f.type.equals("DATE") ? db.dateFormat : db.timeFormat);
+                SimpleDateFormat format = format(db, f);
                 return format.parse(a).compareTo(format.parse(b));
             }
         } catch (NumberFormatException | ParseException x) {
@@ -554,7 +556,7 @@ public class FmproStandIn implements HttpHandler {
                     if (f.type.equals("NUMBER")) {
                         new BigDecimal(v.trim());
                     } else if (f.type.equals("DATE") || f.type.equals("TIME")) {
-                        SimpleDateFormat format = new SimpleDateFormat(f.type.equals("DATE") ? db.dateFormat : db.timeFormat);
+                        SimpleDateFormat format = format(db, f);
                         format.setLenient(false);
                         format.parse(v);
                     }
@@ -580,7 +582,8 @@ public class FmproStandIn implements HttpHandler {
             }
             Field f = field(layout(db, value(params, "-lay")), name);
             String[] values = record(db, params).values.get(f);
-            if (f.type.equals("CONTAINER") && repetition >= 1 && repetition <= values.length && !values[repetition - 1].isEmpty()) {
+            if (f.type.equals("CONTAINER") && repetition >= 1 && repetition <= values.length
+                    && !values[repetition - 1].isEmpty()) {
                 return Base64.getDecoder().decode(values[repetition - 1]);
             }
         } catch (Failure x) {
@@ -644,6 +647,10 @@ public class FmproStandIn implements HttpHandler {
         return f;
     }
 
+    private static SimpleDateFormat format(Database db, Field f) {
+        return new SimpleDateFormat(f.type.equals("DATE") ? db.dateFormat : db.timeFormat);
+    }
+
     private static Field field(String name, String type, boolean emptyOk, int maxRepeat) {
         Field f = new Field();
         f.name = name;
@@ -701,7 +708,8 @@ public class FmproStandIn implements HttpHandler {
                 .append("\" LAYOUT=\"").append(xml(r.layout))
                 .append("\" NAME=\"").append(xml(db == null ? "" : db.name))
                 .append("\" RECORDS=\"").append(db == null ? 0 : db.records.size())
-                .append("\" TIMEFORMAT=\"").append(xml(db == null ? "HH:mm:ss" : db.timeFormat)).append("\"/>\n<METADATA>\n");
+                .append("\" TIMEFORMAT=\"").append(xml(db == null ? "HH:mm:ss" : db.timeFormat))
+                .append("\"/>\n<METADATA>\n");
         for (Field f : r.fields) {
             x.append("<FIELD EMPTYOK=\"").append(f.emptyOk ? "YES" : "NO").append("\" MAXREPEAT=\"").append(f.maxRepeat)
                     .append("\" NAME=\"").append(xml(f.name)).append("\" TYPE=\"").append(f.type).append("\"/>\n");
@@ -743,8 +751,9 @@ public class FmproStandIn implements HttpHandler {
             x.append("<LAYOUT DATABASE=\"").append(xml(db.name)).append("\" NAME=\"").append(xml(lay.name)).append("\">\n");
             for (int i = 0; i < lay.fields.size(); i++) {
                 String[] style = lay.styles.get(i);
-                x.append("<FIELD NAME=\"").append(xml(lay.fields.get(i).name)).append("\"><STYLE TYPE=\"").append(xml(style[0]))
-                        .append("\" VALUELIST=\"").append(xml(style[1])).append("\"/></FIELD>\n");
+                x.append("<FIELD NAME=\"").append(xml(lay.fields.get(i).name))
+                        .append("\"><STYLE TYPE=\"").append(xml(style[0])).append("\" VALUELIST=\"")
+                        .append(xml(style[1])).append("\"/></FIELD>\n");
                 ValueList v = named(db.valueLists, style[1]);
                 if (v != null && !used.contains(v)) {
                     used.add(v);
