@@ -22,6 +22,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.sql.Blob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.DriverManager;
@@ -173,21 +174,27 @@ public class AccessServer implements Runnable {
 		String url = "jdbc:ucanaccess://" + file.getPath() + ";newDatabaseVersion=V2000";
 		if (databases.containsKey(file))
 			return url;
-		boolean created = !file.exists();
+		InputStream in = AccessServer.class.getResourceAsStream(base + ".sql");
+		String[] seed = in == null ? new String[0] : new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split("(?m);\\s*$");
+		if (!file.exists())
+			try (Connection creator = DriverManager.getConnection(url + ";immediatelyReleaseResources=true")) {
+				for (String sql : seed)
+					if (!sql.isBlank() && !procedure(sql))
+						creator.createStatement().execute(sql);
+			}
 		Connection keeper = DriverManager.getConnection(url);
 		Statement memory = ((UcanaccessConnection) keeper).getHSQLDBConnection().createStatement();
 		memory.execute("SET DATABASE TRANSACTION CONTROL MVCC");
 		memory.execute("CREATE VIEW MSysObjects AS SELECT TABLE_NAME AS Name, CASE TYPE WHEN 'TABLE' THEN 1 ELSE 5 END AS Type FROM UCA_METADATA.TABLES");
-		InputStream seed = AccessServer.class.getResourceAsStream(base + ".sql");
-		if (seed != null)
-			for (String sql : new String(seed.readAllBytes(), StandardCharsets.UTF_8).replaceAll("(?m)^--.*$", "").split("(?m);\\s*$")) {
-				if (sql.trim().matches("(?is)CREATE (FUNCTION|PROCEDURE) .*"))
-					memory.execute(sql);
-				else if (created && !sql.isBlank())
-					keeper.createStatement().execute(sql);
-			}
+		for (String sql : seed)
+			if (procedure(sql))
+				memory.execute(sql);
 		databases.put(file, keeper);
 		return url;
+	}
+
+	private static boolean procedure(String sql) {
+		return sql.trim().matches("(?is)CREATE (FUNCTION|PROCEDURE) .*");
 	}
 
 	// One complete response: an update count, a result set, or an error.
@@ -314,7 +321,8 @@ public class AccessServer implements Runnable {
 					value.writeInt(t.toLocalTime().toSecondOfDay());
 					break;
 				case 11:
-					byte[] b = rs.getBytes(i);
+					Object o = rs.getObject(i);
+					byte[] b = o instanceof Blob ? ((Blob) o).getBytes(1, (int) ((Blob) o).length()) : (byte[]) o;
 					value.writeInt(b.length);
 					value.write(b);
 					break;
