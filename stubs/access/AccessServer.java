@@ -32,6 +32,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.sql.Types;
 import java.time.LocalDateTime;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -157,14 +158,19 @@ public class AccessServer implements Runnable {
 
 	private static byte[] refuse(int code, String message) {
 		byte[] answer = new byte[512];
-		byte[] text = (String.format("%011d", code) + message).getBytes(StandardCharsets.US_ASCII);
-		int length = Math.min(text.length, 11 + 255);
+		byte[] text = coded(code, message);
 		answer[0] = 2;
 		answer[1] = 1;
 		answer[2] = 2;
-		answer[12] = (byte) (length - 11);
-		System.arraycopy(text, 0, answer, 13, length);
+		answer[12] = (byte) (text.length - 11);
+		System.arraycopy(text, 0, answer, 13, text.length);
 		return answer;
+	}
+
+	// An 11-digit error code and an ASCII message of at most 255 bytes.
+	private static byte[] coded(int code, String message) {
+		byte[] text = (String.format("%011d", Math.abs(code)) + message).replaceAll("[^ -~]", "?").getBytes(StandardCharsets.US_ASCII);
+		return Arrays.copyOf(text, Math.min(text.length, 11 + 255));
 	}
 
 	// Returns the engine's URL of the database, loading the database on its first use: a new one
@@ -233,16 +239,14 @@ public class AccessServer implements Runnable {
 				if (!sql.endsWith(")"))
 					sql += "()";
 			}
-			Statement statement = engine.createStatement();
-			return statement.execute(sql) ? rows(statement.getResultSet(), 255) : count(statement.getUpdateCount());
+			try (Statement statement = engine.createStatement()) {
+				return statement.execute(sql) ? rows(statement.getResultSet(), 255) : count(statement.getUpdateCount());
+			}
 		} catch (SQLException e) {
-			String message = e.getMessage() == null ? "" : e.getMessage().replaceAll("[^ -~]", "?");
-			byte[] text = (String.format("%011d", Math.abs(e.getErrorCode())) + message).getBytes(StandardCharsets.US_ASCII);
-			int length = Math.min(text.length, 11 + 255);
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			out.write(new byte[] {8, 1, (byte) ((length + 9) >> 8), (byte) (length + 9), 0, 0, 0, 0, (byte) (length - 11)});
-			out.write(text, 0, length);
-			return out.toByteArray();
+			byte[] text = coded(e.getErrorCode(), String.valueOf(e.getMessage()));
+			byte[] answer = Arrays.copyOf(new byte[] {8, 1, (byte) ((text.length + 9) >> 8), (byte) (text.length + 9), 0, 0, 0, 0, (byte) (text.length - 11)}, text.length + 9);
+			System.arraycopy(text, 0, answer, 9, text.length);
+			return answer;
 		}
 	}
 
