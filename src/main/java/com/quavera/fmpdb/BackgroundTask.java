@@ -154,7 +154,9 @@ abstract class BackgroundTask extends Thread
         }
 
         // On the parsed result getColumnCount holds the status code. 0 and 401 both return the
-        // result; any other code is thrown as its own exception.
+        // result; any other code is thrown as its own exception. A reply without a RESULTSET is 3.
+        if(result == null)
+            throw new FMPException(3);
         if(result.getColumnCount() != 0 && result.getColumnCount() != 401)
             throw new FMPException(result.getColumnCount());
         return result;

@@ -113,6 +113,7 @@ class FMPServerInfoImpl implements ServerInfo {
 	    // The result is wrapped in a MetadataResultSet rather than returned directly.
 	    statement.setQuery("-db=" + encodeValue(databaseName) + "&-format=-fmp_xml&"
 	    	+ "-max=0&-find=");
+	    statement.setLimit(-1);
 	    statement.execute();
 	    return new MetadataResultSet(statement.getResult());
 		}

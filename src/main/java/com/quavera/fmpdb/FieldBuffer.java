@@ -81,11 +81,11 @@ final class FieldBuffer implements Cloneable {
     Object value = values[field];
     if(value == null)
       return null;
-    // A plain String answers only repeat 1. An array is indexed at repeat-1, and a repeat beyond
-    // its length throws ArrayIndexOutOfBoundsException.
-    if((repeat == 1) && (value instanceof String))
-      return (String)value;
-    return ((String[])value)[repeat - 1];
+    // A plain String answers only repeat 1. An array is indexed at repeat-1; a repeat beyond what
+    // was set is null.
+    if(value instanceof String)
+      return (repeat == 1) ? (String)value : null;
+    return (repeat <= ((String[])value).length) ? ((String[])value)[repeat - 1] : null;
   }
   
   /**

@@ -76,12 +76,19 @@ public class FmQueryBuilder {
             urlBuffer.append(encodeUrlValue(layout));
         }
         int columnCount = node.getColumnCount();
+        boolean allColumns = false;
         for (int i = 1; i <= columnCount; i++) {
             String columnName = node.getColumn(i).getKey();
             if (!columnName.equalsIgnoreCase(Identifier.RECORDID.getName()) && !columnName.equalsIgnoreCase(Identifier.MODID.getName()) && !columnName.equalsIgnoreCase(Identifier.ALL_COLUMNS.getName())) {
                 urlBuffer.append("&-field=");
                 urlBuffer.append(encodeUrlValue(columnName));
+            } else if (columnName.equalsIgnoreCase(Identifier.ALL_COLUMNS.getName())) {
+                allColumns = true;
             }
+        }
+        // With only the record id or mod id selected, no fields are asked for rather than all.
+        if (!allColumns && urlBuffer.indexOf("&-field=") < 0) {
+            urlBuffer.append("&-field={nofields}");
         }
         // append criteria
         WhereClause where = node.getWhere();

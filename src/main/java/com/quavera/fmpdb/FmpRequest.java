@@ -292,7 +292,9 @@ class FmpRequest implements FMPCommand {
             for (int i = 1; i <= colCount; i++) {
                 String fieldName = meta.getFieldName(i);
                 // Columns are matched by field name rather than by position, and only repetition 1
-                // is copied back.
+                // is copied back. The RECORDID and MODID pseudo-columns are no fields and stay.
+                if (fieldName.equalsIgnoreCase("RECORDID") || fieldName.equalsIgnoreCase("MODID"))
+                    continue;
                 int column = newMeta.getFieldIndex(fieldName);
                 String fieldValue = fr.getText(column, 1);
                 input.setText(i, 1, fieldValue);

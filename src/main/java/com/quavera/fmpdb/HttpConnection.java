@@ -138,9 +138,9 @@ public class HttpConnection implements ServerConnection {
 			String postQuery = strQuery;
       // postUrl already ends in /fmpro, so a leading "fmpro?" or "/fmpro?" (any case) is stripped
       // and only the parameters form the body.
-      if(strQuery.substring(0, 6).equalsIgnoreCase("fmpro?"))
+      if(strQuery.regionMatches(true, 0, "fmpro?", 0, 6))
         postQuery = strQuery.substring(6);
-      else if(strQuery.substring(0, 7).equalsIgnoreCase("/fmpro?"))
+      else if(strQuery.regionMatches(true, 0, "/fmpro?", 0, 7))
         postQuery = strQuery.substring(7);
 			// getBytes uses the platform default charset.
 			os.write(postQuery.getBytes());

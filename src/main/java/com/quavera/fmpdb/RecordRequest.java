@@ -204,6 +204,7 @@ class RecordRequest extends FmpRequest
         FMPCommand query = connection.createRequest();
         // Asks for zero records so only the layout's metadata comes back.
         query.setQuery("-db=" + FmpRequest.urlEncode(getDatabaseName()) + "&-format=-fmp_xml&-max=0&-find=");
+        query.setLimit(-1);
         FmpResultSource rs = query.executeForResult();
         dateFormat = new SimpleDateFormat(rs.getMetadata().getDateFormat());
         timeFormat = new SimpleDateFormat(rs.getMetadata().getTimeFormat());
