@@ -1,0 +1,129 @@
+package com.quavera.fmpdb;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.util.Properties;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import fmpro.FmproStandIn;
+
+/**
+ * The fmpdb flows against the XML-database stand-in, through ConnectionFactory as the driver opens
+ * them. Records a test adds or changes stay out of the other tests' criteria.
+ */
+public class FmpFlowsTest {
+	private static FmproStandIn server;
+	private static ServerConnection connection;
+
+	@BeforeClass
+	public static void open() throws Exception {
+		server = FmproStandIn.start(0, null);
+		connection = ConnectionFactory.getInstance().createConnection(url(), account("s3cret"), 0);
+	}
+
+	@AfterClass
+	public static void close() {
+		server.stop();
+	}
+
+	private static String url() {
+		return "http://localhost:" + server.getPort() + "/";
+	}
+
+	private static Properties account(String password) {
+		Properties properties = new Properties();
+		properties.setProperty("user", "admin");
+		properties.setProperty("password", password);
+		return properties;
+	}
+
+	private static FMPCommand request(String sql) throws FMPException {
+		FMPCommand command = connection.createRequest();
+		command.setQuery(sql);
+		return command;
+	}
+
+	private static FmpResultSource select(String sql) throws FMPException {
+		return request(sql).executeForResult();
+	}
+
+	@Test
+	public void openProbeRefusesWrongPassword() throws Exception {
+		assertTrue(select("SELECT name FROM Contacts WHERE name = 'Bob'").isColumnEmpty(1));
+		try {
+			ConnectionFactory.getInstance().createConnection(url(), account("wrong"), 0);
+			fail();
+		} catch (FMPException e) {
+			assertEquals(803, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void findWithCriteriaPagesThroughFoundSet() throws Exception {
+		FMPCommand find = request("SELECT name FROM Contacts WHERE age > 24 AND age < 55 ORDER BY age DESC");
+		find.setPosition(4);
+		FmpResultSource rs = find.executeForResult();
+		StringBuilder names = new StringBuilder();
+		for (int row = 1; rs.isColumnEmpty(row); row++)
+			names.append(rs.getText(1, 1)).append(' ');
+		assertEquals("Heidi Carol Frank Alice Grace Bob ", names.toString());
+		assertEquals(6, rs.getRecordId());
+	}
+
+	@Test
+	public void newEditDeleteCountByRecordIdAndByCriteria() throws Exception {
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Kim', 60, 'K')").getRecordCount());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").getRecordCount());
+		assertEquals(2, request("UPDATE Contacts SET age = 70 WHERE vip = 'K'").getRecordCount());
+		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
+		assertTrue(kim.isColumnEmpty(1));
+		assertEquals("1", kim.getText(2, 1));
+		String id = kim.getText(1, 1);
+		assertEquals(1, request("UPDATE Contacts SET age = 71 WHERE RECORDID = " + id).getRecordCount());
+		assertEquals(1, request("DELETE FROM Contacts WHERE RECORDID = " + id).getRecordCount());
+		assertEquals(1, request("DELETE FROM Contacts WHERE vip = 'K'").getRecordCount());
+		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
+		assertFalse(none.isColumnEmpty(1));
+		assertEquals(0, none.getRecordId());
+	}
+
+	@Test
+	public void updatableRowRefreshesAndInsertsPartRepetitions() throws Exception {
+		FmpResultSource rs = select("SELECT name, tags, RECORDID FROM Contacts WHERE name = 'Bob'");
+		assertTrue(rs.isColumnEmpty(1));
+		rs.setText(1, 1, "Changed");
+		rs.nextRow();
+		assertEquals("Bob", rs.getText(1, 1));
+		assertEquals("2", rs.getText(3, 1));
+		rs.beginRows();
+		rs.setText(1, 1, "Mia");
+		rs.setText(2, 1, "work");
+		rs.rewindColumns();
+		FmpResultSource mia = select("SELECT tags FROM Contacts WHERE name = 'Mia'");
+		assertTrue(mia.isColumnEmpty(1));
+		assertArrayEquals(new String[] {"work", null, null}, mia.getChoices(1));
+	}
+
+	@Test
+	public void serverErrorsBecomeFMPException() throws Exception {
+		try {
+			request("UPDATE Contacts SET age = 1 WHERE RECORDID = 999").getRecordCount();
+			fail();
+		} catch (FMPException e) {
+			assertEquals("[101] Record is missing", e.getMessage());
+		}
+		try {
+			select("-db=Contacts&-format=-fmp_xml&-view=&-lay=Nope");
+			fail();
+		} catch (FMPException e) {
+			assertEquals(3, e.getErrorCode());
+		}
+	}
+}
