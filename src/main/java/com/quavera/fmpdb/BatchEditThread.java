@@ -52,10 +52,9 @@ class BatchEditThread extends BackgroundTask {
 				FmpRequest findCmd = new FmpRequest(request.getConnection(),
 						findQuery.toString());
 
-				// The limit is cleared first because setPosition rejects a page size above a
-				// nonzero limit.
+				// The whole found set comes in one page: edits that change a criteria field would
+				// shift a later page's -skip past unedited records.
 				findCmd.setLimit(0);
-				findCmd.setPosition(request.getFoundCount());
 
 				FmpResultSource findReq = findCmd.executeForResult();
 

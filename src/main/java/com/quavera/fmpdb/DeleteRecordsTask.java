@@ -59,8 +59,8 @@ class DeleteRecordsTask extends BackgroundTask
 	        		query.append(FmQueryBuilder.buildCriteria(where));
 
 	        	FmpRequest fmp = new FmpRequest(request.getConnection(), query.toString());
+	    		// One page for the whole found set: each delete shifts the rows a later -skip counts.
 	    		fmp.setLimit(0);
-	    		fmp.setPosition(request.getFoundCount());
 	    		FmpResultSource result = fmp.executeForResult();
                 countBuffer.append("&-recid=");
                 String buffer = countBuffer.toString();

@@ -81,14 +81,18 @@ public class FmpFlowsTest {
 	public void newEditDeleteCountByRecordIdAndByCriteria() throws Exception {
 		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Kim', 60, 'K')").getRecordCount());
 		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").getRecordCount());
-		assertEquals(2, request("UPDATE Contacts SET age = 70 WHERE vip = 'K'").getRecordCount());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Max', 62, 'K')").getRecordCount());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").getRecordCount());
+		assertEquals(4, request("UPDATE Contacts SET age = 70 WHERE vip = 'K'").getRecordCount());
 		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
 		assertTrue(kim.isColumnEmpty(1));
 		assertEquals("1", kim.getText(2, 1));
 		String id = kim.getText(1, 1);
 		assertEquals(1, request("UPDATE Contacts SET age = 71 WHERE RECORDID = " + id).getRecordCount());
 		assertEquals(1, request("DELETE FROM Contacts WHERE RECORDID = " + id).getRecordCount());
-		assertEquals(1, request("DELETE FROM Contacts WHERE vip = 'K'").getRecordCount());
+		FMPCommand paged = request("DELETE FROM Contacts WHERE vip = 'K'");
+		paged.setPosition(1);
+		assertEquals(3, paged.getRecordCount());
 		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
 		assertFalse(none.isColumnEmpty(1));
 		assertEquals(0, none.getRecordId());
