@@ -1,6 +1,6 @@
 package app.jdbc.driver;
 
-import app.codec.EscapeProcessor;
+import escape.EscapeProcessor;
 
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FieldCollection;
@@ -72,7 +72,7 @@ public class ColumnsQuery extends RecordSet {
 
         // The table name is encoded once, before the loop, and reused for every row.
         if (tableName != null && escapeProcessor !=null){
-            tableName = escapeProcessor.encode(tableName);
+            tableName = escapeProcessor.process(tableName);
         }
 		for (int i = 1; i <= foundRows; ++i) {
 			result.isColumnEmpty(i);
@@ -84,7 +84,7 @@ public class ColumnsQuery extends RecordSet {
 			if (escapeProcessor == null) {
 				setText(4, 1, result.getText(1, 1));
 			} else {
-				setText(4, 1, escapeProcessor.encode(result.getText(1, 1)));
+				setText(4, 1, escapeProcessor.process(result.getText(1, 1)));
 			}
 
 			// Data Type

@@ -1,8 +1,8 @@
 package app.jdbc.driver;
 
-import com.quavera.fmpdb.DatabaseException;
-import com.quavera.fmpdb.Session;
-import com.quavera.fmpdb.SessionFactory;
+import com.quavera.fmpdb.FMPException;
+import com.quavera.fmpdb.ServerConnection;
+import com.quavera.fmpdb.ConnectionFactory;
 import com.quavera.jdbc.JdbcDriver;
 
 import java.sql.CallableStatement;
@@ -25,7 +25,7 @@ public abstract class ConnectionBase  {
 	 * Internal connection object
 	 */
 
-	protected Session session;
+	protected ServerConnection session;
 
 	/**
 	 * The AutoCommit setting
@@ -66,11 +66,11 @@ public abstract class ConnectionBase  {
 		try {
 			// The session opens with the DriverManager login timeout; a database failure becomes
 			// an SQLException.
-			session = SessionFactory.getInstance().openSession(url, props, DriverManager.getLoginTimeout());
+			session = ConnectionFactory.getInstance().createConnection(url, props, DriverManager.getLoginTimeout());
 			// Properties are stored only after the session opens, so a failed open leaves them
 			// unset.
 			properties = props;
-		} catch (DatabaseException ex) {
+		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
 	}
@@ -194,9 +194,9 @@ public abstract class ConnectionBase  {
 				logCall("close", (Object[])null, null);
 			}
 
-			session.close();
+			session.disconnect();
 
-		} catch (DatabaseException ex) {
+		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
 	}
@@ -257,14 +257,14 @@ public abstract class ConnectionBase  {
 	 */
 	public boolean isClosed() throws SQLException {
 		try {
-			boolean isClosed = session.isClosed();
+			boolean isClosed = session.isSecure();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("isClosed", (Object[])null, new Boolean(isClosed));
 			}
 
 			return isClosed;
-		} catch (DatabaseException ex) {
+		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
 	}
@@ -405,12 +405,12 @@ public abstract class ConnectionBase  {
 			String service;
 			ensureOpen();
 			// The catalog is the session's service name.
-			service = session.getServiceName();
+			service = session.getHostName();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getCatalog", (Object[])null, service);
 			}
 			return service;
-		} catch (DatabaseException ex) {
+		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
 	}
@@ -435,6 +435,15 @@ public abstract class ConnectionBase  {
 
 	protected void logCall(String methodName, Object[] args, Object result) {
 		JdbcDriver.writeToLog("Connection", methodName, args, result);
+	}
+
+	/**
+	 * Logs a call the driver does not support and returns the error to throw for it.
+	 */
+	protected SQLException notSupported(String methodName) {
+		if (JdbcDriver.isLogOpen())
+			logCall(methodName, (Object[]) null, "SQLException");
+		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
 	}
 
 	protected void logCall(String methodName, Object arg, Object result) {

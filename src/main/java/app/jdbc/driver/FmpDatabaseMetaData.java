@@ -5,8 +5,8 @@ import app.lexer.Identifier;
 import escape.EscapeProcessor;
 
 import com.quavera.fmpdb.FMPLayoutMetaData;
-import com.quavera.fmpdb.FmpDatabase;
-import com.quavera.fmpdb.FmpException;
+import com.quavera.fmpdb.ServerInfo;
+import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FmpResultSource;
 import com.quavera.jdbc.JdbcDriver;
 
@@ -31,7 +31,7 @@ public abstract class FmpDatabaseMetaData {
     private EscapeProcessor escaper = null;
 
     protected ConnectionConfig connection;
-    protected FmpDatabase dbInfo;
+    protected ServerInfo dbInfo;
     /**
      * Cached server-information source. It stays null until the first getServerProperty call and
      * is reused for every later lookup on this object.
@@ -53,7 +53,7 @@ public abstract class FmpDatabaseMetaData {
      * non-numeric major or minor version throws NumberFormatException, so construction fails
      * instead of leaving those fields unset.
      */
-    public FmpDatabaseMetaData(ConnectionConfig connection, FmpDatabase dbInfo) {
+    public FmpDatabaseMetaData(ConnectionConfig connection, ServerInfo dbInfo) {
 
         ResourceBundle bundle = ResourceBundle.getBundle("com.quavera.jdbc.JdbcDriverProperties");
         driverName = bundle.getString("driver.name");
@@ -107,6 +107,15 @@ public abstract class FmpDatabaseMetaData {
         JdbcDriver.writeToLog("DatabaseMetaData", method, param, result);
     }
 
+    /**
+     * Logs a call the driver does not support and returns the error to throw for it.
+     */
+    protected SQLException notSupported(String method) {
+        if (JdbcDriver.isLogOpen())
+            logCall(method, null, "SQLException");
+        return ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+    }
+
     public boolean supportsMixedCaseQuotedIdentifiers()
             throws SQLException {
 
@@ -152,8 +161,8 @@ public abstract class FmpDatabaseMetaData {
             // names the table the caller asked for.
             return toResultSet(new IndexInfoQuery(Identifier.normalize(table)));
 
-        } catch(FmpException e) {
-            throw ErrorFactory.fromFmpException(new FmpException(e.getErrorCode(), table));
+        } catch(FMPException e) {
+            throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }
     }
 
@@ -168,9 +177,9 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getLayouts", new Object[]{cat, sch, table, layout}, null);
             // Only the table argument is used, after normalization. The catalog, schema and layout
             // arguments are logged but do not affect the result.
-            return toResultSet(dbInfo.getLayouts(Identifier.normalize(table)));
-        } catch(FmpException e) {
-            throw ErrorFactory.fromFmpException(new FmpException(e.getErrorCode(), table));
+            return toResultSet(dbInfo.getLayoutRecords(Identifier.normalize(table)));
+        } catch(FMPException e) {
+            throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }
     }
 
@@ -186,8 +195,8 @@ public abstract class FmpDatabaseMetaData {
             // Both names are normalized. A failure reports them as "table, layout", for example
             // "Orders, Entry".
             return dbInfo.getLayoutMetaData(Identifier.normalize(table), Identifier.normalize(layout));
-        } catch(FmpException e) {
-            throw ErrorFactory.fromFmpException(new FmpException(e.getErrorCode(),
+        } catch(FMPException e) {
+            throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(),
                     new StringBuffer().append(table).append(", ").append(layout).toString()));
         }
     }
@@ -201,12 +210,12 @@ public abstract class FmpDatabaseMetaData {
         try {
             if (JdbcDriver.isLogOpen())
                 logCall("getColumns", new Object[]{cat, sch, table, columnName}, null);
-            // dbInfo.getFields receives the normalized table name. ColumnsQuery receives the name
+            // dbInfo.getScripts receives the normalized table name. ColumnsQuery receives the name
             // exactly as the caller passed it, together with the escaper. The columnName pattern
             // is not applied here.
-            return toResultSet(new ColumnsQuery(table, dbInfo.getFields(Identifier.normalize(table)), escaper));
-        } catch(FmpException e) {
-            throw ErrorFactory.fromFmpException(new FmpException(e.getErrorCode(), table));
+            return toResultSet(new ColumnsQuery(table, dbInfo.getScripts(Identifier.normalize(table)), escaper));
+        } catch(FMPException e) {
+            throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }
     }
 
@@ -222,7 +231,7 @@ public abstract class FmpDatabaseMetaData {
             logCall("getBestRowIdentifier", new Object[]{cat, sch, table, new Integer(scope), new Boolean(nullable)}, null);
         // The result does not depend on any of the arguments. They are only logged.
         return toResultSet(new BestRowIdQuery());
-        } catch(FmpException e) {
+        } catch(FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -238,8 +247,8 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getTables", new Object[]{cat, sch, tablePattern, types}, null);
             // The query always covers every table from dbInfo. The pattern and types arguments are
             // logged only.
-            return toResultSet(new TablesQuery(dbInfo.getTables(), escaper));
-        } catch(FmpException e) {
+            return toResultSet(new TablesResultSet(dbInfo.getTableNames(), escaper));
+        } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }
     }
@@ -250,7 +259,7 @@ public abstract class FmpDatabaseMetaData {
             if (JdbcDriver.isLogOpen())
                 logCall("getTypeInfo", null, null);
             return toResultSet(new TypeInfoQuery());
-        } catch(FmpException e) {
+        } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }
     }
@@ -621,12 +630,12 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-        String result = dbInfo.getCatalogSeparator();
+        String result = dbInfo.getLanguage();
         if (JdbcDriver.isLogOpen())
             logCall("getCatalogSeparator", null, result);
 
         return result;
-        } catch( FmpException e) {
+        } catch( FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -667,9 +676,9 @@ public abstract class FmpDatabaseMetaData {
 
             // Scripts are listed for the normalized schema name, and the escaper is passed on with
             // them.
-            return toResultSet(new ProceduresQuery(dbInfo.getScripts(Identifier.normalize(sch)), escaper));
+            return toResultSet(new ProceduresQuery(dbInfo.getLayouts(Identifier.normalize(sch)), escaper));
 
-        } catch(FmpException e) {
+        } catch(FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -838,19 +847,19 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-            // The null check makes the fetch and the move to row 1 happen together. If moveToRow
+            // The null check makes the fetch and the move to row 1 happen together. If isColumnEmpty
             // throws, query is already assigned, so the next call skips the move and reads from
             // wherever the source stands.
             if (query == null) {
-                query = dbInfo.getServerInfo();
-                query.moveToRow(ONE_VALUE);
+                query = dbInfo.getDatabaseNames();
+                query.isColumnEmpty(ONE_VALUE);
             }
             // The column is looked up by name on each call, so the order of the server-information
             // columns does not matter. Only its names do.
-            int s = query.getMetaData().findColumn(what);
-            String result = query.getValue(s, ONE_VALUE);
+            int s = query.getMetadata().getFieldIndex(what);
+            String result = query.getText(s, ONE_VALUE);
             return result;
-        } catch(FmpException e) {
+        } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }
      }
@@ -1138,11 +1147,11 @@ public abstract class FmpDatabaseMetaData {
 
     public String getURL() throws SQLException {
         try {
-            String result = new StringBuffer().append("jdbc:fmpro:").append(dbInfo.getUrlSuffix()).toString();
+            String result = new StringBuffer().append("jdbc:fmpro:").append(dbInfo.getServerName()).toString();
         if (JdbcDriver.isLogOpen())
             logCall("getURL", null, result);
         return result;
-        } catch( FmpException e) {
+        } catch( FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -1253,12 +1262,12 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-        String result = dbInfo.getCatalogTerm();
+        String result = dbInfo.getProductName();
         if (JdbcDriver.isLogOpen())
             logCall("getCatalogTerm", null, result);
 
         return result;
-        } catch (FmpException e) {
+        } catch (FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -1289,8 +1298,8 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getCatalogs", null, null);
 
             // The catalog names come straight from dbInfo, and no filtering is applied here.
-            return toResultSet(new CatalogsQuery(dbInfo.getCatalogNames()));
-        } catch (FmpException e) {
+            return toResultSet(new CatalogsQuery(dbInfo.getLayoutNames()));
+        } catch (FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -1299,12 +1308,12 @@ public abstract class FmpDatabaseMetaData {
          try {
         // Comes from dbInfo rather than the server-information row, so it does not use the cached
         // query.
-        int result = dbInfo.getMaxCatalogNameLength();
+        int result = dbInfo.getVersion();
 
         if (JdbcDriver.isLogOpen())
             logCall("getMaxCatalogNameLength", null, new Integer(result));
         return result;
-        } catch (FmpException e) {
+        } catch (FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }
     }
@@ -1326,7 +1335,7 @@ public abstract class FmpDatabaseMetaData {
             if (JdbcDriver.isLogOpen())
                 logCall("getTableTypes", null, null);
             return toResultSet(new TableTypesQuery());
-        } catch (FmpException e) {
+        } catch (FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }
     }
@@ -1388,8 +1397,8 @@ public abstract class FmpDatabaseMetaData {
             // Unlike getIndexInfo, the table name is passed through without normalization. A
             // failure is rebuilt with the table name as its detail.
             return toResultSet(new PrimaryKeysQuery(table));
-        } catch(FmpException e) {
-            throw ErrorFactory.fromFmpException(new FmpException(e.getErrorCode(), table));
+        } catch(FMPException e) {
+            throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }
     }
 

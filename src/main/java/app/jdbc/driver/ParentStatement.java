@@ -368,4 +368,13 @@ public abstract class ParentStatement {
 		JdbcDriver.writeToLog("Statement", methodName, arg, returnValue);
 
 	}
+
+	/**
+	 * Logs a call the driver does not support and returns the error to throw for it.
+	 */
+	protected SQLException notSupported(String methodName) {
+		if (JdbcDriver.isLogOpen())
+			logCall(methodName, (Object[]) null, "SQLException");
+		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+	}
 }

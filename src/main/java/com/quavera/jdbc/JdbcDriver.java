@@ -2,6 +2,7 @@ package com.quavera.jdbc;
 
 import app.codec.PropertiesParser;
 import app.codec.UriParser;
+import app.jdbc.driver.SqlState;
 
 import protocol.ProtocolConnection;
 
@@ -13,10 +14,12 @@ import java.sql.Driver;
 import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
+import java.sql.SQLFeatureNotSupportedException;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.StringTokenizer;
+import java.util.logging.Logger;
 
 public class JdbcDriver implements Driver {
 	// Register the driver automatically here by running the static
@@ -235,6 +238,18 @@ public class JdbcDriver implements Driver {
 					majorVersion));
 		}
 		return majorVersion;
+	}
+
+	/**
+	 * The driver logs through DriverManager, not through java.util.logging.
+	 */
+  @Override
+	public Logger getParentLogger() throws SQLFeatureNotSupportedException {
+		if (isLogOpen()) {
+			writeToLog("Driver", "getParentLogger", null, "SQLException");
+		}
+		throw new SQLFeatureNotSupportedException(SqlState.FEATURE_NOT_SUPPORTED.getDescription(),
+				SqlState.FEATURE_NOT_SUPPORTED.getCode(), 3);
 	}
 
 	public void finalize() {
