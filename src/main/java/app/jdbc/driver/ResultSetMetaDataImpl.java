@@ -4,22 +4,24 @@ import app.lexer.Identifier;
 
 import escape.EscapeProcessor;
 
-import com.quavera.fmpdb.DatabaseException;
+import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FieldTypeMapper;
 import com.quavera.fmpdb.FieldType;
-import com.quavera.fmpdb.ResultMetadata;
+import com.quavera.fmpdb.FieldMetaData;
 import com.quavera.jdbc.JdbcDriver;
+import com.quavera.jdbc.ResultSetMetaDataExt;
 
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Properties;
 
 /**
  * Column metadata for one result set; every per-column method takes a 1-based index checked
  * against the count taken at construction.
  */
-public class ResultSetMetaDataImpl {
+public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
     private EscapeProcessor escaper = null;
-    protected ResultMetadata columnInfo;
+    protected FieldMetaData columnInfo;
     protected int columnCount;
     protected ExtendedResultSet resultSet;
     
@@ -45,7 +47,7 @@ public class ResultSetMetaDataImpl {
                 logCall("getPrecision", new Integer(column), new Integer(precision));
             }
             return precision;
-        }  catch (DatabaseException ex) {
+        }  catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -84,7 +86,7 @@ public class ResultSetMetaDataImpl {
                 logCall("isSigned", new Integer(column), new Boolean(isSigned));
             }
             return isSigned;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -93,14 +95,14 @@ public class ResultSetMetaDataImpl {
      * The escape processor is built only when the owning connection has properties and they hold
      * an "escape" entry; otherwise names are returned as stored.
      */
-    public ResultSetMetaDataImpl(ExtendedResultSet rs, ResultMetadata columnInfo)
+    public ResultSetMetaDataImpl(ExtendedResultSet rs, FieldMetaData columnInfo)
             throws SQLException {
         try {
             resultSet = rs;
             this.columnInfo = columnInfo;
             // The column count is read once here, so checkColumn bounds never change for this
             // instance.
-            columnCount = columnInfo.getColumnCount();
+            columnCount = columnInfo.getFieldCount();
             
             Properties props = resultSet.getExtendedStatement().getConnectionImpl().getProperties();
             if (props == null)
@@ -114,7 +116,7 @@ public class ResultSetMetaDataImpl {
             // getColumnName and getTableName rewrite names.
             escaper = EscapeProcessor.create('$', escapeCharacter);
             
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -129,7 +131,7 @@ public class ResultSetMetaDataImpl {
     public boolean isReadOnly(int column) throws SQLException {
         try {
             checkColumn(column);
-            String name = columnInfo.getColumnName(column);
+            String name = columnInfo.getFieldName(column);
             boolean isReadOnly;
             // Container columns and the record id and modification id columns are read-only; names
             // are compared case-insensitively against the identifier keys.
@@ -144,7 +146,7 @@ public class ResultSetMetaDataImpl {
                 logCall("isReadOnly", new Integer(column), new Boolean(isReadOnly));
             }
             return isReadOnly;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -155,13 +157,13 @@ public class ResultSetMetaDataImpl {
             // Column names pass through the escape processor only when one was configured at
             // construction.
             String name = (escaper == null) ?
-                columnInfo.getColumnName(column)
-                : escaper.process(columnInfo.getColumnName(column));
+                columnInfo.getFieldName(column)
+                : escaper.process(columnInfo.getFieldName(column));
             if (JdbcDriver.isLogOpen()) {
                 logCall("getColumnName", new Integer(column), name);
             }
             return name;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -174,7 +176,7 @@ public class ResultSetMetaDataImpl {
                 logCall("getColumnType", new Integer(column), new Integer(type));
             }
             return type;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -188,7 +190,7 @@ public class ResultSetMetaDataImpl {
                 logCall("getScale", new Integer(column), new Integer(scale));
             }
             return scale;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -198,13 +200,13 @@ public class ResultSetMetaDataImpl {
             checkColumn(column);
             // Table names get the same escaping as column names.
             String value = (escaper == null) ?
-                    columnInfo.getTableName(column) :
-                    escaper.process(columnInfo.getTableName(column));
+                    columnInfo.getFieldPattern(column) :
+                    escaper.process(columnInfo.getFieldPattern(column));
             if (JdbcDriver.isLogOpen()) {
                 logCall("getTableName", new Integer(column), value);
             }
             return value;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -229,7 +231,7 @@ public class ResultSetMetaDataImpl {
                 logCall("getColumnDisplaySize", new Integer(column), new Integer(size));
             }
             return size;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -237,12 +239,12 @@ public class ResultSetMetaDataImpl {
     public String getColumnTypeName(int column) throws SQLException {
         try {
             checkColumn(column);
-            String typeName = columnInfo.getColumnTypeName(column);
+            String typeName = columnInfo.getFieldDefault(column);
             if (JdbcDriver.isLogOpen()) {
                 logCall("getColumnTypeName", new Integer(column), typeName);
             }
             return typeName;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -258,12 +260,12 @@ public class ResultSetMetaDataImpl {
     public String getRelationship(int column) throws SQLException {
         try {
             checkColumn(column);
-            String relationship = columnInfo.getRelationship(column);
+            String relationship = columnInfo.getFieldAlias(column);
             if (JdbcDriver.isLogOpen()) {
                 logCall("getRelationship", new Integer(column), relationship);
             }
             return relationship;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -271,12 +273,12 @@ public class ResultSetMetaDataImpl {
     public int getMaxRepeat(int column) throws SQLException {
         try {
             checkColumn(column);
-            int maxRepeat = columnInfo.getMaxRepeat(column);
+            int maxRepeat = columnInfo.getFieldMaxRepeat(column);
             if (JdbcDriver.isLogOpen()) {
                 logCall("getMaxRepeat", new Integer(column), new Integer(maxRepeat));
             }
             return maxRepeat;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -296,12 +298,12 @@ public class ResultSetMetaDataImpl {
     public String getColumnLabel(int column) throws SQLException {
         try {
             checkColumn(column);
-            String label = columnInfo.getColumnName(column);
+            String label = columnInfo.getFieldName(column);
             if (JdbcDriver.isLogOpen()) {
                 logCall("getColumnLabel", new Integer(column), label);
             }
             return label;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -331,7 +333,7 @@ public class ResultSetMetaDataImpl {
             }
             
             return isSearchable;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
@@ -376,13 +378,13 @@ public class ResultSetMetaDataImpl {
     	try {
     		    checkColumn(column);
             int isNullable =
-                columnInfo.isNullable(column) ? java.sql.ResultSetMetaData.columnNullable
+                columnInfo.isFieldEmptyOk(column) ? java.sql.ResultSetMetaData.columnNullable
                             : java.sql.ResultSetMetaData.columnNoNulls;
             if (JdbcDriver.isLogOpen()) {
                 logCall("isNullable", new Integer(column), new Integer(isNullable));
             }
             return isNullable;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
     }
@@ -393,9 +395,36 @@ public class ResultSetMetaDataImpl {
     int findColumn(String columnName) throws SQLException {
         try {
             String key = Identifier.normalize(columnName);
-            return columnInfo.findColumn(key);
-        } catch (DatabaseException ex) {
+            return columnInfo.getFieldIndex(key);
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
+    }
+
+    /**
+     * The class getObject returns for the column: Array for a repeating field, otherwise after the
+     * SQL type.
+     */
+    public String getColumnClassName(int column) throws SQLException {
+        int type = getColumnType(column);
+        String className = isRepeating(column) ? "java.sql.Array"
+                : type == Types.DOUBLE ? "java.lang.Double"
+                : type == Types.DATE ? "java.sql.Date"
+                : type == Types.TIME ? "java.sql.Time"
+                : type == Types.LONGVARBINARY ? "java.awt.Image" : "java.lang.String";
+        if (JdbcDriver.isLogOpen()) {
+            logCall("getColumnClassName", new Integer(column), className);
+        }
+        return className;
+    }
+
+    public <T> T unwrap(Class<T> iface) throws SQLException {
+        if (isWrapperFor(iface))
+            return iface.cast(this);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+    }
+
+    public boolean isWrapperFor(Class<?> iface) throws SQLException {
+        return iface.isInstance(this);
     }
 }

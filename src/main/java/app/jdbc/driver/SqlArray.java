@@ -1,7 +1,7 @@
 package app.jdbc.driver;
 
-import com.quavera.fmpdb.DatabaseException;
-import com.quavera.fmpdb.Conversions;
+import com.quavera.fmpdb.FMPException;
+import com.quavera.fmpdb.TypeConverter;
 import com.quavera.fmpdb.FieldTypeMapper;
 import com.quavera.fmpdb.FmpResultSource;
 import com.quavera.jdbc.Array;
@@ -10,7 +10,9 @@ import java.awt.Image;
 import java.sql.Date;
 import java.sql.SQLException;
 import java.sql.Time;
+import java.sql.ResultSet;
 import java.sql.Types;
+import java.util.Map;
 
 /**
  * Array view over one column of a result source, built from that column's choice list or container
@@ -30,7 +32,7 @@ public class SqlArray implements Array {
             int sqlType = results.getColumnType(column);
             // Passes the column's SQL type as the count argument to getArray(index, count).
             return getArray(1, sqlType);
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
     }
@@ -51,7 +53,7 @@ public class SqlArray implements Array {
                 case Types.LONGVARBINARY:
                     Image[] image = new Image[count];
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++) {
-                        Image img = Conversions.toImage(this.results.getContainerStream(column, i));
+                        Image img = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
                         image[j] = img;
                     }
                     value = image;
@@ -60,7 +62,7 @@ public class SqlArray implements Array {
                     double[] numbers = new double[count];
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
                         if (choices[i] != null)
-                            numbers[j] = Conversions.toDouble(choices[i]);
+                            numbers[j] = TypeConverter.parseDouble(choices[i]);
                         else
                             numbers[j] = (double)0;
                     value = numbers;
@@ -72,7 +74,7 @@ public class SqlArray implements Array {
                     String customDateFormat = results.getMetadata().getDateFormat();    
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
                         if (choices[i] != null) {
-                            Date date = Conversions.toDate(choices[i], customDateFormat);
+                            Date date = TypeConverter.parseDate(choices[i], customDateFormat);
                             dates[j] = date;
                         } else
                             dates[j] = null;
@@ -83,7 +85,7 @@ public class SqlArray implements Array {
                     String customTimeFormat = results.getMetadata().getTimeFormat();    
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
                         if (choices[i] != null)
-                            times[j] = Conversions.toTime(choices[i], customTimeFormat);
+                            times[j] = TypeConverter.parseTime(choices[i], customTimeFormat);
                         else
                             times[j] = null;
                     value = times;
@@ -99,7 +101,7 @@ public class SqlArray implements Array {
                     break;
             }
             return value;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
     }
@@ -107,7 +109,7 @@ public class SqlArray implements Array {
     public int getBaseType() throws SQLException {
         try {
             return FieldTypeMapper.toSqlType(results.getMetadata().getFieldType(column));
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
     }
@@ -115,7 +117,7 @@ public class SqlArray implements Array {
     public String[] getStringArray() throws SQLException {
     	try {
             return results.getChoices(column);
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
     }
@@ -130,17 +132,35 @@ public class SqlArray implements Array {
             // Throws if index - 1 + count runs past the choice list or index is below 1.
             System.arraycopy(string, (int)index - 1, slice, 0, count);
             return slice;
-        } catch (DatabaseException ex) {
+        } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);
         }
     }
 
     public String getBaseTypeName() throws SQLException {
         try {
-            return results.getMetadata().getColumnTypeName(column);
-        } catch (DatabaseException ex) {
+            return results.getMetadata().getFieldDefault(column);
+        } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
     }
 
+    public Object getArray(Map<String, Class<?>> map) throws SQLException {
+        return getArray();
+    }
+
+    public Object getArray(long index, int count, Map<String, Class<?>> map) throws SQLException {
+        return getArray(index, count);
+    }
+
+    public ResultSet getResultSet() throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+
+    public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+
+    public ResultSet getResultSet(long index, int count) throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+
+    public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map) throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+
+    public void free() throws SQLException {
+    }
 }

@@ -6,7 +6,7 @@ import java.sql.SQLException;
  * Array values as an object or as strings, either whole or as a slice of count elements starting
  * at index.
  */
-public interface Array {
+public interface Array extends java.sql.Array {
 
 	Object getArray() throws SQLException;
 
