@@ -7,8 +7,8 @@ public class FmproTest {
 
 	public static void main(String[] args) throws Exception {
 		// Loading the driver class runs its static initializer, which registers it with
-		// DriverManager. The stand-in server of stubs/fmpro listens on port 8080 unless another URL
-		// is given.
+		// DriverManager. The default URL is that of the stand-in server of stubs/fmpro started on
+		// port 8080, as the README shows; an argument gives another URL.
 		Class.forName("com.quavera.jdbc.JdbcDriver");
 		String url = args.length > 0 ? args[0] : "jdbc:fmpro:http://localhost:8080";
 		String username = "admin";
