@@ -17,7 +17,7 @@ class BinaryDecoder {
   private static int seconds;
   private static int nanos;
   /**
-   * Set by adjustLeapDays and never cleared, so once set it affects every later December decode.
+   * Set by adjustLeapDays for the day count being decoded; each call clears it first.
    */
   private static boolean leapYearAdjust;
 
@@ -269,6 +269,7 @@ class BinaryDecoder {
 
   // Takes one day off the count for every leap year passed, so the rest divides into 365-day years.
   private static int adjustLeapDays(int days) {
+    leapYearAdjust = false;
     int baseYear;
     if (days >= 0) {
       baseYear = 1970;
@@ -407,12 +408,6 @@ class BinaryDecoder {
       rv = rv << 8;
       int b = tempBytes[i] & 0xff;
       rv = rv + b;
-    }
-
-    // Subtracting from 2147483647 rather than 2^32 shifts negative values. For example, 0xFFFFFFFF
-    // gives -1 - 2147483647 + 2147483647, which stays -1 only through int overflow.
-    if ((tempBytes[0] & 0x80) != 0) {
-      rv = -(2147483647 - rv);
     }
 
     return rv;

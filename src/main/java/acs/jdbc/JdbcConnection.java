@@ -441,17 +441,17 @@ public class JdbcConnection
     }
   }
 
-  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency)
+  public CallableStatement prepareCall(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
   {
-    return null;
+    return prepareCall(sql);
   }
 
-  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency)
+  public PreparedStatement prepareStatement(String sql, int resultSetType, int resultSetConcurrency) throws SQLException
   {
-    return null;
+    return prepareStatement(sql);
   }
-  public Statement createStatement(int resultSetType, int resultSetConcurrency) {
-    return null;
+  public Statement createStatement(int resultSetType, int resultSetConcurrency) throws SQLException {
+    return createStatement();
   }
   public Statement createStatement(int resultSetType, int resultSetConcurrency, int resultSetHoldability) throws SQLException {
     return createStatement();

@@ -49,6 +49,10 @@ class JdbcResultSet
 	 */
 	public int fetchSize = 1000;
 	/**
+	 * The statement's setMaxRows limit, 0 for none, and the rows read so far.
+	 */
+	int maxRows, rowCount;
+	/**
 	 * Set only by close and never cleared, so a closed instance stays unusable.
 	 */
 	private boolean closed = false;
@@ -234,11 +238,11 @@ class JdbcResultSet
 	}
 
 	public int getType() throws SQLException {
-		return 0;
+		return typeCode1003;
 	}
 
 	public int getConcurrency() throws SQLException {
-		return 0;
+		return concurCode1007;
 	}
 
 	public void updateNull(int row) throws SQLException {
@@ -306,19 +310,21 @@ class JdbcResultSet
 	}
 
 	public BigDecimal getBigDecimal(String columnName) throws SQLException {
-		return null;
+		return getBigDecimal(findColumn(columnName));
 	}
 
 	public BigDecimal getBigDecimal(int columnIndex) throws SQLException {
-		return null;
+		String value = getString(columnIndex);
+		return value == null ? null : new BigDecimal(value);
 	}
 
 	public Reader getCharacterStream(String columnName) throws SQLException {
-		return null;
+		return getCharacterStream(findColumn(columnName));
 	}
 
 	public Reader getCharacterStream(int columnIndex) throws SQLException {
-		return null;
+		String value = getString(columnIndex);
+		return value == null ? null : new java.io.StringReader(value);
 	}
 
 	public Date getDate(int columnIndex, Calendar calendar) throws SQLException {
@@ -534,6 +540,8 @@ class JdbcResultSet
 	public
 	boolean next() throws SQLException {
 		logCall("next");
+		if (maxRows > 0 && rowCount++ >= maxRows)
+			return false;
 		return this.engine.readRow();
 	}
 

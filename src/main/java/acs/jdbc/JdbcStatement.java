@@ -1,6 +1,7 @@
 package acs.jdbc;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -53,20 +54,20 @@ public class JdbcStatement implements Statement {
 
 	public boolean getMoreResults() throws SQLException {
 		Driver.logMessage(logPrefix + "[getMoreResults]");
+		if (resultHandle == null)
+			return false;
 		try {
 			// The row cursor is reused as the "more results" cursor; on end or failure the handle
 			// is closed and set to null.
 			boolean hasMore = resultHandle.hasMoreRows();
 			if (hasMore)
-				resultHandle.advanceRow();
+				resultReady = resultHandle.advanceRow();
 			else {
 				resultHandle.close();
 				resultHandle = null;
 			}
 			return hasMore;
 		} catch (Exception ex) {
-			// If the exception came from a null resultHandle, this line throws
-			// NullPointerException.
 			resultHandle.close();
 			resultHandle = null;
 			return false;
@@ -75,7 +76,8 @@ public class JdbcStatement implements Statement {
 
 	public int getUpdateCount() throws SQLException {
 		Driver.logMessage(logPrefix + "[getUpdateCount]");
-		return engine.getUpdateCount();
+		// No current result once getMoreResults has closed the handle.
+		return resultHandle == null ? -1 : engine.getUpdateCount();
 	}
 
 	// Reads the pending result fully into memory before wrapping it.
@@ -84,15 +86,14 @@ public class JdbcStatement implements Statement {
 		try {
 			if (resultReady == true) {
 				resultReady = false;
-				// Waits briefly so that the data has arrived before available() sizes the buffer.
-				ProtocolConnection.pause(15L);
-				// Only the bytes available now are copied; any data that arrives later is not part
-				// of the buffer.
-				int availCount = resultHandle.input.available();
-				byte[] byteBlock = new byte[availCount];
-				for (int i = 0; i < availCount; i++)
-					byteBlock[i] = (byte) resultHandle.input.read();
-				resultHandle.input = new ByteArrayInputStream(byteBlock);
+				// The packets still to come are copied up to the last one of the answer.
+				ByteArrayOutputStream byteBlock = new ByteArrayOutputStream();
+				byte[] header = resultHandle.headerBuffer;
+				while (header[1] != 1) {
+					byteBlock.write(header = resultHandle.input.readNBytes(8));
+					byteBlock.write(resultHandle.input.readNBytes(((header[2] & 0xFF) << 8) + (header[3] & 0xFF) - 8));
+				}
+				resultHandle.input = new ByteArrayInputStream(byteBlock.toByteArray());
 				rs = new JdbcResultSet(resultHandle);
 			} else
 				throw new SQLException("ResultSet is not valid at this point");
@@ -105,21 +106,21 @@ public class JdbcStatement implements Statement {
 		// Can be read once per query; the flag is cleared so that later calls throw.
 		if (resultReady == true) {
 			resultReady = false;
-			return new JdbcResultSet(resultHandle);
+			JdbcResultSet rs = new JdbcResultSet(resultHandle);
+			rs.maxRows = maxRows;
+			return rs;
 		}
 		throw new SQLException("ResultSet is not valid at this point");
 	}
 
 	public void setQueryTimeout(int seconds) throws SQLException {
 		Driver.logMessage(logPrefix + "[setQueryTimeout]");
-		// The engine receives the previous timeout, and the new value is only stored after that
-		// call.
-		engine.setTimeout(queryTimeout);
 		queryTimeout = seconds;
+		engine.setTimeout(queryTimeout);
 	}
 
 	/**
-	 * Stored, but getMaxRows always reports 0.
+	 * Applied by the result sets of getResultSet and executeQuery; 0 means no limit.
 	 */
 	public void setMaxRows(int count) throws SQLException {
 		Driver.logMessage(logPrefix + "[setMaxRows]");
@@ -153,7 +154,7 @@ public class JdbcStatement implements Statement {
 
 	public int getMaxRows() throws SQLException {
 		Driver.logMessage(logPrefix + "[getMaxRows]");
-		return 0;
+		return maxRows;
 	}
 
 	public int getMaxFieldSize() throws SQLException {
@@ -167,6 +168,7 @@ public class JdbcStatement implements Statement {
 		if (queryType != QUERY_UPDATE)
 			throw new SQLException("Not a valid action query !");
 		engine.sendStatement(query);
+		resultHandle = engine.getState();
 		return engine.getUpdateCount();
 	}
 
@@ -181,6 +183,7 @@ public class JdbcStatement implements Statement {
 			resultReady = true;
 			resultHandle = engine.getState();
 			currentResultSet = new JdbcResultSet(resultHandle);
+			currentResultSet.maxRows = maxRows;
 			return currentResultSet;
 		}
 		throw new SQLException("Cannot execute Query");
@@ -289,7 +292,7 @@ public class JdbcStatement implements Statement {
 		resultReady = false;
 		// The limits go back to their constructor defaults.
 		maxFieldSize = 10;
-		maxRows = 1000;
+		maxRows = 0;
 		queryTimeout = 5;
 		if (refCount > 1) {
 			engine.disconnect();
@@ -324,22 +327,22 @@ public class JdbcStatement implements Statement {
 	}
 
 	public Connection getConnection() {
-		return null;
+		return connection;
 	}
 
 	public int getResultSetType() {
-		return 1;
+		return ResultSet.TYPE_FORWARD_ONLY;
 	}
 
 	public int getResultSetConcurrency() {
-		return 1;
+		return ResultSet.CONCUR_READ_ONLY;
 	}
 
 	public void setFetchDirection(int direction) {
 	}
 
 	public int getFetchDirection() {
-		return 1;
+		return ResultSet.FETCH_FORWARD;
 	}
 
 	public void setFetchSize(int rows) {
@@ -368,7 +371,7 @@ public class JdbcStatement implements Statement {
 		closed = false;
 		connection = (JdbcConnection) _connection;
 		maxFieldSize = 10;
-		maxRows = 1000;
+		maxRows = 0;
 		queryTimeout = 5;
 	}
 

@@ -1301,7 +1301,7 @@ public void validateParameters()throws SQLException
 
 	public void finalize()
 	{
-		disconnect();
+		if (socket != null) disconnect();
 	}
 
 	public ProtocolConnection()
