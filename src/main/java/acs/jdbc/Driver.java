@@ -55,12 +55,6 @@ public class Driver implements java.sql.Driver {
 		return true;
 	}
 
-	/**
-	 * Shared across connect calls on this instance, so keys from an earlier URL or Properties
-	 * object remain unless they are overwritten.
-	 */
-	Properties settings = new Properties();
-
 	public DriverPropertyInfo[] getPropertyInfo(String url, Properties info)
 			throws SQLException {
 		
@@ -73,7 +67,7 @@ public class Driver implements java.sql.Driver {
 			
 			dpi[0].choices = null;						
 			dpi[0].description = "The password of the database(if any).";
-			dpi[0].name = "dbPassword";
+			dpi[0].name = "dbPasswd";
 			dpi[0].required = false;
 			dpi[0].value = null;
 			
@@ -121,7 +115,7 @@ public class Driver implements java.sql.Driver {
 			
 			dpi[6].choices = null;
 			dpi[6].description = "Progaram Major Version.";
-			dpi[6].name = "ProgaramMajorVersion";
+			dpi[6].name = "ProgramMajorVersion";
 			dpi[6].required = false;
 			dpi[6].value = null;
 			
@@ -129,7 +123,7 @@ public class Driver implements java.sql.Driver {
 			
 			dpi[7].choices = null;
 			dpi[7].description = "Progaram Minor Version.";
-			dpi[7].name = "ProgaramMinorVersion";
+			dpi[7].name = "ProgramMinorVersion";
 			dpi[7].required = false;
 			dpi[7].value = null;
 
@@ -159,6 +153,7 @@ public class Driver implements java.sql.Driver {
 		if (!this.acceptsURL(url))
 			return null;
 		logMessage("[Connecting to the Database]");
+		Properties settings = new Properties();
 
 		// The URL is split on ':', for example "jdbc:atinav:localhost:7227:D:\x.mdb" gives jdbc,
 		// atinav, localhost, 7227, and so on.

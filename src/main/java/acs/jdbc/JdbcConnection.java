@@ -331,18 +331,16 @@ public class JdbcConnection
     }
 
     try {
-      // primaryProtocol is overwritten with each new pool member. Only the last one is
-      // disconnected by close.
-      this.primaryProtocol = null;
-      this.primaryProtocol = new ProtocolConnection();
-      if (this.primaryProtocol.connect(this.host, this.port, this.databaseName, this.loginName, this.networkAddress, this.userName, this.userPassword, this.applicationName, this.language, this.encoding, this.dataSource, this.charset, this.retryDelay, this.retryCount, this.receiveTimeout, this.sendTimeout))
+      // Each new pool member is kept in protocols; primaryProtocol stays the first login.
+      ProtocolConnection pc = new ProtocolConnection();
+      if (pc.connect(this.host, this.port, this.databaseName, this.loginName, this.networkAddress, this.userName, this.userPassword, this.applicationName, this.language, this.encoding, this.dataSource, this.charset, this.retryDelay, this.retryCount, this.receiveTimeout, this.sendTimeout))
       {
-        this.primaryProtocol.simpleMode = this.autoCommit;
-        this.primaryProtocol.clientType = this.isolationLevel;
+        pc.simpleMode = this.autoCommit;
+        pc.clientType = this.isolationLevel;
 
-        this.protocols.addElement(this.primaryProtocol);
+        this.protocols.addElement(pc);
         this.protocolIndex += 1;
-        return this.primaryProtocol;
+        return pc;
       }
       throw new SQLException("Cannot establish connection.[getFreeProtocol]");
     }
@@ -376,8 +374,13 @@ public class JdbcConnection
       throw new SQLException("Invalid Connection object !");
     }
 
-    // Only primaryProtocol is disconnected. Other pool entries are just dropped from the list.
-    this.primaryProtocol.disconnect();
+    // Every pool entry is disconnected, the first login among them.
+    Enumeration en = this.protocols.elements();
+
+    while (en.hasMoreElements()) {
+      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
+      tmp.disconnect();
+    }
     this.primaryProtocol = null;
     this.protocols.removeAllElements();
 

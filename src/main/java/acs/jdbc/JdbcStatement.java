@@ -165,7 +165,7 @@ public class JdbcStatement implements Statement {
 		Driver.logMessage(logPrefix + "[executeUpdate]");
 		if (!classifyQuery(query))
 			throw new SQLException("Invalid Query");
-		if (queryType != QUERY_UPDATE)
+		if (queryType == QUERY_SELECT)
 			throw new SQLException("Not a valid action query !");
 		engine.sendStatement(query);
 		resultHandle = engine.getState();
@@ -176,7 +176,7 @@ public class JdbcStatement implements Statement {
 		Driver.logMessage(logPrefix + "[executeQuery]");
 		if (!classifyQuery(query))
 			throw new SQLException("Invalid Query");
-		if (queryType != QUERY_SELECT)
+		if (queryType != QUERY_SELECT && queryType != QUERY_CALL)
 			throw new SQLException("Error 'SELECT' not found !");
 		// Unlike execute, this keeps the result set so that close() can close it.
 		if (engine.sendStatement(query)) {
@@ -250,7 +250,7 @@ public class JdbcStatement implements Statement {
 		default:
 			throw new SQLException("Unknown query.");
 		}
-		if (queryType == QUERY_SELECT)
+		if (queryType == QUERY_SELECT || (queryType == QUERY_CALL && engine.getUpdateCount() == -1))
 			return true;
 		return false;
 	}

@@ -58,7 +58,7 @@ class ProcedureStatement extends JdbcPreparedStatement
         sql = sql2.trim();
 
         if ((length - 2 > 0) && (sql.charAt(0) == '=')) {
-          sql = sql.substring(1, sql.length());
+          sql = sql.substring(1, sql.length()).trim();
         }
         else {
           throw new SQLException(error);
@@ -161,9 +161,6 @@ class ProcedureStatement extends JdbcPreparedStatement
 
   public BigDecimal getBigDecimal(int parameterIndex) {
     return null;
-  }
-
-  public void setBigDecimal(int parameterIndex, BigDecimal x) {
   }
 
   public Date getDate(int parameterIndex, Calendar cal) {
