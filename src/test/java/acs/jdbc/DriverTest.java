@@ -36,7 +36,8 @@ public class DriverTest {
 		for (DriverPropertyInfo property : info)
 			names.add(property.name);
 		assertEquals(9, info.length);
-		assertTrue(names.containsAll(List.of("mdwPath", "dbLanguage", "HostProcessName", "ApplicationName", "ServerName", "dbLibraryName")));
+		// the names that connect reads
+		assertTrue(names.containsAll(List.of("dbPasswd", "mdwPath", "dbLanguage", "HostProcessName", "ApplicationName", "ServerName", "dbLibraryName", "ProgramMajorVersion", "ProgramMinorVersion")));
 		assertNull(driver.getPropertyInfo("jdbc:odbc:localhost:7227", new Properties()));
 
 		assertEquals(1, driver.getMajorVersion());

@@ -1,0 +1,79 @@
+package acs.jdbc;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.Properties;
+
+import org.junit.Test;
+
+public class ConnectionTest extends AccessStandIn {
+
+	@Test
+	public void logsInWithTheDatabasePasswordAndRefusesAWrongOne() throws Exception {
+		Files.write(new File(data.getRoot(), "Secret.pwd").toPath(), "sesame".getBytes());
+		String secret = url.replace("IslamicMSS", "Secret");
+		Properties info = new Properties();
+		info.put("user", "Admin");
+		info.put("password", "");
+		info.put("dbPasswd", "wrong");
+		try {
+			DriverManager.getConnection(secret, info);
+			fail();
+		} catch (SQLException e) {
+			assertEquals("Not a valid password.", e.getMessage());
+			assertEquals(3031, e.getErrorCode());
+		}
+		info.put("dbPasswd", "sesame");
+		DriverManager.getConnection(secret, info).close();
+		// the password of the last connect is not kept for the next one
+		info.remove("dbPasswd");
+		try {
+			DriverManager.getConnection(secret, info);
+			fail();
+		} catch (SQLException e) {
+			assertEquals(3031, e.getErrorCode());
+		}
+	}
+
+	@Test
+	public void rollbackUndoesAnInsertAndCommitKeepsOne() throws Exception {
+		Connection con = connect();
+		Statement st = con.createStatement();
+		con.setAutoCommit(false);
+		int before = count(st);
+		st.executeUpdate("insert into TITLES (AUTHOR, TITLE) values ('Ibn Sina', 'Draft')");
+		con.rollback();
+		assertEquals(before, count(st));
+		st.executeUpdate("insert into TITLES (AUTHOR, TITLE) values ('Ibn Sina', 'Final')");
+		con.commit();
+		con.close();
+		assertEquals(before + 1, count(connect().createStatement()));
+	}
+
+	private static int count(Statement st) throws SQLException {
+		ResultSet rs = st.executeQuery("select count(*) from TITLES");
+		rs.next();
+		return rs.getInt(1);
+	}
+
+	@Test
+	public void closeEndsEverySocketOfTheConnection() throws Exception {
+		Connection con = connect();
+		JdbcStatement first = (JdbcStatement) con.createStatement();
+		JdbcStatement second = (JdbcStatement) con.createStatement();
+		assertEquals("D:\\IslamicMSS.mdb", con.getCatalog());
+		con.close();
+		assertTrue(con.isClosed());
+		assertTrue(first.engine.socket.isClosed());
+		assertTrue(second.engine.socket.isClosed());
+	}
+}
