@@ -114,11 +114,20 @@ public class DatabaseMetaDataImpl extends FmpDatabaseMetaData implements Databas
 	}
 
 	public int getDatabaseMajorVersion() throws SQLException {
-		return 0;
+		return versionNumber(0);
 	}
 
 	public int getDatabaseMinorVersion() throws SQLException {
-		return 0;
+		return versionNumber(1);
+	}
+
+	/**
+	 * Number n of the server's PRODUCT_VERSION, the part of getDatabaseProductVersion before the
+	 * build: 1 and 0 of "1.0 1"; 0 when the version has no such number.
+	 */
+	private int versionNumber(int n) throws SQLException {
+		String[] numbers = getDatabaseProductVersion().split(" ")[0].split("\\.");
+		return n < numbers.length ? Integer.parseInt(numbers[n]) : 0;
 	}
 
 	public int getJDBCMajorVersion() throws SQLException {

@@ -313,10 +313,10 @@ public class RecordSet implements FmpResultSource
         	currentRow = 0;
         }
         else if(rowNum > foundSetCount || session != null
-                && session.getResultCode() != 0
+                && session.getResultCode() > 0
                 && rowNum > session.getResultCode())
         {
-        	// Past the end, or past the session's nonzero result code, positions at total + 1.
+        	// Past the end, or past the session's positive row limit, positions at total + 1.
         	currentRow = foundSetCount + 1;
         } 
         else {
