@@ -58,9 +58,13 @@ public class ResultSetImpl implements ExtendedResultSet {
 		}
 	}
 
+	/**
+	 * The rows the server found, capped by a nonzero row limit of the statement as the moves are.
+	 */
 	private int getTotal() throws SQLException {
 		try {
-			return results.getRecordId();
+			int limit = results.getConnection() == null ? 0 : results.getConnection().getResultCode();
+			return limit > 0 ? Math.min(limit, results.getRecordId()) : results.getRecordId();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -580,6 +584,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	public boolean rowInserted() throws SQLException {
 		try {
+			checkRow();
 			return logResult("rowInserted", null, Boolean.valueOf(results.hasMore()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
@@ -588,6 +593,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	public boolean rowUpdated() throws SQLException {
 		try {
+			checkRow();
 			return logResult("rowUpdated", null, Boolean.valueOf(results.isEmpty()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
@@ -596,6 +602,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	public boolean rowDeleted() throws SQLException {
 		try {
+			checkRow();
 			return logResult("rowDeleted", null, Boolean.valueOf(results.isEndOfData()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);

@@ -53,6 +53,9 @@ public class SqlArray implements Array {
                 case Types.LONGVARBINARY:
                     Image[] image = new Image[count];
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++) {
+                        // An empty repetition has no data to open, and stays null.
+                        if (choices[i] == null)
+                            continue;
                         Image img = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
                         image[j] = img;
                     }

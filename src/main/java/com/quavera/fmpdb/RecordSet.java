@@ -300,6 +300,9 @@ public class RecordSet implements FmpResultSource
 		boolean createdRow = false;
 		int foundSetCount = getRecordId();
 		int rowNum;
+		// A nonzero limit of the session caps the found set, e.g. FOUND 9 with a limit of 3 gives 3.
+		if(session != null && session.getResultCode() > 0 && session.getResultCode() < foundSetCount)
+			foundSetCount = session.getResultCode();
 		// Negative positions count back from the last row.
         if(row < 0)
             rowNum = foundSetCount + (row + 1);

@@ -52,14 +52,14 @@ public class JdbcDriverTest {
 	}
 
 	/** Column 1 of each row, read forwards. */
-	private static List<String> column1(ResultSet rs) throws SQLException {
+	static List<String> column1(ResultSet rs) throws SQLException {
 		List<String> values = new ArrayList<String>();
 		while (rs.next())
 			values.add(rs.getString(1));
 		return values;
 	}
 
-	private static void assertRefused(String state, int code, Call call) throws Exception {
+	static void assertRefused(String state, int code, Call call) throws Exception {
 		try {
 			call.run();
 			fail();
@@ -69,7 +69,7 @@ public class JdbcDriverTest {
 		}
 	}
 
-	private interface Call {
+	interface Call {
 		void run() throws Exception;
 	}
 
