@@ -21,6 +21,9 @@ public abstract class ParentStatement {
 
 	protected boolean open = false;
 
+	// Set by getMoreResults and cleared by the next execution: getUpdateCount then gives -1.
+	private boolean noMoreResults;
+
 	/**
 	 * Only one result per execution is supported, so this is always false and the current set
 	 * stays open.
@@ -31,6 +34,7 @@ public abstract class ParentStatement {
 
 		checkOpen();
 
+		noMoreResults = true;
 		return false;
 	}
 
@@ -52,6 +56,7 @@ public abstract class ParentStatement {
 	}
 
 	protected void closeCurrentResultSet() throws SQLException {
+		noMoreResults = false;
 		if (currentResultSet != null) {
 			currentResultSet.close();
 			currentResultSet = null;
@@ -116,7 +121,7 @@ public abstract class ParentStatement {
 		try {
 			checkOpen();
 
-			int updateCount = nativeStatement.getErrorCode();
+			int updateCount = noMoreResults ? -1 : nativeStatement.getErrorCode();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getUpdateCount", (Object[]) null, Integer
 						.valueOf(updateCount));

@@ -140,7 +140,10 @@ public class JdbcDriverTest {
 		try (Connection con = connect()) {
 			Statement stmt = con.createStatement();
 			assertEquals(1, stmt.executeUpdate("insert into Contacts (name, age) values ('Zed', 44)"));
-			assertEquals(4, stmt.executeUpdate("update Contacts set vip = 'No' where age > 40"));
+			assertFalse(stmt.execute("update Contacts set vip = 'No' where age > 40"));
+			assertEquals(4, stmt.getUpdateCount());
+			assertFalse(stmt.getMoreResults());
+			assertEquals(-1, stmt.getUpdateCount());
 			assertEquals(1, stmt.executeUpdate("update Contacts set age = 45 where RECORDID = 9"));
 			assertEquals(Arrays.asList("Zed"), column1(stmt.executeQuery("select name from Contacts where age = 45")));
 			assertEquals(1, stmt.executeUpdate("delete from Contacts where RECORDID = 9"));
