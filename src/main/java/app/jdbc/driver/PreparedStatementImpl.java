@@ -104,15 +104,15 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 	}
 
 	public void setFloat(int parameterIndex, float x) throws SQLException {
-		bind("setFloat", parameterIndex, String.valueOf(x));
+		bind("setFloat", parameterIndex, new BigDecimal(String.valueOf(x)).toPlainString());
 	}
 
 	public void setDouble(int parameterIndex, double x) throws SQLException {
-		bind("setDouble", parameterIndex, String.valueOf(x));
+		bind("setDouble", parameterIndex, BigDecimal.valueOf(x).toPlainString());
 	}
 
 	public void setBigDecimal(int parameterIndex, BigDecimal x) throws SQLException {
-		bind("setBigDecimal", parameterIndex, x == null ? null : x.toString());
+		bind("setBigDecimal", parameterIndex, x == null ? null : x.toPlainString());
 	}
 
 	public void setString(int parameterIndex, String x) throws SQLException {

@@ -406,9 +406,9 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void updateShort(int column, short x) throws SQLException { update("updateShort", column, String.valueOf(x)); }
 	public void updateInt(int column, int x) throws SQLException { update("updateInt", column, String.valueOf(x)); }
 	public void updateLong(int column, long x) throws SQLException { update("updateLong", column, String.valueOf(x)); }
-	public void updateFloat(int column, float x) throws SQLException { update("updateFloat", column, String.valueOf(x)); }
-	public void updateDouble(int column, double x) throws SQLException { update("updateDouble", column, String.valueOf(x)); }
-	public void updateBigDecimal(int column, BigDecimal x) throws SQLException { update("updateBigDecimal", column, x == null ? null : x.toString()); }
+	public void updateFloat(int column, float x) throws SQLException { update("updateFloat", column, new BigDecimal(String.valueOf(x)).toPlainString()); }
+	public void updateDouble(int column, double x) throws SQLException { update("updateDouble", column, BigDecimal.valueOf(x).toPlainString()); }
+	public void updateBigDecimal(int column, BigDecimal x) throws SQLException { update("updateBigDecimal", column, x == null ? null : x.toPlainString()); }
 	public void updateBytes(int column, byte[] x) throws SQLException { update("updateBytes", column, x == null ? null : new String(x)); }
 	public void updateDate(int column, Date x) throws SQLException { update("updateDate", column, x == null ? null : new SimpleDateFormat(getPattern(false)).format(x)); }
 	public void updateTime(int column, Time x) throws SQLException { update("updateTime", column, x == null ? null : new SimpleDateFormat(getPattern(true)).format(x)); }

@@ -12,7 +12,6 @@ import fmpro.FmproStandIn;
 
 import java.awt.Image;
 import java.io.File;
-import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Array;
 import java.sql.CallableStatement;
@@ -86,13 +85,13 @@ public class StatementsAndResultSetsTest {
 		PreparedStatement insert = con.prepareStatement(
 				"insert into Contacts (name, age, born, wakeup, vip, \"Home Town\") values (?, ?, ?, ?, ?, ?)");
 		insert.setString(1, "Ivan");
-		insert.setBigDecimal(2, new BigDecimal("33.5"));
+		insert.setDouble(2, 33500000.5);
 		insert.setDate(3, Date.valueOf("1991-06-07"));
 		insert.setTime(4, Time.valueOf("06:00:00"));
 		insert.setBoolean(5, true);
 		insert.setNull(6, Types.VARCHAR);
 		assertEquals(1, insert.executeUpdate());
-		assertEquals("33.5|06/07/1991|06:00:00|1|null",
+		assertEquals("33500000.5|06/07/1991|06:00:00|1|null",
 				firstRow("select age, born, wakeup, vip, \"Home Town\" from Contacts where name = 'Ivan'"));
 
 		PreparedStatement find = con.prepareStatement("select title from Archive where filed = ? and year > ?");
