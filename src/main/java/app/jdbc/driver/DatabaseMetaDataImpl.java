@@ -122,11 +122,11 @@ public class DatabaseMetaDataImpl extends FmpDatabaseMetaData implements Databas
 	}
 
 	/**
-	 * Number n of the server's PRODUCT_VERSION, the part of getDatabaseProductVersion before the
-	 * build: 1 and 0 of "1.0 1"; 0 when the version has no such number.
+	 * Number n of the server's PRODUCT_VERSION: 1 and 0 of "1.0"; 0 when the version has no such
+	 * number.
 	 */
 	private int versionNumber(int n) throws SQLException {
-		String[] numbers = getDatabaseProductVersion().split(" ")[0].split("\\.");
+		String[] numbers = getServerProperty("PRODUCT_VERSION").split("\\.");
 		return n < numbers.length ? Integer.parseInt(numbers[n]) : 0;
 	}
 

@@ -842,7 +842,7 @@ public abstract class FmpDatabaseMetaData {
     /**
      * Reads the named value from the first row of the server information.
      */
-    private String getServerProperty(String what)
+    protected String getServerProperty(String what)
             throws SQLException {
 
         try {
