@@ -36,6 +36,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.ucanaccess.jdbc.DBReferenceSingleton;
 import net.ucanaccess.jdbc.UcanaccessConnection;
 
 public class AccessServer implements Runnable {
@@ -239,8 +240,18 @@ public class AccessServer implements Runnable {
 				if (!sql.endsWith(")"))
 					sql += "()";
 			}
+			// The engine takes a write to the file more than 2 s after its last commit, as by a CREATE
+			// TABLE, for another program's and reloads the database, losing what open() declared and
+			// the open sessions; this server is the only writer of its files.
+			File file = ((UcanaccessConnection) engine).getDbIO().getFile();
+			file.setLastModified(System.currentTimeMillis());
+			DBReferenceSingleton.getInstance().getReference(file).updateLastModified();
 			try (Statement statement = engine.createStatement()) {
-				return statement.execute(sql) ? rows(statement.getResultSet(), 255) : count(statement.getUpdateCount());
+				byte[] answer = statement.execute(sql) ? rows(statement.getResultSet(), 255) : count(statement.getUpdateCount());
+				// The engine can leave the session of a CALL inside a transaction.
+				if (engine.getAutoCommit())
+					engine.commit();
+				return answer;
 			}
 		} catch (SQLException e) {
 			byte[] text = coded(e.getErrorCode(), String.valueOf(e.getMessage()));

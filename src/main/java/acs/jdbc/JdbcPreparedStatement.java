@@ -430,7 +430,7 @@ class JdbcPreparedStatement
 		for (int j = 0; j < this.paramCount; j++) {
 			// Text between the placeholders is copied and each '?' is replaced. For example, "a=?
 			// and b=?" with the values 1 and 'x' becomes "a=1 and b='x'".
-			str = str.concat(this.sqlTemplate.substring(i, this.paramPositions[j])).concat(this.paramValues[j]);
+			str = str.concat(this.sqlTemplate.substring(i, this.paramPositions[j])).concat(String.valueOf(this.paramValues[j]));
 			i = this.paramPositions[j] + 1;
 		}
 		str = str.concat(this.sqlTemplate.substring(i, this.sqlTemplate.length()));

@@ -261,8 +261,7 @@ class JdbcResultSet
 	}
 
 	/**
-	 * Always returns false and never consults the engine; wasNull is the method that reflects the
-	 * last value read.
+	 * Always returns false and never moves the cursor.
 	 */
 	public boolean absolute(int columnIndex) throws SQLException {
 		return false;
@@ -739,8 +738,9 @@ class JdbcResultSet
 	byte[] getBytes(int columnIndex)
 			throws SQLException {
 		logCall("getBytes");
-		// A null array from the engine makes the loop below throw NullPointerException.
 		byte[] bytes = this.engine.getBytes(columnIndex);
+		if (bytes == null)
+			return null;
 		// zero bytes are sent as 127; turn them back into zeros
 		for (int i = 0; i < bytes.length; i++)
 			if (bytes[i] == 127)

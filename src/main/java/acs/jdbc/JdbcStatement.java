@@ -149,7 +149,7 @@ public class JdbcStatement implements Statement {
 
 	public int getQueryTimeout() throws SQLException {
 		Driver.logMessage(logPrefix + "[getQueryTimeout]");
-		return 0;
+		return queryTimeout;
 	}
 
 	public int getMaxRows() throws SQLException {
@@ -190,8 +190,8 @@ public class JdbcStatement implements Statement {
 	}
 
 	/**
-	 * The same as execute, except that SELECT and update statements go through engine.executeQuery
-	 * with this statement passed along.
+	 * Like execute, except that SELECT and update statements go through engine.executeQuery with
+	 * this statement passed along, and only a SELECT answers true, not a CALL that returns rows.
 	 */
 	public boolean executeInternal(String query, boolean local)
 			throws SQLException {

@@ -6,8 +6,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
+import java.net.SocketTimeoutException;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
+import java.sql.SQLTimeoutException;
 import java.sql.Timestamp;
 import java.util.Vector;
 
@@ -315,6 +317,10 @@ class ProtocolConnection
 
 			return true;
 		}
+		catch(SocketTimeoutException timeoutEx)
+		{
+			throw timedOut(timeoutEx);
+		}
 		catch(SocketException sockEx)
 		{
 			Driver.logMessage("Connection to the server lost!!");
@@ -386,6 +392,10 @@ class ProtocolConnection
 			state.readRowHeader();
 
 			return true;
+		}
+		catch(SocketTimeoutException timeoutEx)
+		{
+			throw timedOut(timeoutEx);
 		}
 		catch(SocketException sockEx)
 		{
@@ -1294,6 +1304,25 @@ public void validateParameters()throws SQLException
 		}
 	}
 	
+	//Drops the socket of a query past its timeout, with its late answer, and logs in afresh.
+	private SQLException timedOut(SocketTimeoutException timeoutEx)
+	{
+		try{
+			int timeout = socket.getSoTimeout();
+			socket.close();
+			connected = false;
+			if(connect(hostName, portNumber, dbPath, mdwPath, databasePassword, userName, userPassword, databaseLanguage,
+					hostProcessName, application, serverName, dbLibraryName, protocolMajorVersion, protocolMinorVersion,
+					programMajorVersion, programMinorVersion))
+				socket.setSoTimeout(timeout);
+		}
+		catch(Exception ex)
+		{
+			Driver.logMessage("Connection to the server lost!!");
+		}
+		return new SQLTimeoutException("Query timed out", timeoutEx);
+	}
+
 	public boolean isConnected()
 	{
 		return connected;

@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.math.BigDecimal;
+import java.nio.charset.StandardCharsets;
 import java.sql.Date;
 import java.sql.DriverManager;
 import java.sql.SQLException;
@@ -119,7 +120,7 @@ class RecordSet
 
 	/**
 	 * Serves getAsciiStream and getBinaryStream for binary and character columns. Characters
-	 * become bytes through the platform default charset.
+	 * become bytes one a char (ISO-8859-1).
 	 */
 	public java.io.InputStream getBinaryStream2(int columnIndex) throws SQLException 
 	{
@@ -135,7 +136,7 @@ class RecordSet
 			case Types.VARCHAR : 
 				String s=  getString(columnIndex);
 				if (s!=null)
-					return new ByteArrayInputStream(s.getBytes());
+					return new ByteArrayInputStream(s.getBytes(StandardCharsets.ISO_8859_1));
 				else
 					return  null;
 		}
@@ -160,7 +161,7 @@ class RecordSet
 				case Types.BINARY : 
 					String s=getString(columnIndex);
 					if (s!=null)
-						return s.getBytes();
+						return s.getBytes(StandardCharsets.ISO_8859_1);
 					else
 						return null;
 		}
@@ -1028,11 +1029,11 @@ class RecordSet
 				    	tmpString = ProtocolConnection.decodeString(readBytes(strLength*2));
 					rows.addElement(tmpString);
 					break;
-			// A 4-byte length comes before the raw bytes, which are decoded with the platform
-			// default charset.
+			// A 4-byte length comes before the raw bytes, which are kept one char a byte
+			// (ISO-8859-1).
 			case 11 :
 			case 17 :
-				String a= new String(readBytes(BinaryDecoder.readInt(readBytes(4))));
+				String a= new String(readBytes(BinaryDecoder.readInt(readBytes(4))), StandardCharsets.ISO_8859_1);
 			    	rows.addElement(a);
 				break;			
 			 case 12 :

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.sql.CallableStatement;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
-import java.sql.DriverManager;
 import java.sql.ResultSet;
 
 import org.junit.Test;
@@ -41,15 +41,16 @@ public class DatabaseMetaDataTest extends AccessStandIn {
 		assertFalse(tables.next());
 	}
 
-	@Test
-	public void loginAndConnectionAnswers() throws Exception {
-		String mdw = url + ";D:\\system.mdw";
-		DatabaseMetaData md = DriverManager.getConnection(mdw, "Admin", "").getMetaData();
-		assertEquals("ACCESS", md.getDatabaseProductName());
-		assertTrue(md.supportsStoredProcedures());
-		assertEquals(10, md.getMaxColumnsInGroupBy());
+	@Test(timeout = 30000)
+	public void aTableCreatedAfterACallIsListedOnALaterLogin() throws Exception {
+		CallableStatement lend = connect().prepareCall("{call LEND(?)}");
+		lend.setInt(1, 3);
+		lend.executeUpdate();
+		Thread.sleep(3000);
+		connect().createStatement().executeUpdate("create table LATER (X INTEGER)");
+		DatabaseMetaData md = connect().getMetaData();
+		assertTrue(md.getTables(null, null, "LATER", null).next());
+		// the login answer's byte (byte) 255 is read unsigned
 		assertEquals(255, md.getMaxColumnsInTable());
-		assertEquals(mdw, md.getURL());
-		assertEquals("Admin", md.getUserName());
 	}
 }

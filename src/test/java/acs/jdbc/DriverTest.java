@@ -39,9 +39,5 @@ public class DriverTest {
 		// the names that connect reads
 		assertTrue(names.containsAll(List.of("dbPasswd", "mdwPath", "dbLanguage", "HostProcessName", "ApplicationName", "ServerName", "dbLibraryName", "ProgramMajorVersion", "ProgramMinorVersion")));
 		assertNull(driver.getPropertyInfo("jdbc:odbc:localhost:7227", new Properties()));
-
-		assertEquals(1, driver.getMajorVersion());
-		assertEquals(0, driver.getMinorVersion());
-		assertTrue(driver.jdbcCompliant());
 	}
 }

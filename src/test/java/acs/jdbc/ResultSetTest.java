@@ -36,18 +36,22 @@ public class ResultSetTest extends AccessStandIn {
 		assertTrue(rs.next());
 		assertNull(rs.getString("NOTES"));
 		assertTrue(rs.wasNull());
+		assertNull(rs.getBytes(9));
 		assertFalse(rs.next());
 	}
 
 	@Test
-	public void negativeIntsAndLeapYearDecembersDecode() throws Exception {
-		ResultSet rs = connect().createStatement().executeQuery("select -ID, #1969-07-20#, #2020-12-30#, #1976-12-01# from TITLES where ID = 1");
+	public void negativeIntsLeapYearDecembersAndHighBytesDecode() throws Exception {
+		ResultSet rs = connect().createStatement().executeQuery("select -ID, #1969-07-20#, #2020-12-30#, #1976-12-01#, X'000180FF41' from TITLES where ID = 1");
 		assertTrue(rs.next());
 		assertEquals(-1, rs.getInt(1));
 		assertEquals("1969-07-20", rs.getDate(2).toString());
 		// a leap-year December decoded after another one
 		assertEquals("2020-12-30", rs.getDate(3).toString());
 		assertEquals("1976-12-01", rs.getDate(4).toString());
+		byte[] bytes = {0, 1, (byte) 0x80, (byte) 0xFF, 'A'};
+		assertArrayEquals(bytes, rs.getBytes(5));
+		assertArrayEquals(bytes, rs.getBinaryStream(5).readAllBytes());
 	}
 
 	@Test

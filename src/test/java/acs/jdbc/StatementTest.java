@@ -13,6 +13,7 @@ import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLTimeoutException;
 import java.sql.Statement;
 import java.sql.Types;
 
@@ -36,6 +37,7 @@ public class StatementTest extends AccessStandIn {
 	public void executeFormsAndTheMoreResultsLoop() throws Exception {
 		Statement st = connect().createStatement();
 		st.setQueryTimeout(10);
+		assertEquals(10, st.getQueryTimeout());
 		assertFalse(st.execute("update TITLES set RATING = 4 where ID = 2"));
 		assertEquals(1, st.getUpdateCount());
 		assertFalse(st.getMoreResults());
@@ -54,6 +56,16 @@ public class StatementTest extends AccessStandIn {
 		} catch (SQLException e) {
 			assertEquals(5501, e.getErrorCode());
 		}
+		// a query past its timeout leaves no answer behind for the next one
+		st.setQueryTimeout(1);
+		try {
+			st.executeQuery("select count(*) from TITLES a, TITLES b, TITLES c, TITLES d, TITLES e where a.TITLE || b.AUTHOR || c.TITLE < e.TITLE || d.AUTHOR || a.AUTHOR");
+			fail();
+		} catch (SQLTimeoutException e) {
+		}
+		rs = st.executeQuery("select TITLE from TITLES where ID = 2");
+		assertTrue(rs.next());
+		assertEquals("Al-Muqaddimah", rs.getString(1));
 		st.close();
 	}
 
@@ -73,6 +85,10 @@ public class StatementTest extends AccessStandIn {
 		assertTrue(rs.next());
 		assertEquals("Ibn Sina's pupil", rs.getString(1));
 		assertNull(rs.getString(2));
+		// a parameter never set is the literal null
+		PreparedStatement unset = con.prepareStatement("select AUTHOR from TITLES where NOTES is ? and ACQUIRED = ?");
+		unset.setDate(2, Date.valueOf("2024-02-29"));
+		assertTrue(unset.executeQuery().next());
 	}
 
 	@Test
