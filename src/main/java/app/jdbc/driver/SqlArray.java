@@ -156,13 +156,21 @@ public class SqlArray implements Array {
         return getArray(index, count);
     }
 
-    public ResultSet getResultSet() throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+    public ResultSet getResultSet() throws SQLException {
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+    }
 
-    public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+    public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException {
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+    }
 
-    public ResultSet getResultSet(long index, int count) throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+    public ResultSet getResultSet(long index, int count) throws SQLException {
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+    }
 
-    public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map) throws SQLException { throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3); }
+    public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map) throws SQLException {
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+    }
 
     public void free() throws SQLException {
     }
