@@ -178,42 +178,55 @@ public class ProtocolConnection extends ConnectionBase implements ConnectionConf
 	public void setTypeMap(Map<String, Class<?>> map) throws SQLException {
 		throw notSupported("setTypeMap");
 	}
+
 	public Savepoint setSavepoint() throws SQLException {
 		throw notSupported("setSavepoint");
 	}
+
 	public Savepoint setSavepoint(String name) throws SQLException {
 		throw notSupported("setSavepoint");
 	}
+
 	public void rollback(Savepoint savepoint) throws SQLException {
 		throw notSupported("rollback");
 	}
+
 	public void releaseSavepoint(Savepoint savepoint) throws SQLException {
 		throw notSupported("releaseSavepoint");
 	}
+
 	public PreparedStatement prepareStatement(String sql, int[] columnIndexes) throws SQLException {
 		throw notSupported("prepareStatement");
 	}
+
 	public PreparedStatement prepareStatement(String sql, String[] columnNames) throws SQLException {
 		throw notSupported("prepareStatement");
 	}
+
 	public Clob createClob() throws SQLException {
 		throw notSupported("createClob");
 	}
+
 	public Blob createBlob() throws SQLException {
 		throw notSupported("createBlob");
 	}
+
 	public NClob createNClob() throws SQLException {
 		throw notSupported("createNClob");
 	}
+
 	public SQLXML createSQLXML() throws SQLException {
 		throw notSupported("createSQLXML");
 	}
+
 	public Array createArrayOf(String typeName, Object[] elements) throws SQLException {
 		throw notSupported("createArrayOf");
 	}
+
 	public Struct createStruct(String typeName, Object[] attributes) throws SQLException {
 		throw notSupported("createStruct");
 	}
+
 	public void setNetworkTimeout(Executor executor, int milliseconds) throws SQLException {
 		throw notSupported("setNetworkTimeout");
 	}

@@ -175,24 +175,31 @@ public class DatabaseMetaDataImpl extends FmpDatabaseMetaData implements Databas
 	public ResultSet getUDTs(String catalog, String schemaPattern, String typeNamePattern, int[] types) throws SQLException {
 		throw notSupported("getUDTs");
 	}
+
 	public ResultSet getSuperTypes(String catalog, String schemaPattern, String typeNamePattern) throws SQLException {
 		throw notSupported("getSuperTypes");
 	}
+
 	public ResultSet getSuperTables(String catalog, String schemaPattern, String tableNamePattern) throws SQLException {
 		throw notSupported("getSuperTables");
 	}
+
 	public ResultSet getAttributes(String catalog, String schemaPattern, String typeNamePattern, String attributeNamePattern) throws SQLException {
 		throw notSupported("getAttributes");
 	}
+
 	public ResultSet getClientInfoProperties() throws SQLException {
 		throw notSupported("getClientInfoProperties");
 	}
+
 	public ResultSet getFunctions(String catalog, String schemaPattern, String functionNamePattern) throws SQLException {
 		throw notSupported("getFunctions");
 	}
+
 	public ResultSet getFunctionColumns(String catalog, String schemaPattern, String functionNamePattern, String columnNamePattern) throws SQLException {
 		throw notSupported("getFunctionColumns");
 	}
+
 	public ResultSet getPseudoColumns(String catalog, String schemaPattern, String tableNamePattern, String columnNamePattern) throws SQLException {
 		throw notSupported("getPseudoColumns");
 	}

@@ -203,93 +203,123 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 	public void setTimestamp(int parameterIndex, Timestamp x) throws SQLException {
 		throw notSupported("setTimestamp");
 	}
+
 	public void setAsciiStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		throw notSupported("setAsciiStream");
 	}
+
 	public void setUnicodeStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		throw notSupported("setUnicodeStream");
 	}
+
 	public void setBinaryStream(int parameterIndex, InputStream x, int length) throws SQLException {
 		throw notSupported("setBinaryStream");
 	}
+
 	public void addBatch() throws SQLException {
 		throw notSupported("addBatch");
 	}
+
 	public void setCharacterStream(int parameterIndex, Reader reader, int length) throws SQLException {
 		throw notSupported("setCharacterStream");
 	}
+
 	public void setRef(int parameterIndex, Ref x) throws SQLException {
 		throw notSupported("setRef");
 	}
+
 	public void setBlob(int parameterIndex, Blob x) throws SQLException {
 		throw notSupported("setBlob");
 	}
+
 	public void setClob(int parameterIndex, Clob x) throws SQLException {
 		throw notSupported("setClob");
 	}
+
 	public void setArray(int parameterIndex, Array x) throws SQLException {
 		throw notSupported("setArray");
 	}
+
 	public void setTimestamp(int parameterIndex, Timestamp x, Calendar cal) throws SQLException {
 		throw notSupported("setTimestamp");
 	}
+
 	public void setURL(int parameterIndex, URL x) throws SQLException {
 		throw notSupported("setURL");
 	}
+
 	public ParameterMetaData getParameterMetaData() throws SQLException {
 		throw notSupported("getParameterMetaData");
 	}
+
 	public void setRowId(int parameterIndex, RowId x) throws SQLException {
 		throw notSupported("setRowId");
 	}
+
 	public void setNString(int parameterIndex, String value) throws SQLException {
 		throw notSupported("setNString");
 	}
+
 	public void setNCharacterStream(int parameterIndex, Reader value, long length) throws SQLException {
 		throw notSupported("setNCharacterStream");
 	}
+
 	public void setNClob(int parameterIndex, NClob value) throws SQLException {
 		throw notSupported("setNClob");
 	}
+
 	public void setClob(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw notSupported("setClob");
 	}
+
 	public void setBlob(int parameterIndex, InputStream inputStream, long length) throws SQLException {
 		throw notSupported("setBlob");
 	}
+
 	public void setNClob(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw notSupported("setNClob");
 	}
+
 	public void setSQLXML(int parameterIndex, SQLXML xmlObject) throws SQLException {
 		throw notSupported("setSQLXML");
 	}
+
 	public void setAsciiStream(int parameterIndex, InputStream x, long length) throws SQLException {
 		throw notSupported("setAsciiStream");
 	}
+
 	public void setBinaryStream(int parameterIndex, InputStream x, long length) throws SQLException {
 		throw notSupported("setBinaryStream");
 	}
+
 	public void setCharacterStream(int parameterIndex, Reader reader, long length) throws SQLException {
 		throw notSupported("setCharacterStream");
 	}
+
 	public void setAsciiStream(int parameterIndex, InputStream x) throws SQLException {
 		throw notSupported("setAsciiStream");
 	}
+
 	public void setBinaryStream(int parameterIndex, InputStream x) throws SQLException {
 		throw notSupported("setBinaryStream");
 	}
+
 	public void setCharacterStream(int parameterIndex, Reader reader) throws SQLException {
 		throw notSupported("setCharacterStream");
 	}
+
 	public void setNCharacterStream(int parameterIndex, Reader value) throws SQLException {
 		throw notSupported("setNCharacterStream");
 	}
+
 	public void setClob(int parameterIndex, Reader reader) throws SQLException {
 		throw notSupported("setClob");
 	}
+
 	public void setBlob(int parameterIndex, InputStream inputStream) throws SQLException {
 		throw notSupported("setBlob");
 	}
+
 	public void setNClob(int parameterIndex, Reader reader) throws SQLException {
 		throw notSupported("setNClob");
 	}

@@ -89,39 +89,51 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean next() throws SQLException {
 		return move("next", null, getPosition() + 1);
 	}
+
 	public boolean previous() throws SQLException {
 		return getPosition() > 0 && move("previous", null, getPosition() - 1);
 	}
+
 	public boolean first() throws SQLException {
 		return move("first", null, 1);
 	}
+
 	public boolean last() throws SQLException {
 		return move("last", null, -1);
 	}
+
 	public void beforeFirst() throws SQLException {
 		move("beforeFirst", null, 0);
 	}
+
 	public void afterLast() throws SQLException {
 		move("afterLast", null, getTotal() + 1);
 	}
+
 	public boolean absolute(int row) throws SQLException {
 		return move("absolute", Integer.valueOf(row), row);
 	}
+
 	public boolean relative(int rows) throws SQLException {
 		return move("relative", Integer.valueOf(rows), Math.max(0, getPosition() + rows));
 	}
+
 	public int getRow() throws SQLException {
 		return logResult("getRow", null, Integer.valueOf(isOnRow() ? getPosition() : 0));
 	}
+
 	public boolean isBeforeFirst() throws SQLException {
 		return logResult("isBeforeFirst", null, Boolean.valueOf(getPosition() == 0 && getTotal() > 0));
 	}
+
 	public boolean isAfterLast() throws SQLException {
 		return logResult("isAfterLast", null, Boolean.valueOf(getTotal() > 0 && getPosition() > getTotal()));
 	}
+
 	public boolean isFirst() throws SQLException {
 		return logResult("isFirst", null, Boolean.valueOf(getPosition() == 1));
 	}
+
 	public boolean isLast() throws SQLException {
 		return logResult("isLast", null, Boolean.valueOf(getPosition() > 0 && getPosition() == getTotal()));
 	}
@@ -171,9 +183,11 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean wasNull() throws SQLException {
 		return logResult("wasNull", null, Boolean.valueOf(wasNull));
 	}
+
 	public String getString(int column) throws SQLException {
 		return getText("getString", column);
 	}
+
 	public String getNString(int column) throws SQLException {
 		return getString(column);
 	}
@@ -297,9 +311,11 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public Date getDate(int column, Calendar cal) throws SQLException {
 		return getDate(column);
 	}
+
 	public Time getTime(int column, Calendar cal) throws SQLException {
 		return getTime(column);
 	}
+
 	public Timestamp getTimestamp(int column, Calendar cal) throws SQLException {
 		return getTimestamp(column);
 	}
@@ -372,6 +388,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public Object getObject(int column, Map<String, Class<?>> map) throws SQLException {
 		return getObject(column);
 	}
+
 	public <T> T getObject(int column, Class<T> type) throws SQLException {
 		return type.cast(getObject(column));
 	}
@@ -384,24 +401,31 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public Ref getRef(int column) throws SQLException {
 		throw notSupported("getRef");
 	}
+
 	public Blob getBlob(int column) throws SQLException {
 		throw notSupported("getBlob");
 	}
+
 	public Clob getClob(int column) throws SQLException {
 		throw notSupported("getClob");
 	}
+
 	public NClob getNClob(int column) throws SQLException {
 		throw notSupported("getNClob");
 	}
+
 	public URL getURL(int column) throws SQLException {
 		throw notSupported("getURL");
 	}
+
 	public RowId getRowId(int column) throws SQLException {
 		throw notSupported("getRowId");
 	}
+
 	public SQLXML getSQLXML(int column) throws SQLException {
 		throw notSupported("getSQLXML");
 	}
+
 	public String getCursorName() throws SQLException {
 		throw notSupported("getCursorName");
 	}
@@ -415,102 +439,135 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public String getString(String name) throws SQLException {
 		return getString(findColumn(name));
 	}
+
 	public String getNString(String name) throws SQLException {
 		return getNString(findColumn(name));
 	}
+
 	public boolean getBoolean(String name) throws SQLException {
 		return getBoolean(findColumn(name));
 	}
+
 	public byte getByte(String name) throws SQLException {
 		return getByte(findColumn(name));
 	}
+
 	public short getShort(String name) throws SQLException {
 		return getShort(findColumn(name));
 	}
+
 	public int getInt(String name) throws SQLException {
 		return getInt(findColumn(name));
 	}
+
 	public long getLong(String name) throws SQLException {
 		return getLong(findColumn(name));
 	}
+
 	public float getFloat(String name) throws SQLException {
 		return getFloat(findColumn(name));
 	}
+
 	public double getDouble(String name) throws SQLException {
 		return getDouble(findColumn(name));
 	}
+
 	public BigDecimal getBigDecimal(String name, int scale) throws SQLException {
 		return getBigDecimal(findColumn(name), scale);
 	}
+
 	public BigDecimal getBigDecimal(String name) throws SQLException {
 		return getBigDecimal(findColumn(name));
 	}
+
 	public byte[] getBytes(String name) throws SQLException {
 		return getBytes(findColumn(name));
 	}
+
 	public Date getDate(String name) throws SQLException {
 		return getDate(findColumn(name));
 	}
+
 	public Time getTime(String name) throws SQLException {
 		return getTime(findColumn(name));
 	}
+
 	public Timestamp getTimestamp(String name) throws SQLException {
 		return getTimestamp(findColumn(name));
 	}
+
 	public Date getDate(String name, Calendar cal) throws SQLException {
 		return getDate(findColumn(name), cal);
 	}
+
 	public Time getTime(String name, Calendar cal) throws SQLException {
 		return getTime(findColumn(name), cal);
 	}
+
 	public Timestamp getTimestamp(String name, Calendar cal) throws SQLException {
 		return getTimestamp(findColumn(name), cal);
 	}
+
 	public InputStream getAsciiStream(String name) throws SQLException {
 		return getAsciiStream(findColumn(name));
 	}
+
 	public InputStream getUnicodeStream(String name) throws SQLException {
 		return getUnicodeStream(findColumn(name));
 	}
+
 	public InputStream getBinaryStream(String name) throws SQLException {
 		return getBinaryStream(findColumn(name));
 	}
+
 	public Reader getCharacterStream(String name) throws SQLException {
 		return getCharacterStream(findColumn(name));
 	}
+
 	public Reader getNCharacterStream(String name) throws SQLException {
 		return getNCharacterStream(findColumn(name));
 	}
+
 	public Object getObject(String name) throws SQLException {
 		return getObject(findColumn(name));
 	}
+
 	public Object getObject(String name, Map<String, Class<?>> map) throws SQLException {
 		return getObject(findColumn(name), map);
 	}
+
 	public <T> T getObject(String name, Class<T> type) throws SQLException {
 		return getObject(findColumn(name), type);
 	}
+
 	public Array getArray(String name) throws SQLException {
 		return getArray(findColumn(name));
 	}
+
 	public Ref getRef(String name) throws SQLException {
 		throw notSupported("getRef");
 	}
+
 	public Blob getBlob(String name) throws SQLException {
 		throw notSupported("getBlob");
 	}
+
 	public Clob getClob(String name) throws SQLException {
 		throw notSupported("getClob");
 	}
+
 	public NClob getNClob(String name) throws SQLException {
 		throw notSupported("getNClob");
 	}
+
 	public URL getURL(String name) throws SQLException {
 		throw notSupported("getURL");
 	}
+
 	public RowId getRowId(String name) throws SQLException {
 		throw notSupported("getRowId");
 	}
+
 	public SQLXML getSQLXML(String name) throws SQLException {
 		throw notSupported("getSQLXML");
 	}
@@ -531,42 +588,55 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void updateNull(int column) throws SQLException {
 		update("updateNull", column, null);
 	}
+
 	public void updateString(int column, String x) throws SQLException {
 		update("updateString", column, x);
 	}
+
 	public void updateNString(int column, String x) throws SQLException {
 		update("updateNString", column, x);
 	}
+
 	public void updateBoolean(int column, boolean x) throws SQLException {
 		update("updateBoolean", column, x ? "1" : "0");
 	}
+
 	public void updateByte(int column, byte x) throws SQLException {
 		update("updateByte", column, String.valueOf(x));
 	}
+
 	public void updateShort(int column, short x) throws SQLException {
 		update("updateShort", column, String.valueOf(x));
 	}
+
 	public void updateInt(int column, int x) throws SQLException {
 		update("updateInt", column, String.valueOf(x));
 	}
+
 	public void updateLong(int column, long x) throws SQLException {
 		update("updateLong", column, String.valueOf(x));
 	}
+
 	public void updateFloat(int column, float x) throws SQLException {
 		update("updateFloat", column, new BigDecimal(String.valueOf(x)).toPlainString());
 	}
+
 	public void updateDouble(int column, double x) throws SQLException {
 		update("updateDouble", column, BigDecimal.valueOf(x).toPlainString());
 	}
+
 	public void updateBigDecimal(int column, BigDecimal x) throws SQLException {
 		update("updateBigDecimal", column, x == null ? null : x.toPlainString());
 	}
+
 	public void updateBytes(int column, byte[] x) throws SQLException {
 		update("updateBytes", column, x == null ? null : new String(x));
 	}
+
 	public void updateDate(int column, Date x) throws SQLException {
 		update("updateDate", column, x == null ? null : new SimpleDateFormat(getPattern(false)).format(x));
 	}
+
 	public void updateTime(int column, Time x) throws SQLException {
 		update("updateTime", column, x == null ? null : new SimpleDateFormat(getPattern(true)).format(x));
 	}
@@ -598,78 +668,103 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void updateObject(int column, Object x, int scaleOrLength) throws SQLException {
 		updateObject(column, x);
 	}
+
 	public void updateArray(int column, Array x) throws SQLException {
 		updateObject(column, x);
 	}
+
 	public void updateTimestamp(int column, Timestamp x) throws SQLException {
 		throw notSupported("updateTimestamp");
 	}
+
 	public void updateAsciiStream(int column, InputStream x) throws SQLException {
 		throw notSupported("updateAsciiStream");
 	}
+
 	public void updateAsciiStream(int column, InputStream x, int length) throws SQLException {
 		throw notSupported("updateAsciiStream");
 	}
+
 	public void updateAsciiStream(int column, InputStream x, long length) throws SQLException {
 		throw notSupported("updateAsciiStream");
 	}
+
 	public void updateBinaryStream(int column, InputStream x) throws SQLException {
 		throw notSupported("updateBinaryStream");
 	}
+
 	public void updateBinaryStream(int column, InputStream x, int length) throws SQLException {
 		throw notSupported("updateBinaryStream");
 	}
+
 	public void updateBinaryStream(int column, InputStream x, long length) throws SQLException {
 		throw notSupported("updateBinaryStream");
 	}
+
 	public void updateCharacterStream(int column, Reader x) throws SQLException {
 		throw notSupported("updateCharacterStream");
 	}
+
 	public void updateCharacterStream(int column, Reader x, int length) throws SQLException {
 		throw notSupported("updateCharacterStream");
 	}
+
 	public void updateCharacterStream(int column, Reader x, long length) throws SQLException {
 		throw notSupported("updateCharacterStream");
 	}
+
 	public void updateNCharacterStream(int column, Reader x) throws SQLException {
 		throw notSupported("updateNCharacterStream");
 	}
+
 	public void updateNCharacterStream(int column, Reader x, long length) throws SQLException {
 		throw notSupported("updateNCharacterStream");
 	}
+
 	public void updateRef(int column, Ref x) throws SQLException {
 		throw notSupported("updateRef");
 	}
+
 	public void updateBlob(int column, Blob x) throws SQLException {
 		throw notSupported("updateBlob");
 	}
+
 	public void updateBlob(int column, InputStream x) throws SQLException {
 		throw notSupported("updateBlob");
 	}
+
 	public void updateBlob(int column, InputStream x, long length) throws SQLException {
 		throw notSupported("updateBlob");
 	}
+
 	public void updateClob(int column, Clob x) throws SQLException {
 		throw notSupported("updateClob");
 	}
+
 	public void updateClob(int column, Reader x) throws SQLException {
 		throw notSupported("updateClob");
 	}
+
 	public void updateClob(int column, Reader x, long length) throws SQLException {
 		throw notSupported("updateClob");
 	}
+
 	public void updateNClob(int column, NClob x) throws SQLException {
 		throw notSupported("updateNClob");
 	}
+
 	public void updateNClob(int column, Reader x) throws SQLException {
 		throw notSupported("updateNClob");
 	}
+
 	public void updateNClob(int column, Reader x, long length) throws SQLException {
 		throw notSupported("updateNClob");
 	}
+
 	public void updateRowId(int column, RowId x) throws SQLException {
 		throw notSupported("updateRowId");
 	}
+
 	public void updateSQLXML(int column, SQLXML x) throws SQLException {
 		throw notSupported("updateSQLXML");
 	}
@@ -679,123 +774,163 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void updateNull(String name) throws SQLException {
 		updateNull(findColumn(name));
 	}
+
 	public void updateString(String name, String x) throws SQLException {
 		updateString(findColumn(name), x);
 	}
+
 	public void updateNString(String name, String x) throws SQLException {
 		updateNString(findColumn(name), x);
 	}
+
 	public void updateBoolean(String name, boolean x) throws SQLException {
 		updateBoolean(findColumn(name), x);
 	}
+
 	public void updateByte(String name, byte x) throws SQLException {
 		updateByte(findColumn(name), x);
 	}
+
 	public void updateShort(String name, short x) throws SQLException {
 		updateShort(findColumn(name), x);
 	}
+
 	public void updateInt(String name, int x) throws SQLException {
 		updateInt(findColumn(name), x);
 	}
+
 	public void updateLong(String name, long x) throws SQLException {
 		updateLong(findColumn(name), x);
 	}
+
 	public void updateFloat(String name, float x) throws SQLException {
 		updateFloat(findColumn(name), x);
 	}
+
 	public void updateDouble(String name, double x) throws SQLException {
 		updateDouble(findColumn(name), x);
 	}
+
 	public void updateBigDecimal(String name, BigDecimal x) throws SQLException {
 		updateBigDecimal(findColumn(name), x);
 	}
+
 	public void updateBytes(String name, byte[] x) throws SQLException {
 		updateBytes(findColumn(name), x);
 	}
+
 	public void updateDate(String name, Date x) throws SQLException {
 		updateDate(findColumn(name), x);
 	}
+
 	public void updateTime(String name, Time x) throws SQLException {
 		updateTime(findColumn(name), x);
 	}
+
 	public void updateObject(String name, Object x) throws SQLException {
 		updateObject(findColumn(name), x);
 	}
+
 	public void updateObject(String name, Object x, int scaleOrLength) throws SQLException {
 		updateObject(findColumn(name), x, scaleOrLength);
 	}
+
 	public void updateArray(String name, Array x) throws SQLException {
 		updateArray(findColumn(name), x);
 	}
+
 	public void updateTimestamp(String name, Timestamp x) throws SQLException {
 		throw notSupported("updateTimestamp");
 	}
+
 	public void updateAsciiStream(String name, InputStream x) throws SQLException {
 		throw notSupported("updateAsciiStream");
 	}
+
 	public void updateAsciiStream(String name, InputStream x, int length) throws SQLException {
 		throw notSupported("updateAsciiStream");
 	}
+
 	public void updateAsciiStream(String name, InputStream x, long length) throws SQLException {
 		throw notSupported("updateAsciiStream");
 	}
+
 	public void updateBinaryStream(String name, InputStream x) throws SQLException {
 		throw notSupported("updateBinaryStream");
 	}
+
 	public void updateBinaryStream(String name, InputStream x, int length) throws SQLException {
 		throw notSupported("updateBinaryStream");
 	}
+
 	public void updateBinaryStream(String name, InputStream x, long length) throws SQLException {
 		throw notSupported("updateBinaryStream");
 	}
+
 	public void updateCharacterStream(String name, Reader x) throws SQLException {
 		throw notSupported("updateCharacterStream");
 	}
+
 	public void updateCharacterStream(String name, Reader x, int length) throws SQLException {
 		throw notSupported("updateCharacterStream");
 	}
+
 	public void updateCharacterStream(String name, Reader x, long length) throws SQLException {
 		throw notSupported("updateCharacterStream");
 	}
+
 	public void updateNCharacterStream(String name, Reader x) throws SQLException {
 		throw notSupported("updateNCharacterStream");
 	}
+
 	public void updateNCharacterStream(String name, Reader x, long length) throws SQLException {
 		throw notSupported("updateNCharacterStream");
 	}
+
 	public void updateRef(String name, Ref x) throws SQLException {
 		throw notSupported("updateRef");
 	}
+
 	public void updateBlob(String name, Blob x) throws SQLException {
 		throw notSupported("updateBlob");
 	}
+
 	public void updateBlob(String name, InputStream x) throws SQLException {
 		throw notSupported("updateBlob");
 	}
+
 	public void updateBlob(String name, InputStream x, long length) throws SQLException {
 		throw notSupported("updateBlob");
 	}
+
 	public void updateClob(String name, Clob x) throws SQLException {
 		throw notSupported("updateClob");
 	}
+
 	public void updateClob(String name, Reader x) throws SQLException {
 		throw notSupported("updateClob");
 	}
+
 	public void updateClob(String name, Reader x, long length) throws SQLException {
 		throw notSupported("updateClob");
 	}
+
 	public void updateNClob(String name, NClob x) throws SQLException {
 		throw notSupported("updateNClob");
 	}
+
 	public void updateNClob(String name, Reader x) throws SQLException {
 		throw notSupported("updateNClob");
 	}
+
 	public void updateNClob(String name, Reader x, long length) throws SQLException {
 		throw notSupported("updateNClob");
 	}
+
 	public void updateRowId(String name, RowId x) throws SQLException {
 		throw notSupported("updateRowId");
 	}
+
 	public void updateSQLXML(String name, SQLXML x) throws SQLException {
 		throw notSupported("updateSQLXML");
 	}
@@ -947,24 +1082,31 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public int getType() throws SQLException {
 		return logResult("getType", null, Integer.valueOf(TYPE_SCROLL_INSENSITIVE));
 	}
+
 	public int getHoldability() throws SQLException {
 		return logResult("getHoldability", null, Integer.valueOf(CLOSE_CURSORS_AT_COMMIT));
 	}
+
 	public int getFetchDirection() throws SQLException {
 		return logResult("getFetchDirection", null, Integer.valueOf(FETCH_FORWARD));
 	}
+
 	public void setFetchDirection(int direction) throws SQLException {
 		logResult("setFetchDirection", Integer.valueOf(direction), null);
 	}
+
 	public Statement getStatement() throws SQLException {
 		return logResult("getStatement", null, statement);
 	}
+
 	public ExtendedStatement getExtendedStatement() throws SQLException {
 		return statement;
 	}
+
 	public SQLWarning getWarnings() throws SQLException {
 		return logResult("getWarnings", null, null);
 	}
+
 	public void clearWarnings() throws SQLException {
 		logResult("clearWarnings", null, null);
 	}

@@ -134,15 +134,19 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 	public void addBatch(String sql) throws SQLException {
 		throw notSupported("addBatch");
 	}
+
 	public void clearBatch() throws SQLException {
 		throw notSupported("clearBatch");
 	}
+
 	public int[] executeBatch() throws SQLException {
 		throw notSupported("executeBatch");
 	}
+
 	public ResultSet getGeneratedKeys() throws SQLException {
 		throw notSupported("getGeneratedKeys");
 	}
+
 	public void closeOnCompletion() throws SQLException {
 		throw notSupported("closeOnCompletion");
 	}
