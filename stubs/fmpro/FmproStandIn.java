@@ -1,7 +1,7 @@
 /*
  * Stand-in for the XML web-publishing database server that the fmpdb client (com.quavera.fmpdb)
  * posts to. It is not that product: a small HTTP server on localhost, written from the client's
- * code, that answers POST /fmpro as shared/gaps/fmpdb.md section 3 describes. Its databases,
+ * code, that answers POST /fmpro with the XML replies the client reads. Its databases,
  * fields, layouts, value lists, scripts, accounts and records come from a plain seed file
  * (standin-seed.txt beside it) and live in memory while it runs.
  *
@@ -699,7 +699,7 @@ public class FmproStandIn implements HttpHandler {
         return "<PRODUCT BUILD=\"" + xml(build) + "\" NAME=\"" + xml(name) + "\" VERSION=\"" + xml(version) + "\"/>\n";
     }
 
-    /** The FMPXMLRESULT grammar of fmpdb.md 3.3. */
+    /** An FMPXMLRESULT reply: error code, product, database, field list and the found rows. */
     private String result(Reply r) {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FMPXMLRESULT>\n");
         x.append("<ERRORCODE>").append(r.code).append("</ERRORCODE>\n").append(productElement());
@@ -723,7 +723,7 @@ public class FmproStandIn implements HttpHandler {
                 for (int i = 0; i < values.length; i++) {
                     String v = values[i];
                     if (f.type.equals("CONTAINER") && !v.isEmpty()) {
-                        // fmpdb.md 3.5: a URL the client posts back to fetch the bytes
+                        // a container's value is a URL the client posts back to fetch the bytes
                         v = "/fmpro?-db=" + URLEncoder.encode(db.name, StandardCharsets.UTF_8)
                                 + (r.layout.isEmpty() ? "" : "&-lay=" + URLEncoder.encode(r.layout, StandardCharsets.UTF_8))
                                 + "&-field=" + URLEncoder.encode(f.name + "(" + (i + 1) + ")", StandardCharsets.UTF_8)
@@ -738,7 +738,7 @@ public class FmproStandIn implements HttpHandler {
         return x.append("</RESULTSET>\n</FMPXMLRESULT>\n").toString();
     }
 
-    /** The FMPXMLLAYOUT grammar of fmpdb.md 3.4: the layout's fields, styles and value lists. */
+    /** An FMPXMLLAYOUT reply: the layout's fields, styles and value lists. */
     private String view(List<String[]> params) {
         StringBuilder x = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<FMPXMLLAYOUT>\n");
         List<ValueList> used = new ArrayList<>();

@@ -30,7 +30,7 @@ public class SqlArray implements Array {
     public Object getArray() throws SQLException {
         try {
             int sqlType = results.getColumnType(column);
-            // Passes the column's SQL type as the count argument to getArray(index, count).
+            // getColumnType answers the column's repetition count, which is passed as the count.
             return getArray(1, sqlType);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);

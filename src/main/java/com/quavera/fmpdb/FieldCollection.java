@@ -60,10 +60,10 @@ public class FieldCollection implements FieldMetaData {
     String alias;
     String fieldName = getFieldName(column);
     int i;
-    // The alias is the text after the first "::". For example, "Orders::Total" gives "Total".
-    // Without "::" the alias is null.
+    // The alias is the relationship, the text before the first "::". For example, "Orders::Total"
+    // gives "Orders". Without "::" the alias is null.
     if((i = fieldName.indexOf("::")) != -1)
-      alias = fieldName.substring(i + 2);
+      alias = fieldName.substring(0, i);
     else
       alias = null;
     return alias;

@@ -166,6 +166,11 @@ class FmXmlResultParser implements RecordSink {
             // METADATA has already been closed so columnIds exists.
             int columnId = columnIds[currentColumn - 1];
             currentRow++;
+            // A maxTextLength that is not 0 cuts the values of TEXT fields only.
+            if (maxTextLength > 0 && currentText != null && currentText.length() > maxTextLength
+                    && metadata.getFieldType(columnId) == FieldType.TEXT) {
+                currentText = currentText.substring(0, maxTextLength);
+            }
             resultSet.setText(columnId, currentRow, currentText);
         } else if (tag.equals("COL")) {
             currentColumn++;
@@ -227,21 +232,11 @@ class FmXmlResultParser implements RecordSink {
     }
 
     /**
-     * Keeps only the last chunk of characters delivered, cut to maxTextLength when that limit is
-     * not 0. Text split across several calls keeps only its final piece.
+     * Keeps only the last chunk of characters delivered. Text split across several calls keeps
+     * only its final piece.
      */
     public void appendChars(char[] ch, int start, int length) throws Exception {
-        if (this.maxTextLength == 0) {
-            currentText = new String(ch, start, length);
-        } else {
-            int max;
-            if (length > this.maxTextLength) {
-                max = this.maxTextLength;
-            } else {
-                max = length;
-            }
-            currentText = new String(ch, start, max);
-        }
+        currentText = new String(ch, start, length);
     }
 
     public void commit() throws Exception {

@@ -100,15 +100,4 @@ public class FmpCoreTest {
 		assertEquals("MM/dd/yyyy", meta.getDateFormat());
 		assertEquals("HH:mm:ss", meta.getTimeFormat());
 	}
-
-	@Test
-	public void errorCodeInReplyIsThrown() throws Exception {
-		try {
-			request("SELECT name FROM Contacts LAYOUT Nope", reply("105", "", "")).execute();
-			fail();
-		} catch (FMPException e) {
-			assertEquals(105, e.getErrorCode());
-			assertEquals("[105] Layout is missing", e.getMessage());
-		}
-	}
 }

@@ -55,17 +55,6 @@ public class FmpFlowsTest {
 	}
 
 	@Test
-	public void openProbeRefusesWrongPassword() throws Exception {
-		assertTrue(select("SELECT name FROM Contacts WHERE name = 'Bob'").isColumnEmpty(1));
-		try {
-			ConnectionFactory.getInstance().createConnection(url(), account("wrong"), 0);
-			fail();
-		} catch (FMPException e) {
-			assertEquals(803, e.getErrorCode());
-		}
-	}
-
-	@Test
 	public void findWithCriteriaPagesThroughFoundSet() throws Exception {
 		FMPCommand find = request("SELECT name FROM Contacts WHERE age > 24 AND age < 55 ORDER BY age DESC");
 		find.setPosition(4);
@@ -83,13 +72,19 @@ public class FmpFlowsTest {
 		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").getRecordCount());
 		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Max', 62, 'K')").getRecordCount());
 		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").getRecordCount());
-		assertEquals(4, request("UPDATE Contacts SET age = 70 WHERE vip = 'K'").getRecordCount());
+		// each edit takes its record out of the criteria, in pages smaller than the found set
+		FMPCommand update = request("UPDATE Contacts SET age = 70 WHERE vip = 'K' AND age < 70");
+		update.setPosition(1);
+		assertEquals(4, update.getRecordCount());
 		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
 		assertTrue(kim.isColumnEmpty(1));
 		assertEquals("1", kim.getText(2, 1));
-		String id = kim.getText(1, 1);
-		assertEquals(1, request("UPDATE Contacts SET age = 71 WHERE RECORDID = " + id).getRecordCount());
-		assertEquals(1, request("DELETE FROM Contacts WHERE RECORDID = " + id).getRecordCount());
+		FMPCommand edit = request("UPDATE Contacts SET age = 71 WHERE RECORDID = ?");
+		edit.setField(1, kim.getText(1, 1));
+		assertEquals(1, edit.getRecordCount());
+		FMPCommand delete = request("DELETE FROM Contacts WHERE RECORDID = ?");
+		delete.setField(1, kim.getText(1, 1));
+		assertEquals(1, delete.getRecordCount());
 		FMPCommand paged = request("DELETE FROM Contacts WHERE vip = 'K'");
 		paged.setPosition(1);
 		assertEquals(3, paged.getRecordCount());

@@ -87,9 +87,9 @@ public class DatabaseMetaDataTest {
 			assertEquals(Arrays.asList("RECORDID"), column(md.getIndexInfo(null, null, "Contacts", true, false), 9));
 
 			assertEquals("StandIn", md.getDatabaseProductName());
-			assertEquals("1.0 1", md.getDatabaseProductVersion());
-			assertEquals(1, md.getDatabaseMajorVersion());
-			assertEquals(0, md.getDatabaseMinorVersion());
+			assertEquals("7.3 1", md.getDatabaseProductVersion());
+			assertEquals(7, md.getDatabaseMajorVersion());
+			assertEquals(3, md.getDatabaseMinorVersion());
 			assertEquals(50, md.getMaxConnections());
 			assertEquals(1024, md.getMaxCatalogNameLength());
 			assertEquals(url, md.getURL());

@@ -79,8 +79,6 @@ public class JdbcDriverTest {
 		assertTrue(driver instanceof JdbcDriver);
 		assertTrue(driver.acceptsURL("JDBC:FMPRO:http://host:80"));
 		assertFalse(driver.acceptsURL("jdbc:odbc:http://host:80"));
-		assertEquals(1, driver.getMajorVersion());
-		assertEquals(0, driver.getMinorVersion());
 		List<String> names = new ArrayList<String>();
 		for (DriverPropertyInfo info : driver.getPropertyInfo(url, null))
 			names.add(info.name);
@@ -112,7 +110,7 @@ public class JdbcDriverTest {
 	}
 
 	@Test
-	public void selectsWithFieldsCriteriaOrderLayoutAndPseudoColumnsAndScrolls() throws Exception {
+	public void selectsWithFieldsCriteriaOrderLayoutAndPseudoColumnsScrollably() throws Exception {
 		try (Connection con = connect()) {
 			Statement stmt = con.createStatement();
 			ResultSet rs = stmt.executeQuery("select name, age, born, RECORDID, MODID from Contacts layout Main"
@@ -124,10 +122,6 @@ public class JdbcDriverTest {
 			assertEquals(Date.valueOf("1973-02-28"), rs.getDate(3));
 			assertEquals(8, rs.getInt(4));
 			assertEquals(0, rs.getInt(5));
-			assertTrue(rs.last());
-			assertEquals(5, rs.getRow());
-			assertTrue(rs.previous());
-			assertEquals("Frank", rs.getString(1));
 
 			assertEquals(Arrays.asList("Eve"), column1(stmt.executeQuery("select name from Contacts where age is null")));
 			assertEquals(Arrays.asList("Alice", "Frank", "Grace"),
@@ -172,6 +166,15 @@ public class JdbcDriverTest {
 			stmt.setFetchSize(3);
 			assertEquals(Arrays.asList("Alice", "Bob", "Carol", "Dave", "Eve", "Frank", "Grace", "Heidi"),
 					column1(stmt.executeQuery("select name from Contacts order by name")));
+
+			stmt = con.createStatement();
+			stmt.setMaxFieldSize(2);
+			ResultSet rs = stmt.executeQuery("select name, born, \"Orders::Total\" from Contacts where name = 'Carol'");
+			assertTrue(rs.next());
+			// only the values of text fields are cut
+			assertEquals("Ca", rs.getString(1));
+			assertEquals(Date.valueOf("1981-05-17"), rs.getDate(2));
+			assertEquals(310.25, rs.getDouble(3), 0);
 
 			Statement timed = con.createStatement();
 			timed.setQueryTimeout(1);

@@ -188,6 +188,7 @@ public class StatementsAndResultSetsTest {
 		assertEquals(ResultSetMetaData.columnNoNulls, md.isNullable(1));
 		assertEquals(ResultSetMetaData.columnNullable, md.isNullable(2));
 		assertTrue(ext.isRelated(7));
+		assertEquals("Orders", ext.getRelationship(7));
 		assertFalse(ext.isRelated(1));
 		assertTrue(ext.isRepeating(5));
 		assertEquals(3, ext.getMaxRepeat(5));
