@@ -48,12 +48,14 @@ public class SqlParser implements ParserConstants {
     }
 
     /**
-     * Checks the statement fields in a fixed order and returns the first non-null one; a parser
-     * reused without clearing them could return a statement from an earlier parse.
+     * Checks the statement fields in a fixed order and returns the first non-null one; they are
+     * cleared first, so a parser reused through reInit builds nothing from an earlier parse.
      */
     public Statement2 buildStatement() throws ParseException
     {
         Statement2 s = null;
+        insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; createTableQuery = null;
+        wc = null; orderBy = null; alias = null;
         parseStatement();
         if (this.selectQuery != null ) {
             selectQuery.setLayout(alias);
@@ -162,8 +164,7 @@ updateQuery.setTable(this.token.image);
   }
 
   /**
-   * Statement fields, wc, orderBy and alias are not cleared here, so values from an earlier parse
-   * carry over.
+   * Statement fields, wc, orderBy and alias are cleared by buildStatement, not here.
    */
   public void reInit(CharStream stream) {
     tokenSource.reInit(stream);
@@ -207,7 +208,7 @@ updateQuery.setTable(this.token.image);
   final public void parseTableAlias() throws ParseException {
   consume(15);
         parseIdentifier();
-        // alias is shared across statement kinds and is not cleared between parses.
+        // alias is shared across statement kinds; buildStatement clears it before each parse.
         this.alias= this.token.image;
   }
 

@@ -68,10 +68,12 @@ abstract class BackgroundTask extends Thread
         // interrupt() only sets a flag. Closing the stream is what makes a pending read fail.
         if(isAlive())
             interrupt();
-        if(stream != null)
+        // Read once: the worker's finally block may clear the field meanwhile.
+        InputStream pending = stream;
+        if(pending != null)
             try
             {
-                stream.close();
+                pending.close();
                 stream = null;
             }
             catch(IOException _ex) { }

@@ -74,6 +74,7 @@ class FmXmlResultParser implements RecordSink {
     FmpResultSource parse(String filename, InputStream input) throws InterruptedException, Exception {
         parsingThread = Thread.currentThread();
         resultSet = null;
+        errorCode = -1;
         resetColumnState();
         XmlParser parser = new XmlParser();
         parser.setHandler(this);

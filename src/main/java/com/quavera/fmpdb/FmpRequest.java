@@ -358,33 +358,38 @@ class FmpRequest implements FMPCommand {
         // fork a child thread to run the query on
 
         worker = shiner;
-        worker.start();
+        // Outside the lock the thread is reached through shiner, since commit() may null worker.
+        shiner.start();
 
         // set timeout or let run to completion.
         if (timeoutSeconds == 0) {
             try {
                 // wait for completion or termination
-                worker.join();
+                shiner.join();
             } catch (InterruptedException abandoned) {
                 // interrupted, abandon the request
+                shiner.cancel();
                 worker = null;
+                Thread.currentThread().interrupt();
             }
         } else {
             // join takes milliseconds. Zero is handled by the other branch, because join(0) would
             // wait without limit.
             try {
                 // wait for completion or timeout
-                worker.join(timeoutSeconds * 1000);
+                shiner.join(timeoutSeconds * 1000);
                 // if still running, assume timeout
-                if (worker.isAlive()) {
+                if (shiner.isAlive()) {
                     errCode = 803;
                     // terminate the worker thread
-                    worker.cancel();
+                    shiner.cancel();
                     worker = null;
                 }
             } catch (InterruptedException abandoned) {
                 // interrupted, abandon the request
+                shiner.cancel();
                 worker = null;
+                Thread.currentThread().interrupt();
             }
         }
 

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.math.RoundingMode;
 import java.sql.Date;
 import java.sql.Time;
 import java.text.ParseException;
@@ -69,8 +70,8 @@ public class TypeConverter {
                 buf.insert(0, '-');
             }
         } else {
-            // no digits: accept yes/true and no/false words
-            cur = input.charAt(0);
+            // no digits: accept yes/true and no/false words; other text, empty text too, is 502
+            cur = input.length() > 0 ? input.charAt(0) : ' ';
             switch (cur) {
                 case 't':
                 case 'y':
@@ -152,9 +153,9 @@ public class TypeConverter {
         BigDecimal rc;
 
         try {
-            // setScale without a rounding mode throws ArithmeticException, not FMPException, when
-            // the input has more fraction digits than scale. For example, "1.25" at scale 1 fails.
-            rc = new BigDecimal(normalizeNumber(input)).setScale(scale);
+            // More fraction digits than scale are rounded half up. For example, "1.25" at scale 1
+            // gives 1.3.
+            rc = new BigDecimal(normalizeNumber(input)).setScale(scale, RoundingMode.HALF_UP);
         } catch (NumberFormatException ex) {
             throw new FMPException(502, ex.getMessage());
         }

@@ -330,12 +330,15 @@ public class JdbcDriver implements Driver {
 				info = parsedURLProperties;
 			}
 
-			// The previous file is closed before the new one replaces it. The new stream becomes
-			// DriverManager's global log, so all logging goes there. If it cannot be opened, the
-			// message goes to standard output and the connection is still made.
-			if ((info != null) && (info.getProperty("logfile") != null)) {
+			// The previous file is closed before the new one replaces it, one connect at a time.
+			// The new stream becomes DriverManager's global log, so all logging goes there. If it
+			// cannot be opened, the message goes to standard output, the closed file is no longer
+			// the log, and the connection is still made.
+			if ((info != null) && (info.getProperty("logfile") != null)) synchronized (this) {
 				if (logStream != null) {
 					logStream.close();
+					logStream = null;
+					DriverManager.setLogStream(null);
 				}
 
 				try {

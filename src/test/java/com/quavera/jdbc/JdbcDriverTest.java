@@ -179,6 +179,18 @@ public class JdbcDriverTest {
 			Statement timed = con.createStatement();
 			timed.setQueryTimeout(1);
 			assertRefused("08006", 803, () -> timed.executeQuery("{CALL Pause(Contacts)}"));
+
+			// cancelled from another thread while a timed query waits for its answer
+			Statement cancelled = con.createStatement();
+			cancelled.setQueryTimeout(5);
+			new Thread(() -> {
+				try {
+					Thread.sleep(1000);
+					cancelled.cancel();
+				} catch (Exception e) {
+				}
+			}).start();
+			assertRefused(null, 1, () -> cancelled.executeQuery("{CALL Pause(Contacts)}"));
 		}
 	}
 

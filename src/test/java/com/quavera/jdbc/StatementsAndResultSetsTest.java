@@ -12,6 +12,7 @@ import fmpro.FmproStandIn;
 
 import java.awt.Image;
 import java.io.File;
+import java.math.BigDecimal;
 import java.nio.file.Files;
 import java.sql.Array;
 import java.sql.CallableStatement;
@@ -112,6 +113,7 @@ public class StatementsAndResultSetsTest {
 		assertEquals(31L, rs.getLong("age"));
 		assertEquals(Double.valueOf(31), rs.getObject(2));
 		assertEquals(120.5, rs.getDouble(5), 0);
+		assertEquals(new BigDecimal("121"), rs.getBigDecimal(5, 0));
 		assertEquals(Time.valueOf("07:30:00"), rs.getObject(3));
 		assertTrue(rs.getBoolean(4));
 		assertEquals("GIF89a", new String(rs.getBinaryStream(6).readAllBytes(), 0, 6));
