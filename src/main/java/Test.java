@@ -24,5 +24,6 @@ public class Test {
 			count++;
 		}
 		System.out.println(con);
+		con.close();
 	}
 }

@@ -606,8 +606,8 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
 
     public int getMaxStatementLength() throws SQLException {
         Driver.logMessage(logPrefix + "[getMaxStatementLength]");
-        // A fixed value, not read from the server bytes.
-        return 10;
+        // Not read from the server bytes; 0 means no limit or unknown.
+        return 0;
     }
 
     public int getMaxSchemaNameLength() throws SQLException {

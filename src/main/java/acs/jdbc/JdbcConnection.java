@@ -45,7 +45,7 @@ public class JdbcConnection
   protected String loginName;
   protected int port;
   protected String host;
-  private Vector protocols;
+  Vector protocols;
   private int isolationLevel;
   private String catalog;
   private boolean firstProtocolUsed;
@@ -251,13 +251,14 @@ public class JdbcConnection
     }
     try
     {
-      // If opening a protocol fails, the statement is built with a null protocol.
+      // If opening a protocol fails, no statement is built and the failure is reported below.
       ProtocolConnection pc = null;
       try {
         pc = countParams();
       }
-      catch (SQLException ignored)
+      catch (SQLException openFailure)
       {
+        throw openFailure;
       }
 
       return new JdbcStatement(pc, this);
@@ -371,7 +372,7 @@ public class JdbcConnection
     Driver.logMessage(this.label2 + "[close]");
 
     if (this.closed2) {
-      throw new SQLException("Invalid Connection object !");
+      return;
     }
 
     // Every pool entry is disconnected, the first login among them.

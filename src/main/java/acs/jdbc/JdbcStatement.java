@@ -12,7 +12,8 @@ import java.sql.Statement;
 public class JdbcStatement implements Statement {
 
 	/**
-	 * A count above 1 makes close() disconnect the protocol connection.
+	 * A count above 1 makes close() disconnect the protocol connection and drop it from the
+	 * connection's pool, unless a transaction is open on it.
 	 */
 	private int refCount;
 
@@ -97,7 +98,9 @@ public class JdbcStatement implements Statement {
 				rs = new JdbcResultSet(resultHandle);
 			} else
 				throw new SQLException("ResultSet is not valid at this point");
-		} catch (IOException ioex) {}
+		} catch (IOException ioex) {
+			throw new SQLException("Cannot read the result", ioex);
+		}
 		return rs;
 	}
 
@@ -167,7 +170,8 @@ public class JdbcStatement implements Statement {
 			throw new SQLException("Invalid Query");
 		if (queryType == QUERY_SELECT)
 			throw new SQLException("Not a valid action query !");
-		engine.sendStatement(query);
+		if (!engine.sendStatement(query))
+			throw new SQLException("Cannot execute Query");
 		resultHandle = engine.getState();
 		return engine.getUpdateCount();
 	}
@@ -262,16 +266,13 @@ public class JdbcStatement implements Statement {
 	private boolean classifyQuery(String statement) {
 		try {
 			String str = statement.trim();
-			// The check compares references, so an empty string fails at substring(0, 6) and is
-			// caught below as invalid.
-			if (str == "")
+			if (str.equals(""))
 				return false;
-			// Any statement shorter than six characters throws here and is reported as invalid,
-			// even "GET x".
-			String f = str.substring(0, 6); // select
-			String n = str.substring(0, 3); // get
-			String fd = str.substring(0, 3); // get
-			String s = str.substring(0, 4); // call or exec
+			// A statement shorter than a prefix, such as "GET x", is compared as a whole.
+			String f = str.substring(0, Math.min(6, str.length())); // select
+			String n = str.substring(0, Math.min(3, str.length())); // get
+			String fd = str.substring(0, Math.min(3, str.length())); // get
+			String s = str.substring(0, Math.min(4, str.length())); // call or exec
 			if (f.equalsIgnoreCase("SELECT") || fd.equalsIgnoreCase("GET"))
 				queryType = QUERY_SELECT;
 			else if (s.equalsIgnoreCase("call") || s.equalsIgnoreCase("exec"))
@@ -287,6 +288,8 @@ public class JdbcStatement implements Statement {
 
 	public void close() throws SQLException {
 		Driver.logMessage(logPrefix + "[close]");
+		if (closed)
+			return;
 		if (resultReady && currentResultSet != null)
 			currentResultSet.close();
 		resultReady = false;
@@ -294,13 +297,12 @@ public class JdbcStatement implements Statement {
 		maxFieldSize = 10;
 		maxRows = 0;
 		queryTimeout = 5;
-		if (refCount > 1) {
+		if (refCount > 1 && engine.simpleMode) {
 			engine.disconnect();
+			connection.protocols.removeElement(engine);
 			engine = null;
 		}
 
-		// Decremented on every call, so closing twice, or cancel followed by close, counts the
-		// statement twice.
 		connection.protocolIndex--;
 		closed = true;
 	}

@@ -329,7 +329,7 @@ class ProtocolConnection
 		}
 		catch(IOException ioEx)
 		{
-			return true;	
+			return false;	
 		}
 	}	        
 	
@@ -407,7 +407,7 @@ class ProtocolConnection
 		catch(IOException ioEx)
 		{
 			Driver.logMessage("Error from Protocol");
-			return true;	
+			return false;	
 		}
 	}	        
 
@@ -449,7 +449,7 @@ class ProtocolConnection
 				return false;
 			}
 			
-			packetBodyLength = packetLength - HEADER_SIZE+ 1;
+			packetBodyLength = packetLength - HEADER_SIZE;
 			
 			for(int iIndex = 0; iIndex < packetBodyLength ;iIndex++)
 				packetBuffer[iIndex] = (byte)inputStream.read();
@@ -503,7 +503,7 @@ class ProtocolConnection
 	private boolean isQueryPresent(String query)
 	{
 		
-		if(query.compareTo("") == 0)
+		if(query.trim().compareTo("") == 0)
 			return false; 		// command length is 0, i.e. command not given.
 		
 		return true;
@@ -531,8 +531,10 @@ class ProtocolConnection
 		else if(sendQuery(query.trim()))
 		{
 			if(!readResponse(con))
+			{
 					Driver.logMessage("Error recieving Response packet");
-		
+					return false;
+			}
 			return true;
 		}
 		Driver.logMessage("Error creating qry packet");
@@ -561,7 +563,10 @@ class ProtocolConnection
 		else if(sendQuery(query.trim()))
 		{
 			if(!readQueryResponse())
+			{
 					Driver.logMessage("Error recieving Response packet");
+					return false;
+			}
 			return true;
 		}
 		Driver.logMessage("Error creating qry packet");
@@ -1226,6 +1231,12 @@ class ProtocolConnection
 		      	System.out.println("Server not ready.");
 		      	Driver.logMessage(" Server not ready.");
 		      	return false;
+	   	}
+	finally
+	   	{
+		      	//A login that fails, also by an SQLException, leaves no socket open.
+		      	if(!connected && socket != null)
+		      		try{ socket.close(); } catch(IOException closeEx) {}
 	   	}
 }	
 	

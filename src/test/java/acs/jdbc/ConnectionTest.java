@@ -42,6 +42,14 @@ public class ConnectionTest extends AccessStandIn {
 		} catch (SQLException e) {
 			assertEquals(3031, e.getErrorCode());
 		}
+		// a refused login leaves no socket open
+		ProtocolConnection refused = new ProtocolConnection();
+		try {
+			refused.connect("localhost", Integer.parseInt(url.split(":")[3]), "D:\\Secret.mdb", "", "wrong", "Admin", "", "", "", "", "", "", 1, 0, 1, 0);
+			fail();
+		} catch (SQLException e) {
+			assertTrue(refused.socket.isClosed());
+		}
 	}
 
 	@Test
@@ -54,9 +62,13 @@ public class ConnectionTest extends AccessStandIn {
 		con.rollback();
 		assertEquals(before, count(st));
 		st.executeUpdate("insert into TITLES (AUTHOR, TITLE) values ('Ibn Sina', 'Final')");
+		// an insert of a second statement closed before the commit is kept too
+		Statement second = con.createStatement();
+		second.executeUpdate("insert into TITLES (AUTHOR, TITLE) values ('Ibn Sina', 'Appendix')");
+		second.close();
 		con.commit();
 		con.close();
-		assertEquals(before + 1, count(connect().createStatement()));
+		assertEquals(before + 2, count(connect().createStatement()));
 	}
 
 	private static int count(Statement st) throws SQLException {

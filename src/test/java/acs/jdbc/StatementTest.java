@@ -66,6 +66,31 @@ public class StatementTest extends AccessStandIn {
 		rs = st.executeQuery("select TITLE from TITLES where ID = 2");
 		assertTrue(rs.next());
 		assertEquals("Al-Muqaddimah", rs.getString(1));
+		// statements used two at a time, the second cancelled and then closed, leave a working pool
+		Connection con = st.getConnection();
+		for (int i = 0; i < 8; i++) {
+			Statement a = con.createStatement(), b = con.createStatement();
+			b.cancel();
+			b.close();
+			a.close();
+		}
+		assertTrue(con.createStatement().executeQuery("select TITLE from TITLES where ID = 2").next());
+		// a connection lost while the answer is awaited fails the query
+		st.setQueryTimeout(0);
+		JdbcStatement lost = (JdbcStatement) st;
+		new Thread(() -> {
+			try {
+				Thread.sleep(500);
+				lost.engine.socket.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		try {
+			st.executeQuery("select count(*) from TITLES a, TITLES b, TITLES c, TITLES d, TITLES e where a.TITLE || b.AUTHOR || c.TITLE < e.TITLE || d.AUTHOR || a.AUTHOR");
+			fail();
+		} catch (SQLException e) {
+			assertEquals("Cannot execute Query", e.getMessage());
+		}
 		st.close();
 	}
 
