@@ -364,7 +364,8 @@ public class JdbcConnection
 
     while (en.hasMoreElements()) {
       ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      tmp.sendStatement("COMMIT");
+      if (!tmp.sendStatement("COMMIT"))
+        throw new SQLException("Cannot commit the transaction");
     }
   }
 

@@ -69,6 +69,17 @@ public class ConnectionTest extends AccessStandIn {
 		con.commit();
 		con.close();
 		assertEquals(before + 2, count(connect().createStatement()));
+		// a commit that cannot reach the server fails
+		con = connect();
+		con.setAutoCommit(false);
+		st = con.createStatement();
+		st.executeUpdate("insert into TITLES (AUTHOR, TITLE) values ('Ibn Sina', 'Lost')");
+		((JdbcStatement) st).engine.socket.close();
+		try {
+			con.commit();
+			fail();
+		} catch (SQLException e) {
+		}
 	}
 
 	private static int count(Statement st) throws SQLException {
