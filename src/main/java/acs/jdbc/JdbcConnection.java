@@ -252,14 +252,7 @@ public class JdbcConnection
     try
     {
       // If opening a protocol fails, no statement is built and the failure is reported below.
-      ProtocolConnection pc = null;
-      try {
-        pc = countParams();
-      }
-      catch (SQLException openFailure)
-      {
-        throw openFailure;
-      }
+      ProtocolConnection pc = countParams();
 
       return new JdbcStatement(pc, this);
     } catch (Exception ex) {
