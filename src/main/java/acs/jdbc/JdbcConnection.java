@@ -45,7 +45,7 @@ public class JdbcConnection
   protected String loginName;
   protected int port;
   protected String host;
-  private Vector protocols;
+  Vector protocols;
   private int isolationLevel;
   private String catalog;
   private boolean firstProtocolUsed;
@@ -251,14 +251,8 @@ public class JdbcConnection
     }
     try
     {
-      // If opening a protocol fails, the statement is built with a null protocol.
-      ProtocolConnection pc = null;
-      try {
-        pc = countParams();
-      }
-      catch (SQLException ignored)
-      {
-      }
+      // If opening a protocol fails, no statement is built and the failure is reported below.
+      ProtocolConnection pc = countParams();
 
       return new JdbcStatement(pc, this);
     } catch (Exception ex) {
@@ -363,7 +357,8 @@ public class JdbcConnection
 
     while (en.hasMoreElements()) {
       ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      tmp.sendStatement("COMMIT");
+      if (!tmp.sendStatement("COMMIT"))
+        throw new SQLException("Cannot commit the transaction");
     }
   }
 
@@ -371,7 +366,7 @@ public class JdbcConnection
     Driver.logMessage(this.label2 + "[close]");
 
     if (this.closed2) {
-      throw new SQLException("Invalid Connection object !");
+      return;
     }
 
     // Every pool entry is disconnected, the first login among them.
