@@ -5,8 +5,8 @@ import java.math.BigInteger;
 import java.sql.Timestamp;
 
 /**
- * Decodes big-endian column values. Date and time parts pass through static fields, so concurrent
- * calls can overwrite each other's results.
+ * Decodes big-endian column values. Date and time parts pass through static fields, so readDate
+ * and readTimestamp are synchronized.
  */
 class BinaryDecoder {
   private static int year;
@@ -349,7 +349,7 @@ class BinaryDecoder {
   /**
    * Only the first 4 bytes are used, read as a day count. The time of day is always midnight.
    */
-  public static Timestamp readDate(byte[] value) {
+  public static synchronized Timestamp readDate(byte[] value) {
     byte[] iBytes = new byte[4];
     for (int i = 0; i < 4; i++) {
       iBytes[i] = value[i];
@@ -378,7 +378,7 @@ class BinaryDecoder {
    * Bytes 0 to 3 hold the day count and bytes 4 to 7 the seconds of the day. nanos is never
    * assigned, so it stays 0.
    */
-  public static Timestamp readTimestamp(byte[] value)
+  public static synchronized Timestamp readTimestamp(byte[] value)
   {
     byte[] dateBytes = new byte[4];
     byte[] timeBytes = new byte[4];

@@ -142,8 +142,12 @@ class JdbcPreparedStatement
 	void setTimestamp(int parameterIndex, Timestamp value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setTimestamp]");
+		if (value == null) {
+			setParam2(parameterIndex, "null");
+			return;
+		}
 		// The date and the time are taken separately from the same instant, so fractional seconds
-		// are lost. A null value throws NullPointerException here, unlike setDate and setTime.
+		// are lost.
 		Date datePart = new Date(value.getTime());
 		Time timePart = new Time(value.getTime());
 		// Renders a literal such as #2020-01-31 13:45:00#.
@@ -299,7 +303,13 @@ class JdbcPreparedStatement
 	void setBytes(int parameterIndex, byte[] value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setBytes]");
-		// zero bytes cannot travel in the string, so they are sent as 127
+		if (value == null) {
+			setParam2(parameterIndex, "null");
+			return;
+		}
+		// zero bytes cannot travel in the string, so they are sent as 127 (in a copy: the caller's
+		// array stays as it is)
+		value = value.clone();
 		for (int i = 0; i < value.length; i++)
 			if (value[i] == 0)
 				value[i] = Byte.MAX_VALUE;
@@ -328,11 +338,11 @@ class JdbcPreparedStatement
 			throws SQLException {
 		Driver.logMessage(this.label + "[setBinaryStream]");
 		try {
-			// The buffer is filled by one read call, which may return fewer than length bytes.
-			// Unread tail bytes stay zero, and trim removes those zeros and any edge whitespace.
+			// The buffer is filled until length bytes or the end of the stream, and only the bytes
+			// read are sent.
 			byte[] buffer = new byte[length];
-			stream.read(buffer);
-			setString(parameterIndex, new String(buffer).trim());
+			length = stream.readNBytes(buffer, 0, length);
+			setString(parameterIndex, new String(buffer, 0, length));
 		} catch (IOException e) {
 			throw new SQLException("Cannot read from the stream[PreparedStatement]");
 		}
@@ -343,7 +353,7 @@ class JdbcPreparedStatement
 	void setBigDecimal(int parameterIndex, BigDecimal value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setBigDecimal]");
-		setParam2(parameterIndex, value.toString());
+		setParam2(parameterIndex, String.valueOf(value));
 	}
 
 	@Override
@@ -370,7 +380,10 @@ class JdbcPreparedStatement
 	void setString(int parameterIndex, String value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setString]");
-		// A null value throws NullPointerException here; use setNull for SQL null.
+		if (value == null) {
+			setParam2(parameterIndex, "null");
+			return;
+		}
 		StringBuffer buffer = new StringBuffer(256);
 		// single quotes are doubled inside the quoted literal
 		for (int i = 0; i < value.length(); i++) {
@@ -413,9 +426,8 @@ class JdbcPreparedStatement
 		Driver.logMessage(this.label + "[clearParameters]");
 		try {
 			for (int i = 0; i < this.paramCount; i++) {
-				// Cleared slots hold the empty string, so executing now leaves an empty gap where
-				// each '?' was, not the word null.
-				this.paramValues[i] = "";
+				// Cleared slots are unset again, so they come out as the word null, as in buildSql.
+				this.paramValues[i] = null;
 			}
 		} catch (Exception e) {
 			throw new SQLException("Error from PreperedStatement.clearParameters");

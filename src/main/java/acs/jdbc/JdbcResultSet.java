@@ -727,12 +727,12 @@ class JdbcResultSet
 	byte[] getBytes(String columnName)
 			throws SQLException {
 		logCall("getBytes");
-		return this.engine.getBytes(columnName);
+		return getBytes(this.engine.findColumn(columnName));
 	}
 
 	/**
-	 * Only this index overload restores zero bytes; getBytes by column name returns the engine's
-	 * array unchanged, so a 127 there stays 127.
+	 * Only this index overload restores zero bytes; getBytes by column name finds the index and
+	 * comes here.
 	 */
 	public
 	byte[] getBytes(int columnIndex)

@@ -80,13 +80,12 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 
 	public String getSchemaName(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[getSchemaName]");
-		// The schema and table name lookups are swapped between these two methods.
-		return resultSet.getTableName(column);
+		return resultSet.getSchemaName(column);
 	}
 
 	public String getTableName(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[getTableName]");
-		return resultSet.getSchemaName(column);
+		return resultSet.getTableName(column);
 	}
 
 	public int getScale(int column) throws SQLException {

@@ -743,7 +743,7 @@ class RecordSet
 		byte [] rowHeader;
 		
 		bufferPos=0;
-		while (bufferPos<packetLength)
+		while (bufferPos<=packetLength)
 		{
 			if (bufferPos==packetLength)   // new packet
 			{
@@ -802,7 +802,7 @@ class RecordSet
 		
 		// Find the start of 1st row  
 		
-		while (packetBuffer[bufferPos]!=-47  && packetBuffer[bufferPos]!=-3) // d1 & fd
+		while (bufferPos==packetLength || (packetBuffer[bufferPos]!=-47  && packetBuffer[bufferPos]!=-3)) // d1 & fd
 		{
 			if (bufferPos==packetLength)   // new packet
 			{
@@ -850,6 +850,8 @@ class RecordSet
 			for (i=0; i<packetLength; i++)
 			{
 				h=input.read();
+				if (h<0)
+					return false;
 				packetBuffer[i] = (byte)h;
 			}
 
@@ -1044,7 +1046,7 @@ class RecordSet
 			case 15 :
 			case 24 :
 				strLength=readByte() & 0xff;
-			    	tmpString = new String(readBytes(strLength));
+			    	tmpString = new String(readBytes(strLength), StandardCharsets.ISO_8859_1);
 			    	rows.addElement(tmpString);
 				break;
 			   case 21 :
@@ -1142,7 +1144,7 @@ class RecordSet
 			
 			for (int i=0; i<columnCount; i++)
 			{
-				if(columnNames[i].equalsIgnoreCase(columnName))
+				if(columnNames[i]!=null && columnNames[i].equalsIgnoreCase(columnName))
 					return i+1; // adding 1 because the column index starts from 1
 			}
 			return -1;
@@ -1259,11 +1261,24 @@ class RecordSet
 
 	}
 
-	/**
-	 * Reads tableNames, while getTableName reads schemaNames; callers get the values in this
-	 * swapped order.
-	 */
 	public String  getSchemaName(int columnIndex)throws SQLException  
+	{
+		columnIndex=columnIndex-1;	
+		if ( this.queryType == 0 )
+		{
+			
+			if (schemaNames.length <1)
+				throw new  SQLException("Error from RecordSet[getTableName], empty source table name array.");
+			if (!isValidIndex(columnIndex))
+				throw new  SQLException("Error from RecordSet[getTableName], invaid column index.");
+			return schemaNames[columnIndex];
+				
+		}
+		else
+		    	throw new  SQLException("Error from RecordSet[getTableName], not a selection query.");
+	}
+
+	public String  getTableName(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;	
 		if ( this.queryType == 0 )
@@ -1274,24 +1289,6 @@ class RecordSet
 			if (!isValidIndex(columnIndex))
 				throw new  SQLException("Error from RecordSet[getTableName], invaid column index.");
 			return tableNames[columnIndex];
-				
-		}
-		else
-		    	throw new  SQLException("Error from RecordSet[getTableName], not a selection query.");
-	}
-
-	public String  getTableName(int columnIndex)throws SQLException  
-	{
-		// Schema and table names are swapped relative to getSchemaName
-		columnIndex=columnIndex-1;	
-		if ( this.queryType == 0 )
-		{
-			
-			if (schemaNames.length <1)
-				throw new  SQLException("Error from RecordSet[getTableName], empty source table name array.");
-			if (!isValidIndex(columnIndex))
-				throw new  SQLException("Error from RecordSet[getTableName], invaid column index.");
-			return schemaNames[columnIndex];
 				
 		}
 		else

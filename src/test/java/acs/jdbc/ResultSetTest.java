@@ -42,7 +42,7 @@ public class ResultSetTest extends AccessStandIn {
 
 	@Test
 	public void negativeIntsLeapYearDecembersAndHighBytesDecode() throws Exception {
-		ResultSet rs = connect().createStatement().executeQuery("select -ID, #1969-07-20#, #2020-12-30#, #1976-12-01#, X'000180FF41' from TITLES where ID = 1");
+		ResultSet rs = connect().createStatement().executeQuery("select -ID, #1969-07-20#, #2020-12-30#, #1976-12-01#, X'000180FF41', X'7F41' as SENT from TITLES where ID = 1");
 		assertTrue(rs.next());
 		assertEquals(-1, rs.getInt(1));
 		assertEquals("1969-07-20", rs.getDate(2).toString());
@@ -52,6 +52,8 @@ public class ResultSetTest extends AccessStandIn {
 		byte[] bytes = {0, 1, (byte) 0x80, (byte) 0xFF, 'A'};
 		assertArrayEquals(bytes, rs.getBytes(5));
 		assertArrayEquals(bytes, rs.getBinaryStream(5).readAllBytes());
+		// a zero byte, sent as 127, by column name too
+		assertArrayEquals(new byte[] {0, 'A'}, rs.getBytes("SENT"));
 	}
 
 	@Test

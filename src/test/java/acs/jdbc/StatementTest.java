@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.ByteArrayInputStream;
+import java.io.SequenceInputStream;
 import java.math.BigDecimal;
 import java.sql.CallableStatement;
 import java.sql.Connection;
@@ -89,6 +91,20 @@ public class StatementTest extends AccessStandIn {
 		PreparedStatement unset = con.prepareStatement("select AUTHOR from TITLES where NOTES is ? and ACQUIRED = ?");
 		unset.setDate(2, Date.valueOf("2024-02-29"));
 		assertTrue(unset.executeQuery().next());
+		// null values bind SQL NULL, and a stream is read to its length with its edge spaces
+		PreparedStatement update = con.prepareStatement("update TITLES set NOTES = ?, PRICE = ?, ACQUIRED = ?, SCAN = ? where ID = 3");
+		update.setString(1, null);
+		update.setBigDecimal(2, null);
+		update.setTimestamp(3, null);
+		update.setBytes(4, null);
+		assertEquals(1, update.executeUpdate());
+		update.setAsciiStream(1, new SequenceInputStream(new ByteArrayInputStream(" Al".getBytes()), new ByteArrayInputStream("-Jabr ".getBytes())), 9);
+		assertEquals(1, update.executeUpdate());
+		rs = con.createStatement().executeQuery("select NOTES, PRICE, ACQUIRED from TITLES where ID = 3");
+		assertTrue(rs.next());
+		assertEquals(" Al-Jabr ", rs.getString(1));
+		assertNull(rs.getObject(2));
+		assertNull(rs.getObject(3));
 	}
 
 	@Test
