@@ -139,6 +139,7 @@ public class JdbcConnection
       ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
       // ROLLBACK is sent to every pooled protocol, because statements may have run on any of them.
       tmp.sendStatement("ROLLBACK");
+      tmp.transactionLost = false;
     }
   }
 
@@ -357,7 +358,7 @@ public class JdbcConnection
 
     while (en.hasMoreElements()) {
       ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      if (!tmp.sendStatement("COMMIT"))
+      if (tmp.transactionLost || !tmp.sendStatement("COMMIT"))
         throw new SQLException("Cannot commit the transaction");
     }
   }

@@ -19,6 +19,7 @@ class ProtocolConnection
 	
 	int clientType;
 	boolean simpleMode;
+	boolean transactionLost;
 	private boolean ackFlag;
 	private boolean closedFlag;
 	
@@ -1322,6 +1323,8 @@ public void validateParameters()throws SQLException
 			int timeout = socket.getSoTimeout();
 			socket.close();
 			connected = false;
+			// The new login below is a new session: an open transaction is gone, and COMMIT says so.
+			transactionLost = !simpleMode;
 			if(connect(hostName, portNumber, dbPath, mdwPath, databasePassword, userName, userPassword, databaseLanguage,
 					hostProcessName, application, serverName, dbLibraryName, protocolMajorVersion, protocolMinorVersion,
 					programMajorVersion, programMinorVersion))

@@ -10,6 +10,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.SQLTimeoutException;
 import java.sql.Statement;
 import java.util.Properties;
 
@@ -80,6 +81,24 @@ public class ConnectionTest extends AccessStandIn {
 			fail();
 		} catch (SQLException e) {
 		}
+		// so does a commit after a query of the transaction timed out, and its session with it
+		con = connect();
+		con.setAutoCommit(false);
+		st = con.createStatement();
+		st.executeUpdate("insert into TITLES (AUTHOR, TITLE) values ('Ibn Sina', 'Lost')");
+		st.setQueryTimeout(1);
+		try {
+			st.executeQuery("select count(*) from TITLES a, TITLES b, TITLES c, TITLES d, TITLES e where a.TITLE || b.AUTHOR || c.TITLE < e.TITLE || d.AUTHOR || a.AUTHOR");
+			fail();
+		} catch (SQLTimeoutException e) {
+		}
+		try {
+			con.commit();
+			fail();
+		} catch (SQLException e) {
+		}
+		con.rollback();
+		assertEquals(before + 2, count(st));
 	}
 
 	private static int count(Statement st) throws SQLException {
