@@ -4,8 +4,7 @@ import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
 /**
- * Each answer comes from a RecordSet accessor under a different name, and the mapping below is not
- * one-to-one.
+ * Each answer comes from the RecordSet accessor of the same name.
  */
 public class JdbcResultSetMetaData implements ResultSetMetaData {
 
@@ -15,44 +14,38 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 
 	public boolean isWritable(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isWritable]");
-		// Returns the read-only flag of the RecordSet as writability.
-		return resultSet.isReadOnly((column));
+		return resultSet.isWritable(column);
 	}
 
 	public boolean isSigned(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isSigned]");
-		// Signedness is reported from the primary-key flag.
-		if (resultSet.isPrimaryKey(column) == true)
+		if (resultSet.isSigned(column) == true)
 			return true;
 		return false;
 	}
 
 	public boolean isSearchable(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isSearchable]");
-		// Searchability is reported from the uniqueness flag.
-		if (resultSet.isUnique(column) == true)
+		if (resultSet.isSearchable(column) == true)
 			return true;
 		return false;
 	}
 
 	public boolean isReadOnly(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isReadOnly]");
-		// Read-only is reported from the indexed flag.
-		if (resultSet.isIndexed((column)))
+		if (resultSet.isReadOnly(column))
 			return true;
 		return false;
 	}
 
 	public int isNullable(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isNullable]");
-		// Nullability comes from the int isSearchable of the RecordSet.
-		return resultSet.isSearchable(column);
+		return resultSet.isNullable(column);
 	}
 
 	public boolean isDefinitelyWritable(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isDefinitelyWritable]");
-		// Definite writability is reported from the generated flag.
-		if (resultSet.isGenerated(column) == true)
+		if (resultSet.isDefinitelyWritable(column) == true)
 			return true;
 		return false;
 	}
@@ -64,16 +57,14 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 
 	public boolean isCaseSensitive(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isCaseSensitive]");
-		// Case sensitivity is reported from the writable flag.
-		if (resultSet.isWritable(column) == true)
+		if (resultSet.isCaseSensitive(column) == true)
 			return true;
 		return false;
 	}
 
 	public boolean isAutoIncrement(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isAutoIncrement]");
-		// Auto-increment is reported from the nullable flag.
-		if (resultSet.isNullable(column) == true)
+		if (resultSet.isAutoIncrement(column) == true)
 			return true;
 		return false;
 	}

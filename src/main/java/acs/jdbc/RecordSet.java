@@ -1152,21 +1152,21 @@ class RecordSet
 		else
 		    	throw new  SQLException("Error from RecordSet[findColumn], not a selection query.");
 	}
-	public boolean isPrimaryKey(int columnIndex)throws SQLException  
+	public boolean isSigned(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
 			throw new  SQLException("Not a valid query/field");
 			
-		// Each flag bit answers one of the isXxx methods below: 0x01 primary key, 0x02 unique,
-		// 0x04 indexed, 0x08 generated, 0x10 read-only, 0x20 writable, 0x40 searchable, 0x80
-		// nullable.
+		// Each flag bit answers one of the isXxx methods below: 0x01 signed, 0x02 searchable,
+		// 0x04 read-only, 0x08 definitely writable, 0x10 writable, 0x20 case sensitive, 0x40
+		// nullable, 0x80 auto-increment.
 		if ((columnFlags[columnIndex] & (byte)0x01) != 0)
 			return true;
 		else
 			return false;
 	}
-	public boolean isUnique(int columnIndex)throws SQLException  
+	public boolean isSearchable(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
@@ -1177,7 +1177,7 @@ class RecordSet
 		else
 			return false;
 	}
-	public boolean isIndexed(int columnIndex)throws SQLException  
+	public boolean isReadOnly(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
@@ -1189,7 +1189,7 @@ class RecordSet
 			return false;
 	}
 
-	public boolean isGenerated(int columnIndex)throws SQLException  
+	public boolean isDefinitelyWritable(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
@@ -1200,7 +1200,7 @@ class RecordSet
 		else
 			return false;
 	}
-	public boolean isReadOnly(int columnIndex)throws SQLException  
+	public boolean isWritable(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
@@ -1212,7 +1212,7 @@ class RecordSet
 			return false;
 	}
 
-	public boolean isWritable(int columnIndex)throws SQLException  
+	public boolean isCaseSensitive(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
@@ -1224,7 +1224,7 @@ class RecordSet
 			return false;
 	}
 
-	public int isSearchable(int columnIndex)throws SQLException  
+	public int isNullable(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
@@ -1236,7 +1236,7 @@ class RecordSet
 			return 0;
 	}
 	
-	public boolean isNullable(int columnIndex)throws SQLException  
+	public boolean isAutoIncrement(int columnIndex)throws SQLException  
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
