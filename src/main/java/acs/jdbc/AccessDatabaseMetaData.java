@@ -462,9 +462,9 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
     public ResultSet getTypeInfo() throws SQLException {
         Driver.logMessage(logPrefix + "[getTypeInfo]");
         String sql = "GETTYPEINF_22#";
-        // Each query-backed getter takes its statement from clearBatchStub, runs the request
-        // through executeInternal with true, and returns the buffered result set.
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        // Each query-backed getter takes its statement from createMetaDataStatement, runs the
+        // request through executeInternal with true, and returns the buffered result set.
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -493,7 +493,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
                 "\") AND (Left$([Name],4) <> \"Msys\") AND (MSysObjects.Type)=1 AND (MSys" +
                 "Objects.Name) LIKE \""+tableNamePattern.replace("\"", "\"\"")+"\" ORDER BY MSysObjects.Name";
 
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
 
@@ -551,7 +551,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // getTables reports.
         String sql = "SELECT top 1 'DEFAULT' as TABLE_SCHEM FROM MsysObjects";
 
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -582,7 +582,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // The table name is appended as given. A null name becomes the text "null" through string
         // concatenation.
         String sql = "GETPRIMARY_28#"+table;
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -688,7 +688,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // The table name is appended as given. A null name becomes the text "null" through string
         // concatenation, and the unique and approximate flags are not sent.
         String sql = "GETINDEXES_12#"+table;
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -716,7 +716,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // A null table is sent as an empty name, so the request ends right after '#'.
         if(table==null)table="";
 
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal("GETFOREIGN_27#"+table, true);
         return stmt.bufferResultSet();
     }
@@ -779,7 +779,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         if(columnNamePattern==null || "".equals(columnNamePattern) || "%".equals(columnNamePattern))
             columnNamePattern="*";
 
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(
                 "GETCOLUMNS_04#"+tableNamePattern+"#"+columnNamePattern, true);
         ResultSet rs = stmt.bufferResultSet();
@@ -812,7 +812,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // Always one row with the fixed name 'DEFAULT', matching the TABLE_CAT value that
         // getTables reports.
         String sql = "SELECT TOP 1 'DEFAULT' as TABLE_CAT FROM MsysObjects";
-        JdbcStatement stmt = (JdbcStatement) settings.clearBatchStub();
+        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
 

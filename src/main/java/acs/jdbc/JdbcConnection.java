@@ -153,7 +153,7 @@ public class JdbcConnection
     }
     try
     {
-      return new JdbcPreparedStatement(buildSql(), sql, this);
+      return new JdbcPreparedStatement(getFreeProtocol(), sql, this);
     } catch (Exception ex) {
       throw new SQLException("Create prepared statement failed");
     }
@@ -166,7 +166,7 @@ public class JdbcConnection
       throw new SQLException("Invalid Connection object !");
     }
     String sql2 = ProcedureStatement.toExecSyntax(sql);
-    return new ProcedureStatement(buildSql(), sql2, this);
+    return new ProcedureStatement(getFreeProtocol(), sql2, this);
   }
 
   public String nativeSQL(String sql) throws SQLException {
@@ -246,14 +246,14 @@ public class JdbcConnection
     return this.autoCommit;
   }
 
-  public Statement clearBatchStub() throws SQLException {
+  public Statement createMetaDataStatement() throws SQLException {
     if (this.closed2) {
       throw new SQLException("Invalid Connection object ! ");
     }
     try
     {
       // If opening a protocol fails, no statement is built and the failure is reported below.
-      ProtocolConnection pc = countParams();
+      ProtocolConnection pc = openSharedProtocol();
 
       return new JdbcStatement(pc, this);
     } catch (Exception ex) {
@@ -270,13 +270,13 @@ public class JdbcConnection
     {
       ProtocolConnection pc = null;
       try {
-        pc = buildSql();
+        pc = getFreeProtocol();
       }
       catch (SQLException firstAttemptFailure)
       {
         // A single retry after a short pause. A second failure propagates.
         Thread.sleep(150L);
-        pc = buildSql();
+        pc = getFreeProtocol();
       }
       JdbcStatement stmt = new JdbcStatement(pc, this);
 
@@ -291,7 +291,7 @@ public class JdbcConnection
   }
 
   // Opens an extra protocol object that shares the primary protocol's streams.
-  private ProtocolConnection countParams() throws SQLException
+  private ProtocolConnection openSharedProtocol() throws SQLException
   {
     try {
       ProtocolConnection pc = null;
@@ -310,7 +310,7 @@ public class JdbcConnection
   }
 
   // Hands out the first protocol once, then opens new ones until 15 exist, then cycles through them.
-  private ProtocolConnection buildSql()
+  private ProtocolConnection getFreeProtocol()
     throws SQLException
   {
     if (!this.firstProtocolUsed) {
