@@ -452,11 +452,11 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // simple url rebuilder
         Driver.logMessage(logPrefix + "[getURL]");
 
-        // The login name is appended after ';' only when it is non-null. For example, host h, port
-        // 1, database d and login u give "jdbc:atinav:h:1:d;u", and a null login gives
+        // The mdw path is appended after ';' only when it is non-null. For example, host h, port
+        // 1, database d and mdw path u give "jdbc:atinav:h:1:d;u", and a null mdw path gives
         // "jdbc:atinav:h:1:d".
-        String temp = (settings.loginName==null)?"":(";"+settings.loginName);
-        return "jdbc:atinav:"+settings.host+":"+settings.port+":"+settings.databaseName+temp;
+        String mdwSuffix = (settings.mdwPath==null)?"":(";"+settings.mdwPath);
+        return "jdbc:atinav:"+settings.host+":"+settings.port+":"+settings.databaseName+mdwSuffix;
     }
 
     public ResultSet getTypeInfo() throws SQLException {

@@ -29,20 +29,20 @@ public class JdbcConnection
   implements Connection
 {
   private String label2;
-  protected int sendTimeout;
-  protected int receiveTimeout;
-  protected int retryCount;
-  protected int retryDelay;
-  protected String charset;
-  protected String dataSource;
-  protected String encoding;
-  protected String language;
+  protected int programMinorVersion;
+  protected int programMajorVersion;
+  protected int protocolMinorVersion;
+  protected int protocolMajorVersion;
+  protected String dbLibraryName;
+  protected String serverName;
   protected String applicationName;
+  protected String hostProcessName;
+  protected String databaseLanguage;
   protected String userPassword;
   protected String userName;
-  protected String networkAddress;
+  protected String databasePassword;
   protected String databaseName;
-  protected String loginName;
+  protected String mdwPath;
   protected int port;
   protected String host;
   Vector protocols;
@@ -296,7 +296,7 @@ public class JdbcConnection
     try {
       ProtocolConnection pc = null;
       pc = new ProtocolConnection();
-      if (pc.connectWithStreams(this.host, this.port, this.databaseName, this.loginName, this.networkAddress, this.userName, this.userPassword, this.applicationName, this.language, this.encoding, this.dataSource, this.charset, this.retryDelay, this.retryCount, this.receiveTimeout, this.sendTimeout, this.primaryProtocol.inputStream, this.primaryProtocol.outputStream))
+      if (pc.connectWithStreams(this.host, this.port, this.databaseName, this.mdwPath, this.databasePassword, this.userName, this.userPassword, this.databaseLanguage, this.hostProcessName, this.applicationName, this.serverName, this.dbLibraryName, this.protocolMajorVersion, this.protocolMinorVersion, this.programMajorVersion, this.programMinorVersion, this.primaryProtocol.inputStream, this.primaryProtocol.outputStream))
       {
         pc.simpleMode = this.autoCommit;
         pc.clientType = this.isolationLevel;
@@ -328,7 +328,7 @@ public class JdbcConnection
     try {
       // Each new pool member is kept in protocols; primaryProtocol stays the first login.
       ProtocolConnection pc = new ProtocolConnection();
-      if (pc.connect(this.host, this.port, this.databaseName, this.loginName, this.networkAddress, this.userName, this.userPassword, this.applicationName, this.language, this.encoding, this.dataSource, this.charset, this.retryDelay, this.retryCount, this.receiveTimeout, this.sendTimeout))
+      if (pc.connect(this.host, this.port, this.databaseName, this.mdwPath, this.databasePassword, this.userName, this.userPassword, this.databaseLanguage, this.hostProcessName, this.applicationName, this.serverName, this.dbLibraryName, this.protocolMajorVersion, this.protocolMinorVersion, this.programMajorVersion, this.programMinorVersion))
       {
         pc.simpleMode = this.autoCommit;
         pc.clientType = this.isolationLevel;
@@ -393,7 +393,7 @@ public class JdbcConnection
       throw new SQLException("Invalid Connection object !");
   }
 
-  public JdbcConnection(String host, int port, String databaseName, String loginName, String networkAddress, String userName, String userPassword, String applicationName, String language, String encoding, String dataSource, String charset, int retryDelay, int retryCount, int receiveTimeout, int sendTimeout)
+  public JdbcConnection(String host, int port, String databaseName, String mdwPath, String databasePassword, String userName, String userPassword, String databaseLanguage, String hostProcessName, String applicationName, String serverName, String dbLibraryName, int protocolMajorVersion, int protocolMinorVersion, int programMajorVersion, int programMinorVersion)
     throws SQLException
   {
     this.autoCommit = true;
@@ -410,22 +410,22 @@ public class JdbcConnection
     this.host = host;
     this.port = port;
     this.databaseName = databaseName;
-    this.loginName = loginName;
-    this.networkAddress = networkAddress;
+    this.mdwPath = mdwPath;
+    this.databasePassword = databasePassword;
     this.userName = userName;
     this.userPassword = userPassword;
+    this.databaseLanguage = databaseLanguage;
+    this.hostProcessName = hostProcessName;
     this.applicationName = applicationName;
-    this.language = language;
-    this.encoding = encoding;
-    this.dataSource = dataSource;
-    this.charset = charset;
-    this.retryDelay = retryDelay;
-    this.retryCount = retryCount;
-    this.receiveTimeout = receiveTimeout;
-    this.sendTimeout = sendTimeout;
+    this.serverName = serverName;
+    this.dbLibraryName = dbLibraryName;
+    this.protocolMajorVersion = protocolMajorVersion;
+    this.protocolMinorVersion = protocolMinorVersion;
+    this.programMajorVersion = programMajorVersion;
+    this.programMinorVersion = programMinorVersion;
 
     this.primaryProtocol = new ProtocolConnection();
-    if (this.primaryProtocol.connect(host, port, databaseName, loginName, networkAddress, userName, userPassword, applicationName, language, encoding, dataSource, charset, retryDelay, retryCount, receiveTimeout, sendTimeout))
+    if (this.primaryProtocol.connect(host, port, databaseName, mdwPath, databasePassword, userName, userPassword, databaseLanguage, hostProcessName, applicationName, serverName, dbLibraryName, protocolMajorVersion, protocolMinorVersion, programMajorVersion, programMinorVersion))
     {
       this.closed2 = false;
       this.catalog = databaseName;
