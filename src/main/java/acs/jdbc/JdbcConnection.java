@@ -82,7 +82,7 @@ public class JdbcConnection
 
       while (en.hasMoreElements()) {
         ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-        tmp.clientType = level;
+        tmp.isolationLevel = level;
       }
     }
     else
@@ -113,12 +113,12 @@ public class JdbcConnection
 
     this.autoCommit = autoCommit;
 
-    // Protocols opened later take simpleMode from autoCommit when they are created.
+    // Protocols opened later take autoCommit from this connection when they are created.
     Enumeration en = this.protocols.elements();
 
     while (en.hasMoreElements()) {
       ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      tmp.simpleMode = autoCommit;
+      tmp.autoCommit = autoCommit;
     }
   }
 
@@ -298,8 +298,8 @@ public class JdbcConnection
       pc = new ProtocolConnection();
       if (pc.connectWithStreams(this.host, this.port, this.databaseName, this.mdwPath, this.databasePassword, this.userName, this.userPassword, this.databaseLanguage, this.hostProcessName, this.applicationName, this.serverName, this.dbLibraryName, this.protocolMajorVersion, this.protocolMinorVersion, this.programMajorVersion, this.programMinorVersion, this.primaryProtocol.inputStream, this.primaryProtocol.outputStream))
       {
-        pc.simpleMode = this.autoCommit;
-        pc.clientType = this.isolationLevel;
+        pc.autoCommit = this.autoCommit;
+        pc.isolationLevel = this.isolationLevel;
         return pc;
       }
 
@@ -330,8 +330,8 @@ public class JdbcConnection
       ProtocolConnection pc = new ProtocolConnection();
       if (pc.connect(this.host, this.port, this.databaseName, this.mdwPath, this.databasePassword, this.userName, this.userPassword, this.databaseLanguage, this.hostProcessName, this.applicationName, this.serverName, this.dbLibraryName, this.protocolMajorVersion, this.protocolMinorVersion, this.programMajorVersion, this.programMinorVersion))
       {
-        pc.simpleMode = this.autoCommit;
-        pc.clientType = this.isolationLevel;
+        pc.autoCommit = this.autoCommit;
+        pc.isolationLevel = this.isolationLevel;
 
         this.protocols.addElement(pc);
         this.protocolIndex += 1;

@@ -297,7 +297,7 @@ public class JdbcStatement implements Statement {
 		maxFieldSize = 10;
 		maxRows = 0;
 		queryTimeout = 5;
-		if (refCount > 1 && engine.simpleMode) {
+		if (refCount > 1 && engine.autoCommit) {
 			engine.disconnect();
 			connection.protocols.removeElement(engine);
 			engine = null;

@@ -17,10 +17,10 @@ class ProtocolConnection
 {
 	/* State and Status Variables */
 	
-	int clientType;
-	boolean simpleMode;
+	int isolationLevel;
+	boolean autoCommit;
 	boolean transactionLost;
-	private boolean ackFlag;
+	private boolean moreRows;
 	private boolean closedFlag;
 	
 	private byte packetBuffer[],headerBuffer[];
@@ -192,10 +192,10 @@ class ProtocolConnection
 				}
 
 				pieceBuffer[0] = PACKET_QUERY;
-				if(simpleMode)
+				if(autoCommit)
 					pieceBuffer[4] = 0;
 				else
-					pieceBuffer[4] = (byte) clientType;
+					pieceBuffer[4] = (byte) isolationLevel;
 
 				for(index = 5; index < 8; index++)
 					pieceBuffer[index] = 0;
@@ -309,7 +309,7 @@ class ProtocolConnection
 			state.packetType	= packetType;
 			state.sequence		= packetStatus;
 			state.packetLength	= packetBodyLength;
-			state.moreRows		= ackFlag;
+			state.moreRows		= moreRows;
 			state.bufferPos		= readOffset;
 			state.headerBuffer	= headerBuffer;
 			state.packetBuffer	= packetBuffer;
@@ -385,7 +385,7 @@ class ProtocolConnection
 			state.packetType	= packetType;
 			state.sequence		= packetStatus;
 			state.packetLength	= packetBodyLength;
-			state.moreRows		= ackFlag;
+			state.moreRows		= moreRows;
 			state.bufferPos		= readOffset;
 			state.headerBuffer	= headerBuffer;
 			state.packetBuffer	= packetBuffer;
@@ -429,11 +429,11 @@ class ProtocolConnection
 			packetLength = BinaryDecoder.readShort(bLength);
 			
 			packetStatus = header[4];
-			ackFlag      = false;
+			moreRows      = false;
 			
 			if(packetType == 5)
 				if(header[5] == 1)
-					ackFlag    = true;
+					moreRows    = true;
 		}
 		return true;
 	}
@@ -1324,7 +1324,7 @@ public void validateParameters()throws SQLException
 			socket.close();
 			connected = false;
 			// The new login below is a new session: an open transaction is gone, and COMMIT says so.
-			transactionLost = !simpleMode;
+			transactionLost = !autoCommit;
 			if(connect(hostName, portNumber, dbPath, mdwPath, databasePassword, userName, userPassword, databaseLanguage,
 					hostProcessName, application, serverName, dbLibraryName, protocolMajorVersion, protocolMinorVersion,
 					programMajorVersion, programMinorVersion))
@@ -1355,9 +1355,9 @@ public void validateParameters()throws SQLException
 		
 		headerBuffer = new byte[8];
 		packetBuffer=new byte[512];
-		closedFlag=ackFlag=false;
-		simpleMode=true;
-		clientType=2;
+		closedFlag=moreRows=false;
+		autoCommit=true;
+		isolationLevel=2;
 		connected = false;
 		state = new RecordSet();
 	}
