@@ -719,8 +719,7 @@ class JdbcResultSet
 	String getCursorName()
 			throws SQLException {
 		logCall("getCursorName");
-		// The cursor name is whatever the engine reports as its positioned update.
-		return this.engine.getPositionedUpdate();
+		return this.engine.getCursorName();
 	}
 
 	public
@@ -780,21 +779,21 @@ class JdbcResultSet
 	}
 
 	/**
-	 * getBinaryStream goes to the engine's getBinaryStream2, while getAsciiStream below goes to
-	 * the engine's getBinaryStream; the names cross over between the two layers.
+	 * getBinaryStream goes to the engine's getValueStream, and getAsciiStream below goes to the
+	 * engine's getBinaryStream, which reads the same stream.
 	 */
 	public
 	InputStream getBinaryStream(String columnName)
 			throws SQLException {
 		logCall("getBinaryStream");
-		return this.engine.getBinaryStream2(columnName);
+		return this.engine.getValueStream(columnName);
 	}
 
 	public
 	InputStream getBinaryStream(int columnIndex)
 			throws SQLException {
 		logCall("getBinaryStream");
-		return this.engine.getBinaryStream2(columnIndex);
+		return this.engine.getValueStream(columnIndex);
 	}
 
 	public

@@ -79,7 +79,7 @@ class RecordSet
 		input=null;
 	}
 
-	public String getPositionedUpdate() throws SQLException 
+	public String getCursorName() throws SQLException 
 	{
 		throw new SQLException("Positioned Update not supported.");
 	}
@@ -100,7 +100,7 @@ class RecordSet
 
 	public java.io.InputStream getAsciiStream(int columnIndex) throws SQLException 
 	{
-		return getBinaryStream2(columnIndex);
+		return getValueStream(columnIndex);
 	}
 
 	public java.io.InputStream getBinaryStream(String columnName) throws SQLException 
@@ -110,19 +110,19 @@ class RecordSet
 
 	public java.io.InputStream getBinaryStream(int columnIndex) throws SQLException 
 	{
-		return getBinaryStream2(columnIndex);
+		return getValueStream(columnIndex);
 	}
 
-	public java.io.InputStream getBinaryStream2(String columnName) throws SQLException 
+	public java.io.InputStream getValueStream(String columnName) throws SQLException 
 	{
-		return getBinaryStream2(findColumn(columnName));
+		return getValueStream(findColumn(columnName));
 	}
 
 	/**
 	 * Serves getAsciiStream and getBinaryStream for binary and character columns. Characters
 	 * become bytes one a char (ISO-8859-1).
 	 */
-	public java.io.InputStream getBinaryStream2(int columnIndex) throws SQLException 
+	public java.io.InputStream getValueStream(int columnIndex) throws SQLException 
 	{
 		// Validates the column and updates wasNull before the type is checked
 		getString(columnIndex);
@@ -149,7 +149,7 @@ class RecordSet
 	}
 
 	/**
-	 * Unlike getBinaryStream2, this accepts only the binary types and rejects the character types.
+	 * Unlike getValueStream, this accepts only the binary types and rejects the character types.
 	 */
 	public byte[] getBytes(int columnIndex) throws SQLException 
 	{
