@@ -836,9 +836,10 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
     // the answers below depend on the driver's mode
     public boolean dataDefinitionIgnoredInTransactions() throws SQLException {
 
-        // Only mode 171 reports true. Every other mode, including 170, reports false.
+        // Only MODE_DB_PATH reports true. Every other mode, including MODE_NO_DB_PATH, reports
+        // false.
         switch (Driver.urlMode) {
-        case 171:
+        case Driver.MODE_DB_PATH:
             return true;
 
         default:
@@ -851,8 +852,8 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // Both the listed modes and the default report false, so the answer never depends on the
         // mode.
         switch (Driver.urlMode) {
-        case 171:
-        case 170:
+        case Driver.MODE_DB_PATH:
+        case Driver.MODE_NO_DB_PATH:
             return false;
 
         default:
@@ -863,10 +864,10 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
 
     public boolean allTablesAreSelectable() throws SQLException {
 
-        // Modes 170 and 171 report true. Any other mode reports false.
+        // MODE_NO_DB_PATH and MODE_DB_PATH report true. Any other mode reports false.
         switch (Driver.urlMode) {
-            case 171:
-            case 170:
+            case Driver.MODE_DB_PATH:
+            case Driver.MODE_NO_DB_PATH:
                 return true;
 
             default:
@@ -879,8 +880,8 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // Every mode falls through to false.
         switch (Driver.urlMode) {
 
-            case 171:
-            case 170:
+            case Driver.MODE_DB_PATH:
+            case Driver.MODE_NO_DB_PATH:
         default:
             return false;
         }

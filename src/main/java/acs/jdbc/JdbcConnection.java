@@ -70,9 +70,9 @@ public class JdbcConnection
 
     // Only values 1 and 2 are stored. Values 4 and 8 are rejected with their own message, and any
     // other value is treated as invalid.
-    if ((level == 1) || (level == 2) || (level == 4) || (level == 8))
+    if ((level == TRANSACTION_READ_UNCOMMITTED) || (level == TRANSACTION_READ_COMMITTED) || (level == TRANSACTION_REPEATABLE_READ) || (level == TRANSACTION_SERIALIZABLE))
     {
-      if ((level == 4) || (level == 8)) {
+      if ((level == TRANSACTION_REPEATABLE_READ) || (level == TRANSACTION_SERIALIZABLE)) {
         throw new SQLException("Neither the isolation level or a strengthening of it can be supported. ");
       }
       this.isolationLevel = level;
@@ -211,7 +211,7 @@ public class JdbcConnection
     }
     // Auto-commit reports 0 regardless of the stored level.
     if (this.autoCommit) {
-      return 0;
+      return TRANSACTION_NONE;
     }
     return this.isolationLevel;
   }
@@ -319,10 +319,10 @@ public class JdbcConnection
       return this.primaryProtocol;
     }
 
-    if (this.protocols.size() >= 15) {
+    if (this.protocols.size() >= maxProtocols) {
       this.protocolIndex += 1;
       // Once the pool is full, protocols are reused round-robin by protocolIndex modulo 15.
-      return (ProtocolConnection)this.protocols.elementAt(this.protocolIndex % 15);
+      return (ProtocolConnection)this.protocols.elementAt(this.protocolIndex % maxProtocols);
     }
 
     try {
@@ -402,7 +402,7 @@ public class JdbcConnection
     this.firstProtocolUsed = false;
 
     // The default isolation level is 2.
-    this.isolationLevel = 2;
+    this.isolationLevel = TRANSACTION_READ_COMMITTED;
     this.protocols = new Vector();
 
     this.label2 = "Connection";

@@ -402,7 +402,7 @@ public class JdbcStatement implements Statement {
 		return null;
 	}
 	public int getResultSetHoldability() {
-		return 1;
+		return ResultSet.HOLD_CURSORS_OVER_COMMIT;
 	}
 	public boolean isClosed() {
 		return closed;

@@ -7,6 +7,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
+import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.SQLException;
 import java.sql.SQLTimeoutException;
@@ -79,13 +80,13 @@ class ProtocolConnection
 	{
 		try{
 			byte buffer[];
-			buffer = new byte[8];
+			buffer = new byte[HEADER_SIZE];
 			buffer[0]= PACKET_CLOSE;  /* type */
 			buffer[1] = (byte)1;           /* sequence no. */
 			buffer[2] = buffer[3] = (byte)0;
 			buffer[3] = (byte)HEADER_SIZE;
 			outputStream.write(buffer);
-			inputStream.skip(8);  //Skip the Close response from the server.	
+			inputStream.skip(HEADER_SIZE);  //Skip the Close response from the server.	
 			return true;
 		}
 		
@@ -431,7 +432,7 @@ class ProtocolConnection
 			packetStatus = header[4];
 			moreRows      = false;
 			
-			if(packetType == 5)
+			if(packetType == RecordSet.ROW_PACKET_TYPE)
 				if(header[5] == 1)
 					moreRows    = true;
 		}
@@ -810,7 +811,7 @@ class ProtocolConnection
 	{
 		boolean LoginFlag= false;
 		try{
-			int iResponseSize = 512,i;
+			int iResponseSize = PACKET_SIZE,i;
 			byte []arrLoginResponse = new byte[iResponseSize];
 			
 			try{
@@ -853,7 +854,7 @@ class ProtocolConnection
 					LoginFlag = true;
 					int j = 0;
 					
-					for(i = 12; i <512; i++)
+					for(i = 12; i <PACKET_SIZE; i++)
 			 		{ 	
 						loginData[j++] = arrLoginResponse[i];
 					}
@@ -897,13 +898,13 @@ class ProtocolConnection
 		try{
 			
 			int i, index,j;
-			byte pBuffer1[] = new byte[512];
-			byte pBuffer2[] = new byte[512];
-			byte pBuffer[] = new byte[2 * 512];
+			byte pBuffer1[] = new byte[PACKET_SIZE];
+			byte pBuffer2[] = new byte[PACKET_SIZE];
+			byte pBuffer[] = new byte[2 * PACKET_SIZE];
 
 			pBuffer1[0]= (byte)PACKET_LOGIN;		/* Packet type */
 			pBuffer1[1]= 0;	/* Packet status */
-			pBuffer1[2]= 512/256;		/* length i.e. PACKET_SIZE = 512.*/
+			pBuffer1[2]= PACKET_SIZE/256;		/* length i.e. PACKET_SIZE = 512.*/
 			pBuffer1[3]=0;
 			for(i = 4; i < HEADER_LENGTH; i++)
 				pBuffer1[i] = 0;
@@ -1054,7 +1055,7 @@ class ProtocolConnection
 				
 		
 			int iCount = 0;
-			pBuffer2[iCount++] = (byte) 1;	//packet Type
+			pBuffer2[iCount++] = (byte) PACKET_LOGIN;	//packet Type
 			pBuffer2[iCount++] = (byte) 1;	//status Bit (Last Part of Record)
 			pBuffer2[iCount++] = (byte) (PACKET_SIZE/256);	//Record Length High byte.
 			pBuffer2[iCount++] = 0;// Record Length lower byte.
@@ -1353,11 +1354,11 @@ public void validateParameters()throws SQLException
 		packetBodyLength=-1;
 		readOffset=-1;
 		
-		headerBuffer = new byte[8];
-		packetBuffer=new byte[512];
+		headerBuffer = new byte[HEADER_SIZE];
+		packetBuffer=new byte[PACKET_SIZE];
 		closedFlag=moreRows=false;
 		autoCommit=true;
-		isolationLevel=2;
+		isolationLevel=Connection.TRANSACTION_READ_COMMITTED;
 		connected = false;
 		state = new RecordSet();
 	}
