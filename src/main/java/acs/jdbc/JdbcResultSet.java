@@ -37,13 +37,13 @@ class JdbcResultSet
 	 * closed check.
 	 */
 	RecordSet engine;
-	public int typeCode1001 = 1001;
-	public int typeCode1002 = 1002;
-	public int typeCode1003 = 1003;
-	public int typeCode1004 = 1004;
-	public int typeCode1005 = 1005;
-	public int concurCode1007 = 1007;
-	public int concurCode1008 = 1008;
+	public int fetchReverse = FETCH_REVERSE;
+	public int fetchUnknown = FETCH_UNKNOWN;
+	public int typeForwardOnly = TYPE_FORWARD_ONLY;
+	public int typeScrollInsensitive = TYPE_SCROLL_INSENSITIVE;
+	public int typeScrollSensitive = TYPE_SCROLL_SENSITIVE;
+	public int concurReadOnly = CONCUR_READ_ONLY;
+	public int concurUpdatable = CONCUR_UPDATABLE;
 	/**
 	 * Not read by any method here; getFetchSize returns 0 regardless of this value.
 	 */
@@ -238,11 +238,11 @@ class JdbcResultSet
 	}
 
 	public int getType() throws SQLException {
-		return typeCode1003;
+		return typeForwardOnly;
 	}
 
 	public int getConcurrency() throws SQLException {
-		return concurCode1007;
+		return concurReadOnly;
 	}
 
 	public void updateNull(int row) throws SQLException {
