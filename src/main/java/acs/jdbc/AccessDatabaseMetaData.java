@@ -522,7 +522,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
     public String getSQLKeywords() throws SQLException {
         Driver.logMessage(logPrefix + "[getSQLKeywords]");
 
-        String msAccessDoc1 = "ALL ALTER AND ANY AS ASC "+
+        return "ALL ALTER AND ANY AS ASC "+
                 "AVG BETWEEN BINARY BY BYTE CHAR COLUMN COMMIT CONTAINS COUNT "+
                 "CREATE DATE DELETE DESC DISTINCT DOUBLE DROP EXEC EXECUTE FROM GOTO "+
                 "GROUP GUID HAVING IDENTITY IN INDEX INNER INSERT INT INTEGER JOIN KEY "+
@@ -530,8 +530,6 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
                 "OUTER PRIMARY PROC PROCEDURE RESTORE RIGHT SELECT SET SINGLE SMALLINT STRING "+
                 "SUM TABLE TEXT TIME TIMESTAMP TO TOP UNION UNIQUE UPDATE VALUES VARBINARY "+
                 "VARCHAR WHERE WITH YESNO";
-
-        return msAccessDoc1;
     }
 
     public String getSearchStringEscape() throws SQLException {
@@ -782,8 +780,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
         stmt.executeInternal(
                 "GETCOLUMNS_04#"+tableNamePattern+"#"+columnNamePattern, true);
-        ResultSet rs = stmt.bufferResultSet();
-        return rs;
+        return stmt.bufferResultSet();
     }
 
     public ResultSet getColumnPrivileges(String catalog, String schema, String table, String columnNamePattern) throws SQLException {

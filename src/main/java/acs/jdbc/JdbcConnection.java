@@ -294,8 +294,7 @@ public class JdbcConnection
   private ProtocolConnection openSharedProtocol() throws SQLException
   {
     try {
-      ProtocolConnection pc = null;
-      pc = new ProtocolConnection();
+      ProtocolConnection pc = new ProtocolConnection();
       if (pc.connectWithStreams(this.host, this.port, this.databaseName, this.mdwPath, this.databasePassword, this.userName, this.userPassword, this.databaseLanguage, this.hostProcessName, this.applicationName, this.serverName, this.dbLibraryName, this.protocolMajorVersion, this.protocolMinorVersion, this.programMajorVersion, this.programMinorVersion, this.primaryProtocol.inputStream, this.primaryProtocol.outputStream))
       {
         pc.autoCommit = this.autoCommit;

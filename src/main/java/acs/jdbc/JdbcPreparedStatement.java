@@ -243,7 +243,6 @@ class JdbcPreparedStatement
 	JdbcPreparedStatement(ProtocolConnection protocolConnection, String sql, JdbcConnection connection)
 			throws SQLException {
 		super(protocolConnection, connection);
-		String str = null;
 		// Placeholders are counted on the trimmed template, so the positions line up with the text
 		// that buildSql reads. Every '?' counts, including one inside a quoted literal.
 		this.sqlTemplate = sql.trim();
@@ -289,13 +288,13 @@ class JdbcPreparedStatement
 	void setDate(int parameterIndex, Date value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setDate]");
-		Object literal = null;
+		String literal = null;
 		if (value == null) {
 			literal = "null";
 		} else {
 			literal = "#" + value.toString().trim() + "#";
 		}
-		setParam2(parameterIndex, (String) literal);
+		setParam2(parameterIndex, literal);
 	}
 
 	@Override

@@ -270,7 +270,6 @@ public class JdbcStatement implements Statement {
 				return false;
 			// A statement shorter than a prefix, such as "GET x", is compared as a whole.
 			String f = str.substring(0, Math.min(6, str.length())); // select
-			String n = str.substring(0, Math.min(3, str.length())); // get
 			String fd = str.substring(0, Math.min(3, str.length())); // get
 			String s = str.substring(0, Math.min(4, str.length())); // call or exec
 			if (f.equalsIgnoreCase("SELECT") || fd.equalsIgnoreCase("GET"))
@@ -368,10 +367,9 @@ public class JdbcStatement implements Statement {
 		logPrefix = "Statement";
 		engine = en;
 		resultReady = false;
-		Object parentObject = (Object) null;
 		initialized = false;
 		closed = false;
-		connection = (JdbcConnection) _connection;
+		connection = _connection;
 		maxFieldSize = 10;
 		maxRows = 0;
 		queryTimeout = 5;

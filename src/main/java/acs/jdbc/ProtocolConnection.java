@@ -255,7 +255,6 @@ class ProtocolConnection
 
 	private synchronized boolean readResponse(JdbcStatement con)throws SQLException
 	{
-		int x=-1;
 		
 		try{
 			try{
@@ -338,7 +337,6 @@ class ProtocolConnection
 	private synchronized boolean readQueryResponse()throws SQLException
 	{
 		
-		int x=-1;
 		try{
 			for(int i=0;(i<HEADER_SIZE);i++)
 				headerBuffer[i]=(byte)inputStream.read();
@@ -801,8 +799,7 @@ class ProtocolConnection
 		
 		else
 		{
-			DatabaseMetaData jdbcMetaData = new AccessDatabaseMetaData(this,loginData);
-			return jdbcMetaData;	
+			return new AccessDatabaseMetaData(this,loginData);
 		}
 	
 	}

@@ -989,7 +989,6 @@ class RecordSet
 		
 		byte [] b;
 		String tmpString;
-		Object o = new Object();
 		int strLength;
 		try{
 		switch (columnType)
@@ -1161,7 +1160,7 @@ class RecordSet
 		// Each flag bit answers one of the isXxx methods below: 0x01 signed, 0x02 searchable,
 		// 0x04 read-only, 0x08 definitely writable, 0x10 writable, 0x20 case sensitive, 0x40
 		// nullable, 0x80 auto-increment.
-		if ((columnFlags[columnIndex] & (byte)0x01) != 0)
+		if ((columnFlags[columnIndex] & 0x01) != 0)
 			return true;
 		else
 			return false;
