@@ -220,18 +220,18 @@ public class AccessServer implements Runnable {
 					engine.rollback();
 				return count(0);
 			}
-			String[] arg = sql.split("#", -1);
+			String[] parts = sql.split("#", -1);
 			DatabaseMetaData md = engine.getMetaData();
 			// The driver's metadata commands, answered with the columns the JDBC javadoc names.
-			switch (arg.length > 1 ? arg[0].toUpperCase() : "") {
+			switch (parts.length > 1 ? parts[0].toUpperCase() : "") {
 			case "GETCOLUMNS_04":
-				return rows(md.getColumns(null, null, arg[1], arg[2].equals("*") ? "%" : arg[2]), 24);
+				return rows(md.getColumns(null, null, parts[1], parts[2].equals("*") ? "%" : parts[2]), 24);
 			case "GETPRIMARY_28":
-				return rows(md.getPrimaryKeys(null, null, arg[1]), 6);
+				return rows(md.getPrimaryKeys(null, null, parts[1]), 6);
 			case "GETINDEXES_12":
-				return rows(md.getIndexInfo(null, null, arg[1], false, true), 13);
+				return rows(md.getIndexInfo(null, null, parts[1], false, true), 13);
 			case "GETFOREIGN_27":
-				return rows(md.getExportedKeys(null, null, arg[1]), 14);
+				return rows(md.getExportedKeys(null, null, parts[1]), 14);
 			case "GETTYPEINF_22":
 				return rows(md.getTypeInfo(), 18);
 			}

@@ -81,8 +81,8 @@ public class JdbcConnection
       Enumeration en = this.protocols.elements();
 
       while (en.hasMoreElements()) {
-        ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-        tmp.isolationLevel = level;
+        ProtocolConnection protocol = (ProtocolConnection)en.nextElement();
+        protocol.isolationLevel = level;
       }
     }
     else
@@ -117,8 +117,8 @@ public class JdbcConnection
     Enumeration en = this.protocols.elements();
 
     while (en.hasMoreElements()) {
-      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      tmp.autoCommit = autoCommit;
+      ProtocolConnection protocol = (ProtocolConnection)en.nextElement();
+      protocol.autoCommit = autoCommit;
     }
   }
 
@@ -136,10 +136,10 @@ public class JdbcConnection
     Enumeration en = this.protocols.elements();
 
     while (en.hasMoreElements()) {
-      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
+      ProtocolConnection protocol = (ProtocolConnection)en.nextElement();
       // ROLLBACK is sent to every pooled protocol, because statements may have run on any of them.
-      tmp.sendStatement("ROLLBACK");
-      tmp.transactionLost = false;
+      protocol.sendStatement("ROLLBACK");
+      protocol.transactionLost = false;
     }
   }
 
@@ -356,8 +356,8 @@ public class JdbcConnection
     Enumeration en = this.protocols.elements();
 
     while (en.hasMoreElements()) {
-      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      if (tmp.transactionLost || !tmp.sendStatement("COMMIT"))
+      ProtocolConnection protocol = (ProtocolConnection)en.nextElement();
+      if (protocol.transactionLost || !protocol.sendStatement("COMMIT"))
         throw new SQLException("Cannot commit the transaction");
     }
   }
@@ -373,8 +373,8 @@ public class JdbcConnection
     Enumeration en = this.protocols.elements();
 
     while (en.hasMoreElements()) {
-      ProtocolConnection tmp = (ProtocolConnection)en.nextElement();
-      tmp.disconnect();
+      ProtocolConnection protocol = (ProtocolConnection)en.nextElement();
+      protocol.disconnect();
     }
     this.primaryProtocol = null;
     this.protocols.removeAllElements();

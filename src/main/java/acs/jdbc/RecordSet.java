@@ -930,12 +930,12 @@ class RecordSet
 			numColumnByte++;
 		int tmpIndex;
 		int n=0;
-		byte [] tmpBuf= readBytes(numColumnByte);
+		byte [] nullBitmap= readBytes(numColumnByte);
 		try
 		{
 			int mask=1;
 			// Bitmap bytes are read from last to first, bits from lowest to highest
-			for (int k=tmpBuf.length-1; k>-1; k--)
+			for (int k=nullBitmap.length-1; k>-1; k--)
 			{
 				mask=1;
 				if (n>=numColumn)
@@ -943,7 +943,7 @@ class RecordSet
 				while (mask<256 && n<numColumn) 
 				{
 					tmpIndex=mask & 0x000000ff;
-					int bit=tmpBuf[k] & tmpIndex;
+					int bit=nullBitmap[k] & tmpIndex;
 					mask=tmpIndex*2;
 					if (bit==0)
 						nullColumns[n]=false;
