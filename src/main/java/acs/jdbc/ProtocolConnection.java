@@ -26,7 +26,7 @@ class ProtocolConnection
 	
 	private byte packetBuffer[],headerBuffer[];
 	private int readOffset; 
-	private int packetBodyLength,packetStatus,packetType,packetLength,packetSequence;
+	private int packetBodyLength,packetStatus,packetType,packetLength,lastPacket;
 	Vector rowValues;
 	private RecordSet state;
 	
@@ -82,7 +82,7 @@ class ProtocolConnection
 			byte buffer[];
 			buffer = new byte[HEADER_SIZE];
 			buffer[0]= PACKET_CLOSE;  /* type */
-			buffer[1] = (byte)1;           /* sequence no. */
+			buffer[1] = (byte)1;           /* last packet */
 			buffer[2] = buffer[3] = (byte)0;
 			buffer[3] = (byte)HEADER_SIZE;
 			outputStream.write(buffer);
@@ -304,11 +304,11 @@ class ProtocolConnection
 					return true;
 			}
 
-			state.packetSubtype	= packetSequence;
-			state.bodyLength	= packetLength;
+			state.lastPacket	= lastPacket;
+			state.packetLength	= packetLength;
 			state.packetType	= packetType;
 			state.sequence		= packetStatus;
-			state.packetLength	= packetBodyLength;
+			state.bodyLength	= packetBodyLength;
 			state.moreRows		= moreRows;
 			state.bufferPos		= readOffset;
 			state.headerBuffer	= headerBuffer;
@@ -379,11 +379,11 @@ class ProtocolConnection
 			}
 
 			
-			state.packetSubtype	= packetSequence;
-			state.bodyLength	= packetLength;
+			state.lastPacket	= lastPacket;
+			state.packetLength	= packetLength;
 			state.packetType	= packetType;
 			state.sequence		= packetStatus;
-			state.packetLength	= packetBodyLength;
+			state.bodyLength	= packetBodyLength;
 			state.moreRows		= moreRows;
 			state.bufferPos		= readOffset;
 			state.headerBuffer	= headerBuffer;
@@ -419,7 +419,7 @@ class ProtocolConnection
 		else 
 		{
 			packetType = header[0];
-			packetSequence = header[1];
+			lastPacket = header[1];
 			
 			byte[] bLength = new byte[2];
 			bLength[0] = header[2];

@@ -28,11 +28,11 @@ class RecordSet
 	protected byte [] packetBuffer;
 	protected byte [] headerBuffer;
 	protected int bufferPos;
-	protected int packetLength= -1;
+	protected int bodyLength= -1;
 	protected int sequence;
 	protected int packetType;
-	protected int bodyLength;
-	protected int packetSubtype;
+	protected int packetLength;
+	protected int lastPacket;
 	
 	/**
 	 * Set as a side effect of isFieldNull, so it always reflects the most recent value getter.
@@ -59,8 +59,8 @@ class RecordSet
 	protected int columnCount;
 	protected int queryType;
 	/**
-	 * Header layout used by parseHeader: byte 0 is the type, byte 1 the subtype, bytes 2-3 the
-	 * body length, byte 4 the sequence, and byte 5 the more-rows flag.
+	 * Header layout used by parseHeader: byte 0 is the type, byte 1 the last-packet flag, bytes 2-3
+	 * the packet length, byte 4 the sequence, and byte 5 the more-rows flag.
 	 */
 	static final int HEADER_SIZE=8;
 	static final int ROW_PACKET_TYPE=5;
@@ -562,8 +562,9 @@ class RecordSet
 				
 	}
 	/**
-	 * Returns false and clears all state once the last packet header has cleared moreRows. A
-	 * packet of subtype 1 starts a new result. It must be of ROW_PACKET_TYPE, or reading ends.
+	 * Returns false and clears all state once the last packet header has cleared moreRows. The
+	 * packet after a last packet starts a new result. It must be of ROW_PACKET_TYPE, or reading
+	 * ends.
 	 */
 	protected boolean advanceRow()
 	{
@@ -575,15 +576,16 @@ class RecordSet
 		
 		try
 		{
-			// Skip packets until one with subtype 1 starts a new row header
+			// Skip packets up to the last one of the current result; the next one starts a new row
+			// header
 			do
 			{
-				if ( packetSubtype == 1)
+				if ( lastPacket == 1)
 				{
 					// The reset clears the old metadata before readRowHeader replaces it. Clearing
-					// the subtype stops the same packet from being taken as a new start again.
+					// the flag stops the same packet from being taken as a last packet again.
 					reset();
-					packetSubtype=0;
+					lastPacket=0;
 					if (!readPacket())
 					{
 						moreRows=false;
@@ -743,9 +745,9 @@ class RecordSet
 		byte [] rowHeader;
 		
 		bufferPos=0;
-		while (bufferPos<=packetLength)
+		while (bufferPos<=bodyLength)
 		{
-			if (bufferPos==packetLength)   // new packet
+			if (bufferPos==bodyLength)   // new packet
 			{
 				if (!readPacket())
 					return false;
@@ -765,7 +767,7 @@ class RecordSet
 		bufferPos++;
 		for (int j=0; j<2; j++)
 		{
-			if (bufferPos==packetLength)   // new packet
+			if (bufferPos==bodyLength)   // new packet
 			{
 				if (!readPacket())
 					return false;
@@ -786,7 +788,7 @@ class RecordSet
 
 		for (int j=0; j<metadataLength; j++)
 		{
-			if (bufferPos==packetLength)   // new packet
+			if (bufferPos==bodyLength)   // new packet
 			{
 				if (!readPacket())
 					return false;
@@ -802,9 +804,9 @@ class RecordSet
 		
 		// Find the start of 1st row  
 		
-		while (bufferPos==packetLength || (packetBuffer[bufferPos]!=-47  && packetBuffer[bufferPos]!=-3)) // d1 & fd
+		while (bufferPos==bodyLength || (packetBuffer[bufferPos]!=-47  && packetBuffer[bufferPos]!=-3)) // d1 & fd
 		{
-			if (bufferPos==packetLength)   // new packet
+			if (bufferPos==bodyLength)   // new packet
 			{
 				if (!readPacket())
 					return false;
@@ -841,13 +843,13 @@ class RecordSet
 				return false;
 			// The length field counts the header too, so a value of 520 gives a 512-byte body,
 			// which is the largest accepted.
-			packetLength = bodyLength - HEADER_SIZE;
-			if (packetLength < 0 || packetLength > packetBuffer.length)
+			bodyLength = packetLength - HEADER_SIZE;
+			if (bodyLength < 0 || bodyLength > packetBuffer.length)
 			{
 				DriverManager.println("Invalid packet length from readnext Packet[RecordSet]");
 				return false;
 			}
-			for (i=0; i<packetLength; i++)
+			for (i=0; i<bodyLength; i++)
 			{
 				h=input.read();
 				if (h<0)
@@ -874,10 +876,10 @@ class RecordSet
 			return false;
 
 		packetType = headerBuffer[0];
-		packetSubtype = headerBuffer[1];
+		lastPacket = headerBuffer[1];
 		b[0] = headerBuffer[2];
 		b[1] = headerBuffer[3];
-		bodyLength = BinaryDecoder.readShort(b);
+		packetLength = BinaryDecoder.readShort(b);
 		sequence = headerBuffer[4];
 		// Only a value of exactly 1 keeps moreRows set; advanceRow stops once it is false.
 		if(headerBuffer[5] == 1)
@@ -1095,7 +1097,7 @@ class RecordSet
 			resultBytes= new ByteArrayOutputStream(Math.min(length, packetBuffer.length));
 			for (i=0; i<length; i++)
 			{
-				if (bufferPos==packetLength)            // if data at packet boundary get next packet
+				if (bufferPos==bodyLength)            // if data at packet boundary get next packet
 				{
 					if(!readPacket())
 						throw new SQLException("Cannot read next packet from getNextBytes");
@@ -1114,7 +1116,7 @@ class RecordSet
 	{
 		try
 		{
-			if (bufferPos==packetLength)            // if data at packet boundary get next packet
+			if (bufferPos==bodyLength)            // if data at packet boundary get next packet
 			{
 				if(!readPacket())
 					throw new SQLException("Cannot read next packet from getNextByte");
@@ -1648,11 +1650,11 @@ class RecordSet
 		newRecordSet.precisions = this.precisions;
 		newRecordSet.scales = this.scales;
 		newRecordSet.wasNull= this.wasNull;
-		newRecordSet.packetSubtype= this.packetSubtype;
-		newRecordSet.bodyLength= this.bodyLength;
+		newRecordSet.lastPacket= this.lastPacket;
+		newRecordSet.packetLength= this.packetLength;
 		newRecordSet.packetType= this.packetType;
 		newRecordSet.sequence= this.sequence;	
-		newRecordSet.packetLength = this.packetLength;
+		newRecordSet.bodyLength = this.bodyLength;
 		newRecordSet.bufferPos = this.bufferPos;	
 		newRecordSet.headerBuffer= this.headerBuffer;	
 		newRecordSet.packetBuffer= this.packetBuffer;	 
@@ -1679,11 +1681,11 @@ class RecordSet
 		this.precisions = null;
 		this.scales = null;
 		this.wasNull= false;
-		this.packetSubtype= -1;
-		this.bodyLength= -1;
+		this.lastPacket= -1;
+		this.packetLength= -1;
 		this.packetType= -1;
 		this.sequence= -1;	
-		this.packetLength = -1;
+		this.bodyLength = -1;
 		this.bufferPos = -1;	
 		for (int i=0; i<HEADER_SIZE; i++)
 			headerBuffer[i]=0;
