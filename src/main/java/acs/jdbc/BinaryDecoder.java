@@ -354,11 +354,10 @@ class BinaryDecoder {
     for (int i = 0; i < 4; i++) {
       iBytes[i] = value[i];
     }
-    int days = (int)(long)readInt(iBytes);
+    int days = readInt(iBytes);
     setDateFromDays(days);
     // The deprecated Timestamp constructor takes the year minus 1900 and a zero-based month.
-    Timestamp timestamp = new Timestamp(year - 1900, monthIndex, dayOfMonth, 0, 0, 0, 0);
-    return timestamp;
+    return new Timestamp(year - 1900, monthIndex, dayOfMonth, 0, 0, 0, 0);
   }
 
   /**
@@ -388,13 +387,11 @@ class BinaryDecoder {
     for (int i = 0; i < 4; i++) {
       timeBytes[i] = value[(4 + i)];
     }
-    int days = (int)(long)readInt(dateBytes);
-    int secondsOfDay = (int)(long)readInt(timeBytes);
+    int days = readInt(dateBytes);
+    int secondsOfDay = readInt(timeBytes);
     setTimeFromSeconds(secondsOfDay);
     setDateFromDays(days);
-    Timestamp timestamp = new Timestamp(year - 1900, monthIndex, dayOfMonth, hours, minutes, seconds, nanos);
-
-    return timestamp;
+    return new Timestamp(year - 1900, monthIndex, dayOfMonth, hours, minutes, seconds, nanos);
   }
 
   public static int readInt(byte[] intBytes) {

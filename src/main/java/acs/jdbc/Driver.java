@@ -304,7 +304,6 @@ public class Driver implements java.sql.Driver {
 			  if(fileName.length() < 5){
 				  return false;			  
 			  }		  				  
-			  String fileExt = fileName.substring(fileName.length() - 4, fileName.length());
 			  urlMode = MODE_DB_PATH;
 			  return true;
 			  
