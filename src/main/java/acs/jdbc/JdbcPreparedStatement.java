@@ -143,7 +143,7 @@ class JdbcPreparedStatement
 			throws SQLException {
 		Driver.logMessage(this.label + "[setTimestamp]");
 		if (value == null) {
-			setParam2(parameterIndex, "null");
+			setParam(parameterIndex, "null");
 			return;
 		}
 		// The date and the time are taken separately from the same instant, so fractional seconds
@@ -151,7 +151,7 @@ class JdbcPreparedStatement
 		Date datePart = new Date(value.getTime());
 		Time timePart = new Time(value.getTime());
 		// Renders a literal such as #2020-01-31 13:45:00#.
-		setParam2(parameterIndex, "#" + datePart.toString().trim() + " " + timePart.toString().trim() + "#");
+		setParam(parameterIndex, "#" + datePart.toString().trim() + " " + timePart.toString().trim() + "#");
 	}
 
 	@Override
@@ -160,10 +160,10 @@ class JdbcPreparedStatement
 			throws SQLException {
 		Driver.logMessage(this.label + "[setTime]");
 		if (value == null) {
-			setParam2(parameterIndex, "null");
+			setParam(parameterIndex, "null");
 			return;
 		}
-		setParam2(parameterIndex, "#" + value.toString().trim() + "#");
+		setParam(parameterIndex, "#" + value.toString().trim() + "#");
 	}
 
 	@Override
@@ -171,7 +171,7 @@ class JdbcPreparedStatement
 	void setShort(int parameterIndex, short value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setShort]");
-		setParam2(parameterIndex, new Short(value).toString());
+		setParam(parameterIndex, new Short(value).toString());
 	}
 
 	@Override
@@ -196,7 +196,7 @@ class JdbcPreparedStatement
 			throws SQLException {
 		Driver.logMessage(this.label + "[setObject]");
 		if (value == null) {
-			setParam2(parameterIndex, "null");
+			setParam(parameterIndex, "null");
 			return;
 		}
 		String className;
@@ -225,7 +225,7 @@ class JdbcPreparedStatement
 		// Numbers and booleans are passed unquoted through toString; anything else is quoted as a
 		// string.
 		if ((value instanceof Number) || (value instanceof Boolean)) {
-			setParam2(parameterIndex, value.toString());
+			setParam(parameterIndex, value.toString());
 			return;
 		}
 		setString(parameterIndex, value.toString());
@@ -236,7 +236,7 @@ class JdbcPreparedStatement
 	void setNull(int parameterIndex, int sqlType)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setNull]");
-		setParam2(parameterIndex, "null");
+		setParam(parameterIndex, "null");
 	}
 
 	public
@@ -256,7 +256,7 @@ class JdbcPreparedStatement
 	void setLong(int parameterIndex, long value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setLong]");
-		setParam2(parameterIndex, new Long(value).toString());
+		setParam(parameterIndex, new Long(value).toString());
 	}
 
 	@Override
@@ -264,7 +264,7 @@ class JdbcPreparedStatement
 	void setInt(int parameterIndex, int value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setInt]");
-		setParam2(parameterIndex, new Integer(value).toString());
+		setParam(parameterIndex, new Integer(value).toString());
 	}
 
 	@Override
@@ -272,7 +272,7 @@ class JdbcPreparedStatement
 	void setFloat(int parameterIndex, float value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setFloat]");
-		setParam2(parameterIndex, new Float(value).toString());
+		setParam(parameterIndex, new Float(value).toString());
 	}
 
 	@Override
@@ -280,7 +280,7 @@ class JdbcPreparedStatement
 	void setDouble(int parameterIndex, double value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setDouble]");
-		setParam2(parameterIndex, new Double(value).toString());
+		setParam(parameterIndex, new Double(value).toString());
 	}
 
 	@Override
@@ -294,7 +294,7 @@ class JdbcPreparedStatement
 		} else {
 			literal = "#" + value.toString().trim() + "#";
 		}
-		setParam2(parameterIndex, literal);
+		setParam(parameterIndex, literal);
 	}
 
 	@Override
@@ -303,7 +303,7 @@ class JdbcPreparedStatement
 			throws SQLException {
 		Driver.logMessage(this.label + "[setBytes]");
 		if (value == null) {
-			setParam2(parameterIndex, "null");
+			setParam(parameterIndex, "null");
 			return;
 		}
 		// zero bytes cannot travel in the string, so they are sent as 127 (in a copy: the caller's
@@ -320,7 +320,7 @@ class JdbcPreparedStatement
 	void setByte(int parameterIndex, byte value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setByte]");
-		setParam2(parameterIndex, new Byte(value).toString());
+		setParam(parameterIndex, new Byte(value).toString());
 	}
 
 	@Override
@@ -328,7 +328,7 @@ class JdbcPreparedStatement
 	void setBoolean(int parameterIndex, boolean value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setBoolean]");
-		setParam2(parameterIndex, new Boolean(value).toString());
+		setParam(parameterIndex, new Boolean(value).toString());
 	}
 
 	@Override
@@ -352,7 +352,7 @@ class JdbcPreparedStatement
 	void setBigDecimal(int parameterIndex, BigDecimal value)
 			throws SQLException {
 		Driver.logMessage(this.label + "[setBigDecimal]");
-		setParam2(parameterIndex, String.valueOf(value));
+		setParam(parameterIndex, String.valueOf(value));
 	}
 
 	@Override
@@ -364,7 +364,7 @@ class JdbcPreparedStatement
 	}
 
 	protected
-	void setParam2(int parameterIndex, String value)
+	void setParam(int parameterIndex, String value)
 			throws SQLException {
 		// JDBC parameter indexes start at 1, so index 1 maps to slot 0; anything outside
 		// 1..paramCount throws.
@@ -380,7 +380,7 @@ class JdbcPreparedStatement
 			throws SQLException {
 		Driver.logMessage(this.label + "[setString]");
 		if (value == null) {
-			setParam2(parameterIndex, "null");
+			setParam(parameterIndex, "null");
 			return;
 		}
 		StringBuffer buffer = new StringBuffer(256);
@@ -391,7 +391,7 @@ class JdbcPreparedStatement
 				buffer.append('\'');
 		}
 		String str = buffer.toString();
-		setParam2(parameterIndex, "'" + str + "'");
+		setParam(parameterIndex, "'" + str + "'");
 	}
 
 	@Override
