@@ -2,7 +2,7 @@ package com.quavera.fmpdb;
 
 import app.store.RecordSink;
 import store.XmlParser;
-import app.store.DatabaseException;
+import app.store.XmlParseException;
 
 import java.io.InputStream;
 import java.util.Hashtable;
@@ -160,7 +160,7 @@ class FmLayoutParser implements RecordSink {
     }
 
     public void addColumn(String name, String table, int type, int size) throws Exception {
-        throw new DatabaseException(name, table, type, size);
+        throw new XmlParseException(name, table, type, size);
     }
 
     public void renameColumn(String name, String newName) throws Exception {

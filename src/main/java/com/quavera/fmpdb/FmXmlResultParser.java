@@ -2,7 +2,7 @@ package com.quavera.fmpdb;
 
 import app.store.RecordSink;
 import store.XmlParser;
-import app.store.DatabaseException;
+import app.store.XmlParseException;
 
 import app.lexer.Identifier;
 
@@ -296,7 +296,7 @@ class FmXmlResultParser implements RecordSink {
     }
 
     public void addColumn(String name, String table, int type, int size) throws Exception {
-        throw new DatabaseException(name, table, type, size);
+        throw new XmlParseException(name, table, type, size);
     }
 
     /**
