@@ -1,6 +1,6 @@
 package store;
 
-import app.store.RecordSink;
+import app.store.XmlHandler;
 
 import java.io.InputStream;
 
@@ -13,16 +13,16 @@ import org.xml.sax.SAXParseException;
 import org.xml.sax.helpers.DefaultHandler;
 
 /**
- * Reads an XML document with the JDK's SAX parser and reports it to a RecordSink: each attribute
- * of an element (createIndex) before its start tag (insertRow), the end tag (deleteRow), each run
- * of text in one appendChars call, and a parse error to addColumn. An exception thrown by the
- * sink leaves parse as it was thrown.
+ * Reads an XML document with the JDK's SAX parser and reports it to an XmlHandler: each attribute
+ * of an element (attribute) before its start tag (startElement), the end tag (endElement), each run
+ * of text in one charData call, and a parse error to error. An exception thrown by the
+ * handler leaves parse as it was thrown.
  */
 public class XmlParser extends DefaultHandler {
-	private RecordSink handler;
+	private XmlHandler handler;
 	private StringBuffer text = new StringBuffer();
 
-	public void setHandler(RecordSink handler) {
+	public void setHandler(XmlHandler handler) {
 		this.handler = handler;
 	}
 
@@ -48,8 +48,8 @@ public class XmlParser extends DefaultHandler {
 		try {
 			flushText();
 			for (int i = 0; i < attributes.getLength(); i++)
-				handler.createIndex(attributes.getQName(i), attributes.getValue(i), true);
-			handler.insertRow(qName);
+				handler.attribute(attributes.getQName(i), attributes.getValue(i), true);
+			handler.startElement(qName);
 		} catch (Exception e) {
 			throw wrap(e);
 		}
@@ -58,7 +58,7 @@ public class XmlParser extends DefaultHandler {
 	public void endElement(String uri, String localName, String qName) throws SAXException {
 		try {
 			flushText();
-			handler.deleteRow(qName);
+			handler.endElement(qName);
 		} catch (Exception e) {
 			throw wrap(e);
 		}
@@ -73,7 +73,7 @@ public class XmlParser extends DefaultHandler {
 
 	public void fatalError(SAXParseException e) throws SAXException {
 		try {
-			handler.addColumn(e.getMessage(), e.getSystemId(), e.getLineNumber(), e.getColumnNumber());
+			handler.error(e.getMessage(), e.getSystemId(), e.getLineNumber(), e.getColumnNumber());
 		} catch (Exception x) {
 			throw wrap(x);
 		}
@@ -83,7 +83,7 @@ public class XmlParser extends DefaultHandler {
 		if (text.length() > 0) {
 			char[] chars = text.toString().toCharArray();
 			text.setLength(0);
-			handler.appendChars(chars, 0, chars.length);
+			handler.charData(chars, 0, chars.length);
 		}
 	}
 

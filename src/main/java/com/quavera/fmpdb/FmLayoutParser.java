@@ -1,6 +1,6 @@
 package com.quavera.fmpdb;
 
-import app.store.RecordSink;
+import app.store.XmlHandler;
 import store.XmlParser;
 import app.store.XmlParseException;
 
@@ -10,7 +10,7 @@ import java.util.Hashtable;
 /**
  * Parser callback that builds layout metadata and its value lists from a layout XML response.
  */
-class FmLayoutParser implements RecordSink {
+class FmLayoutParser implements XmlHandler {
     private ValueListCollection valueLists;
     private ValueList currentValueList;
     private FMPLayoutMetaData layoutMetaData;
@@ -22,7 +22,7 @@ class FmLayoutParser implements RecordSink {
     private String timeFormat;
     private int errorCode = 0;
 
-    public void writeChars(char[] ch, int start, int length) throws Exception {
+    public void ignorableWhitespace(char[] ch, int start, int length) throws Exception {
     }
 
     /**
@@ -47,7 +47,7 @@ class FmLayoutParser implements RecordSink {
         return this.layoutMetaData;
     }
 
-    public void insertRow(String tag) throws Exception {
+    public void startElement(String tag) throws Exception {
         if (tag.equals("FIELD")) {
             // STYLE and closing FIELD events assume they come inside a FIELD element; otherwise
             // currentField is null or stale.
@@ -70,10 +70,10 @@ class FmLayoutParser implements RecordSink {
         currentText = null;
     }
 
-    public void begin() throws Exception {
+    public void startDocument() throws Exception {
     }
 
-    public void deleteRow(String tag) throws Exception {
+    public void endElement(String tag) throws Exception {
         if (tag.equals("FIELD")) {
             layoutMetaData.addItem(currentField);
         } else if (tag.equals("VALUE")) {
@@ -98,21 +98,21 @@ class FmLayoutParser implements RecordSink {
         return Integer.valueOf(s).intValue();
     }
 
-    public Object fetchValue(String name, String field) throws Exception {
+    public Object resolveEntity(String publicId, String systemId) throws Exception {
         return null;
     }
 
-    public void updateField(String name, String field, String value) throws Exception {
+    public void doctypeDecl(String name, String publicId, String systemId) throws Exception {
     }
 
     /**
      * Only the last chunk of characters is kept, not appended to earlier ones.
      */
-    public void appendChars(char[] ch, int start, int length) throws Exception {
+    public void charData(char[] ch, int start, int length) throws Exception {
         currentText = new String(ch, start, length);
     }
 
-    public void commit() throws Exception {
+    public void endDocument() throws Exception {
     }
 
     /**
@@ -146,24 +146,24 @@ class FmLayoutParser implements RecordSink {
         return 6;
     }
 
-    public void openTable(String name) throws Exception {
+    public void startExternalEntity(String systemId) throws Exception {
     }
 
-    public void dropTable(String name) throws Exception {
+    public void endExternalEntity(String systemId) throws Exception {
     }
 
     /**
      * Receives the current element's attributes from the XML parser.
      */
-    public void createIndex(String name, String table, boolean unique) throws Exception {
-        attributes.put(name, table);
+    public void attribute(String name, String value, boolean isSpecified) throws Exception {
+        attributes.put(name, value);
     }
 
-    public void addColumn(String name, String table, int type, int size) throws Exception {
-        throw new XmlParseException(name, table, type, size);
+    public void error(String message, String systemId, int line, int column) throws Exception {
+        throw new XmlParseException(message, systemId, line, column);
     }
 
-    public void renameColumn(String name, String newName) throws Exception {
+    public void processingInstruction(String target, String data) throws Exception {
     }
 
 }

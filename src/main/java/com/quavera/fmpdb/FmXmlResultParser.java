@@ -1,6 +1,6 @@
 package com.quavera.fmpdb;
 
-import app.store.RecordSink;
+import app.store.XmlHandler;
 import store.XmlParser;
 import app.store.XmlParseException;
 
@@ -14,7 +14,7 @@ import java.util.Vector;
  * Parses an XML query result into a result set and its metadata.
  */
 
-class FmXmlResultParser implements RecordSink {
+class FmXmlResultParser implements XmlHandler {
     private FMPCommand connection;
     private RecordSet resultSet;
     private FieldCollection metadata;
@@ -63,7 +63,7 @@ class FmXmlResultParser implements RecordSink {
         }
     }
 
-    public void writeChars(char[] ch, int start, int length) throws Exception {
+    public void ignorableWhitespace(char[] ch, int start, int length) throws Exception {
     }
 
     /**
@@ -100,7 +100,7 @@ class FmXmlResultParser implements RecordSink {
         return resultSet;
     }
 
-    public void insertRow(String tag) throws Exception {
+    public void startElement(String tag) throws Exception {
         // COL and DATA start tags must keep the collected attributes, so they neither clear them
         // nor check for interruption.
         if (tag.equals("COL") || tag.equals("DATA")) {
@@ -158,10 +158,10 @@ class FmXmlResultParser implements RecordSink {
         currentText = null;
     }
 
-    public void begin() throws Exception {
+    public void startDocument() throws Exception {
     }
 
-    public void deleteRow(String tag) throws Exception {
+    public void endElement(String tag) throws Exception {
         if (tag.equals("DATA")) {
             // Repeating values of one COL fill rows 1, 2 and so on of the same column. Assumes
             // METADATA has already been closed so columnIds exists.
@@ -225,22 +225,22 @@ class FmXmlResultParser implements RecordSink {
         return Integer.valueOf(s).intValue();
     }
 
-    public Object fetchValue(String name, String field) throws Exception {
+    public Object resolveEntity(String publicId, String systemId) throws Exception {
         return null;
     }
 
-    public void updateField(String name, String field, String value) throws Exception {
+    public void doctypeDecl(String name, String publicId, String systemId) throws Exception {
     }
 
     /**
      * Keeps only the last chunk of characters delivered. Text split across several calls keeps
      * only its final piece.
      */
-    public void appendChars(char[] ch, int start, int length) throws Exception {
+    public void charData(char[] ch, int start, int length) throws Exception {
         currentText = new String(ch, start, length);
     }
 
-    public void commit() throws Exception {
+    public void endDocument() throws Exception {
     }
 
     private boolean parseYesNo(String s) {
@@ -252,7 +252,7 @@ class FmXmlResultParser implements RecordSink {
         }
     }
 
-    public void openTable(String name) throws Exception {
+    public void startExternalEntity(String systemId) throws Exception {
     }
 
     /**
@@ -284,19 +284,19 @@ class FmXmlResultParser implements RecordSink {
         }
     }
 
-    public void dropTable(String name) throws Exception {
+    public void endExternalEntity(String systemId) throws Exception {
     }
 
     /**
      * Used by the XML parser to hand over the attributes of the element being opened, as
      * name/value pairs.
      */
-    public void createIndex(String name, String table, boolean unique) throws Exception {
-        attributes.put(name, table);
+    public void attribute(String name, String value, boolean isSpecified) throws Exception {
+        attributes.put(name, value);
     }
 
-    public void addColumn(String name, String table, int type, int size) throws Exception {
-        throw new XmlParseException(name, table, type, size);
+    public void error(String message, String systemId, int line, int column) throws Exception {
+        throw new XmlParseException(message, systemId, line, column);
     }
 
     /**
@@ -316,7 +316,7 @@ class FmXmlResultParser implements RecordSink {
         }
     }
 
-    public void renameColumn(String name, String newName) throws Exception {
+    public void processingInstruction(String target, String data) throws Exception {
     }
 
 }
