@@ -6,7 +6,7 @@ import java.util.Vector;
  * Procedure call in escape form, printed as {CALL name(p1, p2)}; parameters are kept as raw
  * strings.
  */
-public class CallStatement extends Statement2 {
+public class CallStatement extends SqlStatement {
    private Identifier procedure;
    private Vector parameters;
 

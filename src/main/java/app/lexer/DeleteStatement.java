@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * DELETE command; without a WHERE clause it prints with no condition.
  */
-public class DeleteStatement extends Statement2 {
+public class DeleteStatement extends SqlStatement {
    Identifier table;
    WhereClause where;
 

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * This class represents an INSERT statement that can appear inside an SQL command
  */
-public class InsertStatement extends Statement2 {
+public class InsertStatement extends SqlStatement {
    private Identifier table;
    private Identifier layout = null;
    private Vector columns = new Vector();

@@ -2,7 +2,7 @@ package app.lexer;
 
 /**
  * Thrown by the lexer on a character it cannot match or an invalid lexical state. It is unchecked,
- * so the token manager's methods need no throws clause; Statement2.parse catches it.
+ * so the token manager's methods need no throws clause; SqlStatement.parse catches it.
  */
 public class LexException extends RuntimeException {
    public LexException(String message, int reason) {

@@ -6,7 +6,7 @@ import java.util.Vector;
  * SQL SELECT command; columns keep insertion order and are addressed 1-based, so the first added
  * column is getColumn(1).
  */
-public class SelectStatement extends Statement2 {
+public class SelectStatement extends SqlStatement {
    private Identifier from;
    private WhereClause where;
    private OrderByClause orderBy;

@@ -51,9 +51,9 @@ public class SqlParser implements ParserConstants {
      * Checks the statement fields in a fixed order and returns the first non-null one; they are
      * cleared first, so a parser reused through reInit builds nothing from an earlier parse.
      */
-    public Statement2 buildStatement() throws ParseException
+    public SqlStatement buildStatement() throws ParseException
     {
-        Statement2 s = null;
+        SqlStatement s = null;
         insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; createTableQuery = null;
         wc = null; orderBy = null; alias = null;
         parseStatement();

@@ -5,7 +5,7 @@ import java.util.Vector;
 /**
  * Represents an UPDATE statement that can appear in an SQL command
  */
-public class UpdateStatement extends Statement2 {
+public class UpdateStatement extends SqlStatement {
    private Identifier table;
    private Identifier layout = null;
    private Vector columns = new Vector();

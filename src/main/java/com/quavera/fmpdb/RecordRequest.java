@@ -5,7 +5,7 @@ import app.lexer.DeleteStatement;
 import app.lexer.Identifier;
 import app.lexer.InsertStatement;
 import app.lexer.SelectStatement;
-import app.lexer.Statement2;
+import app.lexer.SqlStatement;
 import app.lexer.UpdateStatement;
 
 import java.sql.Date;
@@ -24,7 +24,7 @@ class RecordRequest extends FmpRequest
      */
     private SimpleDateFormat timeFormat;
     private SimpleDateFormat dateFormat;
-    private Statement2 request;
+    private SqlStatement request;
 
     public void setDate(int column, Date date)
             throws FMPException
@@ -98,7 +98,7 @@ class RecordRequest extends FmpRequest
         setQuery(query);
     }
 
-    RecordRequest(ServerConnection connection, Statement2 request)
+    RecordRequest(ServerConnection connection, SqlStatement request)
             throws FMPException
     {
         super(connection);
@@ -165,7 +165,7 @@ class RecordRequest extends FmpRequest
         return super.getRecordCount();
     }
 
-    private static boolean isSimpleRequest(Statement2 request)
+    private static boolean isSimpleRequest(SqlStatement request)
     {
         return !(request instanceof SelectStatement) && !(request instanceof CallStatement);
     }
@@ -186,7 +186,7 @@ class RecordRequest extends FmpRequest
             }
             else
             {
-                request = Statement2.parse(query);
+                request = SqlStatement.parse(query);
             }
         }
         catch(SQLException p)
@@ -222,7 +222,7 @@ class RecordRequest extends FmpRequest
             super.clearQuery();
     }
 
-    Statement2 getRequest()
+    SqlStatement getRequest()
     {
         return request;
     }

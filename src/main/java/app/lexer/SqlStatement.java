@@ -11,7 +11,7 @@ import java.util.Vector;
  * 
  * This is an abstract class.
  */
-public abstract class Statement2 {
+public abstract class SqlStatement {
    /**
     * Built lazily on first bind or clear and then reused, so later changes to the statement's
     * operands are not seen.
@@ -21,10 +21,10 @@ public abstract class Statement2 {
    /**
     * Parses a command and builds its command object.
     * @param input the command string.
-    * @return a subclass of Statement2
+    * @return a subclass of SqlStatement
     * @throws SQLException when the string contains an invalid command.
     */
-   public static final Statement2 parse(String input) throws SQLException {
+   public static final SqlStatement parse(String input) throws SQLException {
       // Both parser and lexer failures turn into the same SQLException, so the caller sees no
       // position details.
       try {
