@@ -269,12 +269,10 @@ public class LexerTokenManager implements ParserConstants
       if((curTokenImage = tokenImages[matchedKind]) == null)
          curTokenImage = inputStream.getImage();
       token.image = curTokenImage;
-      // Begin fields read the stream's end position and end fields its begin position, so which is
-      // which depends on what CharStream reports for these getters.
-      token.beginLine = inputStream.getEndLine();
-      token.beginColumn = inputStream.getEndColumn();
-      token.endLine = inputStream.getBeginLine();
-      token.endColumn = inputStream.getBeginColumn();
+      token.beginLine = inputStream.getBeginLine();
+      token.beginColumn = inputStream.getBeginColumn();
+      token.endLine = inputStream.getEndLine();
+      token.endColumn = inputStream.getEndColumn();
       return token;
    }
 
@@ -987,8 +985,8 @@ public class LexerTokenManager implements ParserConstants
             continue EOFLoop;
       }
 
-      int errorLine = inputStream.getBeginLine();
-      int errorColumn = inputStream.getBeginColumn();
+      int errorLine = inputStream.getEndLine();
+      int errorColumn = inputStream.getEndColumn();
       String errorAfter = null;
       boolean eofSeen = false;
       try

@@ -19,7 +19,7 @@ public class StringCharStream implements CharStream {
       return this.line;
    }
 
-   public int getBeginLine() {
+   public int getEndLine() {
       return this.line;
    }
 
@@ -33,7 +33,7 @@ public class StringCharStream implements CharStream {
       this.inputLength = this.input.length();
    }
 
-   public int getBeginColumn() {
+   public int getEndColumn() {
       return this.column;
    }
 
@@ -76,7 +76,7 @@ public class StringCharStream implements CharStream {
       }
    }
 
-   public int getEndColumn() {
+   public int getBeginColumn() {
       return this.beginColumn;
    }
 
@@ -87,7 +87,7 @@ public class StringCharStream implements CharStream {
       this.bufferPosition -= amount;
    }
 
-   public int getEndLine() {
+   public int getBeginLine() {
       return this.beginLine;
    }
 
