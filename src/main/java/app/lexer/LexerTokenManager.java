@@ -5,15 +5,15 @@ import java.io.IOException;
 public class LexerTokenManager implements ParserConstants
 {
    /**
-    * Bit i of word w stands for low byte 64*w+i; only bit 0 of word 0 is clear, so byte 0 is the
-    * one low byte rejected.
+    * Bit i of word w stands for high byte 64*w+i; only bit 0 of word 0 is clear, so byte 0 is the
+    * one high byte rejected.
     */
-   static final long[] lowMasks = {-2L, -1L, -1L, -1L};
+   static final long[] highByteMasks = {-2L, -1L, -1L, -1L};
    /**
     * Only words 2 and 3 are set, so with high byte 0 only chars 128 through 255 pass the low-byte
     * test.
     */
-   static final long[] highMasks = {0L, 0L, -1L, -1L};
+   static final long[] lowByteMasks = {0L, 0L, -1L, -1L};
    /**
     * States the NFA pushes in groups; callers pass inclusive start and end indexes into this
     * table, so (0, 2) pushes the entries at 0, 1 and 2.
@@ -186,19 +186,19 @@ public class LexerTokenManager implements ParserConstants
 
    /**
     * Tests whether a char of 128 or more may fill the "any char" states 5 and 8 of a quoted
-    * literal. High byte 0 is judged by the low byte against highMasks; any other high byte by
-    * lowMasks.
+    * literal. High byte 0 is judged by the low byte against lowByteMasks; any other high byte by
+    * highByteMasks.
     */
    private static final boolean canMoveHighChar(int hi, int hiIndex, int loIndex, long mask1, long mask2)
    {
       switch(hi)
       {
       case 0:
-         if ((highMasks[loIndex] & mask2) != 0L)
+         if ((lowByteMasks[loIndex] & mask2) != 0L)
             return true;
          return false;
       default:
-         if ((lowMasks[hiIndex] & mask1) != 0L)
+         if ((highByteMasks[hiIndex] & mask1) != 0L)
             return true;
          return false;
       }
