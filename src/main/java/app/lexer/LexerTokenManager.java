@@ -941,7 +941,7 @@ public class LexerTokenManager implements ParserConstants
     */
    public final Token getNextToken()
    {
-      int eofRow = 0;
+      int charsRead = 0;
       EOFLoop:
       for (;;)
       {
@@ -968,7 +968,7 @@ public class LexerTokenManager implements ParserConstants
          }
          matchedKind = Integer.MAX_VALUE;
          matchedPos = 0;
-         eofRow = dispatchFirstChar();
+         charsRead = dispatchFirstChar();
          if (matchedKind == Integer.MAX_VALUE)
          {
             // error handler
@@ -976,8 +976,8 @@ public class LexerTokenManager implements ParserConstants
          }
          // The scan may read past the match; the extra chars are pushed back. With matchedPos 2
          // and 5 chars read, 2 are pushed back.
-         if (matchedPos + 1 < eofRow)
-            inputStream.backup(eofRow - matchedPos - 1);
+         if (matchedPos + 1 < charsRead)
+            inputStream.backup(charsRead - matchedPos - 1);
          if ((tokenKindMask[matchedKind >> 6]
                & (1L << (matchedKind & 077))) != 0L)
             return makeToken();
@@ -997,7 +997,7 @@ public class LexerTokenManager implements ParserConstants
       {
          eofSeen = true;
          // A single failed char gives empty text; otherwise the text read so far is reported.
-         errorAfter = eofRow <= 1 ? "" : inputStream.getImage();
+         errorAfter = charsRead <= 1 ? "" : inputStream.getImage();
          if (curChar == '\n' || curChar == '\r')
          {
             errorLine++;
@@ -1009,7 +1009,7 @@ public class LexerTokenManager implements ParserConstants
       if (!eofSeen)
       {
          inputStream.backup(1);
-         errorAfter = eofRow <= 1 ? "" : inputStream.getImage();
+         errorAfter = charsRead <= 1 ? "" : inputStream.getImage();
       }
       throw new LexException(eofSeen, lexState, errorLine, errorColumn,
             errorAfter, curChar, 0);
