@@ -6,7 +6,7 @@ public class SqlParser implements ParserConstants {
     private SelectStatement selectQuery;
     private UpdateStatement updateQuery;
     private DeleteStatement deleteQuery;
-    private CallStatement createTableQuery;
+    private CallStatement callQuery;
     private WhereClause wc;
     private OrderByClause orderBy;
     private String alias;
@@ -54,7 +54,7 @@ public class SqlParser implements ParserConstants {
     public SqlStatement buildStatement() throws ParseException
     {
         SqlStatement s = null;
-        insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; createTableQuery = null;
+        insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; callQuery = null;
         wc = null; orderBy = null; alias = null;
         parseStatement();
         if (this.selectQuery != null ) {
@@ -78,8 +78,8 @@ public class SqlParser implements ParserConstants {
             deleteQuery.setWhere(wc);
             s = deleteQuery;
         } else
-        if (this.createTableQuery != null)
-            s = createTableQuery;
+        if (this.callQuery != null)
+            s = callQuery;
         return s;
     }
 
@@ -248,7 +248,7 @@ updateQuery.setTable(this.token.image);
             parseDelete();
             break;
         case 56:
-            parseCreateTable();
+            parseCall();
             break;
         default:
             consume(-1);
@@ -486,15 +486,15 @@ updateQuery.setTable(this.token.image);
    * Builds a CallStatement: the first identifier is the procedure and at least one parameter
    * identifier must follow inside the list.
    */
-  final public void parseCreateTable() throws ParseException {
+  final public void parseCall() throws ParseException {
         consume(56);
         consume(8);
-        createTableQuery = new CallStatement();
+        callQuery = new CallStatement();
         parseIdentifier();
-        createTableQuery.setProcedure(this.token.image);
+        callQuery.setProcedure(this.token.image);
         consume(47);
         parseIdentifier();
-        createTableQuery.addParameter(this.token.image);
+        callQuery.addParameter(this.token.image);
         label_5:
         while (true) {
             switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
@@ -506,7 +506,7 @@ updateQuery.setTable(this.token.image);
             }
             consume(45);
             parseIdentifier();
-            createTableQuery.addParameter(this.token.image);
+            callQuery.addParameter(this.token.image);
         }
         consume(48);
         consume(57);
