@@ -9,7 +9,7 @@ public class SqlParser implements ParserConstants {
     private CallStatement callQuery;
     private WhereClause wc;
     private OrderByClause orderBy;
-    private String alias;
+    private String layout;
     /**
      * Direction stays 0 when no direction token follows the name, so token 6 and a bare name give
      * the same result; token 10 gives 1.
@@ -55,10 +55,10 @@ public class SqlParser implements ParserConstants {
     {
         SqlStatement s = null;
         insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; callQuery = null;
-        wc = null; orderBy = null; alias = null;
+        wc = null; orderBy = null; layout = null;
         parseStatement();
         if (this.selectQuery != null ) {
-            selectQuery.setLayout(alias);
+            selectQuery.setLayout(layout);
             // wc and orderBy stay null when the text had no WHERE or ORDER BY, so null is passed
             // on.
             selectQuery.setWhere(wc);
@@ -66,11 +66,11 @@ public class SqlParser implements ParserConstants {
             s = selectQuery;
         } else
         if (this.insertQuery != null ) {
-            insertQuery.setLayout(alias);
+            insertQuery.setLayout(layout);
             s = insertQuery;
         } else
         if (this.updateQuery != null ) {
-            updateQuery.setLayout(alias);
+            updateQuery.setLayout(layout);
             updateQuery.setWhere(wc);
             s = updateQuery;
         } else
@@ -124,7 +124,7 @@ public class SqlParser implements ParserConstants {
 updateQuery.setTable(this.token.image); 
         switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
         case 15:
-            parseTableAlias();
+            parseLayout();
             break;
         default:
             ;
@@ -164,7 +164,7 @@ updateQuery.setTable(this.token.image);
   }
 
   /**
-   * Statement fields, wc, orderBy and alias are cleared by buildStatement, not here.
+   * Statement fields, wc, orderBy and layout are cleared by buildStatement, not here.
    */
   public void reInit(CharStream stream) {
     tokenSource.reInit(stream);
@@ -205,11 +205,11 @@ updateQuery.setTable(this.token.image);
   public final void onParseEnd() {
   }
 
-  final public void parseTableAlias() throws ParseException {
+  final public void parseLayout() throws ParseException {
   consume(15);
         parseIdentifier();
-        // alias is shared across statement kinds; buildStatement clears it before each parse.
-        this.alias= this.token.image;
+        // layout is shared across statement kinds; buildStatement clears it before each parse.
+        this.layout= this.token.image;
   }
 
   final public void parseWhere() throws ParseException {
@@ -301,7 +301,7 @@ updateQuery.setTable(this.token.image);
     insertQuery.setTable(this.token.image);
         switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
         case 15:
-            parseTableAlias();
+            parseLayout();
             break;
         default:
             ;
@@ -628,7 +628,7 @@ updateQuery.setTable(this.token.image);
       selectQuery.setFrom(this.token.image);
       switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
       case 15:
-          parseTableAlias();
+          parseLayout();
           break;
       default:
           ;
