@@ -44,8 +44,7 @@ public class Condition {
       }
 
       // If no operator matches, n equals the map size and this call throws NoSuchElementException.
-      String s = (String)keys.nextElement();
-      return s;
+      return (String)keys.nextElement();
    }
 
    public Condition(String name, int operator, String value) {

@@ -60,7 +60,7 @@ public class SelectStatement extends SqlStatement {
    }
 
    public Identifier getLayout() {
-      return this.layout != null ? this.layout : null;
+      return this.layout;
    }
 
    public void setLayout(String layout) {

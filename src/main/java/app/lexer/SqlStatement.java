@@ -44,7 +44,7 @@ public abstract class SqlStatement {
 
       // Resets every parameter to unbound, which prints as "?" again.
       for(int i = 0; i < this.parameters.size(); ++i) {
-         ((Operand)this.parameters.elementAt(i)).setValue((String)null);
+         ((Operand)this.parameters.elementAt(i)).setValue(null);
       }
 
    }
