@@ -63,7 +63,7 @@ public class Condition {
     * The two-argument form always means equality.
     */
    public Condition(String name, String value) {
-      this(name, 0, value);
+      this(name, EQ, value);
    }
 
    public String toString() {
@@ -89,14 +89,14 @@ public class Condition {
    }
 
    static {
-      OPERATORS.put("=", new Integer(0));
-      OPERATORS.put("<>", new Integer(1));
-      OPERATORS.put("LIKE", new Integer(2));
-      OPERATORS.put(">", new Integer(3));
-      OPERATORS.put(">=", new Integer(4));
-      OPERATORS.put("<", new Integer(5));
-      OPERATORS.put("<=", new Integer(6));
-      OPERATORS.put("IS", new Integer(7));
-      OPERATORS.put("IS NOT", new Integer(8));
+      OPERATORS.put("=", new Integer(EQ));
+      OPERATORS.put("<>", new Integer(NE));
+      OPERATORS.put("LIKE", new Integer(LIKE));
+      OPERATORS.put(">", new Integer(GT));
+      OPERATORS.put(">=", new Integer(GE));
+      OPERATORS.put("<", new Integer(LT));
+      OPERATORS.put("<=", new Integer(LE));
+      OPERATORS.put("IS", new Integer(IS));
+      OPERATORS.put("IS NOT", new Integer(IS_NOT));
    }
 }

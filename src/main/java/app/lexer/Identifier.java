@@ -17,8 +17,8 @@ public class Identifier {
     */
    public static final String quoteIfNeeded(String name) {
       if (name != null) {
-         if (name.length() > 0 && name.charAt(0) != '"') {
-            return name.indexOf(' ') != -1 || name.indexOf('.') != -1 ? '"' + name + '"' : name;
+         if (name.length() > 0 && name.charAt(0) != QUOTE) {
+            return name.indexOf(' ') != -1 || name.indexOf('.') != -1 ? QUOTE + name + QUOTE : name;
          } else {
             return name;
          }
@@ -37,7 +37,7 @@ public class Identifier {
 
    public boolean isQuoted() {
       // Needs non-empty text; an empty name makes charAt throw.
-      return this.text.charAt(0) == '"' && this.text.charAt(this.text.length() - 1) == '"';
+      return this.text.charAt(0) == QUOTE && this.text.charAt(this.text.length() - 1) == QUOTE;
    }
 
    public String getName() {
@@ -57,7 +57,7 @@ public class Identifier {
    }
 
    public static final String normalize(String k) {
-      k = QuoteUtil.unquote(k, '"');
-      return k != null ? EscapeUtil.unescape('$', k) : null;
+      k = QuoteUtil.unquote(k, QUOTE);
+      return k != null ? EscapeUtil.unescape(ESCAPE_CHAR, k) : null;
    }
 }

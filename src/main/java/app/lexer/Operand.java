@@ -16,7 +16,7 @@ public class Operand {
    }
 
    public String getUnquotedValue() {
-      return QuoteUtil.unquote(this.value, '\'');
+      return QuoteUtil.unquote(this.value, QUOTE);
    }
 
    public void setValue(String v) {
@@ -29,7 +29,7 @@ public class Operand {
       } else {
          // A parameter never holds the raw "?" text, so with no bound value it prints as "?"; a
          // plain operand with null value prints as NULL.
-         return this.parameter ? String.valueOf('?') : "NULL";
+         return this.parameter ? String.valueOf(PLACEHOLDER) : "NULL";
       }
    }
 
@@ -39,7 +39,7 @@ public class Operand {
     */
    public Operand(String value) {
       if (value != null && value.length() > 0) {
-         this.parameter = value.charAt(0) == '?';
+         this.parameter = value.charAt(0) == PLACEHOLDER;
       } else {
          this.parameter = false;
       }
@@ -52,6 +52,6 @@ public class Operand {
 
    public boolean isQuoted() {
       // Needs a non-empty value; an empty string makes charAt(0) throw.
-      return this.value != null && this.value.charAt(0) == '\'' && this.value.charAt(this.value.length() - 1) == '\'';
+      return this.value != null && this.value.charAt(0) == QUOTE && this.value.charAt(this.value.length() - 1) == QUOTE;
    }
 }

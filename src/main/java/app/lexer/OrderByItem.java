@@ -9,7 +9,7 @@ public class OrderByItem {
    public String toString() {
       StringBuffer buff = new StringBuffer();
       buff.append(this.column.toString());
-      if (this.direction == 0) {
+      if (this.direction == ASC) {
          buff.append(" ASC");
       } else {
          buff.append(" DESC");
@@ -31,9 +31,9 @@ public class OrderByItem {
       // Any direction text other than "desc", in any case, gives ascending order; a null dir
       // throws.
       if (dir.equalsIgnoreCase("desc")) {
-         this.direction = 1;
+         this.direction = DESC;
       } else {
-         this.direction = 0;
+         this.direction = ASC;
       }
 
    }

@@ -15,7 +15,7 @@ public class SqlParser implements ParserConstants {
      * the same result; token 10 gives 1.
      */
     public final void parseOrderByItem() throws ParseException {
-        int direction = 0;
+        int direction = OrderByItem.ASC;
         parseQualifiedName();
         // Read after parseQualifiedName, so for "a.b" the image is the last identifier only, not
         // the whole qualified name.
@@ -26,11 +26,11 @@ public class SqlParser implements ParserConstants {
             switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
             case 6:
                 consume(6);
-                direction = 0;
+                direction = OrderByItem.ASC;
                 break;
             case 10:
                 consume(10);
-                direction = 1;
+                direction = OrderByItem.DESC;
                 break;
             default:
                 consume(-1);
