@@ -1028,10 +1028,10 @@ public class LexerTokenManager implements ParserConstants
    }
 
    /**
-    * Records kind as a match of pos + 1 chars, then keeps reading in NFA state direction for a
+    * Records kind as a match of pos + 1 chars, then keeps reading in NFA state nfaState for a
     * longer match.
     */
-   private final int acceptAndMove(int pos, int kind, int direction)
+   private final int acceptAndMove(int pos, int kind, int nfaState)
    {
       matchedKind = kind;
       matchedPos = pos;
@@ -1039,7 +1039,7 @@ public class LexerTokenManager implements ParserConstants
       {
          curChar = inputStream.advanceChar();
       } catch(IOException e) { return pos + 1; }
-      return runNfa(direction, pos + 1);
+      return runNfa(nfaState, pos + 1);
    }
 
    /**
