@@ -3,7 +3,7 @@ package app.lexer;
 import java.io.IOException;
 
 /**
- * Char source for the lexer: advanceChar continues the current token, readChar starts a new one,
+ * Char source for the lexer: advanceChar continues the current token, beginToken starts a new one,
  * and backup pushes chars back.
  */
 public interface CharStream
@@ -20,7 +20,7 @@ public interface CharStream
     */
    void backup(int amount);
    // Reads the first char of a new token
-   char readChar() throws IOException;
+   char beginToken() throws IOException;
    String getImage();
    char[] getSuffix(int len);
    void close();

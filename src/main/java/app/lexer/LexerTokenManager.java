@@ -947,7 +947,7 @@ public class LexerTokenManager implements ParserConstants
       {
          try
          {
-            curChar = inputStream.readChar();
+            curChar = inputStream.beginToken();
          } catch(IOException e)
          {
             // End of input before any token yields kind 0, whose image is the fixed entry at index
@@ -960,10 +960,10 @@ public class LexerTokenManager implements ParserConstants
             inputStream.backup(0);
             // Skips bits 9, 10, 13 and 32: tab, '\n', '\r' and space.
             while (curChar <= ' ' && ((0x100002600L & (1L << curChar)) != 0L))
-               curChar = inputStream.readChar();
+               curChar = inputStream.beginToken();
          } catch (IOException e1)
          {
-            // Input ended inside whitespace; the next readChar fails and returns the kind-0 token.
+            // Input ended inside whitespace; the next beginToken fails and returns the kind-0 token.
             continue;
          }
          matchedKind = Integer.MAX_VALUE;

@@ -51,10 +51,10 @@ public class StringCharStream implements CharStream {
    }
 
    /**
-    * readChar marks the start of a new token at the character it returns; advanceChar extends the
+    * beginToken marks the start of a new token at the character it returns; advanceChar extends the
     * current token without moving that start.
     */
-   public char readChar() throws IOException {
+   public char beginToken() throws IOException {
       char ch = this.advanceChar();
       this.beginColumn = this.column;
       this.beginLine = this.line;
