@@ -5,15 +5,15 @@ import java.io.IOException;
 public class LexerTokenManager implements ParserConstants
 {
    /**
-    * Bit i of word w stands for low byte 64*w+i; only bit 0 of word 0 is clear, so byte 0 is the
-    * one low byte rejected.
+    * Bit i of word w stands for high byte 64*w+i; only bit 0 of word 0 is clear, so byte 0 is the
+    * one high byte rejected.
     */
-   static final long[] lowMasks = {-2L, -1L, -1L, -1L};
+   static final long[] highByteMasks = {-2L, -1L, -1L, -1L};
    /**
     * Only words 2 and 3 are set, so with high byte 0 only chars 128 through 255 pass the low-byte
     * test.
     */
-   static final long[] highMasks = {0L, 0L, -1L, -1L};
+   static final long[] lowByteMasks = {0L, 0L, -1L, -1L};
    /**
     * States the NFA pushes in groups; callers pass inclusive start and end indexes into this
     * table, so (0, 2) pushes the entries at 0, 1 and 2.
@@ -186,19 +186,19 @@ public class LexerTokenManager implements ParserConstants
 
    /**
     * Tests whether a char of 128 or more may fill the "any char" states 5 and 8 of a quoted
-    * literal. High byte 0 is judged by the low byte against highMasks; any other high byte by
-    * lowMasks.
+    * literal. High byte 0 is judged by the low byte against lowByteMasks; any other high byte by
+    * highByteMasks.
     */
    private static final boolean canMoveHighChar(int hi, int hiIndex, int loIndex, long mask1, long mask2)
    {
       switch(hi)
       {
       case 0:
-         if ((highMasks[loIndex] & mask2) != 0L)
+         if ((lowByteMasks[loIndex] & mask2) != 0L)
             return true;
          return false;
       default:
-         if ((lowMasks[hiIndex] & mask1) != 0L)
+         if ((highByteMasks[hiIndex] & mask1) != 0L)
             return true;
          return false;
       }
@@ -269,12 +269,10 @@ public class LexerTokenManager implements ParserConstants
       if((curTokenImage = tokenImages[matchedKind]) == null)
          curTokenImage = inputStream.getImage();
       token.image = curTokenImage;
-      // Begin fields read the stream's end position and end fields its begin position, so which is
-      // which depends on what CharStream reports for these getters.
-      token.beginLine = inputStream.getEndLine();
-      token.beginColumn = inputStream.getEndColumn();
-      token.endLine = inputStream.getBeginLine();
-      token.endColumn = inputStream.getBeginColumn();
+      token.beginLine = inputStream.getBeginLine();
+      token.beginColumn = inputStream.getBeginColumn();
+      token.endLine = inputStream.getEndLine();
+      token.endColumn = inputStream.getEndColumn();
       return token;
    }
 
@@ -943,13 +941,13 @@ public class LexerTokenManager implements ParserConstants
     */
    public final Token getNextToken()
    {
-      int eofRow = 0;
+      int charsRead = 0;
       EOFLoop:
       for (;;)
       {
          try
          {
-            curChar = inputStream.readChar();
+            curChar = inputStream.beginToken();
          } catch(IOException e)
          {
             // End of input before any token yields kind 0, whose image is the fixed entry at index
@@ -962,15 +960,15 @@ public class LexerTokenManager implements ParserConstants
             inputStream.backup(0);
             // Skips bits 9, 10, 13 and 32: tab, '\n', '\r' and space.
             while (curChar <= ' ' && ((0x100002600L & (1L << curChar)) != 0L))
-               curChar = inputStream.readChar();
+               curChar = inputStream.beginToken();
          } catch (IOException e1)
          {
-            // Input ended inside whitespace; the next readChar fails and returns the kind-0 token.
+            // Input ended inside whitespace; the next beginToken fails and returns the kind-0 token.
             continue;
          }
          matchedKind = Integer.MAX_VALUE;
          matchedPos = 0;
-         eofRow = dispatchFirstChar();
+         charsRead = dispatchFirstChar();
          if (matchedKind == Integer.MAX_VALUE)
          {
             // error handler
@@ -978,8 +976,8 @@ public class LexerTokenManager implements ParserConstants
          }
          // The scan may read past the match; the extra chars are pushed back. With matchedPos 2
          // and 5 chars read, 2 are pushed back.
-         if (matchedPos + 1 < eofRow)
-            inputStream.backup(eofRow - matchedPos - 1);
+         if (matchedPos + 1 < charsRead)
+            inputStream.backup(charsRead - matchedPos - 1);
          if ((tokenKindMask[matchedKind >> 6]
                & (1L << (matchedKind & 077))) != 0L)
             return makeToken();
@@ -987,8 +985,8 @@ public class LexerTokenManager implements ParserConstants
             continue EOFLoop;
       }
 
-      int errorLine = inputStream.getBeginLine();
-      int errorColumn = inputStream.getBeginColumn();
+      int errorLine = inputStream.getEndLine();
+      int errorColumn = inputStream.getEndColumn();
       String errorAfter = null;
       boolean eofSeen = false;
       try
@@ -999,7 +997,7 @@ public class LexerTokenManager implements ParserConstants
       {
          eofSeen = true;
          // A single failed char gives empty text; otherwise the text read so far is reported.
-         errorAfter = eofRow <= 1 ? "" : inputStream.getImage();
+         errorAfter = charsRead <= 1 ? "" : inputStream.getImage();
          if (curChar == '\n' || curChar == '\r')
          {
             errorLine++;
@@ -1011,7 +1009,7 @@ public class LexerTokenManager implements ParserConstants
       if (!eofSeen)
       {
          inputStream.backup(1);
-         errorAfter = eofRow <= 1 ? "" : inputStream.getImage();
+         errorAfter = charsRead <= 1 ? "" : inputStream.getImage();
       }
       throw new LexException(eofSeen, lexState, errorLine, errorColumn,
             errorAfter, curChar, 0);
@@ -1030,10 +1028,10 @@ public class LexerTokenManager implements ParserConstants
    }
 
    /**
-    * Records kind as a match of pos + 1 chars, then keeps reading in NFA state direction for a
+    * Records kind as a match of pos + 1 chars, then keeps reading in NFA state nfaState for a
     * longer match.
     */
-   private final int acceptAndMove(int pos, int kind, int direction)
+   private final int acceptAndMove(int pos, int kind, int nfaState)
    {
       matchedKind = kind;
       matchedPos = pos;
@@ -1041,7 +1039,7 @@ public class LexerTokenManager implements ParserConstants
       {
          curChar = inputStream.advanceChar();
       } catch(IOException e) { return pos + 1; }
-      return runNfa(direction, pos + 1);
+      return runNfa(nfaState, pos + 1);
    }
 
    /**

@@ -6,16 +6,16 @@ public class SqlParser implements ParserConstants {
     private SelectStatement selectQuery;
     private UpdateStatement updateQuery;
     private DeleteStatement deleteQuery;
-    private CallStatement createTableQuery;
+    private CallStatement callQuery;
     private WhereClause wc;
     private OrderByClause orderBy;
-    private String alias;
+    private String layout;
     /**
      * Direction stays 0 when no direction token follows the name, so token 6 and a bare name give
      * the same result; token 10 gives 1.
      */
     public final void parseOrderByItem() throws ParseException {
-        int direction = 0;
+        int direction = OrderByItem.ASC;
         parseQualifiedName();
         // Read after parseQualifiedName, so for "a.b" the image is the last identifier only, not
         // the whole qualified name.
@@ -26,11 +26,11 @@ public class SqlParser implements ParserConstants {
             switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
             case 6:
                 consume(6);
-                direction = 0;
+                direction = OrderByItem.ASC;
                 break;
             case 10:
                 consume(10);
-                direction = 1;
+                direction = OrderByItem.DESC;
                 break;
             default:
                 consume(-1);
@@ -51,14 +51,14 @@ public class SqlParser implements ParserConstants {
      * Checks the statement fields in a fixed order and returns the first non-null one; they are
      * cleared first, so a parser reused through reInit builds nothing from an earlier parse.
      */
-    public Statement2 buildStatement() throws ParseException
+    public SqlStatement buildStatement() throws ParseException
     {
-        Statement2 s = null;
-        insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; createTableQuery = null;
-        wc = null; orderBy = null; alias = null;
+        SqlStatement s = null;
+        insertQuery = null; selectQuery = null; updateQuery = null; deleteQuery = null; callQuery = null;
+        wc = null; orderBy = null; layout = null;
         parseStatement();
         if (this.selectQuery != null ) {
-            selectQuery.setLayout(alias);
+            selectQuery.setLayout(layout);
             // wc and orderBy stay null when the text had no WHERE or ORDER BY, so null is passed
             // on.
             selectQuery.setWhere(wc);
@@ -66,11 +66,11 @@ public class SqlParser implements ParserConstants {
             s = selectQuery;
         } else
         if (this.insertQuery != null ) {
-            insertQuery.setLayout(alias);
+            insertQuery.setLayout(layout);
             s = insertQuery;
         } else
         if (this.updateQuery != null ) {
-            updateQuery.setLayout(alias);
+            updateQuery.setLayout(layout);
             updateQuery.setWhere(wc);
             s = updateQuery;
         } else
@@ -78,8 +78,8 @@ public class SqlParser implements ParserConstants {
             deleteQuery.setWhere(wc);
             s = deleteQuery;
         } else
-        if (this.createTableQuery != null)
-            s = createTableQuery;
+        if (this.callQuery != null)
+            s = callQuery;
         return s;
     }
 
@@ -124,7 +124,7 @@ public class SqlParser implements ParserConstants {
 updateQuery.setTable(this.token.image); 
         switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
         case 15:
-            parseTableAlias();
+            parseLayout();
             break;
         default:
             ;
@@ -164,7 +164,7 @@ updateQuery.setTable(this.token.image);
   }
 
   /**
-   * Statement fields, wc, orderBy and alias are cleared by buildStatement, not here.
+   * Statement fields, wc, orderBy and layout are cleared by buildStatement, not here.
    */
   public void reInit(CharStream stream) {
     tokenSource.reInit(stream);
@@ -205,11 +205,11 @@ updateQuery.setTable(this.token.image);
   public final void onParseEnd() {
   }
 
-  final public void parseTableAlias() throws ParseException {
+  final public void parseLayout() throws ParseException {
   consume(15);
         parseIdentifier();
-        // alias is shared across statement kinds; buildStatement clears it before each parse.
-        this.alias= this.token.image;
+        // layout is shared across statement kinds; buildStatement clears it before each parse.
+        this.layout= this.token.image;
   }
 
   final public void parseWhere() throws ParseException {
@@ -248,7 +248,7 @@ updateQuery.setTable(this.token.image);
             parseDelete();
             break;
         case 56:
-            parseCreateTable();
+            parseCall();
             break;
         default:
             consume(-1);
@@ -301,7 +301,7 @@ updateQuery.setTable(this.token.image);
     insertQuery.setTable(this.token.image);
         switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
         case 15:
-            parseTableAlias();
+            parseLayout();
             break;
         default:
             ;
@@ -486,15 +486,15 @@ updateQuery.setTable(this.token.image);
    * Builds a CallStatement: the first identifier is the procedure and at least one parameter
    * identifier must follow inside the list.
    */
-  final public void parseCreateTable() throws ParseException {
+  final public void parseCall() throws ParseException {
         consume(56);
         consume(8);
-        createTableQuery = new CallStatement();
+        callQuery = new CallStatement();
         parseIdentifier();
-        createTableQuery.setProcedure(this.token.image);
+        callQuery.setProcedure(this.token.image);
         consume(47);
         parseIdentifier();
-        createTableQuery.addParameter(this.token.image);
+        callQuery.addParameter(this.token.image);
         label_5:
         while (true) {
             switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
@@ -506,7 +506,7 @@ updateQuery.setTable(this.token.image);
             }
             consume(45);
             parseIdentifier();
-            createTableQuery.addParameter(this.token.image);
+            callQuery.addParameter(this.token.image);
         }
         consume(48);
         consume(57);
@@ -628,7 +628,7 @@ updateQuery.setTable(this.token.image);
       selectQuery.setFrom(this.token.image);
       switch ((jj_ntk == -1) ? jj_ntk() : jj_ntk) {
       case 15:
-          parseTableAlias();
+          parseLayout();
           break;
       default:
           ;

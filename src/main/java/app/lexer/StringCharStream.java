@@ -19,7 +19,7 @@ public class StringCharStream implements CharStream {
       return this.line;
    }
 
-   public int getBeginLine() {
+   public int getEndLine() {
       return this.line;
    }
 
@@ -33,7 +33,7 @@ public class StringCharStream implements CharStream {
       this.inputLength = this.input.length();
    }
 
-   public int getBeginColumn() {
+   public int getEndColumn() {
       return this.column;
    }
 
@@ -51,10 +51,10 @@ public class StringCharStream implements CharStream {
    }
 
    /**
-    * readChar marks the start of a new token at the character it returns; advanceChar extends the
+    * beginToken marks the start of a new token at the character it returns; advanceChar extends the
     * current token without moving that start.
     */
-   public char readChar() throws IOException {
+   public char beginToken() throws IOException {
       char ch = this.advanceChar();
       this.beginColumn = this.column;
       this.beginLine = this.line;
@@ -76,7 +76,7 @@ public class StringCharStream implements CharStream {
       }
    }
 
-   public int getEndColumn() {
+   public int getBeginColumn() {
       return this.beginColumn;
    }
 
@@ -87,7 +87,7 @@ public class StringCharStream implements CharStream {
       this.bufferPosition -= amount;
    }
 
-   public int getEndLine() {
+   public int getBeginLine() {
       return this.beginLine;
    }
 
