@@ -28,7 +28,7 @@ import java.util.concurrent.Executor;
 public class JdbcConnection
   implements Connection
 {
-  private String label2;
+  private String label;
   protected int programMinorVersion;
   protected int programMajorVersion;
   protected int protocolMinorVersion;
@@ -49,7 +49,7 @@ public class JdbcConnection
   private int isolationLevel;
   private String catalog;
   private boolean firstProtocolUsed;
-  private boolean closed2;
+  private boolean closed;
   private boolean autoCommit;
   private boolean readOnly = false;
   private AccessDatabaseMetaData metaData;
@@ -62,9 +62,9 @@ public class JdbcConnection
   public void setTransactionIsolation(int level)
     throws SQLException
   {
-    Driver.logMessage(this.label2 + "[setTransactionIsolation]");
+    Driver.logMessage(this.label + "[setTransactionIsolation]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
 
@@ -92,22 +92,22 @@ public class JdbcConnection
   }
 
   public void setReadOnly(boolean readOnly) throws SQLException {
-    Driver.logMessage(this.label2 + "[setReadOnly]");
-    if (this.closed2) {
+    Driver.logMessage(this.label + "[setReadOnly]");
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     this.readOnly = readOnly;
   }
 
-  public void setCatalog(String catalog) throws SQLException { Driver.logMessage(this.label2 + "[setCatalog]");
+  public void setCatalog(String catalog) throws SQLException { Driver.logMessage(this.label + "[setCatalog]");
 
     throw new SQLException("Connection object does not support this function !");
   }
 
   public void setAutoCommit(boolean autoCommit) throws SQLException {
-    Driver.logMessage(this.label2 + "[setAutoCommit]");
+    Driver.logMessage(this.label + "[setAutoCommit]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
 
@@ -123,9 +123,9 @@ public class JdbcConnection
   }
 
   public void rollback() throws SQLException {
-    Driver.logMessage(this.label2 + "[rollback]");
+    Driver.logMessage(this.label + "[rollback]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
 
@@ -146,9 +146,9 @@ public class JdbcConnection
   public PreparedStatement prepareStatement(String sql)
     throws SQLException
   {
-    Driver.logMessage(this.label2 + "[prepareStatement]");
+    Driver.logMessage(this.label + "[prepareStatement]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     try
@@ -160,9 +160,9 @@ public class JdbcConnection
   }
 
   public CallableStatement prepareCall(String sql) throws SQLException {
-    Driver.logMessage(this.label2 + "[prepareCall]");
+    Driver.logMessage(this.label + "[prepareCall]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     String sql2 = ProcedureStatement.toExecSyntax(sql);
@@ -170,31 +170,31 @@ public class JdbcConnection
   }
 
   public String nativeSQL(String sql) throws SQLException {
-    Driver.logMessage(this.label2 + "[nativeSQL]");
+    Driver.logMessage(this.label + "[nativeSQL]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     return sql;
   }
 
   public boolean isReadOnly() throws SQLException {
-    Driver.logMessage(this.label2 + "[isReadOnly]");
+    Driver.logMessage(this.label + "[isReadOnly]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     return this.readOnly;
   }
 
   public boolean isClosed() throws SQLException {
-    return this.closed2;
+    return this.closed;
   }
 
   public SQLWarning getWarnings() throws SQLException {
-    Driver.logMessage(this.label2 + "[getWarnings]");
+    Driver.logMessage(this.label + "[getWarnings]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
 
@@ -204,9 +204,9 @@ public class JdbcConnection
   public int getTransactionIsolation()
     throws SQLException
   {
-    Driver.logMessage(this.label2 + "[getTransactionIsolation]");
+    Driver.logMessage(this.label + "[getTransactionIsolation]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     // Auto-commit reports 0 regardless of the stored level.
@@ -219,9 +219,9 @@ public class JdbcConnection
   public DatabaseMetaData getMetaData()
     throws SQLException
   {
-    Driver.logMessage(this.label2 + "[getMetaData]");
+    Driver.logMessage(this.label + "[getMetaData]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     // The shared metadata object is refreshed from this connection on every call.
@@ -231,23 +231,23 @@ public class JdbcConnection
 
   public String getCatalog() throws SQLException
   {
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     return this.catalog;
   }
 
   public boolean getAutoCommit() throws SQLException {
-    Driver.logMessage(this.label2 + "[getAutoCommit]");
+    Driver.logMessage(this.label + "[getAutoCommit]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
     return this.autoCommit;
   }
 
   public Statement createMetaDataStatement() throws SQLException {
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object ! ");
     }
     try
@@ -261,9 +261,9 @@ public class JdbcConnection
     }
   }
   public Statement createStatement() throws SQLException {
-    Driver.logMessage(this.label2 + "[createStatement]");
+    Driver.logMessage(this.label + "[createStatement]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object ! ");
     }
     try
@@ -344,9 +344,9 @@ public class JdbcConnection
   }
 
   public void commit() throws SQLException {
-    Driver.logMessage(this.label2 + "[commit]");
+    Driver.logMessage(this.label + "[commit]");
 
-    if (this.closed2) {
+    if (this.closed) {
       throw new SQLException("Invalid Connection object !");
     }
 
@@ -363,9 +363,9 @@ public class JdbcConnection
   }
 
   public void close() throws SQLException {
-    Driver.logMessage(this.label2 + "[close]");
+    Driver.logMessage(this.label + "[close]");
 
-    if (this.closed2) {
+    if (this.closed) {
       return;
     }
 
@@ -382,13 +382,13 @@ public class JdbcConnection
     this.protocolIndex = 0;
 
     this.catalog = null;
-    this.closed2 = true;
+    this.closed = true;
   }
 
   public void clearWarnings() throws SQLException {
-    Driver.logMessage(this.label2 + "[clearWarnings]");
+    Driver.logMessage(this.label + "[clearWarnings]");
 
-    if (this.closed2)
+    if (this.closed)
       throw new SQLException("Invalid Connection object !");
   }
 
@@ -397,14 +397,14 @@ public class JdbcConnection
   {
     this.autoCommit = true;
     // The connection counts as closed until the first connect succeeds.
-    this.closed2 = true;
+    this.closed = true;
     this.firstProtocolUsed = false;
 
     // The default isolation level is 2.
     this.isolationLevel = TRANSACTION_READ_COMMITTED;
     this.protocols = new Vector();
 
-    this.label2 = "Connection";
+    this.label = "Connection";
 
     this.host = host;
     this.port = port;
@@ -426,14 +426,14 @@ public class JdbcConnection
     this.primaryProtocol = new ProtocolConnection();
     if (this.primaryProtocol.connect(host, port, databaseName, mdwPath, databasePassword, userName, userPassword, databaseLanguage, hostProcessName, applicationName, serverName, dbLibraryName, protocolMajorVersion, protocolMinorVersion, programMajorVersion, programMinorVersion))
     {
-      this.closed2 = false;
+      this.closed = false;
       this.catalog = databaseName;
       this.firstProtocolUsed = false;
       // Metadata is taken from the first protocol and kept for the life of the connection.
       this.metaData = ((AccessDatabaseMetaData)this.primaryProtocol.getMetaData());
       this.protocols.addElement(this.primaryProtocol);
     } else {
-      this.closed2 = true;
+      this.closed = true;
       this.catalog = "";
       throw new SQLException("Attempt to connect to database failed");
     }
@@ -470,7 +470,7 @@ public class JdbcConnection
     return prepareCall(sql);
   }
   public boolean isValid(int timeout) throws SQLException {
-    return !this.closed2;
+    return !this.closed;
   }
   public Map<String, Class<?>> getTypeMap() throws SQLException {
     throw new SQLException("Connection object does not support this function !");
