@@ -1,6 +1,6 @@
 package protocol;
 
-import app.jdbc.driver.CallableStatementStub;
+import app.jdbc.driver.CallableStatementImpl;
 import app.jdbc.driver.ConnectionBase;
 import app.jdbc.driver.ConnectionConfig;
 import app.jdbc.driver.DatabaseMetaDataImpl;
@@ -54,7 +54,7 @@ public class ProtocolConnection extends ConnectionBase implements ConnectionConf
 	public CallableStatement prepareCall(String sql) throws SQLException {
 		if (JdbcDriver.isLogOpen())
 			logCall("prepareCall", sql, null);
-		return new CallableStatementStub(new StatementImpl(this, createRequest(sql)));
+		return new CallableStatementImpl(new StatementImpl(this, createRequest(sql)));
 	}
 
 	/**

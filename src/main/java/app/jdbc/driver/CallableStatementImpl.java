@@ -26,12 +26,12 @@ import java.util.Map;
  * supported, so every CallableStatement call of its own fails as not supported.
  */
 
-public class CallableStatementStub extends PreparedStatementImpl implements CallableStatement {
+public class CallableStatementImpl extends PreparedStatementImpl implements CallableStatement {
 
     /**
      * Runs the request of the given statement, on its connection.
      */
-    public CallableStatementStub(ParentStatement stmt) throws SQLException {
+    public CallableStatementImpl(ParentStatement stmt) throws SQLException {
         super(stmt.getConnection(), stmt.getNativeStatement());
     }
 
