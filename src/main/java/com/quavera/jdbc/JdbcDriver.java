@@ -4,7 +4,7 @@ import app.codec.PropertiesParser;
 import app.codec.UriParser;
 import app.jdbc.driver.SqlState;
 
-import protocol.ProtocolConnection;
+import protocol.ConnectionImpl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -351,7 +351,7 @@ public class JdbcDriver implements Driver {
 			}
 
 			// The whole payload is passed, including any "/properties?..." part.
-			return new ProtocolConnection(payload, info);
+			return new ConnectionImpl(payload, info);
 		}
 
 		return null;

@@ -33,9 +33,9 @@ import java.util.concurrent.Executor;
 /**
  * The driver's connection: each statement gets its own request on the connection's session.
  */
-public class ProtocolConnection extends ConnectionBase implements ConnectionConfig {
+public class ConnectionImpl extends ConnectionBase implements ConnectionConfig {
 
-	public ProtocolConnection(String url, Properties info) throws SQLException {
+	public ConnectionImpl(String url, Properties info) throws SQLException {
 		super(url, info);
 	}
 
