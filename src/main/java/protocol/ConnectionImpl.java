@@ -2,7 +2,7 @@ package protocol;
 
 import app.jdbc.driver.CallableStatementImpl;
 import app.jdbc.driver.ConnectionBase;
-import app.jdbc.driver.ConnectionConfig;
+import app.jdbc.driver.ExtendedConnection;
 import app.jdbc.driver.DatabaseMetaDataImpl;
 import app.jdbc.driver.ErrorFactory;
 import app.jdbc.driver.PreparedStatementImpl;
@@ -33,7 +33,7 @@ import java.util.concurrent.Executor;
 /**
  * The driver's connection: each statement gets its own request on the connection's session.
  */
-public class ConnectionImpl extends ConnectionBase implements ConnectionConfig {
+public class ConnectionImpl extends ConnectionBase implements ExtendedConnection {
 
 	public ConnectionImpl(String url, Properties info) throws SQLException {
 		super(url, info);

@@ -17,7 +17,7 @@ import java.sql.SQLException;
  */
 public class DatabaseMetaDataImpl extends FmpDatabaseMetaData implements DatabaseMetaDataExt {
 
-	public DatabaseMetaDataImpl(ConnectionConfig connection, ServerInfo dbInfo) {
+	public DatabaseMetaDataImpl(ExtendedConnection connection, ServerInfo dbInfo) {
 		super(connection, dbInfo);
 	}
 

@@ -8,6 +8,6 @@ import java.sql.Statement;
  */
 public interface ExtendedStatement extends Statement {
     
-    ConnectionConfig getConnectionImpl() throws SQLException;
+    ExtendedConnection getConnectionImpl() throws SQLException;
 
 }

@@ -30,7 +30,7 @@ public abstract class FmpDatabaseMetaData {
     private String userName = null;
     private EscapeProcessor escaper = null;
 
-    protected ConnectionConfig connection;
+    protected ExtendedConnection connection;
     protected ServerInfo dbInfo;
     /**
      * Cached server-information source. It stays null until the first getServerProperty call and
@@ -53,7 +53,7 @@ public abstract class FmpDatabaseMetaData {
      * non-numeric major or minor version throws NumberFormatException, so construction fails
      * instead of leaving those fields unset.
      */
-    public FmpDatabaseMetaData(ConnectionConfig connection, ServerInfo dbInfo) {
+    public FmpDatabaseMetaData(ExtendedConnection connection, ServerInfo dbInfo) {
 
         ResourceBundle bundle = ResourceBundle.getBundle("com.quavera.jdbc.JdbcDriverProperties");
         driverName = bundle.getString("driver.name");

@@ -15,7 +15,7 @@ import java.sql.SQLWarning;
  */
 public abstract class ParentStatement {
 
-	private ConnectionConfig connection;
+	private ExtendedConnection connection;
 	protected FMPCommand nativeStatement;
 	protected ResultSet currentResultSet = null;
 
@@ -132,7 +132,7 @@ public abstract class ParentStatement {
 		}
 	}
 
-	public ParentStatement(ConnectionConfig connection,
+	public ParentStatement(ExtendedConnection connection,
 			FMPCommand nativeStatement) {
 		this.connection = connection;
 		this.nativeStatement = nativeStatement;
@@ -345,7 +345,7 @@ public abstract class ParentStatement {
 			logCall("clearWarnings", (Object[]) null, (Object[]) null);
 	}
 
-	public ConnectionConfig getConnection() throws SQLException {
+	public ExtendedConnection getConnection() throws SQLException {
 		return connection;
 	}
 

@@ -31,7 +31,7 @@ import java.util.Calendar;
  */
 public class PreparedStatementImpl extends StatementImpl implements PreparedStatement {
 
-	public PreparedStatementImpl(ConnectionConfig connection, FMPCommand nativeStatement) {
+	public PreparedStatementImpl(ExtendedConnection connection, FMPCommand nativeStatement) {
 		super(connection, nativeStatement);
 	}
 

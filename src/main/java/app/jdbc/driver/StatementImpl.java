@@ -13,7 +13,7 @@ import java.sql.SQLException;
  */
 public class StatementImpl extends ParentStatement implements ExtendedStatement {
 
-	public StatementImpl(ConnectionConfig connection, FMPCommand nativeStatement) {
+	public StatementImpl(ExtendedConnection connection, FMPCommand nativeStatement) {
 		super(connection, nativeStatement);
 	}
 
@@ -21,7 +21,7 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 		return new ResultSetImpl(this, result);
 	}
 
-	public ConnectionConfig getConnectionImpl() throws SQLException {
+	public ExtendedConnection getConnectionImpl() throws SQLException {
 		return getConnection();
 	}
 

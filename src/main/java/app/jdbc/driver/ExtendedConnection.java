@@ -6,7 +6,7 @@ import java.util.Properties;
 /**
  * A JDBC connection that also exposes its configuration properties.
  */
-public interface ConnectionConfig extends Connection
+public interface ExtendedConnection extends Connection
 {
 	Properties getProperties();
 }
