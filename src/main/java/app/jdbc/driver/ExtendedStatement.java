@@ -8,6 +8,6 @@ import java.sql.Statement;
  */
 public interface ExtendedStatement extends Statement {
     
-    ExtendedConnection getConnectionImpl() throws SQLException;
+    ExtendedConnection getExtendedConnection() throws SQLException;
 
 }

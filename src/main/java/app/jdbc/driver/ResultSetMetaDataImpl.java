@@ -104,7 +104,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
             // instance.
             columnCount = columnInfo.getFieldCount();
             
-            Properties props = resultSet.getExtendedStatement().getConnectionImpl().getProperties();
+            Properties props = resultSet.getExtendedStatement().getExtendedConnection().getProperties();
             if (props == null)
                 return;
                 

@@ -21,7 +21,7 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 		return new ResultSetImpl(this, result);
 	}
 
-	public ExtendedConnection getConnectionImpl() throws SQLException {
+	public ExtendedConnection getExtendedConnection() throws SQLException {
 		return getConnection();
 	}
 
