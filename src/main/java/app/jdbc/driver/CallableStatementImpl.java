@@ -31,7 +31,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
     /**
      * Runs the request of the given statement, on its connection.
      */
-    public CallableStatementImpl(ParentStatement stmt) throws SQLException {
+    public CallableStatementImpl(StatementBase stmt) throws SQLException {
         super(stmt.getConnection(), stmt.getNativeStatement());
     }
 

@@ -9,9 +9,9 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The driver's statement: ParentStatement runs it, and its results become ResultSetImpl objects.
+ * The driver's statement: StatementBase runs it, and its results become ResultSetImpl objects.
  */
-public class StatementImpl extends ParentStatement implements ExtendedStatement {
+public class StatementImpl extends StatementBase implements ExtendedStatement {
 
 	public StatementImpl(ExtendedConnection connection, FMPCommand nativeStatement) {
 		super(connection, nativeStatement);

@@ -13,7 +13,7 @@ import java.sql.SQLWarning;
  * Base for statements wrapping one FMPCommand. At most one result set is held, and it is closed
  * before each new execution. FMPException is always rethrown as SQLException through ErrorFactory.
  */
-public abstract class ParentStatement {
+public abstract class StatementBase {
 
 	private ExtendedConnection connection;
 	protected FMPCommand nativeStatement;
@@ -132,7 +132,7 @@ public abstract class ParentStatement {
 		}
 	}
 
-	public ParentStatement(ExtendedConnection connection,
+	public StatementBase(ExtendedConnection connection,
 			FMPCommand nativeStatement) {
 		this.connection = connection;
 		this.nativeStatement = nativeStatement;
