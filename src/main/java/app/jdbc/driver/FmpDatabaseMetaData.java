@@ -246,7 +246,7 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getTables", new Object[]{cat, sch, tablePattern, types}, null);
             // The query always covers every table from dbInfo. The pattern and types arguments are
             // logged only.
-            return toResultSet(new TablesResultSet(dbInfo.getTableNames(), escaper));
+            return toResultSet(new TablesQuery(dbInfo.getTableNames(), escaper));
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }

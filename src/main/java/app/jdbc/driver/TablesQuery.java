@@ -12,7 +12,7 @@ import com.quavera.fmpdb.FieldDefinition;
 /**
  * In-memory result for table metadata, filling only TABLE_NAME and TABLE_TYPE in each row.
  */
-public class TablesResultSet extends RecordSet {
+public class TablesQuery extends RecordSet {
     
     /**
      * Five standard table metadata columns, all text; catalog, schema and remarks are never set.
@@ -25,7 +25,7 @@ public class TablesResultSet extends RecordSet {
 	    new FieldDefinition("REMARKS", FieldType.TEXT, false, 1)
     };
     	
-    public TablesResultSet(FmpResultSource tables, EscapeProcessor escaper) throws FMPException {
+    public TablesQuery(FmpResultSource tables, EscapeProcessor escaper) throws FMPException {
 	super(tables.getConnection(), new FieldCollection(null, columnDefs));
 	setTotalRowCount(tables.getRecordId());
 	setErrorCode(0);
