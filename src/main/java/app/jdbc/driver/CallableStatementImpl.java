@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.jdbc.JdbcDriver;
 
 import java.io.InputStream;
@@ -45,7 +46,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
         }
 
         // Each method throws the same FEATURE_NOT_SUPPORTED state with code 3.
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public Timestamp getTimestamp(int parameterIndex) throws SQLException {
@@ -54,7 +55,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getTimestamp", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getInt(int parameterIndex) throws SQLException {
@@ -63,7 +64,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getInt", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     /**
@@ -78,7 +79,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getBigDecimal", args, "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public Time getTime(int parameterIndex) throws SQLException {
@@ -87,7 +88,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getTime", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     /**
@@ -102,7 +103,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("registerOutParameter", args, "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public String getString(int parameterIndex) throws SQLException {
@@ -111,7 +112,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getString", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     /**
@@ -126,7 +127,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("registerOutParameter", args, "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean getBoolean(int parameterIndex) throws SQLException {
@@ -135,7 +136,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getBoolean", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public byte getByte(int parameterIndex) throws SQLException {
@@ -144,7 +145,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getByte", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public float getFloat(int parameterIndex) throws SQLException {
@@ -153,7 +154,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getFloat", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public long getLong(int parameterIndex) throws SQLException {
@@ -162,7 +163,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getLong", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     /**
@@ -173,7 +174,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("wasNull", (Object[])null, "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public short getShort(int parameterIndex) throws SQLException {
@@ -182,7 +183,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getShort", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public double getDouble(int parameterIndex) throws SQLException {
@@ -191,7 +192,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getDouble", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public byte[] getBytes(int parameterIndex) throws SQLException {
@@ -200,7 +201,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getBytes", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public Date getDate(int parameterIndex) throws SQLException {
@@ -209,7 +210,7 @@ public class CallableStatementImpl extends PreparedStatementImpl implements Call
             logCall("getDate", new Integer(parameterIndex), "SQLException");
         }
 
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public BigDecimal getBigDecimal(int parameterIndex) throws SQLException {

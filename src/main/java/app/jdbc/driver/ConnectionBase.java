@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.ServerConnection;
 import com.quavera.fmpdb.ConnectionFactory;
@@ -168,7 +169,7 @@ public abstract class ConnectionBase  {
 		ensureOpen();
 		// Only true is accepted; asking to turn auto commit off throws feature not supported.
 		if (!isAutoCommit)
-			throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,3);
+			throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,FMPError.UNAVAILABLE_COMMAND);
 
 	}
 
@@ -233,7 +234,7 @@ public abstract class ConnectionBase  {
 		// one.
 		ensureOpen();
 		// Not supported
-		throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,3);
+		throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,FMPError.UNAVAILABLE_COMMAND);
 	}
 
 	/**
@@ -244,7 +245,7 @@ public abstract class ConnectionBase  {
 	protected final void ensureOpen() throws SQLException {
 		if (isClosed()) {
 			// Code 3 is raised whenever the session reports itself closed.
-			throw ErrorFactory.forCode(3);
+			throw ErrorFactory.forCode(FMPError.UNAVAILABLE_COMMAND);
 		}
 	}
 
@@ -297,7 +298,7 @@ public abstract class ConnectionBase  {
 		ensureOpen();
 		// Only false is accepted, so readOnly stays false.
 		if (ro)
-			throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,3);
+			throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,FMPError.UNAVAILABLE_COMMAND);
 
 	}
 
@@ -335,7 +336,7 @@ public abstract class ConnectionBase  {
 		ensureOpen();
 		// Only TRANSACTION_NONE is accepted; the stored isolation value is left unchanged.
 		if (level != Connection.TRANSACTION_NONE) {
-			throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,3);
+			throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED,FMPError.UNAVAILABLE_COMMAND);
 		}
 	}
 
@@ -443,7 +444,7 @@ public abstract class ConnectionBase  {
 	protected SQLException notSupported(String methodName) {
 		if (JdbcDriver.isLogOpen())
 			logCall(methodName, (Object[]) null, "SQLException");
-		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
 	}
 
 	protected void logCall(String methodName, Object arg, Object result) {

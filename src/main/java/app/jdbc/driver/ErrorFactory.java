@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 
 import java.sql.SQLException;
@@ -52,24 +53,24 @@ public class ErrorFactory {
 	private static String stateOf(int code) {
 		SqlState state;
 		switch (code) {
-		case 3:
+		case FMPError.UNAVAILABLE_COMMAND:
 			state = SqlState.CONNECTION_DOES_NOT_EXIST;
 			break;
-		case 5:
+		case FMPError.INVALID_COMMAND:
 			state = SqlState.SYNTAX_ERROR_OR_ACCESS_RULE;
 			break;
-		case 101:
+		case FMPError.RECORD_MISSING:
 			state = SqlState.INVALID_CURSOR_STATE;
 			break;
-		case 500:
-		case 501:
+		case FMPError.INVALID_DATE:
+		case FMPError.INVALID_TIME:
 			state = SqlState.INVALID_DATETIME_FORMAT;
 			break;
-		case 502:
-		case 503:
+		case FMPError.INVALID_NUMBER:
+		case FMPError.VALUE_OUT_OF_RANGE:
 			state = SqlState.DATA_EXCEPTION;
 			break;
-		case 803:
+		case FMPError.HOST_NOT_FOUND:
 			state = SqlState.CONNECTION_FAILURE;
 			break;
 		default:

@@ -6,6 +6,7 @@ import escape.EscapeProcessor;
 
 import com.quavera.fmpdb.FMPLayoutMetaData;
 import com.quavera.fmpdb.ServerInfo;
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FmpResultSource;
 import com.quavera.jdbc.JdbcDriver;
@@ -113,7 +114,7 @@ public abstract class FmpDatabaseMetaData {
     protected SQLException notSupported(String method) {
         if (JdbcDriver.isLogOpen())
             logCall(method, null, "SQLException");
-        return ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        return ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsMixedCaseQuotedIdentifiers()
@@ -369,7 +370,7 @@ public abstract class FmpDatabaseMetaData {
         // Logs "SQLException" as the result before throwing, so the log shows the call was
         // rejected. Every unsupported lookup in this class throws FEATURE_NOT_SUPPORTED with
         // detail 3.
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean storesMixedCaseQuotedIdentifiers()
@@ -410,7 +411,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getProcedureColumns", new Object[]{cat, sch, procedure, columnName}, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean nullPlusNonNullIsNull() throws SQLException {
@@ -717,7 +718,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getCrossReference", new Object[]{pcat, psch, ptabela, fcat, fsch, ftabela}, null);
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsSchemasInProcedureCalls()
@@ -998,7 +999,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getImportedKeys", new Object[]{cat, sch, tab}, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsOuterJoins()
@@ -1095,7 +1096,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getTablePrivileges", new Object[]{cat, sch, table}, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getMaxColumnsInIndex() throws SQLException {
@@ -1202,7 +1203,7 @@ public abstract class FmpDatabaseMetaData {
         if (JdbcDriver.isLogOpen())
             logCall("getColumnPrivileges", new Object[]{cat, sch, table, columnName}, null);
         // Logs null as the result and then throws, unlike the lookups that log "SQLException".
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsExpressionsInOrderBy()
@@ -1225,7 +1226,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getExportedKeys", new Object[]{cat, sch, table}, null);
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getMaxCharLiteralLength()	throws SQLException {
@@ -1422,7 +1423,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getSchemas", null, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getMaxBinaryLiteralLength()	throws SQLException {

@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FieldTypeMapper;
 import com.quavera.fmpdb.FmpResultSource;
@@ -144,7 +145,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	private void checkRow() throws SQLException {
 		try {
 			if (!results.isValid() && !isOnRow())
-				throw ErrorFactory.forState(SqlState.INVALID_CURSOR_STATE, 101);
+				throw ErrorFactory.forState(SqlState.INVALID_CURSOR_STATE, FMPError.RECORD_MISSING);
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1141,7 +1142,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	private SQLException notSupported(String name) {
 		if (JdbcDriver.isLogOpen())
 			logCall(name, (Object[]) null, "SQLException");
-		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
 	}
 
 	protected void logCall(String methodName, Object[] args, Object result) {

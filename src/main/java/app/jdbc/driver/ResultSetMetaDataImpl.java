@@ -4,6 +4,7 @@ import app.lexer.Identifier;
 
 import escape.EscapeProcessor;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FieldTypeMapper;
 import com.quavera.fmpdb.FieldType;
@@ -314,7 +315,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
      */
     private final void checkColumn(int column) throws SQLException {
         if (column < 1 || column > columnCount)
-            throw ErrorFactory.forCode(102);
+            throw ErrorFactory.forCode(FMPError.FIELD_NOT_FOUND);
     }
 
     public boolean isSearchable(int column) throws SQLException {
@@ -421,7 +422,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
     public <T> T unwrap(Class<T> iface) throws SQLException {
         if (isWrapperFor(iface))
             return iface.cast(this);
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean isWrapperFor(Class<?> iface) throws SQLException {

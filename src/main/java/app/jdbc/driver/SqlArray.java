@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.TypeConverter;
 import com.quavera.fmpdb.FieldTypeMapper;
@@ -157,19 +158,19 @@ public class SqlArray implements Array {
     }
 
     public ResultSet getResultSet() throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public ResultSet getResultSet(long index, int count) throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map) throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public void free() throws SQLException {

@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FMPCommand;
 import com.quavera.fmpdb.FmpResultSource;
@@ -145,7 +146,7 @@ public abstract class StatementBase {
 	 */
 	protected final void checkOpen() throws SQLException {
 		if (!open || connection.isClosed())
-			throw ErrorFactory.fromCode(3);
+			throw ErrorFactory.fromCode(FMPError.UNAVAILABLE_COMMAND);
 		else
 			return;
 	}
@@ -380,6 +381,6 @@ public abstract class StatementBase {
 	protected SQLException notSupported(String methodName) {
 		if (JdbcDriver.isLogOpen())
 			logCall(methodName, (Object[]) null, "SQLException");
-		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
 	}
 }

@@ -4,6 +4,8 @@ import app.codec.PropertiesParser;
 import app.codec.UriParser;
 import app.jdbc.driver.SqlState;
 
+import com.quavera.fmpdb.FMPError;
+
 import protocol.ConnectionImpl;
 
 import java.io.FileOutputStream;
@@ -249,7 +251,7 @@ public class JdbcDriver implements Driver {
 			writeToLog("Driver", "getParentLogger", null, "SQLException");
 		}
 		throw new SQLFeatureNotSupportedException(SqlState.FEATURE_NOT_SUPPORTED.getDescription(),
-				SqlState.FEATURE_NOT_SUPPORTED.getCode(), 3);
+				SqlState.FEATURE_NOT_SUPPORTED.getCode(), FMPError.UNAVAILABLE_COMMAND);
 	}
 
 	public void finalize() {
