@@ -10,6 +10,8 @@ import com.quavera.fmpdb.FmpResultSource;
 import com.quavera.fmpdb.RecordSet;
 import com.quavera.fmpdb.FieldDefinition;
 
+import java.sql.DatabaseMetaData;
+
 /*
  * # TABLE_CAT - STRING => table catalog (may be null) # TABLE_SCHEM - STRING =>
  * table schema (may be null) # TABLE_NAME - STRING => table name # COLUMN_NAME -
@@ -115,13 +117,12 @@ public class ColumnsQuery extends RecordSet {
 
 			// Is NULL allowed by a particula column?
             boolean nullalbe = false;
-			// Only "YES", in any case, counts as nullable. The values 1 and 0 match
-			// DatabaseMetaData.columnNullable and columnNoNulls.
+			// Only "YES", in any case, counts as nullable.
 			if (result.getText(3, 1).equalsIgnoreCase("YES")) {
 				nullalbe = true;
-				setText(11, 1, Integer.toString(1));
+				setText(11, 1, Integer.toString(DatabaseMetaData.columnNullable));
 			} else {
-				setText(11, 1, Integer.toString(0));
+				setText(11, 1, Integer.toString(DatabaseMetaData.columnNoNulls));
 			}
 
 			// Not applicaple
