@@ -39,13 +39,8 @@ public abstract class FmpDatabaseMetaData {
      */
     protected FmpResultSource query = null;
 
-    protected static final int DEFAULT_ZERO_A = 0;
-    protected static final int DEFAULT_ZERO_B = 0;
-    protected static final int DEFAULT_ZERO_C = 0;
-    protected static final int DEFAULT_ZERO_D = 0;
-    protected static final int DEFAULT_ZERO_E = 0;
+    protected static final int NO_LIMIT = 0;
     protected static final int MAX_INT_LIMIT = Integer.MAX_VALUE;
-    protected static final int MAX_INT_LIMIT_B = Integer.MAX_VALUE;
     protected static final int ONE_VALUE = 1;
 
     /**
@@ -536,8 +531,8 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxColumnsInGroupBy()	throws SQLException {
         // Under JDBC a zero limit means no limit or an unknown limit. The same rule applies to the
-        // other methods returning the zero constants.
-        int r = DEFAULT_ZERO_A;
+        // other methods returning NO_LIMIT.
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxColumnsInGroupBy", null, new Integer(r));
         return r;
@@ -1101,7 +1096,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxColumnsInIndex() throws SQLException {
 
-        int r = DEFAULT_ZERO_A;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxColumnsInIndex", null, new Integer(r));
         return  r;
@@ -1274,7 +1269,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxIndexLength()	throws SQLException {
 
-        int r = DEFAULT_ZERO_C;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxIndexLength", null, new Integer(r));
         return r;
@@ -1371,7 +1366,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxCursorNameLength()	throws SQLException {
 
-        int r = DEFAULT_ZERO_D;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxCursorNameLength", null, new Integer(r));
         return r;
@@ -1413,7 +1408,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxStatements()	throws SQLException {
 
-        int r = MAX_INT_LIMIT_B;
+        int r = MAX_INT_LIMIT;
             if (JdbcDriver.isLogOpen())
             logCall("getMaxStatements", null, new Integer(r));
         return r;
@@ -1438,7 +1433,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxSchemaNameLength()	throws SQLException {
 
-        int r = DEFAULT_ZERO_E;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxSchemaNameLength", null, new Integer(r));
         return r;
