@@ -12,9 +12,9 @@ import java.sql.SQLException;
 public interface DatabaseMetaDataExt extends DatabaseMetaData {
 
 	public ResultSet getLayouts(String catalog, String schemaPattern,
-			String quote, String delimiter) throws SQLException;
+			String table, String layout) throws SQLException;
 
 	public FMPLayoutMetaData getLayoutMetaData(String catalog,
-			String schemaPattern, String type, String pattern)
+			String schemaPattern, String table, String layout)
 			throws SQLException;
 }
