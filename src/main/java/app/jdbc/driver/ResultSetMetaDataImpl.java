@@ -109,13 +109,13 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
             if (props == null)
                 return;
                 
-            String escapeCharacter = props.getProperty("escape", null);
-            if (escapeCharacter == null)
+            String escapeChars = props.getProperty("escape", null);
+            if (escapeChars == null)
                 return;
                 
             // The '$' is passed together with the configured escape string; both decide how
             // getColumnName and getTableName rewrite names.
-            escaper = EscapeProcessor.create('$', escapeCharacter);
+            escaper = EscapeProcessor.create('$', escapeChars);
             
         } catch (FMPException ex) {
             throw ErrorFactory.wrap(ex);

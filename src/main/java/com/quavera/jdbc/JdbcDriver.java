@@ -179,14 +179,14 @@ public class JdbcDriver implements Driver {
 
 	/**
 	 * Copies the URL properties into the caller's object in place, so URL values replace caller
-	 * values under the same key. keys() leaves out the defaults of connections.
+	 * values under the same key. keys() leaves out the defaults of urlProperties.
 	 */
 	private Properties mergeProperties(Properties baseProperties,
-			Properties connections) {
-		Enumeration<Object> p = connections.keys();
+			Properties urlProperties) {
+		Enumeration<Object> p = urlProperties.keys();
 		while (p.hasMoreElements()) {
 			Object key = p.nextElement();
-			baseProperties.put(key, connections.get(key));
+			baseProperties.put(key, urlProperties.get(key));
 		}
 
 		return baseProperties;
