@@ -37,7 +37,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
 	public ResultSet executeQuery() throws SQLException {
 		if (JdbcDriver.isLogOpen())
-			logCall("executeQuery", (Object[]) null, (Object[]) null);
+			logCall("executeQuery", (Object[]) null, null);
 		checkOpen();
 		return runQuery();
 	}
@@ -64,7 +64,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 	private void bind(String method, int parameterIndex, String text) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall(method, new Object[] { Integer.valueOf(parameterIndex), text }, (Object[]) null);
+				logCall(method, new Object[] { Integer.valueOf(parameterIndex), text }, null);
 			checkOpen();
 			nativeStatement.setField(parameterIndex, text);
 		} catch (FMPException ne) {
@@ -129,7 +129,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 	public void setDate(int parameterIndex, Date x) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setDate", new Object[] { Integer.valueOf(parameterIndex), x }, (Object[]) null);
+				logCall("setDate", new Object[] { Integer.valueOf(parameterIndex), x }, null);
 			checkOpen();
 			if (x == null)
 				nativeStatement.setField(parameterIndex, null);
@@ -147,7 +147,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 	public void setTime(int parameterIndex, Time x) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setTime", new Object[] { Integer.valueOf(parameterIndex), x }, (Object[]) null);
+				logCall("setTime", new Object[] { Integer.valueOf(parameterIndex), x }, null);
 			checkOpen();
 			if (x == null)
 				nativeStatement.setField(parameterIndex, null);
@@ -184,7 +184,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 	public void clearParameters() throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("clearParameters", (Object[]) null, (Object[]) null);
+				logCall("clearParameters", (Object[]) null, null);
 			checkOpen();
 			nativeStatement.clearQuery();
 		} catch (FMPException ne) {

@@ -68,7 +68,7 @@ public class SqlArray implements Array {
                         if (choices[i] != null)
                             numbers[j] = TypeConverter.parseDouble(choices[i]);
                         else
-                            numbers[j] = (double)0;
+                            numbers[j] = 0;
                     value = numbers;
                     break;
                 case Types.DATE:

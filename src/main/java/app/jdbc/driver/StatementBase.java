@@ -46,7 +46,7 @@ public abstract class StatementBase {
 	public void close() throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("close", (Object[]) null, (Object[]) null);
+				logCall("close", (Object[]) null, null);
 
 			nativeStatement.reset();
 			open = false;
@@ -112,7 +112,7 @@ public abstract class StatementBase {
 	public void setEscapeProcessing(boolean enable) throws SQLException {
 		if (JdbcDriver.isLogOpen())
 			logCall("setEscapeProcessing", Boolean.valueOf(enable),
-					(Object[]) null);
+					null);
 
 		checkOpen();
 
@@ -183,7 +183,7 @@ public abstract class StatementBase {
 	public ResultSet executeQuery(String sql) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("executeQuery", sql, (Object[]) null);
+				logCall("executeQuery", sql, null);
 
 			checkOpen();
 			nativeStatement.setQuery(sql);
@@ -227,7 +227,7 @@ public abstract class StatementBase {
 
 	public void setCursorName(String name) throws SQLException {
 		if (JdbcDriver.isLogOpen())
-			logCall("setCursorName", name, (Object[]) null);
+			logCall("setCursorName", name, null);
 
 		checkOpen();
 	}
@@ -236,7 +236,7 @@ public abstract class StatementBase {
 		try {
 			if (JdbcDriver.isLogOpen())
 				logCall("setMaxRows", Integer.valueOf(max),
-						(Object[]) null);
+						null);
 
 			checkOpen();
 			nativeStatement.setLimit(max);
@@ -266,7 +266,7 @@ public abstract class StatementBase {
 	public void setMaxFieldSize(int max) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setMaxFieldSize", max, (Object[]) null);
+				logCall("setMaxFieldSize", max, null);
 
 			checkOpen();
 			nativeStatement.setOffset(max);
@@ -298,7 +298,7 @@ public abstract class StatementBase {
 	 */
 	public ResultSet getResultSet() throws SQLException {
 		if (JdbcDriver.isLogOpen()) {
-			logCall("getResultSet", (Object[]) null, (Object[]) null);
+			logCall("getResultSet", (Object[]) null, null);
 		}
 		checkOpen();
 
@@ -308,7 +308,7 @@ public abstract class StatementBase {
 	public void setQueryTimeout(int seconds) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setQueryTimeout", seconds, (Object[]) null);
+				logCall("setQueryTimeout", seconds, null);
 
 			checkOpen();
 			nativeStatement.setVersion(seconds);
@@ -321,7 +321,7 @@ public abstract class StatementBase {
 	public void cancel() throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("cancel", (Object[]) null, (Object) null);
+				logCall("cancel", (Object[]) null, null);
 
 			checkOpen();
 			nativeStatement.commit();
@@ -343,7 +343,7 @@ public abstract class StatementBase {
 
 	public void clearWarnings() throws SQLException {
 		if (JdbcDriver.isLogOpen())
-			logCall("clearWarnings", (Object[]) null, (Object[]) null);
+			logCall("clearWarnings", (Object[]) null, null);
 	}
 
 	public ExtendedConnection getConnection() throws SQLException {

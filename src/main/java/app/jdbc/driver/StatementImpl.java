@@ -46,7 +46,7 @@ public class StatementImpl extends StatementBase implements ExtendedStatement {
 	public void setFetchSize(int rows) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setFetchSize", Integer.valueOf(rows), (Object[]) null);
+				logCall("setFetchSize", Integer.valueOf(rows), null);
 			checkOpen();
 			nativeStatement.setPosition(rows);
 		} catch (FMPException ne) {
