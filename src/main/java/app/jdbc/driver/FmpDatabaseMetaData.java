@@ -852,8 +852,7 @@ public abstract class FmpDatabaseMetaData {
             // The column is looked up by name on each call, so the order of the server-information
             // columns does not matter. Only its names do.
             int s = query.getMetadata().getFieldIndex(what);
-            String result = query.getText(s, ONE_VALUE);
-            return result;
+            return query.getText(s, ONE_VALUE);
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }

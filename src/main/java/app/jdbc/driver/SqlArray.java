@@ -57,8 +57,7 @@ public class SqlArray implements Array {
                         // An empty repetition has no data to open, and stays null.
                         if (choices[i] == null)
                             continue;
-                        Image img = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
-                        image[j] = img;
+                        image[j] = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
                     }
                     value = image;
                     break;
@@ -78,8 +77,7 @@ public class SqlArray implements Array {
                     String customDateFormat = results.getMetadata().getDateFormat();    
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
                         if (choices[i] != null) {
-                            Date date = TypeConverter.parseDate(choices[i], customDateFormat);
-                            dates[j] = date;
+                            dates[j] = TypeConverter.parseDate(choices[i], customDateFormat);
                         } else
                             dates[j] = null;
                     value = dates;
