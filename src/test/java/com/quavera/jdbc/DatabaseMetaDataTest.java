@@ -26,8 +26,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Database and layout metadata of the XML-database driver (jobs F12, F13 and the escape property
- * of F11), through DriverManager against the stand-in server of stubs/fmpro.
+ * Database and layout metadata of the XML-database driver, and the escape property, through
+ * DriverManager against the stand-in server of stubs/fmpro.
  */
 public class DatabaseMetaDataTest {
 	private FmproStandIn server;
