@@ -52,7 +52,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 
 	public boolean execute() throws SQLException {
 		checkOpen();
-		boolean hasResultSet = fetchNextResult();
+		boolean hasResultSet = run();
 		if (JdbcDriver.isLogOpen())
 			logCall("execute", (Object[]) null, Boolean.valueOf(hasResultSet));
 		return hasResultSet;

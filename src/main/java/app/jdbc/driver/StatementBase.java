@@ -71,7 +71,7 @@ public abstract class StatementBase {
 	 * Closing first means a result set never outlives the next execution. currentResultSet stays
 	 * null when the command reports no result set.
 	 */
-	protected boolean fetchNextResult() throws SQLException {
+	protected boolean run() throws SQLException {
 		try {
 			closeCurrentResultSet();
 
@@ -91,10 +91,10 @@ public abstract class StatementBase {
 	public boolean execute(String sql) throws SQLException {
 		try {
 			checkOpen();
-			// The query must be set before fetchNextResult executes the command.
+			// The query must be set before run executes the command.
 			nativeStatement.setQuery(sql);
 
-			boolean hasResultSet = fetchNextResult();
+			boolean hasResultSet = run();
 
 			if (JdbcDriver.isLogOpen())
 				logCall("execute", sql, Boolean.valueOf(hasResultSet));
@@ -152,7 +152,7 @@ public abstract class StatementBase {
 	}
 
 	/**
-	 * Unlike fetchNextResult, this always builds a result set from the command.
+	 * Unlike run, this always builds a result set from the command.
 	 */
 	protected ResultSet runQuery() throws SQLException {
 		try {
