@@ -90,24 +90,24 @@ public class ColumnsQuery extends RecordSet {
 			}
 
 			// Data Type
-			FieldType dd = FieldType.fromName(result.getText(2, 1));
+			FieldType type = FieldType.fromName(result.getText(2, 1));
 			// DATA_TYPE is stored as the text of a java.sql.Types value.
-			setText(5, 1, Integer.toString(FieldTypeMapper.toSqlType(dd)));
+			setText(5, 1, Integer.toString(FieldTypeMapper.toSqlType(type)));
 
 			// Data Type name
-			setText(6, 1, dd.toString());
+			setText(6, 1, type.toString());
 
 			// Column size
-			setText(7, 1, Integer.toString(dd.getMaxDisplayLength()));
+			setText(7, 1, Integer.toString(type.getMaxDisplayLength()));
 
-			if (dd.isSameType(FieldType.NUMBER)) {
+			if (type.isSameType(FieldType.NUMBER)) {
 				// The number of fractional digits
-				setText(9, 1, Integer.toString(dd.getMaxDisplayLength()));
+				setText(9, 1, Integer.toString(type.getMaxDisplayLength()));
 			} else {
 				setText(9, 1, "0");
 			}
 
-			if (dd.isSameType(FieldType.NUMBER)) {
+			if (type.isSameType(FieldType.NUMBER)) {
 				// Decimal (or Octal) radix
 				setText(10, 1, "10");
 			} else {
@@ -132,9 +132,9 @@ public class ColumnsQuery extends RecordSet {
 			// SQL_DATETIME_SUB
 
 			// the maximum number of bytes in the column
-			if (dd.isSameType(FieldType.TEXT)) {
+			if (type.isSameType(FieldType.TEXT)) {
 				// CHAR_OCTET_LENGTH is 0 for every non-text type.
-				setText(16, 1, Integer.toString(dd.getMaxDisplayLength()));
+				setText(16, 1, Integer.toString(type.getMaxDisplayLength()));
 			} else {
 				setText(16, 1, "0");
 			}
