@@ -44,7 +44,7 @@ public abstract class ConnectionBase  {
 	 * Transaction isolation level
 	 */
 
-	protected int isolation = 0;
+	protected int isolation = Connection.TRANSACTION_NONE;
 
 	/**
 	 * The connection properties
