@@ -10,6 +10,8 @@ import com.quavera.fmpdb.FmpResultSource;
 import com.quavera.fmpdb.RecordSet;
 import com.quavera.fmpdb.FieldDefinition;
 
+import java.sql.DatabaseMetaData;
+
 /*
  * # TABLE_CAT - STRING => table catalog (may be null) # TABLE_SCHEM - STRING =>
  * table schema (may be null) # TABLE_NAME - STRING => table name # COLUMN_NAME -
@@ -88,24 +90,24 @@ public class ColumnsQuery extends RecordSet {
 			}
 
 			// Data Type
-			FieldType dd = FieldType.fromName(result.getText(2, 1));
+			FieldType type = FieldType.fromName(result.getText(2, 1));
 			// DATA_TYPE is stored as the text of a java.sql.Types value.
-			setText(5, 1, Integer.toString(FieldTypeMapper.toSqlType(dd)));
+			setText(5, 1, Integer.toString(FieldTypeMapper.toSqlType(type)));
 
 			// Data Type name
-			setText(6, 1, dd.toString());
+			setText(6, 1, type.toString());
 
 			// Column size
-			setText(7, 1, Integer.toString(dd.getMaxDisplayLength()));
+			setText(7, 1, Integer.toString(type.getMaxDisplayLength()));
 
-			if (dd.isSameType(FieldType.NUMBER)) {
+			if (type.isSameType(FieldType.NUMBER)) {
 				// The number of fractional digits
-				setText(9, 1, Integer.toString(dd.getMaxDisplayLength()));
+				setText(9, 1, Integer.toString(type.getMaxDisplayLength()));
 			} else {
 				setText(9, 1, "0");
 			}
 
-			if (dd.isSameType(FieldType.NUMBER)) {
+			if (type.isSameType(FieldType.NUMBER)) {
 				// Decimal (or Octal) radix
 				setText(10, 1, "10");
 			} else {
@@ -115,13 +117,12 @@ public class ColumnsQuery extends RecordSet {
 
 			// Is NULL allowed by a particula column?
             boolean nullalbe = false;
-			// Only "YES", in any case, counts as nullable. The values 1 and 0 match
-			// DatabaseMetaData.columnNullable and columnNoNulls.
+			// Only "YES", in any case, counts as nullable.
 			if (result.getText(3, 1).equalsIgnoreCase("YES")) {
 				nullalbe = true;
-				setText(11, 1, Integer.toString(1));
+				setText(11, 1, Integer.toString(DatabaseMetaData.columnNullable));
 			} else {
-				setText(11, 1, Integer.toString(0));
+				setText(11, 1, Integer.toString(DatabaseMetaData.columnNoNulls));
 			}
 
 			// Not applicaple
@@ -131,9 +132,9 @@ public class ColumnsQuery extends RecordSet {
 			// SQL_DATETIME_SUB
 
 			// the maximum number of bytes in the column
-			if (dd.isSameType(FieldType.TEXT)) {
+			if (type.isSameType(FieldType.TEXT)) {
 				// CHAR_OCTET_LENGTH is 0 for every non-text type.
-				setText(16, 1, Integer.toString(dd.getMaxDisplayLength()));
+				setText(16, 1, Integer.toString(type.getMaxDisplayLength()));
 			} else {
 				setText(16, 1, "0");
 			}

@@ -6,6 +6,7 @@ import escape.EscapeProcessor;
 
 import com.quavera.fmpdb.FMPLayoutMetaData;
 import com.quavera.fmpdb.ServerInfo;
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FmpResultSource;
 import com.quavera.jdbc.JdbcDriver;
@@ -30,7 +31,7 @@ public abstract class FmpDatabaseMetaData {
     private String userName = null;
     private EscapeProcessor escaper = null;
 
-    protected ConnectionConfig connection;
+    protected ExtendedConnection connection;
     protected ServerInfo dbInfo;
     /**
      * Cached server-information source. It stays null until the first getServerProperty call and
@@ -38,13 +39,8 @@ public abstract class FmpDatabaseMetaData {
      */
     protected FmpResultSource query = null;
 
-    protected static final int DEFAULT_ZERO_A = 0;
-    protected static final int DEFAULT_ZERO_B = 0;
-    protected static final int DEFAULT_ZERO_C = 0;
-    protected static final int DEFAULT_ZERO_D = 0;
-    protected static final int DEFAULT_ZERO_E = 0;
+    protected static final int NO_LIMIT = 0;
     protected static final int MAX_INT_LIMIT = Integer.MAX_VALUE;
-    protected static final int MAX_INT_LIMIT_B = Integer.MAX_VALUE;
     protected static final int ONE_VALUE = 1;
 
     /**
@@ -53,7 +49,7 @@ public abstract class FmpDatabaseMetaData {
      * non-numeric major or minor version throws NumberFormatException, so construction fails
      * instead of leaving those fields unset.
      */
-    public FmpDatabaseMetaData(ConnectionConfig connection, ServerInfo dbInfo) {
+    public FmpDatabaseMetaData(ExtendedConnection connection, ServerInfo dbInfo) {
 
         ResourceBundle bundle = ResourceBundle.getBundle("com.quavera.jdbc.JdbcDriverProperties");
         driverName = bundle.getString("driver.name");
@@ -113,7 +109,7 @@ public abstract class FmpDatabaseMetaData {
     protected SQLException notSupported(String method) {
         if (JdbcDriver.isLogOpen())
             logCall(method, null, "SQLException");
-        return ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        return ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsMixedCaseQuotedIdentifiers()
@@ -246,7 +242,7 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getTables", new Object[]{cat, sch, tablePattern, types}, null);
             // The query always covers every table from dbInfo. The pattern and types arguments are
             // logged only.
-            return toResultSet(new TablesResultSet(dbInfo.getTableNames(), escaper));
+            return toResultSet(new TablesQuery(dbInfo.getTableNames(), escaper));
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }
@@ -369,7 +365,7 @@ public abstract class FmpDatabaseMetaData {
         // Logs "SQLException" as the result before throwing, so the log shows the call was
         // rejected. Every unsupported lookup in this class throws FEATURE_NOT_SUPPORTED with
         // detail 3.
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean storesMixedCaseQuotedIdentifiers()
@@ -410,7 +406,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getProcedureColumns", new Object[]{cat, sch, procedure, columnName}, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean nullPlusNonNullIsNull() throws SQLException {
@@ -535,8 +531,8 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxColumnsInGroupBy()	throws SQLException {
         // Under JDBC a zero limit means no limit or an unknown limit. The same rule applies to the
-        // other methods returning the zero constants.
-        int r = DEFAULT_ZERO_A;
+        // other methods returning NO_LIMIT.
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxColumnsInGroupBy", null, new Integer(r));
         return r;
@@ -717,7 +713,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getCrossReference", new Object[]{pcat, psch, ptabela, fcat, fsch, ftabela}, null);
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsSchemasInProcedureCalls()
@@ -856,8 +852,7 @@ public abstract class FmpDatabaseMetaData {
             // The column is looked up by name on each call, so the order of the server-information
             // columns does not matter. Only its names do.
             int s = query.getMetadata().getFieldIndex(what);
-            String result = query.getText(s, ONE_VALUE);
-            return result;
+            return query.getText(s, ONE_VALUE);
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }
@@ -998,7 +993,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getImportedKeys", new Object[]{cat, sch, tab}, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsOuterJoins()
@@ -1095,12 +1090,12 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getTablePrivileges", new Object[]{cat, sch, table}, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getMaxColumnsInIndex() throws SQLException {
 
-        int r = DEFAULT_ZERO_A;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxColumnsInIndex", null, new Integer(r));
         return  r;
@@ -1202,7 +1197,7 @@ public abstract class FmpDatabaseMetaData {
         if (JdbcDriver.isLogOpen())
             logCall("getColumnPrivileges", new Object[]{cat, sch, table, columnName}, null);
         // Logs null as the result and then throws, unlike the lookups that log "SQLException".
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public boolean supportsExpressionsInOrderBy()
@@ -1225,7 +1220,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getExportedKeys", new Object[]{cat, sch, table}, null);
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getMaxCharLiteralLength()	throws SQLException {
@@ -1273,7 +1268,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxIndexLength()	throws SQLException {
 
-        int r = DEFAULT_ZERO_C;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxIndexLength", null, new Integer(r));
         return r;
@@ -1370,7 +1365,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxCursorNameLength()	throws SQLException {
 
-        int r = DEFAULT_ZERO_D;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxCursorNameLength", null, new Integer(r));
         return r;
@@ -1412,7 +1407,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxStatements()	throws SQLException {
 
-        int r = MAX_INT_LIMIT_B;
+        int r = MAX_INT_LIMIT;
             if (JdbcDriver.isLogOpen())
             logCall("getMaxStatements", null, new Integer(r));
         return r;
@@ -1422,7 +1417,7 @@ public abstract class FmpDatabaseMetaData {
 
         if (JdbcDriver.isLogOpen())
             logCall("getSchemas", null, "SQLException");
-        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.create(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public int getMaxBinaryLiteralLength()	throws SQLException {
@@ -1437,7 +1432,7 @@ public abstract class FmpDatabaseMetaData {
 
     public int getMaxSchemaNameLength()	throws SQLException {
 
-        int r = DEFAULT_ZERO_E;
+        int r = NO_LIMIT;
         if (JdbcDriver.isLogOpen())
             logCall("getMaxSchemaNameLength", null, new Integer(r));
         return r;

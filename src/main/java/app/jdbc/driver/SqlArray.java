@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.TypeConverter;
 import com.quavera.fmpdb.FieldTypeMapper;
@@ -56,8 +57,7 @@ public class SqlArray implements Array {
                         // An empty repetition has no data to open, and stays null.
                         if (choices[i] == null)
                             continue;
-                        Image img = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
-                        image[j] = img;
+                        image[j] = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
                     }
                     value = image;
                     break;
@@ -67,7 +67,7 @@ public class SqlArray implements Array {
                         if (choices[i] != null)
                             numbers[j] = TypeConverter.parseDouble(choices[i]);
                         else
-                            numbers[j] = (double)0;
+                            numbers[j] = 0;
                     value = numbers;
                     break;
                 case Types.DATE:
@@ -77,8 +77,7 @@ public class SqlArray implements Array {
                     String customDateFormat = results.getMetadata().getDateFormat();    
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
                         if (choices[i] != null) {
-                            Date date = TypeConverter.parseDate(choices[i], customDateFormat);
-                            dates[j] = date;
+                            dates[j] = TypeConverter.parseDate(choices[i], customDateFormat);
                         } else
                             dates[j] = null;
                     value = dates;
@@ -157,19 +156,19 @@ public class SqlArray implements Array {
     }
 
     public ResultSet getResultSet() throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public ResultSet getResultSet(Map<String, Class<?>> map) throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public ResultSet getResultSet(long index, int count) throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public ResultSet getResultSet(long index, int count, Map<String, Class<?>> map) throws SQLException {
-        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+        throw ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
     }
 
     public void free() throws SQLException {

@@ -9,11 +9,11 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 
 /**
- * The driver's statement: ParentStatement runs it, and its results become ResultSetImpl objects.
+ * The driver's statement: StatementBase runs it, and its results become ResultSetImpl objects.
  */
-public class StatementImpl extends ParentStatement implements ExtendedStatement {
+public class StatementImpl extends StatementBase implements ExtendedStatement {
 
-	public StatementImpl(ConnectionConfig connection, FMPCommand nativeStatement) {
+	public StatementImpl(ExtendedConnection connection, FMPCommand nativeStatement) {
 		super(connection, nativeStatement);
 	}
 
@@ -21,7 +21,7 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 		return new ResultSetImpl(this, result);
 	}
 
-	public ConnectionConfig getConnectionImpl() throws SQLException {
+	public ExtendedConnection getExtendedConnection() throws SQLException {
 		return getConnection();
 	}
 
@@ -46,7 +46,7 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 	public void setFetchSize(int rows) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setFetchSize", Integer.valueOf(rows), (Object[]) null);
+				logCall("setFetchSize", Integer.valueOf(rows), null);
 			checkOpen();
 			nativeStatement.setPosition(rows);
 		} catch (FMPException ne) {

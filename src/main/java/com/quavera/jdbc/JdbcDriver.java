@@ -4,7 +4,9 @@ import app.codec.PropertiesParser;
 import app.codec.UriParser;
 import app.jdbc.driver.SqlState;
 
-import protocol.ProtocolConnection;
+import com.quavera.fmpdb.FMPError;
+
+import protocol.ConnectionImpl;
 
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -177,14 +179,14 @@ public class JdbcDriver implements Driver {
 
 	/**
 	 * Copies the URL properties into the caller's object in place, so URL values replace caller
-	 * values under the same key. keys() leaves out the defaults of connections.
+	 * values under the same key. keys() leaves out the defaults of urlProperties.
 	 */
 	private Properties mergeProperties(Properties baseProperties,
-			Properties connections) {
-		Enumeration<Object> p = connections.keys();
+			Properties urlProperties) {
+		Enumeration<Object> p = urlProperties.keys();
 		while (p.hasMoreElements()) {
 			Object key = p.nextElement();
-			baseProperties.put(key, connections.get(key));
+			baseProperties.put(key, urlProperties.get(key));
 		}
 
 		return baseProperties;
@@ -249,7 +251,7 @@ public class JdbcDriver implements Driver {
 			writeToLog("Driver", "getParentLogger", null, "SQLException");
 		}
 		throw new SQLFeatureNotSupportedException(SqlState.FEATURE_NOT_SUPPORTED.getDescription(),
-				SqlState.FEATURE_NOT_SUPPORTED.getCode(), 3);
+				SqlState.FEATURE_NOT_SUPPORTED.getCode(), FMPError.UNAVAILABLE_COMMAND);
 	}
 
 	public void finalize() {
@@ -351,7 +353,7 @@ public class JdbcDriver implements Driver {
 			}
 
 			// The whole payload is passed, including any "/properties?..." part.
-			return new ProtocolConnection(payload, info);
+			return new ConnectionImpl(payload, info);
 		}
 
 		return null;

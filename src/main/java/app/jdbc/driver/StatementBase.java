@@ -1,5 +1,6 @@
 package app.jdbc.driver;
 
+import com.quavera.fmpdb.FMPError;
 import com.quavera.fmpdb.FMPException;
 import com.quavera.fmpdb.FMPCommand;
 import com.quavera.fmpdb.FmpResultSource;
@@ -13,9 +14,9 @@ import java.sql.SQLWarning;
  * Base for statements wrapping one FMPCommand. At most one result set is held, and it is closed
  * before each new execution. FMPException is always rethrown as SQLException through ErrorFactory.
  */
-public abstract class ParentStatement {
+public abstract class StatementBase {
 
-	private ConnectionConfig connection;
+	private ExtendedConnection connection;
 	protected FMPCommand nativeStatement;
 	protected ResultSet currentResultSet = null;
 
@@ -45,7 +46,7 @@ public abstract class ParentStatement {
 	public void close() throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("close", (Object[]) null, (Object[]) null);
+				logCall("close", (Object[]) null, null);
 
 			nativeStatement.reset();
 			open = false;
@@ -70,7 +71,7 @@ public abstract class ParentStatement {
 	 * Closing first means a result set never outlives the next execution. currentResultSet stays
 	 * null when the command reports no result set.
 	 */
-	protected boolean fetchNextResult() throws SQLException {
+	protected boolean run() throws SQLException {
 		try {
 			closeCurrentResultSet();
 
@@ -90,10 +91,10 @@ public abstract class ParentStatement {
 	public boolean execute(String sql) throws SQLException {
 		try {
 			checkOpen();
-			// The query must be set before fetchNextResult executes the command.
+			// The query must be set before run executes the command.
 			nativeStatement.setQuery(sql);
 
-			boolean hasResultSet = fetchNextResult();
+			boolean hasResultSet = run();
 
 			if (JdbcDriver.isLogOpen())
 				logCall("execute", sql, Boolean.valueOf(hasResultSet));
@@ -111,7 +112,7 @@ public abstract class ParentStatement {
 	public void setEscapeProcessing(boolean enable) throws SQLException {
 		if (JdbcDriver.isLogOpen())
 			logCall("setEscapeProcessing", Boolean.valueOf(enable),
-					(Object[]) null);
+					null);
 
 		checkOpen();
 
@@ -132,7 +133,7 @@ public abstract class ParentStatement {
 		}
 	}
 
-	public ParentStatement(ConnectionConfig connection,
+	public StatementBase(ExtendedConnection connection,
 			FMPCommand nativeStatement) {
 		this.connection = connection;
 		this.nativeStatement = nativeStatement;
@@ -145,13 +146,13 @@ public abstract class ParentStatement {
 	 */
 	protected final void checkOpen() throws SQLException {
 		if (!open || connection.isClosed())
-			throw ErrorFactory.fromCode(3);
+			throw ErrorFactory.fromCode(FMPError.UNAVAILABLE_COMMAND);
 		else
 			return;
 	}
 
 	/**
-	 * Unlike fetchNextResult, this always builds a result set from the command.
+	 * Unlike run, this always builds a result set from the command.
 	 */
 	protected ResultSet runQuery() throws SQLException {
 		try {
@@ -182,7 +183,7 @@ public abstract class ParentStatement {
 	public ResultSet executeQuery(String sql) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("executeQuery", sql, (Object[]) null);
+				logCall("executeQuery", sql, null);
 
 			checkOpen();
 			nativeStatement.setQuery(sql);
@@ -226,7 +227,7 @@ public abstract class ParentStatement {
 
 	public void setCursorName(String name) throws SQLException {
 		if (JdbcDriver.isLogOpen())
-			logCall("setCursorName", name, (Object[]) null);
+			logCall("setCursorName", name, null);
 
 		checkOpen();
 	}
@@ -235,7 +236,7 @@ public abstract class ParentStatement {
 		try {
 			if (JdbcDriver.isLogOpen())
 				logCall("setMaxRows", Integer.valueOf(max),
-						(Object[]) null);
+						null);
 
 			checkOpen();
 			nativeStatement.setLimit(max);
@@ -265,7 +266,7 @@ public abstract class ParentStatement {
 	public void setMaxFieldSize(int max) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setMaxFieldSize", max, (Object[]) null);
+				logCall("setMaxFieldSize", max, null);
 
 			checkOpen();
 			nativeStatement.setOffset(max);
@@ -297,7 +298,7 @@ public abstract class ParentStatement {
 	 */
 	public ResultSet getResultSet() throws SQLException {
 		if (JdbcDriver.isLogOpen()) {
-			logCall("getResultSet", (Object[]) null, (Object[]) null);
+			logCall("getResultSet", (Object[]) null, null);
 		}
 		checkOpen();
 
@@ -307,7 +308,7 @@ public abstract class ParentStatement {
 	public void setQueryTimeout(int seconds) throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("setQueryTimeout", seconds, (Object[]) null);
+				logCall("setQueryTimeout", seconds, null);
 
 			checkOpen();
 			nativeStatement.setVersion(seconds);
@@ -320,7 +321,7 @@ public abstract class ParentStatement {
 	public void cancel() throws SQLException {
 		try {
 			if (JdbcDriver.isLogOpen())
-				logCall("cancel", (Object[]) null, (Object) null);
+				logCall("cancel", (Object[]) null, null);
 
 			checkOpen();
 			nativeStatement.commit();
@@ -342,10 +343,10 @@ public abstract class ParentStatement {
 
 	public void clearWarnings() throws SQLException {
 		if (JdbcDriver.isLogOpen())
-			logCall("clearWarnings", (Object[]) null, (Object[]) null);
+			logCall("clearWarnings", (Object[]) null, null);
 	}
 
-	public ConnectionConfig getConnection() throws SQLException {
+	public ExtendedConnection getConnection() throws SQLException {
 		return connection;
 	}
 
@@ -380,6 +381,6 @@ public abstract class ParentStatement {
 	protected SQLException notSupported(String methodName) {
 		if (JdbcDriver.isLogOpen())
 			logCall(methodName, (Object[]) null, "SQLException");
-		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, 3);
+		return ErrorFactory.forState(SqlState.FEATURE_NOT_SUPPORTED, FMPError.UNAVAILABLE_COMMAND);
 	}
 }

@@ -1,8 +1,8 @@
 package protocol;
 
-import app.jdbc.driver.CallableStatementStub;
+import app.jdbc.driver.CallableStatementImpl;
 import app.jdbc.driver.ConnectionBase;
-import app.jdbc.driver.ConnectionConfig;
+import app.jdbc.driver.ExtendedConnection;
 import app.jdbc.driver.DatabaseMetaDataImpl;
 import app.jdbc.driver.ErrorFactory;
 import app.jdbc.driver.PreparedStatementImpl;
@@ -33,9 +33,9 @@ import java.util.concurrent.Executor;
 /**
  * The driver's connection: each statement gets its own request on the connection's session.
  */
-public class ProtocolConnection extends ConnectionBase implements ConnectionConfig {
+public class ConnectionImpl extends ConnectionBase implements ExtendedConnection {
 
-	public ProtocolConnection(String url, Properties info) throws SQLException {
+	public ConnectionImpl(String url, Properties info) throws SQLException {
 		super(url, info);
 	}
 
@@ -54,7 +54,7 @@ public class ProtocolConnection extends ConnectionBase implements ConnectionConf
 	public CallableStatement prepareCall(String sql) throws SQLException {
 		if (JdbcDriver.isLogOpen())
 			logCall("prepareCall", sql, null);
-		return new CallableStatementStub(new StatementImpl(this, createRequest(sql)));
+		return new CallableStatementImpl(new StatementImpl(this, createRequest(sql)));
 	}
 
 	/**
