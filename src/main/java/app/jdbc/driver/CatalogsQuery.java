@@ -17,7 +17,7 @@ public class CatalogsQuery extends RecordSet {
 
 	public CatalogsQuery(FmpResultSource catalogs) throws FMPException {
 		super(catalogs.getConnection(), new FieldCollection(null, catalogColumns));
-		setTotalRowCount(catalogs.getRecordId());
+		setTotalRowCount(catalogs.getTotalRowCount());
 		setErrorCode(0);
 
 		beginRows();

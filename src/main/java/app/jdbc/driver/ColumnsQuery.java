@@ -64,7 +64,7 @@ public class ColumnsQuery extends RecordSet {
 
 		super(result.getConnection(), new FieldCollection(tableName,
 				columnDescriptors));
-		int totalRows = result.getRecordId();
+		int totalRows = result.getTotalRowCount();
 		setTotalRowCount(totalRows);
 		setErrorCode(0);
 		beginRows();

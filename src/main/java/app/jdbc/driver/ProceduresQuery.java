@@ -30,7 +30,7 @@ public class ProceduresQuery extends RecordSet {
 
 	public ProceduresQuery(FmpResultSource scripts, EscapeProcessor escaper) throws FMPException {
 		super(scripts.getConnection(), new FieldCollection(null, procedureColumns));
-		setTotalRowCount(scripts.getRecordId());
+		setTotalRowCount(scripts.getTotalRowCount());
 		setErrorCode(0);
 
 		beginRows();

@@ -32,8 +32,8 @@ import java.util.Map;
 
 /**
  * Scrollable, updatable result set over one FmpResultSource. The source's member names do not
- * say what they do: isColumnEmpty(row) moves the cursor, getModCount() is the current row and
- * getRecordId() the row total; values are repetition 1 of getText(column, 1).
+ * say what they do: isColumnEmpty(row) moves the cursor and getModCount() is the
+ * current row; values are repetition 1 of getText(column, 1).
  */
 public class ResultSetImpl implements ExtendedResultSet {
 
@@ -64,7 +64,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	private int getTotal() throws SQLException {
 		try {
 			int limit = results.getConnection() == null ? 0 : results.getConnection().getResultCode();
-			return limit > 0 ? Math.min(limit, results.getRecordId()) : results.getRecordId();
+			return limit > 0 ? Math.min(limit, results.getTotalRowCount()) : results.getTotalRowCount();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

@@ -27,7 +27,7 @@ public class TablesResultSet extends RecordSet {
     	
     public TablesResultSet(FmpResultSource tables, EscapeProcessor escaper) throws FMPException {
 	super(tables.getConnection(), new FieldCollection(null, columnDefs));
-	setTotalRowCount(tables.getRecordId());
+	setTotalRowCount(tables.getTotalRowCount());
 	setErrorCode(0);
 	
 	beginRows();

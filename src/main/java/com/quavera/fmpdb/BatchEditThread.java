@@ -64,7 +64,7 @@ class BatchEditThread extends BackgroundTask {
 				String prefix = query.toString();
 
 				// edit each found record by its record ID
-				for (int i = 1, q = findReq.getRecordId(); i <= q; i++) {
+				for (int i = 1, q = findReq.getTotalRowCount(); i <= q; i++) {
 					// An interrupt stops the loop with error 1, and earlier edits stay applied.
 					if (isInterrupted()) {
 						FMPException abort = new FMPException(1);

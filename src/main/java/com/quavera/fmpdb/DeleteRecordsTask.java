@@ -64,7 +64,7 @@ class DeleteRecordsTask extends BackgroundTask
 	    		FmpResultSource result = fmp.executeForResult();
                 countBuffer.append("&-recid=");
                 String buffer = countBuffer.toString();
-                int total = result.getRecordId();
+                int total = result.getTotalRowCount();
                 // Rows run from 1 to the found set's total, e.g. total 3 sends three -delete
                 // requests.
                 for(int i = 1; i <= total; i++)

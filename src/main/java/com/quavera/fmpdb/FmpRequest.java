@@ -707,7 +707,7 @@ class FmpRequest implements FMPCommand {
         if (queryString != null && !isModifying(queryString)) {
             // index is 1-based and capped by the current result's count, so a non-modifying query
             // must already have produced a result.
-            if (index > 0 && index <= result.getRecordId()) {
+            if (index > 0 && index <= result.getTotalRowCount()) {
                 FmpRequest fhr = new FmpRequest(connection, queryString);
 
                 // setLimit must come before setPosition, because setPosition rejects a page size

@@ -51,7 +51,7 @@ public interface FmpResultSource {
 
     void flush() throws FMPException;
 
-    int getRecordId() throws FMPException;
+    int getTotalRowCount() throws FMPException;
 
     String[] getChoices(int colIndex) throws FMPException;
 

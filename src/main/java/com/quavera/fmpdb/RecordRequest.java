@@ -273,7 +273,7 @@ class RecordRequest extends FmpRequest
     {
         if(request != null && !isSimpleRequest(request))
         {
-            if(index > 0 && index <= result.getRecordId())
+            if(index > 0 && index <= result.getTotalRowCount())
             {
                 // A new request with the same statement, so this request's result stays unchanged.
                 RecordRequest pinpoint = new RecordRequest(connection, request);

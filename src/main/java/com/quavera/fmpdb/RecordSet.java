@@ -43,7 +43,7 @@ public class RecordSet implements FmpResultSource
 	/**
 	 * Uses the server total when known, otherwise the number of rows loaded so far.
 	 */
-	public int getRecordId() 
+	public int getTotalRowCount() 
 			throws FMPException
 	{
 		if(totalRowCount != -1)
@@ -298,7 +298,7 @@ public class RecordSet implements FmpResultSource
     	throws FMPException
     {
 		boolean createdRow = false;
-		int foundSetCount = getRecordId();
+		int foundSetCount = getTotalRowCount();
 		int rowNum;
 		// A nonzero limit of the session caps the found set, e.g. FOUND 9 with a limit of 3 gives 3.
 		if(session != null && session.getResultCode() > 0 && session.getResultCode() < foundSetCount)
@@ -366,7 +366,7 @@ public class RecordSet implements FmpResultSource
 		int subrowIndex = 1;
 		int columnCount = metaData.getFieldCount();
 		FmpResultSource result = session.getRecord(position, count);
-		setTotalRowCount(result.getRecordId());
+		setTotalRowCount(result.getTotalRowCount());
 		rows.removeAllElements();
 		while(result.isColumnEmpty(subrowIndex++)) 
 		{

@@ -63,7 +63,7 @@ public class FmpFlowsTest {
 		for (int row = 1; rs.isColumnEmpty(row); row++)
 			names.append(rs.getText(1, 1)).append(' ');
 		assertEquals("Heidi Carol Frank Alice Grace Bob ", names.toString());
-		assertEquals(6, rs.getRecordId());
+		assertEquals(6, rs.getTotalRowCount());
 	}
 
 	@Test
@@ -90,7 +90,7 @@ public class FmpFlowsTest {
 		assertEquals(3, paged.getRecordCount());
 		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
 		assertFalse(none.isColumnEmpty(1));
-		assertEquals(0, none.getRecordId());
+		assertEquals(0, none.getTotalRowCount());
 	}
 
 	@Test
