@@ -78,7 +78,7 @@ class BatchEditThread extends BackgroundTask {
 					try {
 						findReq.isColumnEmpty(i);
 						executeRequest(request, new StringBuffer()
-								.append(prefix).append(findReq.getRowCount())
+								.append(prefix).append(findReq.getRecordId())
 								.toString(), null);
 						updates++;
 					} catch (FMPException pex) {

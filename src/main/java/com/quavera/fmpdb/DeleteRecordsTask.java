@@ -81,10 +81,10 @@ class DeleteRecordsTask extends BackgroundTask
                     }
                     try
                     {
-                    	// Moves the result onto row i, so getRowCount reads that row's value for
+                    	// Moves the result onto row i, so getRecordId reads that row's value for
                     	// -recid.
                     	result.isColumnEmpty(i);
-                        String rowId = result.getRowCount()  + "";
+                        String rowId = result.getRecordId()  + "";
                         executeRequest(request, buffer +rowId, null);
                         ++rowCount;
                     }

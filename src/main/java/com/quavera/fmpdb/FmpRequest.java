@@ -81,7 +81,7 @@ class FmpRequest implements FMPCommand {
     }
 
     /** Insert a new record into the current table using the field and value
-     * pairs of the passed result and return the row count of the response. */
+     * pairs of the passed result and return the new record's id. */
 
     public int countRecords(FmpResultSource r) throws FMPException {
         String newReq;
@@ -99,7 +99,7 @@ class FmpRequest implements FMPCommand {
         // isColumnEmpty(1) must hold; otherwise the insert is reported as error 5 carrying the
         // request text.
         if (rs.isColumnEmpty(1)) {
-            matchCount = rs.getRowCount();
+            matchCount = rs.getRecordId();
         } else {
             throw new FMPException(5, newReq);
         }
@@ -113,8 +113,8 @@ class FmpRequest implements FMPCommand {
             String layout) throws FMPException {
         StringBuffer buf = new StringBuffer(128);
 
-        // The result's row count is sent as the -recid value.
-        appendCommonParams(buf, table, layout, rs.getRowCount(), "-find");
+        // The current record's id is sent as the -recid value.
+        appendCommonParams(buf, table, layout, rs.getRecordId(), "-find");
 
         return buf.toString();
     }
@@ -151,9 +151,9 @@ class FmpRequest implements FMPCommand {
             throws FMPException {
         StringBuffer buf = new StringBuffer(128);
 
-        // layout is passed in the table position as -db, no -lay is sent, and the row count
-        // supplies the record ID.
-        appendCommonParams(buf, layout, null, rs.getRowCount(), "-edit");
+        // layout is passed in the table position as -db, no -lay is sent, and the record's id
+        // supplies -recid.
+        appendCommonParams(buf, layout, null, rs.getRecordId(), "-edit");
 
         appendRecordValues(buf, rs);
 
@@ -165,7 +165,7 @@ class FmpRequest implements FMPCommand {
 
         StringBuffer buf = new StringBuffer(128);
 
-        appendCommonParams(buf, layout, null, rs.getRowCount(), "-delete");
+        appendCommonParams(buf, layout, null, rs.getRecordId(), "-delete");
 
         return buf.toString();
     }

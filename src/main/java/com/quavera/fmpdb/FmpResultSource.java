@@ -29,7 +29,7 @@ public interface FmpResultSource {
 
     String getText(int columnId, int rowId) throws FMPException;
 
-    int getRowCount()  throws FMPException;
+    int getRecordId()  throws FMPException;
 
     void nextColumn() throws FMPException;
 

@@ -154,7 +154,7 @@ public class RecordSet implements FmpResultSource
 		return session.getStream(getText(field, instance));
 	}
 
-	public int getRowCount()
+	public int getRecordId()
 	{
 		return currentRecord.getFlags();
 	}
@@ -349,7 +349,7 @@ public class RecordSet implements FmpResultSource
 	    this.metaData = metaData;
 	    rows = new Vector();
 	    newRecord = new FieldBuffer(this.metaData.getFieldCount());
-	    // No current record until a row is chosen. setText ignores edits, and getRowCount throws
+	    // No current record until a row is chosen. setText ignores edits, and getRecordId throws
 	    // NullPointerException.
 	    currentRecord = fetchedRecord;
 	    if(session != null)
@@ -370,7 +370,7 @@ public class RecordSet implements FmpResultSource
 		rows.removeAllElements();
 		while(result.isColumnEmpty(subrowIndex++)) 
 		{
-			FieldBuffer row = new FieldBuffer(columnCount, result.getRowCount());
+			FieldBuffer row = new FieldBuffer(columnCount, result.getRecordId());
 			row.setCursor(result.getErrorCode());
 			rows.addElement(row);
 			for(int index = 1; index <= columnCount; index++)

@@ -91,7 +91,7 @@ public class FmpCoreTest {
 		assertEquals("b <c>", rs.getText(2, 2));
 		assertNull(rs.getText(2, 3));
 		assertEquals("7", rs.getText(3, 1));
-		assertEquals(7, rs.getRowCount());
+		assertEquals(7, rs.getRecordId());
 		assertEquals(2, rs.getErrorCode());
 		FieldMetaData meta = rs.getMetadata();
 		assertEquals(3, meta.getFieldMaxRepeat(2));
