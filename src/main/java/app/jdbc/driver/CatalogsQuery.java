@@ -23,7 +23,7 @@ public class CatalogsQuery extends RecordSet {
 		beginRows();
 		int n = catalogs.getFoundCount();
 		for (int i = 1; i <= n; i++) {
-			catalogs.isColumnEmpty(i);
+			catalogs.moveToRow(i);
 			setText(1, 1, catalogs.getText(1, 1));
 			setRecordId(0);
 			appendNewRecord();

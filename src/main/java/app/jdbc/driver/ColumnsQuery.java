@@ -75,7 +75,7 @@ public class ColumnsQuery extends RecordSet {
             tableName = escapeProcessor.process(tableName);
         }
 		for (int i = 1; i <= foundRows; ++i) {
-			result.isColumnEmpty(i);
+			result.moveToRow(i);
 			// TABLE_CAT and TABLE_SCHEM are never set.
 			setText(3, 1, tableName);
 			

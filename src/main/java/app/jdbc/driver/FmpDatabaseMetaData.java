@@ -846,12 +846,12 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-            // The null check makes the fetch and the move to row 1 happen together. If isColumnEmpty
+            // The null check makes the fetch and the move to row 1 happen together. If moveToRow
             // throws, query is already assigned, so the next call skips the move and reads from
             // wherever the source stands.
             if (query == null) {
                 query = dbInfo.getDatabaseNames();
-                query.isColumnEmpty(ONE_VALUE);
+                query.moveToRow(ONE_VALUE);
             }
             // The column is looked up by name on each call, so the order of the server-information
             // columns does not matter. Only its names do.

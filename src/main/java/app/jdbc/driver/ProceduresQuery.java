@@ -36,7 +36,7 @@ public class ProceduresQuery extends RecordSet {
 		beginRows();
 		int n = scripts.getFoundCount();
 		for (int i = 1; i <= n; i++) {
-			scripts.isColumnEmpty(i);
+			scripts.moveToRow(i);
 			String name = scripts.getText(1, 1);
 			if (escaper != null)
 				name = escaper.process(name);

@@ -31,9 +31,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Scrollable, updatable result set over one FmpResultSource. The source's member names do not
- * say what they do: isColumnEmpty(row) moves the cursor and getModCount() is the
- * current row; values are repetition 1 of getText(column, 1).
+ * Scrollable, updatable result set over one FmpResultSource. The source's getModCount() is
+ * the current row; values are repetition 1 of getText(column, 1).
  */
 public class ResultSetImpl implements ExtendedResultSet {
 
@@ -80,7 +79,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private boolean move(String name, Object arg, int row) throws SQLException {
 		try {
-			return logResult(name, arg, Boolean.valueOf(results.isColumnEmpty(row)));
+			return logResult(name, arg, Boolean.valueOf(results.moveToRow(row)));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

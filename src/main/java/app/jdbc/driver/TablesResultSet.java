@@ -34,7 +34,7 @@ public class TablesResultSet extends RecordSet {
 	int n = tables.getFoundCount();
 	for (int i = 1; i <= n; i++) {
 	    // The return value is ignored; the call is made only for its effect on the source.
-	    tables.isColumnEmpty(i);
+	    tables.moveToRow(i);
 	    // Column 1 of the source is read on every pass and the loop index i is never used to move
 	    // the source.
 	    if (escaper == null)

@@ -76,7 +76,7 @@ class BatchEditThread extends BackgroundTask {
 						break;
 					}
 					try {
-						findReq.isColumnEmpty(i);
+						findReq.moveToRow(i);
 						executeRequest(request, new StringBuffer()
 								.append(prefix).append(findReq.getRecordId())
 								.toString(), null);

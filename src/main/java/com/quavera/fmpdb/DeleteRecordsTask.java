@@ -83,7 +83,7 @@ class DeleteRecordsTask extends BackgroundTask
                     {
                     	// Moves the result onto row i, so getRecordId reads that row's value for
                     	// -recid.
-                    	result.isColumnEmpty(i);
+                    	result.moveToRow(i);
                         String rowId = result.getRecordId()  + "";
                         executeRequest(request, buffer +rowId, null);
                         ++rowCount;

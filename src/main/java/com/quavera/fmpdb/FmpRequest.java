@@ -96,9 +96,9 @@ class FmpRequest implements FMPCommand {
         helper.getRecordCount();
 
         rs = helper.getResult();
-        // isColumnEmpty(1) must hold; otherwise the insert is reported as error 5 carrying the
+        // moveToRow(1) must hold; otherwise the insert is reported as error 5 carrying the
         // request text.
-        if (rs.isColumnEmpty(1)) {
+        if (rs.moveToRow(1)) {
             matchCount = rs.getRecordId();
         } else {
             throw new FMPException(5, newReq);
@@ -288,7 +288,7 @@ class FmpRequest implements FMPCommand {
 
         newMeta = fr.getMetadata();
 
-        if (fr.isColumnEmpty(1)) {
+        if (fr.moveToRow(1)) {
             for (int i = 1; i <= colCount; i++) {
                 String fieldName = meta.getFieldName(i);
                 // Columns are matched by field name rather than by position, and only repetition 1

@@ -21,7 +21,7 @@ public interface FmpResultSource {
 
     boolean isEmpty() throws FMPException;
 
-    boolean isColumnEmpty(int column) throws FMPException;
+    boolean moveToRow(int row) throws FMPException;
 
     int getColumnCount();
 

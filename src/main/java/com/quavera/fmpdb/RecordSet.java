@@ -294,7 +294,7 @@ public class RecordSet implements FmpResultSource
 	 * Moves to a row and returns true only when one is current. Negative values count back from
 	 * the end, e.g. with 10 rows -1 is row 10 and -2 is row 9.
 	 */
-	public boolean isColumnEmpty(int row) 
+	public boolean moveToRow(int row) 
     	throws FMPException
     {
 		boolean createdRow = false;
@@ -368,7 +368,7 @@ public class RecordSet implements FmpResultSource
 		FmpResultSource result = session.getRecord(position, count);
 		setTotalRowCount(result.getTotalRowCount());
 		rows.removeAllElements();
-		while(result.isColumnEmpty(subrowIndex++)) 
+		while(result.moveToRow(subrowIndex++)) 
 		{
 			FieldBuffer row = new FieldBuffer(columnCount, result.getRecordId());
 			row.setCursor(result.getErrorCode());

@@ -85,7 +85,7 @@ public class FmpCoreTest {
 						+ "<COL><DATA>a</DATA><DATA>b &lt;c&gt;</DATA><DATA></DATA></COL></ROW>"));
 		select.execute();
 		FmpResultSource rs = select.getResult();
-		assertTrue(rs.isColumnEmpty(1));
+		assertTrue(rs.moveToRow(1));
 		assertEquals("Tom & Jerry", rs.getText(1, 1));
 		assertEquals("a", rs.getText(2, 1));
 		assertEquals("b <c>", rs.getText(2, 2));

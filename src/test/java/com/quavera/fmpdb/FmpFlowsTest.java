@@ -60,7 +60,7 @@ public class FmpFlowsTest {
 		find.setPosition(4);
 		FmpResultSource rs = find.executeForResult();
 		StringBuilder names = new StringBuilder();
-		for (int row = 1; rs.isColumnEmpty(row); row++)
+		for (int row = 1; rs.moveToRow(row); row++)
 			names.append(rs.getText(1, 1)).append(' ');
 		assertEquals("Heidi Carol Frank Alice Grace Bob ", names.toString());
 		assertEquals(6, rs.getTotalRowCount());
@@ -77,7 +77,7 @@ public class FmpFlowsTest {
 		update.setPosition(1);
 		assertEquals(4, update.getRecordCount());
 		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
-		assertTrue(kim.isColumnEmpty(1));
+		assertTrue(kim.moveToRow(1));
 		assertEquals("1", kim.getText(2, 1));
 		FMPCommand edit = request("UPDATE Contacts SET age = 71 WHERE RECORDID = ?");
 		edit.setField(1, kim.getText(1, 1));
@@ -89,14 +89,14 @@ public class FmpFlowsTest {
 		paged.setPosition(1);
 		assertEquals(3, paged.getRecordCount());
 		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
-		assertFalse(none.isColumnEmpty(1));
+		assertFalse(none.moveToRow(1));
 		assertEquals(0, none.getTotalRowCount());
 	}
 
 	@Test
 	public void updatableRowRefreshesAndInsertsPartRepetitions() throws Exception {
 		FmpResultSource rs = select("SELECT name, tags, RECORDID FROM Contacts WHERE name = 'Bob'");
-		assertTrue(rs.isColumnEmpty(1));
+		assertTrue(rs.moveToRow(1));
 		rs.setText(1, 1, "Changed");
 		rs.nextRow();
 		assertEquals("Bob", rs.getText(1, 1));
@@ -106,7 +106,7 @@ public class FmpFlowsTest {
 		rs.setText(2, 1, "work");
 		rs.rewindColumns();
 		FmpResultSource mia = select("SELECT tags FROM Contacts WHERE name = 'Mia'");
-		assertTrue(mia.isColumnEmpty(1));
+		assertTrue(mia.moveToRow(1));
 		assertArrayEquals(new String[] {"work", null, null}, mia.getChoices(1));
 	}
 
