@@ -31,8 +31,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Scrollable, updatable result set over one FmpResultSource. The source's getModCount() is
- * the current row; values are repetition 1 of getText(column, 1).
+ * Scrollable, updatable result set over one FmpResultSource. Values are repetition 1 of
+ * getText(column, 1).
  */
 public class ResultSetImpl implements ExtendedResultSet {
 
@@ -51,7 +51,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	private int getPosition() throws SQLException {
 		try {
-			return results.getModCount();
+			return results.getRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

@@ -57,7 +57,7 @@ public interface FmpResultSource {
 
     void rewindColumns() throws FMPException;
 
-    int getModCount() throws FMPException;
+    int getRow() throws FMPException;
 
     void endRows() throws FMPException;
 

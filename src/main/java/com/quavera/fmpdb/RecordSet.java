@@ -228,7 +228,7 @@ public class RecordSet implements FmpResultSource
 		totalRowCount = rowCount;
 	}
 
-	public int getModCount()
+	public int getRow()
     {
         return currentRow;
     }
