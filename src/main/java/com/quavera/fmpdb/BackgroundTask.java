@@ -155,12 +155,12 @@ abstract class BackgroundTask extends Thread
             catch(IOException _ex) { }
         }
 
-        // On the parsed result getColumnCount holds the status code. 0 and 401 both return the
+        // The parsed result's getErrorCode holds the status code. 0 and 401 both return the
         // result; any other code is thrown as its own exception. A reply without a RESULTSET is 3.
         if(result == null)
             throw new FMPException(3);
-        if(result.getColumnCount() != 0 && result.getColumnCount() != 401)
-            throw new FMPException(result.getColumnCount());
+        if(result.getErrorCode() != 0 && result.getErrorCode() != 401)
+            throw new FMPException(result.getErrorCode());
         return result;
     }
 

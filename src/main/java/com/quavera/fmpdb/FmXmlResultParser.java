@@ -179,7 +179,7 @@ class FmXmlResultParser implements RecordSink {
         } else if (tag.equals("ROW")) {
             // MODID and RECORDID are already in their columns.
             resultSet.setRecordId(recordId);
-            resultSet.setModCount(modId);
+            resultSet.setModId(modId);
             resultSet.appendNewRecord();
         } else if (tag.equals("METADATA")) {
             // Freezes the field order into an array, one column id per COL position.

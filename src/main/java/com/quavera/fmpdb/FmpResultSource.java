@@ -23,7 +23,7 @@ public interface FmpResultSource {
 
     boolean moveToRow(int row) throws FMPException;
 
-    int getColumnCount();
+    int getErrorCode();
 
     boolean isEndOfData() throws FMPException;
 
@@ -47,7 +47,7 @@ public interface FmpResultSource {
 
     boolean isValid() throws FMPException;
 
-    int getErrorCode() throws FMPException;
+    int getModId() throws FMPException;
 
     void flush() throws FMPException;
 

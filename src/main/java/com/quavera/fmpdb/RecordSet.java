@@ -26,10 +26,10 @@ public class RecordSet implements FmpResultSource
 	private int firstRowIndex;
 	
 	/**
-	 * Returns the status code set by setErrorCode, not a column count. BackgroundTask checks this
+	 * Returns the status code set by setErrorCode. BackgroundTask checks this
 	 * value.
 	 */
-	public int getColumnCount() 
+	public int getErrorCode() 
 	{
 				return errorCode;
 	}
@@ -159,7 +159,7 @@ public class RecordSet implements FmpResultSource
 		return currentRecord.getFlags();
 	}
 
-	public int getErrorCode() 
+	public int getModId() 
 	{
 		return currentRecord.getCursor();
 	}
@@ -213,9 +213,9 @@ public class RecordSet implements FmpResultSource
 		return metaData;
 	}
 
-	public void setModCount(int rowCount) 
+	public void setModId(int modId) 
 	{
-		currentRecord.setCursor(rowCount);
+		currentRecord.setCursor(modId);
 	}
 
 	public void setRecordId(int flags) 
@@ -371,7 +371,7 @@ public class RecordSet implements FmpResultSource
 		while(result.moveToRow(subrowIndex++)) 
 		{
 			FieldBuffer row = new FieldBuffer(columnCount, result.getRecordId());
-			row.setCursor(result.getErrorCode());
+			row.setCursor(result.getModId());
 			rows.addElement(row);
 			for(int index = 1; index <= columnCount; index++)
 			if(result.getColumnType(index) == 1)

@@ -92,7 +92,7 @@ public class FmpCoreTest {
 		assertNull(rs.getText(2, 3));
 		assertEquals("7", rs.getText(3, 1));
 		assertEquals(7, rs.getRecordId());
-		assertEquals(2, rs.getErrorCode());
+		assertEquals(2, rs.getModId());
 		FieldMetaData meta = rs.getMetadata();
 		assertEquals(3, meta.getFieldMaxRepeat(2));
 		assertEquals("Contacts", meta.getFieldPattern(1));
