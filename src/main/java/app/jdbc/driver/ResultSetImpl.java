@@ -364,7 +364,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public Object getObject(int column) throws SQLException {
 		try {
 			String value = getText("getObject", column);
-			if (results.getColumnType(column) > 1)
+			if (results.getValueCount(column) > 1)
 				return getArray(column);
 			switch (FieldTypeMapper.toSqlType(results.getMetadata().getFieldType(column))) {
 			case Types.DOUBLE:

@@ -29,8 +29,8 @@ public class SqlArray implements Array {
 
     public Object getArray() throws SQLException {
         try {
-            int sqlType = results.getColumnType(column);
-            // getColumnType answers the column's repetition count, which is passed as the count.
+            int sqlType = results.getValueCount(column);
+            // The column's repetition count, which is passed as the count.
             return getArray(1, sqlType);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);

@@ -17,7 +17,7 @@ public interface FmpResultSource {
 
     void nextRow() throws FMPException;
 
-    int getColumnType(int columnId) throws FMPException;
+    int getValueCount(int columnId) throws FMPException;
 
     boolean isEmpty() throws FMPException;
 

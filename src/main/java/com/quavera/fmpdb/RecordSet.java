@@ -190,7 +190,7 @@ public class RecordSet implements FmpResultSource
         }
 	}
 
-	public int getColumnType(int field) 
+	public int getValueCount(int field) 
 			throws FMPException 
 	{
 		return currentRecord.getValueCount(field);
@@ -374,7 +374,7 @@ public class RecordSet implements FmpResultSource
 			row.setCursor(result.getModId());
 			rows.addElement(row);
 			for(int index = 1; index <= columnCount; index++)
-			if(result.getColumnType(index) == 1)
+			if(result.getValueCount(index) == 1)
 				row.setValue(index, 1, result.getText(index, 1));
 			else
 				row.setValues(index, result.getChoices(index));
