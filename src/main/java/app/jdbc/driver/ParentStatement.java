@@ -172,7 +172,7 @@ public abstract class ParentStatement {
 
 			closeCurrentResultSet();
 
-			return nativeStatement.getRecordCount();
+			return nativeStatement.executeUpdate();
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);

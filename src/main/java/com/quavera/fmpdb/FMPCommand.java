@@ -67,8 +67,8 @@ public interface FMPCommand {
   /** Set the query string for a search request. */
   void setQuery(String query) throws FMPException;
   
-  /** Get the number of records in the last command, or in the last foundset. */
-  int getRecordCount() throws FMPException;
+  /** Run the stored insert, update or delete and return the number of records it changed. */
+  int executeUpdate() throws FMPException;
   
   // Errors
   

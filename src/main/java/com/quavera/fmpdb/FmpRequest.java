@@ -66,7 +66,7 @@ class FmpRequest implements FMPCommand {
         FmpRequest helper = getHelper();
 
         helper.setQuery(newReq);
-        helper.getRecordCount();
+        helper.executeUpdate();
     }
 
     /** Delete the record of the passed result from the current table. */
@@ -93,7 +93,7 @@ class FmpRequest implements FMPCommand {
 
         FmpRequest helper = getHelper();
         helper.setQuery(newReq);
-        helper.getRecordCount();
+        helper.executeUpdate();
 
         rs = helper.getResult();
         // moveToRow(1) must hold; otherwise the insert is reported as error 5 carrying the
@@ -321,7 +321,7 @@ class FmpRequest implements FMPCommand {
             // null.
             result = null;
             if (isModifying(queryString)) {
-                getRecordCount();
+                executeUpdate();
                 rc = false;
             } else {
                 executeForResult();
@@ -337,7 +337,7 @@ class FmpRequest implements FMPCommand {
 
     /** Execute the query with no expectation of returning record data. */
 
-    public int getRecordCount() throws FMPException {
+    public int executeUpdate() throws FMPException {
         return create(queryString);
     }
 

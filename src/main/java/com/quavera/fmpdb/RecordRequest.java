@@ -69,7 +69,7 @@ class RecordRequest extends FmpRequest
         {
             if(isSimpleRequest(request))
             {
-                getRecordCount();
+                executeUpdate();
                 return false;
             }
             executeForResult();
@@ -137,7 +137,7 @@ class RecordRequest extends FmpRequest
         return super.executeForResult();
     }
 
-    public int getRecordCount()
+    public int executeUpdate()
             throws FMPException
     {
         if(request == null && getQuery() == null)
@@ -162,7 +162,7 @@ class RecordRequest extends FmpRequest
                 }
             throw new FMPException(5, request.toString());
         }
-        return super.getRecordCount();
+        return super.executeUpdate();
     }
 
     private static boolean isSimpleRequest(Statement2 request)

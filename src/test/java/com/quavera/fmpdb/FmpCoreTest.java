@@ -59,7 +59,7 @@ public class FmpCoreTest {
 		FMPCommand insert = request("INSERT INTO Contacts LAYOUT Main (name, \"Orders::Qty\", note) VALUES ('Bob', ?, NULL)",
 				reply("0", field, row));
 		insert.setField(1, "3");
-		assertEquals(1, insert.getRecordCount());
+		assertEquals(1, insert.executeUpdate());
 		assertEquals("-db=Contacts&-lay=Main&name=Bob&Orders%3A%3AQty.0=3&note=&-format=-fmp_xml&-new=", sent);
 
 		request("{CALL Recalc(Contacts, Short)}", reply("0", "", "")).execute();

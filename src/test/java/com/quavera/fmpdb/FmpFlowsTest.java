@@ -68,26 +68,26 @@ public class FmpFlowsTest {
 
 	@Test
 	public void newEditDeleteCountByRecordIdAndByCriteria() throws Exception {
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Kim', 60, 'K')").getRecordCount());
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").getRecordCount());
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Max', 62, 'K')").getRecordCount());
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").getRecordCount());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Kim', 60, 'K')").executeUpdate());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").executeUpdate());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Max', 62, 'K')").executeUpdate());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").executeUpdate());
 		// each edit takes its record out of the criteria, in pages smaller than the found set
 		FMPCommand update = request("UPDATE Contacts SET age = 70 WHERE vip = 'K' AND age < 70");
 		update.setPosition(1);
-		assertEquals(4, update.getRecordCount());
+		assertEquals(4, update.executeUpdate());
 		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
 		assertTrue(kim.moveToRow(1));
 		assertEquals("1", kim.getText(2, 1));
 		FMPCommand edit = request("UPDATE Contacts SET age = 71 WHERE RECORDID = ?");
 		edit.setField(1, kim.getText(1, 1));
-		assertEquals(1, edit.getRecordCount());
+		assertEquals(1, edit.executeUpdate());
 		FMPCommand delete = request("DELETE FROM Contacts WHERE RECORDID = ?");
 		delete.setField(1, kim.getText(1, 1));
-		assertEquals(1, delete.getRecordCount());
+		assertEquals(1, delete.executeUpdate());
 		FMPCommand paged = request("DELETE FROM Contacts WHERE vip = 'K'");
 		paged.setPosition(1);
-		assertEquals(3, paged.getRecordCount());
+		assertEquals(3, paged.executeUpdate());
 		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
 		assertFalse(none.moveToRow(1));
 		assertEquals(0, none.getTotalRowCount());
@@ -113,7 +113,7 @@ public class FmpFlowsTest {
 	@Test
 	public void serverErrorsBecomeFMPException() throws Exception {
 		try {
-			request("UPDATE Contacts SET age = 1 WHERE RECORDID = 999").getRecordCount();
+			request("UPDATE Contacts SET age = 1 WHERE RECORDID = 999").executeUpdate();
 			fail();
 		} catch (FMPException e) {
 			assertEquals("[101] Record is missing", e.getMessage());
