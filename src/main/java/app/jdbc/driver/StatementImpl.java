@@ -31,7 +31,7 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 	public int getFetchSize() throws SQLException {
 		try {
 			checkOpen();
-			int rows = nativeStatement.getFoundCount();
+			int rows = nativeStatement.getPageSize();
 			if (JdbcDriver.isLogOpen())
 				logCall("getFetchSize", (Object[]) null, Integer.valueOf(rows));
 			return rows;
@@ -48,7 +48,7 @@ public class StatementImpl extends ParentStatement implements ExtendedStatement 
 			if (JdbcDriver.isLogOpen())
 				logCall("setFetchSize", Integer.valueOf(rows), (Object[]) null);
 			checkOpen();
-			nativeStatement.setPosition(rows);
+			nativeStatement.setPageSize(rows);
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);
 		}

@@ -35,8 +35,8 @@ public interface FMPCommand {
   
   // Cursor
   
-  /** Set the current read position in the active dataset. */
-  void setPosition(int position) throws FMPException;
+  /** Set the number of records fetched per page. */
+  void setPageSize(int pageSize) throws FMPException;
   
   /** Get the current read position in the active resultset/foundset. */
   int getPosition() throws FMPException;
@@ -109,6 +109,6 @@ public interface FMPCommand {
   /** Return the ServerConnection this command was created for. */
   ServerConnection getConnection() throws FMPException;
 
-  /** Return the number of records found in the active resultset. */
-  int getFoundCount() throws FMPException;
+  /** Return the number of records fetched per page. */
+  int getPageSize() throws FMPException;
 }

@@ -629,9 +629,9 @@ class FmpRequest implements FMPCommand {
     }
 
     /**
-     * Get the page size set with setPosition(). */
+     * Get the page size set with setPageSize(). */
 
-    public int getFoundCount() throws FMPException {
+    public int getPageSize() throws FMPException {
         return pageSize;
     }
 
@@ -710,11 +710,11 @@ class FmpRequest implements FMPCommand {
             if (index > 0 && index <= result.getTotalRowCount()) {
                 FmpRequest fhr = new FmpRequest(connection, queryString);
 
-                // setLimit must come before setPosition, because setPosition rejects a page size
+                // setLimit must come before setPageSize, because setPageSize rejects a page size
                 // above a nonzero limit. The same value serves as both. Example: index 21 and
                 // timeout 20 give -max=20 and -skip=20.
                 fhr.setLimit(timeout);
-                fhr.setPosition(timeout);
+                fhr.setPageSize(timeout);
                 fhr.setTimeout(index - 1);
 
                 fh = fhr.executeForResult();
@@ -728,7 +728,7 @@ class FmpRequest implements FMPCommand {
         return fh;
     }
 
-    public void setPosition(int count) throws FMPException {
+    public void setPageSize(int count) throws FMPException {
         // A nonzero limit caps the page size, so set the limit first when changing both.
         if (count >= 0 && (maxRecords == 0 || count <= maxRecords)) {
             pageSize = count;

@@ -278,7 +278,7 @@ class RecordRequest extends FmpRequest
                 // A new request with the same statement, so this request's result stays unchanged.
                 RecordRequest pinpoint = new RecordRequest(connection, request);
                 pinpoint.setLimit(fetchSize);
-                pinpoint.setPosition(fetchSize);
+                pinpoint.setPageSize(fetchSize);
                 // The 1-based index is passed as index - 1, e.g. index 1 gives 0.
                 pinpoint.setTimeout(index - 1);
                 return pinpoint.executeForResult();

@@ -353,7 +353,7 @@ public class RecordSet implements FmpResultSource
 	    // NullPointerException.
 	    currentRecord = fetchedRecord;
 	    if(session != null)
-	    fetchSize = session.getFoundCount();
+	    fetchSize = session.getPageSize();
 	}
 	
 	/**

@@ -57,7 +57,7 @@ public class FmpFlowsTest {
 	@Test
 	public void findWithCriteriaPagesThroughFoundSet() throws Exception {
 		FMPCommand find = request("SELECT name FROM Contacts WHERE age > 24 AND age < 55 ORDER BY age DESC");
-		find.setPosition(4);
+		find.setPageSize(4);
 		FmpResultSource rs = find.executeForResult();
 		StringBuilder names = new StringBuilder();
 		for (int row = 1; rs.moveToRow(row); row++)
@@ -74,7 +74,7 @@ public class FmpFlowsTest {
 		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").executeUpdate());
 		// each edit takes its record out of the criteria, in pages smaller than the found set
 		FMPCommand update = request("UPDATE Contacts SET age = 70 WHERE vip = 'K' AND age < 70");
-		update.setPosition(1);
+		update.setPageSize(1);
 		assertEquals(4, update.executeUpdate());
 		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
 		assertTrue(kim.moveToRow(1));
@@ -86,7 +86,7 @@ public class FmpFlowsTest {
 		delete.setField(1, kim.getText(1, 1));
 		assertEquals(1, delete.executeUpdate());
 		FMPCommand paged = request("DELETE FROM Contacts WHERE vip = 'K'");
-		paged.setPosition(1);
+		paged.setPageSize(1);
 		assertEquals(3, paged.executeUpdate());
 		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
 		assertFalse(none.moveToRow(1));
