@@ -41,8 +41,8 @@ public interface FMPCommand {
   /** Get the current read position in the active resultset/foundset. */
   int getPosition() throws FMPException;
   
-  /** Get the total number of records in the database. */
-  int getTotalCount() throws FMPException;
+  /** Get the number of leading records skipped. */
+  int getSkip() throws FMPException;
   
   // Query
   
@@ -58,8 +58,8 @@ public interface FMPCommand {
   /** Set limit of how many records will be queried for. */
   void setLimit(int limit) throws FMPException;
   
-  /** Set timeout in seconds for queries. */
-  void setTimeout(int timeout) throws FMPException;
+  /** Set the number of leading records to skip. */
+  void setSkip(int skip) throws FMPException;
   
   /** Set offset in the active foundset. */
   void setOffset(int offset) throws FMPException;

@@ -622,9 +622,9 @@ class FmpRequest implements FMPCommand {
     }
 
     /**
-     * Get the number of records to skip, as set with setTimeout(). */
+     * Get the number of records to skip, as set with setSkip(). */
 
-    public int getTotalCount() throws FMPException {
+    public int getSkip() throws FMPException {
         return skipCount;
     }
 
@@ -678,9 +678,9 @@ class FmpRequest implements FMPCommand {
 
     /** Set the number of records to skip before the ones that are returned. */
 
-    public void setTimeout(int timeout) throws FMPException {
-        if (timeout >= 0) {
-            skipCount = timeout;
+    public void setSkip(int skip) throws FMPException {
+        if (skip >= 0) {
+            skipCount = skip;
         } else {
             throw new FMPException(503);
         }
@@ -715,7 +715,7 @@ class FmpRequest implements FMPCommand {
                 // timeout 20 give -max=20 and -skip=20.
                 fhr.setLimit(timeout);
                 fhr.setPageSize(timeout);
-                fhr.setTimeout(index - 1);
+                fhr.setSkip(index - 1);
 
                 fh = fhr.executeForResult();
             } else {

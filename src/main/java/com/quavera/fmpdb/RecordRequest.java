@@ -280,7 +280,7 @@ class RecordRequest extends FmpRequest
                 pinpoint.setLimit(fetchSize);
                 pinpoint.setPageSize(fetchSize);
                 // The 1-based index is passed as index - 1, e.g. index 1 gives 0.
-                pinpoint.setTimeout(index - 1);
+                pinpoint.setSkip(index - 1);
                 return pinpoint.executeForResult();
             }
         }
