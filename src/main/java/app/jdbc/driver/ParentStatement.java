@@ -279,7 +279,7 @@ public abstract class ParentStatement {
 		try {
 			checkOpen();
 
-			int timeout = nativeStatement.getFieldCount();
+			int timeout = nativeStatement.getTimeout();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getQueryTimeout", (Object[]) null, Integer
@@ -310,7 +310,7 @@ public abstract class ParentStatement {
 				logCall("setQueryTimeout", seconds, (Object[]) null);
 
 			checkOpen();
-			nativeStatement.setVersion(seconds);
+			nativeStatement.setTimeout(seconds);
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);

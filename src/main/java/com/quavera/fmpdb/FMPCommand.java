@@ -27,8 +27,8 @@ public interface FMPCommand {
   /** Set a date field. */
 	void setDate(int column, Date value) throws FMPException;
   
-  /** Get the number of columns in the active dataset. */
-  int getFieldCount() throws FMPException;
+  /** Get the request timeout in seconds. */
+  int getTimeout() throws FMPException;
   
   /** Get an input stream for a stream field value. */
 	InputStream getStream(String streamId) throws FMPException;
@@ -103,8 +103,8 @@ public interface FMPCommand {
   /** Reset the command. */
   void reset() throws FMPException;
   
-  /** Set the server version this command is run against. */
-  void setVersion(int version) throws FMPException;
+  /** Set the request timeout in seconds; zero waits without limit. */
+  void setTimeout(int seconds) throws FMPException;
   
   /** Return the ServerConnection this command was created for. */
   ServerConnection getConnection() throws FMPException;

@@ -668,9 +668,9 @@ class FmpRequest implements FMPCommand {
 
     /** Set the request timeout in seconds; zero waits without limit. */
 
-    public void setVersion(int version) throws FMPException {
-        if (version >= 0) {
-            timeoutSeconds = version;
+    public void setTimeout(int seconds) throws FMPException {
+        if (seconds >= 0) {
+            timeoutSeconds = seconds;
         } else {
             throw new FMPException(507);
         }
@@ -688,7 +688,7 @@ class FmpRequest implements FMPCommand {
 
     /** Get the request timeout in seconds. */
 
-    public int getFieldCount() throws FMPException {
+    public int getTimeout() throws FMPException {
         return timeoutSeconds;
     }
 

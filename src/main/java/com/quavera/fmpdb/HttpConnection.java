@@ -74,7 +74,7 @@ public class HttpConnection implements ServerConnection {
   private void checkHost(int mode) throws FMPException {
     try {
       FMPCommand command = createRequest();
-      command.setVersion(mode);
+      command.setTimeout(mode);
       command.setQuery("-format=-fmp_xml&-productinfo=");
       command.executeForResult();
     }
