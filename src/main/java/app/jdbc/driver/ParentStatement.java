@@ -249,7 +249,7 @@ public abstract class ParentStatement {
 		try {
 			checkOpen();
 
-			int maxSize = nativeStatement.getPosition();
+			int maxSize = nativeStatement.getMaxFieldSize();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getMaxFieldSize", (Object[]) null, Integer
@@ -268,7 +268,7 @@ public abstract class ParentStatement {
 				logCall("setMaxFieldSize", max, (Object[]) null);
 
 			checkOpen();
-			nativeStatement.setOffset(max);
+			nativeStatement.setMaxFieldSize(max);
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);

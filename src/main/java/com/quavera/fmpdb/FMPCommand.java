@@ -38,8 +38,8 @@ public interface FMPCommand {
   /** Set the number of records fetched per page. */
   void setPageSize(int pageSize) throws FMPException;
   
-  /** Get the current read position in the active resultset/foundset. */
-  int getPosition() throws FMPException;
+  /** Get the longest text value kept, 0 for no limit. */
+  int getMaxFieldSize() throws FMPException;
   
   /** Get the number of leading records skipped. */
   int getSkip() throws FMPException;
@@ -61,8 +61,8 @@ public interface FMPCommand {
   /** Set the number of leading records to skip. */
   void setSkip(int skip) throws FMPException;
   
-  /** Set offset in the active foundset. */
-  void setOffset(int offset) throws FMPException;
+  /** Set the longest text value kept; longer TEXT values are cut. */
+  void setMaxFieldSize(int length) throws FMPException;
   
   /** Set the query string for a search request. */
   void setQuery(String query) throws FMPException;

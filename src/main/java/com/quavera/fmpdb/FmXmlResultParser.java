@@ -213,7 +213,7 @@ class FmXmlResultParser implements RecordSink {
 
     FmXmlResultParser(FMPCommand connection, String[] requestedFields) throws FMPException {
         this.connection = connection;
-        this.maxTextLength = connection.getPosition();
+        this.maxTextLength = connection.getMaxFieldSize();
         this.requestedFields = requestedFields;
         attributes = new Hashtable();
     }

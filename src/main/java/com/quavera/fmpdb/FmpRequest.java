@@ -21,7 +21,7 @@ class FmpRequest implements FMPCommand {
 
     protected int pageSize; // Maximum record count requested
 
-    protected int retryCount; // offset to first record in result
+    protected int maxFieldSize; // longest text value kept, 0 for no limit
 
     protected int maxRecords; // limit to 'maxRecords' records
 
@@ -597,7 +597,7 @@ class FmpRequest implements FMPCommand {
 
         helper = null;
         pageSize = 0;
-        retryCount = 0;
+        maxFieldSize = 0;
         maxRecords = 0;
         timeoutSeconds = 0;
         lastRecordId = -1;
@@ -615,10 +615,10 @@ class FmpRequest implements FMPCommand {
         return connection;
     }
 
-    /** Get the 0-based number of the first record, as set with setOffset(). */
+    /** Get the longest text value kept, as set with setMaxFieldSize(). */
 
-    public int getPosition() throws FMPException {
-        return retryCount;
+    public int getMaxFieldSize() throws FMPException {
+        return maxFieldSize;
     }
 
     /**
@@ -656,11 +656,11 @@ class FmpRequest implements FMPCommand {
         }
     }
 
-    /** Set the 0-based number of the first record to return. */
+    /** Set the longest text value kept; longer TEXT values are cut. */
 
-    public void setOffset(int offset) throws FMPException {
-        if (offset >= 0) {
-            retryCount = offset;
+    public void setMaxFieldSize(int length) throws FMPException {
+        if (length >= 0) {
+            maxFieldSize = length;
         } else {
             throw new FMPException(503);
         }
