@@ -213,7 +213,7 @@ public abstract class ParentStatement {
 		try {
 			checkOpen();
 
-			int MaxRows = nativeStatement.getResultCode();
+			int MaxRows = nativeStatement.getLimit();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getMaxRows", (Object[]) null, Integer
 						.valueOf(MaxRows));

@@ -62,7 +62,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private int getTotal() throws SQLException {
 		try {
-			int limit = results.getConnection() == null ? 0 : results.getConnection().getResultCode();
+			int limit = results.getConnection() == null ? 0 : results.getConnection().getLimit();
 			return limit > 0 ? Math.min(limit, results.getTotalRowCount()) : results.getTotalRowCount();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);

@@ -72,8 +72,8 @@ public interface FMPCommand {
   
   // Errors
   
-  /** Get the result code for the current resultset or foundset. */
-  int getResultCode() throws FMPException;
+  /** Get the row limit set with setLimit, 0 for none. */
+  int getLimit() throws FMPException;
   
   /** Get an error code for the active dataset. */
   int getErrorCode() throws FMPException;

@@ -639,7 +639,7 @@ class FmpRequest implements FMPCommand {
      * Gets the number specified with the last setLimit() or zero if not
      * specified. */
 
-    public int getResultCode() throws FMPException {
+    public int getLimit() throws FMPException {
         return maxRecords;
     }
 

@@ -301,8 +301,8 @@ public class RecordSet implements FmpResultSource
 		int foundSetCount = getTotalRowCount();
 		int rowNum;
 		// A nonzero limit of the session caps the found set, e.g. FOUND 9 with a limit of 3 gives 3.
-		if(session != null && session.getResultCode() > 0 && session.getResultCode() < foundSetCount)
-			foundSetCount = session.getResultCode();
+		if(session != null && session.getLimit() > 0 && session.getLimit() < foundSetCount)
+			foundSetCount = session.getLimit();
 		// Negative positions count back from the last row.
         if(row < 0)
             rowNum = foundSetCount + (row + 1);
@@ -316,8 +316,8 @@ public class RecordSet implements FmpResultSource
         	currentRow = 0;
         }
         else if(rowNum > foundSetCount || session != null
-                && session.getResultCode() > 0
-                && rowNum > session.getResultCode())
+                && session.getLimit() > 0
+                && rowNum > session.getLimit())
         {
         	// Past the end, or past the session's positive row limit, positions at total + 1.
         	currentRow = foundSetCount + 1;
