@@ -121,7 +121,7 @@ public abstract class ParentStatement {
 		try {
 			checkOpen();
 
-			int updateCount = noMoreResults ? -1 : nativeStatement.getErrorCode();
+			int updateCount = noMoreResults ? -1 : nativeStatement.getUpdateCount();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getUpdateCount", (Object[]) null, Integer
 						.valueOf(updateCount));

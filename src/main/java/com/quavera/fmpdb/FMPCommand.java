@@ -75,8 +75,8 @@ public interface FMPCommand {
   /** Get the row limit set with setLimit, 0 for none. */
   int getLimit() throws FMPException;
   
-  /** Get an error code for the active dataset. */
-  int getErrorCode() throws FMPException;
+  /** Get the count reported by the last request, -1 after a failure. */
+  int getUpdateCount() throws FMPException;
   
   // Resultset
   

@@ -13,7 +13,7 @@ import java.sql.Time;
  */
 
 class FmpRequest implements FMPCommand {
-    protected int lastRecordId; // count reported by the last request
+    protected int updateCount; // count reported by the last request
 
     protected int timeoutSeconds; // request timeout in seconds, 0 waits without limit
 
@@ -406,7 +406,7 @@ class FmpRequest implements FMPCommand {
             }
 
             // copy results
-            lastRecordId = worker.getRowCount();
+            updateCount = worker.getRowCount();
             // Outputs are copied and the reference cleared under the same lock that commit()
             // takes.
             result = worker.getResult();
@@ -420,9 +420,9 @@ class FmpRequest implements FMPCommand {
             // Only -new, -edit or -delete queries are accepted here. Reads go through runQuery,
             // and anything else raises error 5.
             if (isModifying(qry)) {
-                // lastRecordId is only overwritten when the worker succeeds, so getErrorCode()
+                // updateCount is only overwritten when the worker succeeds, so getUpdateCount()
                 // returns -1 after a failed request.
-                lastRecordId = -1;
+                updateCount = -1;
                 startWorker(new QueryThread(this, qry));
             } else {
                 throw new FMPException(5, qry);
@@ -433,7 +433,7 @@ class FmpRequest implements FMPCommand {
 
         // return number of rows affected
 
-        return lastRecordId;
+        return updateCount;
     }
 
     protected FmpResultSource runQuery(String qry) throws FMPException {
@@ -482,8 +482,8 @@ class FmpRequest implements FMPCommand {
 
     /** Get the count reported by the last request. */
 
-    public int getErrorCode() throws FMPException {
-        return lastRecordId;
+    public int getUpdateCount() throws FMPException {
+        return updateCount;
     }
 
     // Other odds and ends
@@ -600,7 +600,7 @@ class FmpRequest implements FMPCommand {
         maxFieldSize = 0;
         maxRecords = 0;
         timeoutSeconds = 0;
-        lastRecordId = -1;
+        updateCount = -1;
         skipCount = 0;
         // Every new FmpRequest repeats these calls on the connection it is given, including
         // helpers and getRecord's copies. The values match the UTF-8, URL-encoded queries built

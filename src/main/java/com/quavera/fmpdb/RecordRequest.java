@@ -151,14 +151,14 @@ class RecordRequest extends FmpRequest
                 if(request instanceof UpdateStatement)
                 {
                     startWorker(new BatchEditThread(this));
-                    return lastRecordId;
+                    return updateCount;
                 }
                 else if(request instanceof InsertStatement)
                     return executeInsert();
                 else if(request instanceof DeleteStatement)
                 {
                     startWorker(new DeleteRecordsTask(this));
-                    return lastRecordId;
+                    return updateCount;
                 }
             throw new FMPException(5, request.toString());
         }
