@@ -257,7 +257,7 @@ public abstract class ConnectionBase  {
 	 */
 	public boolean isClosed() throws SQLException {
 		try {
-			boolean isClosed = session.isSecure();
+			boolean isClosed = session.isClosed();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("isClosed", (Object[])null, new Boolean(isClosed));

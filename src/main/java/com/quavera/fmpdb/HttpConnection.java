@@ -97,7 +97,7 @@ public class HttpConnection implements ServerConnection {
     return postUrl.toString();
   }
   
-  public boolean isSecure() {
+  public boolean isClosed() {
     return !open;
   }
   

@@ -33,7 +33,7 @@ public interface ServerConnection
     public abstract String getHostName()
         throws FMPException;
 
-    public abstract boolean isSecure()
+    public abstract boolean isClosed()
         throws FMPException;
 
     /**
