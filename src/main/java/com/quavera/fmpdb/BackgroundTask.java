@@ -124,7 +124,7 @@ abstract class BackgroundTask extends Thread
             stream = new BufferedInputStream(command.getConnection().openStream(url));
 
             FmXmlResultParser parser = new FmXmlResultParser(command, columns);
-            result = parser.parse(command.getConnection().getEncoding(), stream);
+            result = parser.parse(command.getConnection().getUrl(), stream);
         }
         catch(IOException noConnection)
         {

@@ -41,7 +41,7 @@ class FMPServerInfoImpl implements ServerInfo {
       url += "&-lay=" + encodeValue(layoutName);
     fis = new BufferedInputStream(connection.openStream(url));
     parser = new FmLayoutParser();
-    parser.parse(connection.getEncoding(), fis);
+    parser.parse(connection.getUrl(), fis);
   }
   catch(IOException e)
   {
@@ -100,7 +100,7 @@ class FMPServerInfoImpl implements ServerInfo {
 	}
 	
 	public String getServerName() throws FMPException {
-		return connection.getEncoding();
+		return connection.getUrl();
 	}
 	
   public ServerConnection getConnection() throws FMPException {

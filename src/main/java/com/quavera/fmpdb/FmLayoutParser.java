@@ -29,11 +29,11 @@ class FmLayoutParser implements RecordSink {
      * On any failure the partial layout metadata is dropped before the exception is passed on.
      * Value lists are attached only when both a LAYOUT and a VALUELISTS element were seen.
      */
-    void parse(String filename, InputStream stream) throws Exception {
+    void parse(String systemId, InputStream stream) throws Exception {
         try {
             XmlParser parser = new XmlParser();
             parser.setHandler(this);
-            parser.parse(filename, null, stream, null);
+            parser.parse(systemId, null, stream, null);
             if (layoutMetaData != null && valueLists != null) {
                 layoutMetaData.setValueLists(valueLists);
             }

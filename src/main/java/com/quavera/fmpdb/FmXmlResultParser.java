@@ -71,14 +71,14 @@ class FmXmlResultParser implements RecordSink {
      * The database settings are copied into the metadata only after parsing, because the DATABASE
      * element may come before METADATA exists.
      */
-    FmpResultSource parse(String filename, InputStream input) throws InterruptedException, Exception {
+    FmpResultSource parse(String systemId, InputStream input) throws InterruptedException, Exception {
         parsingThread = Thread.currentThread();
         resultSet = null;
         errorCode = -1;
         resetColumnState();
         XmlParser parser = new XmlParser();
         parser.setHandler(this);
-        parser.parse(filename, null, input, null);
+        parser.parse(systemId, null, input, null);
         if (resultSet != null) {
             resultSet.setErrorCode(errorCode);
             resultSet.endRows();

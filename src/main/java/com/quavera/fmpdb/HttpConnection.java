@@ -83,7 +83,7 @@ public class HttpConnection implements ServerConnection {
     }
   }
 
-  public String getEncoding() throws FMPException {
+  public String getUrl() throws FMPException {
     checkOpen();
     return baseUrl.toString();
   }

@@ -25,9 +25,9 @@ public interface ServerConnection
         throws FMPException;
 
     /**
-     * Passed to the XML parser as the character encoding of each response.
+     * The URL the connection was opened with, also the XML parser's system id.
      */
-    public abstract String getEncoding()
+    public abstract String getUrl()
         throws FMPException;
 
     public abstract String getHostName()

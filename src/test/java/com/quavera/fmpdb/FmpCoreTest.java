@@ -25,7 +25,7 @@ public class FmpCoreTest {
 			protected void checkOpen() {
 			}
 
-			public String getEncoding() {
+			public String getUrl() {
 				return "http://localhost/";
 			}
 
