@@ -405,7 +405,7 @@ public abstract class ConnectionBase  {
 			String service;
 			ensureOpen();
 			// The catalog is the session's service name.
-			service = session.getHostName();
+			service = session.getRequestUrl();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getCatalog", (Object[])null, service);
 			}

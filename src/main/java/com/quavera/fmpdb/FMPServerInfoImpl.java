@@ -141,6 +141,6 @@ class FMPServerInfoImpl implements ServerInfo {
   }
   
   public FmpResultSource getLayoutNames() throws FMPException	{
-	 	return new SingleFieldResult(connection.getHostName());
+	 	return new SingleFieldResult(connection.getRequestUrl());
 	}
 }

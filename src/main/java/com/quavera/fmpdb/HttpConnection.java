@@ -92,7 +92,7 @@ public class HttpConnection implements ServerConnection {
     return properties;
   }
   
-  public String getHostName() throws FMPException {
+  public String getRequestUrl() throws FMPException {
     checkOpen();
     return postUrl.toString();
   }

@@ -30,7 +30,7 @@ public interface ServerConnection
     public abstract String getUrl()
         throws FMPException;
 
-    public abstract String getHostName()
+    public abstract String getRequestUrl()
         throws FMPException;
 
     public abstract boolean isClosed()
