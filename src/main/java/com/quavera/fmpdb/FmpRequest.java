@@ -605,9 +605,9 @@ class FmpRequest implements FMPCommand {
         // Every new FmpRequest repeats these calls on the connection it is given, including
         // helpers and getRecord's copies. The values match the UTF-8, URL-encoded queries built
         // here and the XML replies expected.
-        connection.authenticate("Accept-Charset", "utf-8");
-        connection.authenticate("Accept", "text/xml");
-        connection.authenticate("Content-Type",
+        connection.setRequestHeader("Accept-Charset", "utf-8");
+        connection.setRequestHeader("Accept", "text/xml");
+        connection.setRequestHeader("Content-Type",
                 "application/x-www-form-urlencoded; charset=utf-8");
     }
 

@@ -35,9 +35,9 @@ public class HttpConnection implements ServerConnection {
    * The header is sent on every later request from openStream. Reusing a header name replaces its
    * earlier value.
    */
-  public void authenticate(String header, String data) throws FMPException {
+  public void setRequestHeader(String header, String value) throws FMPException {
     checkOpen();
-    headers.put(header, data);
+    headers.put(header, value);
   }
 
   /** Test connection state. */

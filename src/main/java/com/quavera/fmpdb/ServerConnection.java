@@ -12,7 +12,7 @@ public interface ServerConnection
     public abstract void disconnect()
         throws FMPException;
 
-    public abstract void authenticate(String userName, String password)
+    public abstract void setRequestHeader(String header, String value)
         throws FMPException;
 
     /**
