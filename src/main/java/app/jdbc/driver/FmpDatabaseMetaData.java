@@ -210,9 +210,9 @@ public abstract class FmpDatabaseMetaData {
         try {
             if (JdbcDriver.isLogOpen())
                 logCall("getColumns", new Object[]{cat, sch, table, columnName}, null);
-            // dbInfo.getScripts and ColumnsQuery receive the normalized table name, which ColumnsQuery
+            // dbInfo.getFields and ColumnsQuery receive the normalized table name, which ColumnsQuery
             // escapes once with the escaper. The columnName pattern is not applied here.
-            return toResultSet(new ColumnsQuery(Identifier.normalize(table), dbInfo.getScripts(Identifier.normalize(table)), escaper));
+            return toResultSet(new ColumnsQuery(Identifier.normalize(table), dbInfo.getFields(Identifier.normalize(table)), escaper));
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }

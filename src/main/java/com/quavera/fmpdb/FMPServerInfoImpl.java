@@ -107,7 +107,7 @@ class FMPServerInfoImpl implements ServerInfo {
     return connection;
   }
   
-	public FmpResultSource getScripts(String databaseName) throws FMPException	{
+	public FmpResultSource getFields(String databaseName) throws FMPException	{
 		if((databaseName != null) && (databaseName.trim().length() > 0)) {
 	    FMPCommand statement = connection.createRequest();
 	    // The result is wrapped in a MetadataResultSet rather than returned directly.

@@ -91,13 +91,13 @@ public FmpResultSource getLayoutRecords(String layout)
     
    
 /**
- * Returns the scripts in the specified database.
+ * Returns the fields of the specified database, one row each.
  *
- * @param database Database whose scripts you want to retrieve.
+ * @param database Database whose fields you want to retrieve.
  *
- * @return Result set of strings.
+ * @return Result set of name, type name, empty-ok and max repeat.
  */
-public FmpResultSource getScripts(String database)
+public FmpResultSource getFields(String database)
     
     throws FMPException;    
 
