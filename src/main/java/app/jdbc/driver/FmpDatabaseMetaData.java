@@ -675,7 +675,7 @@ public abstract class FmpDatabaseMetaData {
 
             // Scripts are listed for the normalized schema name, and the escaper is passed on with
             // them.
-            return toResultSet(new ProceduresQuery(dbInfo.getLayouts(Identifier.normalize(sch)), escaper));
+            return toResultSet(new ProceduresQuery(dbInfo.getScripts(Identifier.normalize(sch)), escaper));
 
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException( e);

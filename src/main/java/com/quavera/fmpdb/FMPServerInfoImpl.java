@@ -120,7 +120,7 @@ class FMPServerInfoImpl implements ServerInfo {
 		throw new FMPException(FMPError.INVALID_DATABASE, databaseName);
 	}
 	
-	public FmpResultSource getLayouts(String database) throws FMPException {
+	public FmpResultSource getScripts(String database) throws FMPException {
 		if((database == null) || (database.trim().length() == 0))
 			throw new FMPException(FMPError.INVALID_DATABASE, database);
     FMPCommand command = connection.createRequest();

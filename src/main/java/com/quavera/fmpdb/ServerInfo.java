@@ -103,13 +103,13 @@ public FmpResultSource getFields(String database)
 
     
 /**
- * Returns the layouts in the specified database.
+ * Returns the scripts in the specified database.
  *
- * @param database Database whose layouts you want to retrieve.
+ * @param database Database whose scripts you want to retrieve.
  *
  * @return Result set of strings.
  */
-public FmpResultSource getLayouts(String database)
+public FmpResultSource getScripts(String database)
     
     throws FMPException;    
 
