@@ -177,7 +177,7 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getLayouts", new Object[]{cat, sch, table, layout}, null);
             // Only the table argument is used, after normalization. The catalog, schema and layout
             // arguments are logged but do not affect the result.
-            return toResultSet(dbInfo.getLayoutRecords(Identifier.normalize(table)));
+            return toResultSet(dbInfo.getLayouts(Identifier.normalize(table)));
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }

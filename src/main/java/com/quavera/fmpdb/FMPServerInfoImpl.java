@@ -14,7 +14,7 @@ class FMPServerInfoImpl implements ServerInfo {
 	/**
 	 * Null or blank names are rejected, and the given name becomes the error detail.
 	 */
-	public FmpResultSource getLayoutRecords(String database) throws FMPException {
+	public FmpResultSource getLayouts(String database) throws FMPException {
 		if((database == null) || (database.trim().length() == 0))
 			throw new FMPException(FMPError.INVALID_DATABASE, database);
     FMPCommand command = connection.createRequest();

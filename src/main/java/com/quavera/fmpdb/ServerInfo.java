@@ -78,13 +78,13 @@ public FMPLayoutMetaData getLayoutMetaData(String database, String layout)
 
     
 /**
- * Returns the records of the specified layout.
+ * Returns the layouts in the specified database.
  *
- * @param layout Layout whose records you want.
+ * @param database Database whose layouts you want to retrieve.
  *
- * @return A result set.
+ * @return Result set of strings.
  */
-public FmpResultSource getLayoutRecords(String layout)
+public FmpResultSource getLayouts(String database)
     
     throws FMPException;    
 
