@@ -850,7 +850,7 @@ public abstract class FmpDatabaseMetaData {
             // throws, query is already assigned, so the next call skips the move and reads from
             // wherever the source stands.
             if (query == null) {
-                query = dbInfo.getDatabaseNames();
+                query = dbInfo.getProductInfo();
                 query.moveToRow(ONE_VALUE);
             }
             // The column is looked up by name on each call, so the order of the server-information

@@ -92,7 +92,7 @@ class FMPServerInfoImpl implements ServerInfo {
 		return 1024;
 	}
 	
-	public FmpResultSource getDatabaseNames() throws FMPException {
+	public FmpResultSource getProductInfo() throws FMPException {
     FMPCommand statement = connection.createRequest();
     statement.setQuery("-productinfo=&-format=-fmp_xml");
     statement.execute();

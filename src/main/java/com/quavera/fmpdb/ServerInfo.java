@@ -9,11 +9,11 @@ public interface ServerInfo
 {
 
 /**
- * Returns the database names as a result set.
+ * Returns the server's product information as a one-row result set.
  *
- * @return Result set of strings.
+ * @return Result set with one column per value.
  */
-public FmpResultSource getDatabaseNames()
+public FmpResultSource getProductInfo()
 
     throws FMPException;
     
