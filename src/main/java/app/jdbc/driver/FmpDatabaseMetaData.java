@@ -1297,7 +1297,7 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getCatalogs", null, null);
 
             // The catalog names come straight from dbInfo, and no filtering is applied here.
-            return toResultSet(new CatalogsQuery(dbInfo.getLayoutNames()));
+            return toResultSet(new CatalogsQuery(dbInfo.getCatalogs()));
         } catch (FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }

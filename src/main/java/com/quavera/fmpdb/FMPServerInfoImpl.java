@@ -140,7 +140,7 @@ class FMPServerInfoImpl implements ServerInfo {
     return "/";
   }
   
-  public FmpResultSource getLayoutNames() throws FMPException	{
+  public FmpResultSource getCatalogs() throws FMPException	{
 	 	return new SingleFieldResult(connection.getRequestUrl());
 	}
 }

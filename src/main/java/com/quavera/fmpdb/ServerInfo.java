@@ -19,11 +19,11 @@ public FmpResultSource getProductInfo()
     
     
 /**
- * Returns the layout names as a result set.
+ * Returns the one catalog, the connection's request URL, as a result set.
  *
  * @return Result set of strings.
  */
-public FmpResultSource getLayoutNames()
+public FmpResultSource getCatalogs()
 
     throws FMPException;    
     
