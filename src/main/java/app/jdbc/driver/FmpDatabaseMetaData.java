@@ -1146,7 +1146,7 @@ public abstract class FmpDatabaseMetaData {
 
     public String getURL() throws SQLException {
         try {
-            String result = new StringBuffer().append("jdbc:fmpro:").append(dbInfo.getServerName()).toString();
+            String result = new StringBuffer().append("jdbc:fmpro:").append(dbInfo.getUrl()).toString();
         if (JdbcDriver.isLogOpen())
             logCall("getURL", null, result);
         return result;

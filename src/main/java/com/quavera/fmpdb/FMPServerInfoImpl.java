@@ -99,7 +99,7 @@ class FMPServerInfoImpl implements ServerInfo {
     return statement.getResult();
 	}
 	
-	public String getServerName() throws FMPException {
+	public String getUrl() throws FMPException {
 		return connection.getUrl();
 	}
 	

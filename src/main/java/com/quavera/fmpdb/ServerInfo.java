@@ -28,11 +28,11 @@ public FmpResultSource getCatalogs()
     throws FMPException;    
     
 /**
- * Returns the name of the server.
+ * Returns the URL of the server, as the connection was opened.
  *
- * @return The server name.
+ * @return The server URL.
  */
-public String getServerName()
+public String getUrl()
 
     throws FMPException;    
 
