@@ -629,7 +629,7 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-        String result = dbInfo.getLanguage();
+        String result = dbInfo.getCatalogSeparator();
         if (JdbcDriver.isLogOpen())
             logCall("getCatalogSeparator", null, result);
 

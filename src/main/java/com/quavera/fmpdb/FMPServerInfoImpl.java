@@ -136,7 +136,7 @@ class FMPServerInfoImpl implements ServerInfo {
     return statement.getResult();
 	}
 
-  public String getLanguage() throws FMPException {
+  public String getCatalogSeparator() throws FMPException {
     return "/";
   }
   

@@ -116,11 +116,11 @@ public FmpResultSource getScripts(String database)
     
     
 /**
- * Returns the language setting of the server.
+ * Returns the separator between a catalog and a name.
  *
- * @return The language string.
+ * @return The separator string.
  */
-public String getLanguage()
+public String getCatalogSeparator()
 
     throws FMPException;    
 
