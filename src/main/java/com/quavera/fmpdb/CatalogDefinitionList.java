@@ -8,7 +8,7 @@ class CatalogDefinitionList extends FieldCollection
 
 	CatalogDefinitionList()
     {
-        setLayoutName("");
+        setTableName("");
         addField(1, new FieldDefinition("CATALOG", FieldType.TEXT, false, 1));
     }
 

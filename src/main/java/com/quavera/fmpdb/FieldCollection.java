@@ -3,10 +3,10 @@ package com.quavera.fmpdb;
 import java.util.Hashtable;
 
 public class FieldCollection implements FieldMetaData {
-  private String serverName;
-  private String layoutName;
+  private String dateFormat;
   private String tableName;
-  private String userName;
+  private String layoutName;
+  private String timeFormat;
   private Hashtable fieldsByIndex;
   private Hashtable fieldsByName;
   private FmpResultSource resultSet;
@@ -19,9 +19,9 @@ public class FieldCollection implements FieldMetaData {
   /**
    * Fields are numbered from 1 in array order.
    */
-  public FieldCollection(String recordName, FieldDefinition fields[]) {
+  public FieldCollection(String tableName, FieldDefinition fields[]) {
     this();
-    layoutName = recordName;
+    this.tableName = tableName;
     for(int i = 0; i < fields.length; i++)
       addField(i + 1, fields[i]);
   }
@@ -38,22 +38,22 @@ public class FieldCollection implements FieldMetaData {
     return getFieldType(column).toString();
   }
   
-  public void setLayoutName(String layoutName) {
-    this.layoutName = layoutName;
+  public void setTableName(String tableName) {
+    this.tableName = tableName;
   }
   
   public String getFieldPattern(int column) throws FMPException {
     if((column <= 0) || (column > getFieldCount()))
       throw new FMPException(FMPError.FIELD_NOT_FOUND, Integer.toString(column));
-    return layoutName;
+    return tableName;
   }
   
-  void setTableName(String tableName) {
-    this.tableName = tableName;
+  void setLayoutName(String layoutName) {
+    this.layoutName = layoutName;
   }
   
   public String getLayoutName() throws FMPException {
-    return tableName;
+    return layoutName;
   }
   
   public String getFieldAlias(int column) throws FMPException {
@@ -74,7 +74,7 @@ public class FieldCollection implements FieldMetaData {
   }
   
   public String getDateFormat() throws FMPException {
-    return serverName;
+    return dateFormat;
   }
   
   public int getFieldMaxRepeat(int column) throws FMPException {
@@ -98,8 +98,8 @@ public class FieldCollection implements FieldMetaData {
       throw new FMPException(FMPError.FIELD_NOT_FOUND, Integer.toString(column));
   }
   
-  public void setServerName(String dbName) {
-    serverName = dbName;
+  public void setDateFormat(String dateFormat) {
+    this.dateFormat = dateFormat;
   }
   
   public void addField(int column, FieldDefinition field) {
@@ -119,11 +119,11 @@ public class FieldCollection implements FieldMetaData {
   }
   
   public String getTimeFormat() throws FMPException {
-    return userName;
+    return timeFormat;
   }
   
-  public void setUserName(String userName) {
-    this.userName = userName;
+  public void setTimeFormat(String timeFormat) {
+    this.timeFormat = timeFormat;
   }
 
 }

@@ -7,7 +7,7 @@ class FieldDefinitionList extends FieldCollection
 {
 	FieldDefinitionList()
 	{
-	    setLayoutName("");
+	    setTableName("");
 	    addField(1, new FieldDefinition("FIELD_NAME", FieldType.TEXT, false, 1));
 	    addField(2, new FieldDefinition("TYPE", FieldType.TEXT, false, 1));
 	    addField(3, new FieldDefinition("EMPTY_OK", FieldType.TEXT, false, 1));

@@ -84,16 +84,16 @@ class FmXmlResultParser implements RecordSink {
             resultSet.endRows();
             if (metadata != null) {
                 if (databaseName != null) {
-                    metadata.setLayoutName(databaseName);
+                    metadata.setTableName(databaseName);
                 }
                 if (dateFormat != null) {
-                    metadata.setServerName(dateFormat);
+                    metadata.setDateFormat(dateFormat);
                 }
                 if (timeFormat != null) {
-                    metadata.setUserName(timeFormat);
+                    metadata.setTimeFormat(timeFormat);
                 }
                 if (layoutName != null) {
-                    metadata.setTableName(layoutName);
+                    metadata.setLayoutName(layoutName);
                 }
             }
         }
