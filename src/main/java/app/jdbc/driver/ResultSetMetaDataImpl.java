@@ -200,8 +200,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
             checkColumn(column);
             // Table names get the same escaping as column names.
             String value = (escaper == null) ?
-                    columnInfo.getFieldPattern(column) :
-                    escaper.process(columnInfo.getFieldPattern(column));
+                    columnInfo.getTableName(column) :
+                    escaper.process(columnInfo.getTableName(column));
             if (JdbcDriver.isLogOpen()) {
                 logCall("getTableName", new Integer(column), value);
             }

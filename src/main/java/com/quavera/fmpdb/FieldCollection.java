@@ -42,7 +42,7 @@ public class FieldCollection implements FieldMetaData {
     this.tableName = tableName;
   }
   
-  public String getFieldPattern(int column) throws FMPException {
+  public String getTableName(int column) throws FMPException {
     if((column <= 0) || (column > getFieldCount()))
       throw new FMPException(FMPError.FIELD_NOT_FOUND, Integer.toString(column));
     return tableName;
@@ -82,7 +82,7 @@ public class FieldCollection implements FieldMetaData {
   }
 
   /**
-   * Counts distinct column numbers. The range check in getFieldPattern assumes columns run
+   * Counts distinct column numbers. The range check in getTableName assumes columns run
    * 1..count without gaps.
    */
   public int getFieldCount() {

@@ -17,7 +17,7 @@ public String getLayoutName()
 public FieldType getFieldType(int position)
         throws FMPException;
 
-public String getFieldPattern(int position)
+public String getTableName(int position)
     throws FMPException;
 
 

@@ -59,7 +59,7 @@ class FmpRequest implements FMPCommand {
 
     public void addResult(FmpResultSource r) throws FMPException {
         String newReq;
-        String layout = r.getMetadata().getFieldPattern(1);
+        String layout = r.getMetadata().getTableName(1);
 
         newReq = buildEditRequest(r, layout);
 
@@ -73,7 +73,7 @@ class FmpRequest implements FMPCommand {
 
     public void setRecords(FmpResultSource r) throws FMPException {
         String delReq;
-        String layout = r.getMetadata().getFieldPattern(1);
+        String layout = r.getMetadata().getTableName(1);
 
         delReq = buildDeleteRequest(r, layout);
 
@@ -87,7 +87,7 @@ class FmpRequest implements FMPCommand {
         String newReq;
         int matchCount;
         FmpResultSource rs;
-        String layout = r.getMetadata().getFieldPattern(1);
+        String layout = r.getMetadata().getTableName(1);
 
         newReq = buildNewRequest(r, layout);
 
@@ -269,7 +269,7 @@ class FmpRequest implements FMPCommand {
     public void setResult(FmpResultSource input) throws FMPException {
         String query;
         FieldMetaData meta = input.getMetadata();
-        String table = meta.getFieldPattern(1);
+        String table = meta.getTableName(1);
         String layout = meta.getLayoutName();
         int colCount = meta.getFieldCount();
 

@@ -95,7 +95,7 @@ public class FmpCoreTest {
 		assertEquals(2, rs.getModId());
 		FieldMetaData meta = rs.getMetadata();
 		assertEquals(3, meta.getFieldMaxRepeat(2));
-		assertEquals("Contacts", meta.getFieldPattern(1));
+		assertEquals("Contacts", meta.getTableName(1));
 		assertEquals("Main", meta.getLayoutName());
 		assertEquals("MM/dd/yyyy", meta.getDateFormat());
 		assertEquals("HH:mm:ss", meta.getTimeFormat());
