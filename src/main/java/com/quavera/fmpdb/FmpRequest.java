@@ -59,9 +59,9 @@ class FmpRequest implements FMPCommand {
 
     public void addResult(FmpResultSource r) throws FMPException {
         String newReq;
-        String layout = r.getMetadata().getTableName(1);
+        String table = r.getMetadata().getTableName(1);
 
-        newReq = buildEditRequest(r, layout);
+        newReq = buildEditRequest(r, table);
 
         FmpRequest helper = getHelper();
 
@@ -73,9 +73,9 @@ class FmpRequest implements FMPCommand {
 
     public void setRecords(FmpResultSource r) throws FMPException {
         String delReq;
-        String layout = r.getMetadata().getTableName(1);
+        String table = r.getMetadata().getTableName(1);
 
-        delReq = buildDeleteRequest(r, layout);
+        delReq = buildDeleteRequest(r, table);
 
         getHelper().create(delReq);
     }
@@ -87,9 +87,9 @@ class FmpRequest implements FMPCommand {
         String newReq;
         int matchCount;
         FmpResultSource rs;
-        String layout = r.getMetadata().getTableName(1);
+        String table = r.getMetadata().getTableName(1);
 
-        newReq = buildNewRequest(r, layout);
+        newReq = buildNewRequest(r, table);
 
         FmpRequest helper = getHelper();
         helper.setQuery(newReq);
@@ -147,35 +147,35 @@ class FmpRequest implements FMPCommand {
     // Construct an Edit request string using the values of the passed
     // FmpResultSource object
 
-    protected String buildEditRequest(FmpResultSource rs, String layout)
+    protected String buildEditRequest(FmpResultSource rs, String table)
             throws FMPException {
         StringBuffer buf = new StringBuffer(128);
 
-        // layout is passed in the table position as -db, no -lay is sent, and the record's id
+        // The table is sent as -db, no -lay is sent, and the record's id
         // supplies -recid.
-        appendCommonParams(buf, layout, null, rs.getRecordId(), "-edit");
+        appendCommonParams(buf, table, null, rs.getRecordId(), "-edit");
 
         appendRecordValues(buf, rs);
 
         return buf.toString();
     }
 
-    protected String buildDeleteRequest(FmpResultSource rs, String layout)
+    protected String buildDeleteRequest(FmpResultSource rs, String table)
             throws FMPException {
 
         StringBuffer buf = new StringBuffer(128);
 
-        appendCommonParams(buf, layout, null, rs.getRecordId(), "-delete");
+        appendCommonParams(buf, table, null, rs.getRecordId(), "-delete");
 
         return buf.toString();
     }
 
-    protected String buildNewRequest(FmpResultSource rs, String layout)
+    protected String buildNewRequest(FmpResultSource rs, String table)
             throws FMPException {
 
         StringBuffer buf = new StringBuffer(128);
 
-        appendCommonParams(buf, layout, null, 0, "-new");
+        appendCommonParams(buf, table, null, 0, "-new");
 
         appendRecordValues(buf, rs);
 
