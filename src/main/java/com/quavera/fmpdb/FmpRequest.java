@@ -423,7 +423,7 @@ class FmpRequest implements FMPCommand {
                 // updateCount is only overwritten when the worker succeeds, so getUpdateCount()
                 // returns -1 after a failed request.
                 updateCount = -1;
-                startWorker(new QueryThread(this, qry));
+                startWorker(new UpdateQueryThread(this, qry));
             } else {
                 throw new FMPException(5, qry);
             }
@@ -443,7 +443,7 @@ class FmpRequest implements FMPCommand {
                 result = null;
 
                 // Only the copy sent carries -max and -skip; queryString stays as it was set.
-                startWorker(new QueryThread2(this, appendLimits(qry)));
+                startWorker(new ResultQueryThread(this, appendLimits(qry)));
             } else {
                 throw new FMPException(5, qry);
             }

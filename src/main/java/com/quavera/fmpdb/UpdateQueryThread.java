@@ -4,11 +4,11 @@ package com.quavera.fmpdb;
  * Runs one query in the background and stores its result, with the number of rows it holds as the
  * row count. Failures are stored as the error rather than thrown.
  */
-class QueryThread extends BackgroundTask {
+class UpdateQueryThread extends BackgroundTask {
     private FmpRequest client;
     private String queryString;
 
-    QueryThread(FmpRequest client, String queryString) {
+    UpdateQueryThread(FmpRequest client, String queryString) {
         this.client = client;
         this.queryString = queryString;
     }

@@ -1,11 +1,11 @@
 package com.quavera.fmpdb;
 
-class QueryThread2 extends BackgroundTask {
+class ResultQueryThread extends BackgroundTask {
     private FmpRequest request;
 
     private String query;
 
-    QueryThread2(FmpRequest parent, String arg) {
+    ResultQueryThread(FmpRequest parent, String arg) {
         request = parent;
         query = arg;
     }
