@@ -52,8 +52,8 @@ public interface FMPCommand {
   /** Removes all criteria from the command. */
   void clearQuery() throws FMPException;
   
-  /** Set the records the command works on. */
-  void setRecords(FmpResultSource records) throws FMPException;
+  /** Delete the current record of the passed result on the server. */
+  void deleteRecord(FmpResultSource result) throws FMPException;
   
   /** Set limit of how many records will be queried for. */
   void setLimit(int limit) throws FMPException;
@@ -83,19 +83,19 @@ public interface FMPCommand {
   /** Get the FmpResultSource object for the current dataset. */
   FmpResultSource getResult() throws FMPException;
   
-  /** Set the FmpResultSource object for the current dataset. */
-  void setResult(FmpResultSource result) throws FMPException;
+  /** Read the current record of the passed result again from the server. */
+  void refreshRecord(FmpResultSource result) throws FMPException;
   
-  /** Add more results to the current resultset. */
-  void addResult(FmpResultSource result) throws FMPException;
+  /** Send the edited current record of the passed result to the server. */
+  void updateRecord(FmpResultSource result) throws FMPException;
   
   // Records
 
-  /** Get column values for a record in the active resultset/foundset. */
-  FmpResultSource getRecord(int position, int columnCount) throws FMPException;
+  /** Run the query again for count records from the 1-based index. */
+  FmpResultSource getRecord(int index, int count) throws FMPException;
   
-  /** Count the number of records in a resultset. */
-	int countRecords(FmpResultSource result) throws FMPException;
+  /** Insert the passed result's new record on the server and return its record id. */
+	int insertRecord(FmpResultSource result) throws FMPException;
   
   /** Send changes in a new/edited record back to the server. */
 	void commit() throws FMPException;

@@ -42,8 +42,8 @@ class FmpRequest implements FMPCommand {
     private FmpRequest helper;
 
     /**
-     * One helper is created lazily and shared by addResult, setRecords, countRecords and
-     * setResult. Each use overwrites its query and result.
+     * One helper is created lazily and shared by updateRecord, deleteRecord, insertRecord and
+     * refreshRecord. Each use overwrites its query and result.
      */
     protected FmpRequest getHelper() throws FMPException {
         if (helper == null) {
@@ -57,7 +57,7 @@ class FmpRequest implements FMPCommand {
     /** Update the record of the passed result in the current table using its
      * field and value pairs. */
 
-    public void addResult(FmpResultSource r) throws FMPException {
+    public void updateRecord(FmpResultSource r) throws FMPException {
         String newReq;
         String table = r.getMetadata().getTableName(1);
 
@@ -71,7 +71,7 @@ class FmpRequest implements FMPCommand {
 
     /** Delete the record of the passed result from the current table. */
 
-    public void setRecords(FmpResultSource r) throws FMPException {
+    public void deleteRecord(FmpResultSource r) throws FMPException {
         String delReq;
         String table = r.getMetadata().getTableName(1);
 
@@ -83,7 +83,7 @@ class FmpRequest implements FMPCommand {
     /** Insert a new record into the current table using the field and value
      * pairs of the passed result and return the new record's id. */
 
-    public int countRecords(FmpResultSource r) throws FMPException {
+    public int insertRecord(FmpResultSource r) throws FMPException {
         String newReq;
         int matchCount;
         FmpResultSource rs;
@@ -266,7 +266,7 @@ class FmpRequest implements FMPCommand {
      * Refresh the passed result with the field values of its record as found
      * on the server. */
 
-    public void setResult(FmpResultSource input) throws FMPException {
+    public void refreshRecord(FmpResultSource input) throws FMPException {
         String query;
         FieldMetaData meta = input.getMetadata();
         String table = meta.getTableName(1);
@@ -300,7 +300,7 @@ class FmpRequest implements FMPCommand {
                 input.setText(i, 1, fieldValue);
             }
         } else {
-            // Same error 5 rule as countRecords, with the find request attached.
+            // Same error 5 rule as insertRecord, with the find request attached.
             throw new FMPException(5, query);
         }
     }

@@ -71,7 +71,7 @@ public class RecordSet implements FmpResultSource
 		// type 0, appended, and a fresh buffer takes its place.
 		if (currentRecord == newRecord)
 		{
-			int rowCount = session.countRecords(this);
+			int rowCount = session.insertRecord(this);
 			newRecord.setFlags(rowCount);
 			newRecord.setDefaultType(0);
 			rows.addElement(newRecord);
@@ -131,13 +131,13 @@ public class RecordSet implements FmpResultSource
 	public void nextRow()
 			throws FMPException 
     {
-		session.setResult(this);
+		session.refreshRecord(this);
 	}
 
 	public void finish() 
 			throws FMPException 
 	{
-		session.addResult(this);
+		session.updateRecord(this);
 		currentRecord.setDefaultType(1);
 		pendingRecord = null;
 	}
@@ -250,7 +250,7 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == fetchedRecord)
         {
-			session.setRecords(this);
+			session.deleteRecord(this);
            currentRecord.setDefaultType(2);
         }	
 	}
