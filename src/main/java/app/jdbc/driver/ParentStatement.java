@@ -323,7 +323,7 @@ public abstract class ParentStatement {
 				logCall("cancel", (Object[]) null, (Object) null);
 
 			checkOpen();
-			nativeStatement.commit();
+			nativeStatement.cancel();
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);

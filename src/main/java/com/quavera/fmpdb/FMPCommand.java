@@ -97,8 +97,8 @@ public interface FMPCommand {
   /** Insert the passed result's new record on the server and return its record id. */
 	int insertRecord(FmpResultSource result) throws FMPException;
   
-  /** Send changes in a new/edited record back to the server. */
-	void commit() throws FMPException;
+  /** Abandon the running request, if any. */
+	void cancel() throws FMPException;
   
   /** Reset the command. */
   void reset() throws FMPException;

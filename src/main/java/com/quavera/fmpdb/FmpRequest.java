@@ -33,7 +33,7 @@ class FmpRequest implements FMPCommand {
 
     private String queryString; // query string being built
 
-    private Object lock; // for commit() synchronization
+    private Object lock; // for cancel() synchronization
 
     protected String[] columnNames; // field names from last query
 
@@ -358,7 +358,7 @@ class FmpRequest implements FMPCommand {
         // fork a child thread to run the query on
 
         worker = shiner;
-        // Outside the lock the thread is reached through shiner, since commit() may null worker.
+        // Outside the lock the thread is reached through shiner, since cancel() may null worker.
         shiner.start();
 
         // set timeout or let run to completion.
@@ -395,7 +395,7 @@ class FmpRequest implements FMPCommand {
 
         // synchronize access to reference to catch cancellation
         synchronized (lock) {
-            // commit() on another thread may have nulled worker. Then errCode is 1, the same as an
+            // cancel() on another thread may have nulled worker. Then errCode is 1, the same as an
             // interrupt, or 803 if the wait timed out.
             if (worker == null) {
                 throw new FMPException(errCode);
@@ -407,7 +407,7 @@ class FmpRequest implements FMPCommand {
 
             // copy results
             updateCount = worker.getRowCount();
-            // Outputs are copied and the reference cleared under the same lock that commit()
+            // Outputs are copied and the reference cleared under the same lock that cancel()
             // takes.
             result = worker.getResult();
             columnNames = worker.getFieldNames();
@@ -470,7 +470,7 @@ class FmpRequest implements FMPCommand {
 
     /** Abandon the running request, if any. */
 
-    public void commit() throws FMPException {
+    public void cancel() throws FMPException {
         // synchronize access to reference to allow cancellation
         synchronized (lock) {
             if (worker != null) {
