@@ -1011,7 +1011,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean rowInserted() throws SQLException {
 		try {
 			checkRow();
-			return logResult("rowInserted", null, Boolean.valueOf(results.hasMore()));
+			return logResult("rowInserted", null, Boolean.valueOf(results.rowInserted()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1020,7 +1020,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean rowUpdated() throws SQLException {
 		try {
 			checkRow();
-			return logResult("rowUpdated", null, Boolean.valueOf(results.isEmpty()));
+			return logResult("rowUpdated", null, Boolean.valueOf(results.rowUpdated()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1029,7 +1029,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean rowDeleted() throws SQLException {
 		try {
 			checkRow();
-			return logResult("rowDeleted", null, Boolean.valueOf(results.isEndOfData()));
+			return logResult("rowDeleted", null, Boolean.valueOf(results.rowDeleted()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

@@ -19,13 +19,13 @@ public interface FmpResultSource {
 
     int getValueCount(int columnId) throws FMPException;
 
-    boolean isEmpty() throws FMPException;
+    boolean rowUpdated() throws FMPException;
 
     boolean moveToRow(int row) throws FMPException;
 
     int getErrorCode();
 
-    boolean isEndOfData() throws FMPException;
+    boolean rowDeleted() throws FMPException;
 
     String getText(int columnId, int rowId) throws FMPException;
 
@@ -43,7 +43,7 @@ public interface FmpResultSource {
 
     int getFoundCount() throws FMPException;
 
-    boolean hasMore() throws FMPException;
+    boolean rowInserted() throws FMPException;
 
     boolean isValid() throws FMPException;
 

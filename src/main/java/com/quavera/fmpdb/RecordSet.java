@@ -164,7 +164,7 @@ public class RecordSet implements FmpResultSource
 		return currentRecord.getCursor();
 	}
 
-	public boolean hasMore() 
+	public boolean rowInserted() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 
@@ -196,7 +196,7 @@ public class RecordSet implements FmpResultSource
 		return currentRecord.getValueCount(field);
 	}
 
-	public boolean isEmpty() 
+	public boolean rowUpdated() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 
@@ -233,7 +233,7 @@ public class RecordSet implements FmpResultSource
         return currentRow;
     }
 
-	public boolean isEndOfData() 
+	public boolean rowDeleted() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 
