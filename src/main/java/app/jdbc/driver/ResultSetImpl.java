@@ -960,7 +960,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void insertRow() throws SQLException {
 		try {
 			logResult("insertRow", null, null);
-			results.rewindColumns();
+			results.insertRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -970,7 +970,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 		try {
 			logResult("updateRow", null, null);
 			checkRow();
-			results.finish();
+			results.updateRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -980,7 +980,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 		try {
 			logResult("deleteRow", null, null);
 			checkRow();
-			results.flush();
+			results.deleteRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -990,7 +990,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 		try {
 			logResult("refreshRow", null, null);
 			checkRow();
-			results.nextRow();
+			results.refreshRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1002,7 +1002,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void cancelRowUpdates() throws SQLException {
 		try {
 			logResult("cancelRowUpdates", null, null);
-			results.nextColumn();
+			results.cancelRowUpdates();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

@@ -15,7 +15,7 @@ public interface FmpResultSource {
 
     void beginRows() throws FMPException;
 
-    void nextRow() throws FMPException;
+    void refreshRow() throws FMPException;
 
     int getValueCount(int columnId) throws FMPException;
 
@@ -31,7 +31,7 @@ public interface FmpResultSource {
 
     int getRecordId()  throws FMPException;
 
-    void nextColumn() throws FMPException;
+    void cancelRowUpdates() throws FMPException;
 
     int getCount() throws FMPException;
 
@@ -39,7 +39,7 @@ public interface FmpResultSource {
 
     void seek(int rowId) throws FMPException;
 
-    void finish() throws FMPException;
+    void updateRow() throws FMPException;
 
     int getFoundCount() throws FMPException;
 
@@ -49,13 +49,13 @@ public interface FmpResultSource {
 
     int getModId() throws FMPException;
 
-    void flush() throws FMPException;
+    void deleteRow() throws FMPException;
 
     int getTotalRowCount() throws FMPException;
 
     String[] getChoices(int colIndex) throws FMPException;
 
-    void rewindColumns() throws FMPException;
+    void insertRow() throws FMPException;
 
     int getRow() throws FMPException;
 

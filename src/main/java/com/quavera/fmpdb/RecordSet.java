@@ -64,7 +64,7 @@ public class RecordSet implements FmpResultSource
 		fetchSize = length;
 	}
 
-	public void rewindColumns() 
+	public void insertRow() 
 			throws FMPException
 	{
 		// Only while the new record is current: it is stamped with the session's count, marked
@@ -92,8 +92,8 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == null)
                return;
-		// The first edit of a fetched row copies it into pendingRecord. nextColumn later stores
-		// that copy back into rows.
+		// The first edit of a fetched row copies it into pendingRecord. cancelRowUpdates later
+		// stores that copy back into rows.
 		if (currentRecord == fetchedRecord && pendingRecord == null) 
 			pendingRecord = (FieldBuffer) fetchedRecord.clone();
 		currentRecord.setValue(field, instance, value);
@@ -128,13 +128,13 @@ public class RecordSet implements FmpResultSource
 		setCurrentRecord(fetchedRecord);
 	}
 
-	public void nextRow()
+	public void refreshRow()
 			throws FMPException 
     {
 		session.refreshRecord(this);
 	}
 
-	public void finish() 
+	public void updateRow() 
 			throws FMPException 
 	{
 		session.updateRecord(this);
@@ -169,7 +169,7 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == fetchedRecord) 
 		{
-			// Default type is 0 after rewindColumns, 1 after finish and 2 after flush. The three
+			// Default type is 0 after insertRow, 1 after updateRow and 2 after deleteRow. The three
 			// checks test only a fetched row.
 			if (currentRecord.getDefaultType() != 0)
 				return false;
@@ -178,7 +178,7 @@ public class RecordSet implements FmpResultSource
 		return false;
 	}
 	
-	public void nextColumn() 
+	public void cancelRowUpdates() 
 			throws FMPException
 	{
 		if (pendingRecord != null)
@@ -245,7 +245,7 @@ public class RecordSet implements FmpResultSource
       return false;
 	}
 
-	public void flush() 
+	public void deleteRow() 
 			throws FMPException
 	{
 		if (currentRecord == fetchedRecord)

@@ -98,13 +98,13 @@ public class FmpFlowsTest {
 		FmpResultSource rs = select("SELECT name, tags, RECORDID FROM Contacts WHERE name = 'Bob'");
 		assertTrue(rs.moveToRow(1));
 		rs.setText(1, 1, "Changed");
-		rs.nextRow();
+		rs.refreshRow();
 		assertEquals("Bob", rs.getText(1, 1));
 		assertEquals("2", rs.getText(3, 1));
 		rs.beginRows();
 		rs.setText(1, 1, "Mia");
 		rs.setText(2, 1, "work");
-		rs.rewindColumns();
+		rs.insertRow();
 		FmpResultSource mia = select("SELECT tags FROM Contacts WHERE name = 'Mia'");
 		assertTrue(mia.moveToRow(1));
 		assertArrayEquals(new String[] {"work", null, null}, mia.getChoices(1));
