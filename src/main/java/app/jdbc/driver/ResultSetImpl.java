@@ -142,7 +142,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private void checkRow() throws SQLException {
 		try {
-			if (!results.isValid() && !isOnRow())
+			if (!results.isOnInsertRow() && !isOnRow())
 				throw ErrorFactory.forState(SqlState.INVALID_CURSOR_STATE, 101);
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);

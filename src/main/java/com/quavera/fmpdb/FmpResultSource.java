@@ -45,7 +45,7 @@ public interface FmpResultSource {
 
     boolean rowInserted() throws FMPException;
 
-    boolean isValid() throws FMPException;
+    boolean isOnInsertRow() throws FMPException;
 
     int getModId() throws FMPException;
 

@@ -80,7 +80,7 @@ public class RecordSet implements FmpResultSource
 		}
 	}
 
-	public boolean isValid() 
+	public boolean isOnInsertRow() 
 	{
 		if (currentRecord == newRecord) 
 			return true;
