@@ -1049,7 +1049,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	public int getFetchSize() throws SQLException {
 		try {
-			return logResult("getFetchSize", null, Integer.valueOf(results.getCount()));
+			return logResult("getFetchSize", null, Integer.valueOf(results.getFetchSize()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1061,7 +1061,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void setFetchSize(int rows) throws SQLException {
 		try {
 			logResult("setFetchSize", Integer.valueOf(rows), null);
-			results.seek(rows);
+			results.setFetchSize(rows);
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

@@ -33,11 +33,11 @@ public interface FmpResultSource {
 
     void cancelRowUpdates() throws FMPException;
 
-    int getCount() throws FMPException;
+    int getFetchSize() throws FMPException;
 
     FieldMetaData getMetadata() throws FMPException;
 
-    void seek(int rowId) throws FMPException;
+    void setFetchSize(int rows) throws FMPException;
 
     void updateRow() throws FMPException;
 

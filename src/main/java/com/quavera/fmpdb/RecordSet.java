@@ -51,17 +51,17 @@ public class RecordSet implements FmpResultSource
 		return getFoundCount();
 	}
 
-	public int getCount() 
+	public int getFetchSize() 
 	{
 		return fetchSize;
 	}
 
-	public void seek(int length) 
+	public void setFetchSize(int rows) 
 			throws FMPException
 	{
-		if (length < 0)
+		if (rows < 0)
            throw new FMPException(503);
-		fetchSize = length;
+		fetchSize = rows;
 	}
 
 	public void insertRow() 
