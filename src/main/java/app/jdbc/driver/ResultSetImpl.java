@@ -650,7 +650,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 			if (x instanceof String[]) {
 				if (JdbcDriver.isLogOpen())
 					logCall("updateObject", new Object[] { Integer.valueOf(column), x }, null);
-				results.setColumnNames(column, (String[]) x);
+				results.setValues(column, (String[]) x);
 			} else if (x instanceof Date)
 				updateDate(column, (Date) x);
 			else if (x instanceof Time)

@@ -45,7 +45,7 @@ public class SqlArray implements Array {
         try {
             // Choices are fetched before the switch even for container columns, whose values come
             // from the stream instead.
-            String[] choices = results.getChoices(column);
+            String[] choices = results.getValues(column);
             Object value = null;
             int stop = ((int)index - 1) + count;
             // Base types outside these five cases fall through and return null.
@@ -97,7 +97,7 @@ public class SqlArray implements Array {
                     // When the whole list is asked for, the choice list is returned directly
                     // without making a slice.
                     if (count == choices.length)
-                        value = results.getChoices(column);
+                        value = results.getValues(column);
                     else
                         value = getStringArray(index, count);
                                            
@@ -119,7 +119,7 @@ public class SqlArray implements Array {
 
     public String[] getStringArray() throws SQLException {
     	try {
-            return results.getChoices(column);
+            return results.getValues(column);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
@@ -130,7 +130,7 @@ public class SqlArray implements Array {
         try {
             String[] slice;
             String[] string = null;
-            string = results.getChoices(column);
+            string = results.getValues(column);
             slice = new String[count];
             // Throws if index - 1 + count runs past the choice list or index is below 1.
             System.arraycopy(string, (int)index - 1, slice, 0, count);

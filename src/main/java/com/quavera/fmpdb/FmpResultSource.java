@@ -11,7 +11,7 @@ public interface FmpResultSource {
 
     void rewind() throws FMPException;
 
-    void setColumnNames(int count, String[] columnName) throws FMPException;
+    void setValues(int columnId, String[] values) throws FMPException;
 
     void beginRows() throws FMPException;
 
@@ -53,7 +53,7 @@ public interface FmpResultSource {
 
     int getTotalRowCount() throws FMPException;
 
-    String[] getChoices(int colIndex) throws FMPException;
+    String[] getValues(int colIndex) throws FMPException;
 
     void insertRow() throws FMPException;
 

@@ -103,7 +103,7 @@ public class RecordSet implements FmpResultSource
 	{
 	}
 
-	public void setColumnNames(int field, String[] values) 
+	public void setValues(int field, String[] values) 
 			throws FMPException
 	{
 		if (currentRecord == null)
@@ -266,7 +266,7 @@ public class RecordSet implements FmpResultSource
 		return currentRecord.getValue(field, instance);
 	}
 
-	public String[] getChoices(int field) 
+	public String[] getValues(int field) 
 			throws FMPException
 	{
 		return currentRecord.getValues(field);
@@ -377,7 +377,7 @@ public class RecordSet implements FmpResultSource
 			if(result.getValueCount(index) == 1)
 				row.setValue(index, 1, result.getText(index, 1));
 			else
-				row.setValues(index, result.getChoices(index));
+				row.setValues(index, result.getValues(index));
 		}
 		// Leaves no current record; the caller picks the row afterwards.
 		fetchedRecord = null;

@@ -107,7 +107,7 @@ public class FmpFlowsTest {
 		rs.insertRow();
 		FmpResultSource mia = select("SELECT tags FROM Contacts WHERE name = 'Mia'");
 		assertTrue(mia.moveToRow(1));
-		assertArrayEquals(new String[] {"work", null, null}, mia.getChoices(1));
+		assertArrayEquals(new String[] {"work", null, null}, mia.getValues(1));
 	}
 
 	@Test
