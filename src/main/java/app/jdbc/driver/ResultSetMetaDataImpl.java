@@ -239,7 +239,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
     public String getColumnTypeName(int column) throws SQLException {
         try {
             checkColumn(column);
-            String typeName = columnInfo.getFieldDefault(column);
+            String typeName = columnInfo.getFieldTypeName(column);
             if (JdbcDriver.isLogOpen()) {
                 logCall("getColumnTypeName", new Integer(column), typeName);
             }

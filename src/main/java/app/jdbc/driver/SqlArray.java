@@ -142,7 +142,7 @@ public class SqlArray implements Array {
 
     public String getBaseTypeName() throws SQLException {
         try {
-            return results.getMetadata().getFieldDefault(column);
+            return results.getMetadata().getFieldTypeName(column);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }

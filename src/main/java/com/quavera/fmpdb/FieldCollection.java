@@ -34,7 +34,7 @@ public class FieldCollection implements FieldMetaData {
     return getFieldDef(column).getType();
   }
   
-  public String getFieldDefault(int column) throws FMPException {
+  public String getFieldTypeName(int column) throws FMPException {
     return getFieldType(column).toString();
   }
   

@@ -34,7 +34,7 @@ public String getTimeFormat()
 public String getFieldAlias(int position)
     throws FMPException;
 
-public String getFieldDefault(int position)
+public String getFieldTypeName(int position)
     throws FMPException;
 
 

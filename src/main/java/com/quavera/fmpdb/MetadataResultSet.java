@@ -17,7 +17,7 @@ class MetadataResultSet extends RecordSet {
         beginRows();
         for (int i = 1; i <= count; i++) {
             setText(1, 1, info.getFieldName(i));
-            setText(2, 1, info.getFieldDefault(i));
+            setText(2, 1, info.getFieldTypeName(i));
             if (info.isFieldEmptyOk(i)) {
                 setText(3, 1, "YES");
             } else {
