@@ -46,8 +46,8 @@ public interface FMPCommand {
   
   // Query
   
-  /** Test whether the request has the given parameter. */
-  boolean hasParameter(String attributeName);
+  /** Test whether the query text has a -format parameter, so it is sent as it is. */
+  boolean hasFormatParameter(String query);
   
   /** Removes all criteria from the command. */
   void clearQuery() throws FMPException;

@@ -564,9 +564,9 @@ class FmpRequest implements FMPCommand {
         return rc;
     }
 
-    public boolean hasParameter(String name) {
+    public boolean hasFormatParameter(String query) {
         // case insensitive check for a -format parameter
-        return (name.toLowerCase().indexOf("-format") != -1);
+        return (query.toLowerCase().indexOf("-format") != -1);
     }
 
     public void setTime(int column, Time x) throws FMPException {

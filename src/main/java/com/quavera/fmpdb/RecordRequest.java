@@ -177,9 +177,9 @@ class RecordRequest extends FmpRequest
         {
             if(query == null)
                 throw new FMPException(5);
-            // Queries with parameters keep their raw text and drop any parsed statement. Others
+            // Queries with -format keep their raw text and drop any parsed statement. Others
             // are parsed, and a parse failure becomes status 5 with the query text.
-            if(hasParameter(query))
+            if(hasFormatParameter(query))
             {
             	request = null;
                 super.setQuery(query);
