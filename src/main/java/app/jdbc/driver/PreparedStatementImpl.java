@@ -186,7 +186,7 @@ public class PreparedStatementImpl extends StatementImpl implements PreparedStat
 			if (JdbcDriver.isLogOpen())
 				logCall("clearParameters", (Object[]) null, (Object[]) null);
 			checkOpen();
-			nativeStatement.clearQuery();
+			nativeStatement.clearParameters();
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);
 		}

@@ -49,8 +49,8 @@ public interface FMPCommand {
   /** Test whether the query text has a -format parameter, so it is sent as it is. */
   boolean hasFormatParameter(String query);
   
-  /** Removes all criteria from the command. */
-  void clearQuery() throws FMPException;
+  /** Clear the values bound to the parsed statement's parameters. */
+  void clearParameters() throws FMPException;
   
   /** Delete the current record of the passed result on the server. */
   void deleteRecord(FmpResultSource result) throws FMPException;

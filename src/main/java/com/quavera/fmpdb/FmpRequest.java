@@ -305,7 +305,7 @@ class FmpRequest implements FMPCommand {
         }
     }
 
-    public void clearQuery() throws FMPException {
+    public void clearParameters() throws FMPException {
         throw new FMPException(3);
     }
 

@@ -211,15 +211,15 @@ class RecordRequest extends FmpRequest
     }
 
     /**
-     * Clear query.
+     * Clear the parsed statement's parameters.
      */
-    public void clearQuery()
+    public void clearParameters()
         throws FMPException
     {
         if(request != null)
             request.clearParameters();
         else
-            super.clearQuery();
+            super.clearParameters();
     }
 
     Statement2 getRequest()
