@@ -77,7 +77,7 @@ class FmpRequest implements FMPCommand {
 
         delReq = buildDeleteRequest(r, table);
 
-        getHelper().create(delReq);
+        getHelper().runUpdate(delReq);
     }
 
     /** Insert a new record into the current table using the field and value
@@ -338,7 +338,7 @@ class FmpRequest implements FMPCommand {
     /** Execute the query with no expectation of returning record data. */
 
     public int executeUpdate() throws FMPException {
-        return create(queryString);
+        return runUpdate(queryString);
     }
 
     /** Run the stored query and return the data requested as a new
@@ -415,7 +415,7 @@ class FmpRequest implements FMPCommand {
         }
     }
 
-    protected int create(String qry) throws FMPException {
+    protected int runUpdate(String qry) throws FMPException {
         if (qry != null) {
             // Only -new, -edit or -delete queries are accepted here. Reads go through runQuery,
             // and anything else raises error 5.
@@ -701,7 +701,7 @@ class FmpRequest implements FMPCommand {
     /** Run the stored query again for a page of records starting at the
      * 1-based index. */
 
-    public FmpResultSource getRecord(int index, int timeout) throws FMPException {
+    public FmpResultSource getRecord(int index, int count) throws FMPException {
         FmpResultSource fh;
 
         if (queryString != null && !isModifying(queryString)) {
@@ -712,9 +712,9 @@ class FmpRequest implements FMPCommand {
 
                 // setLimit must come before setPageSize, because setPageSize rejects a page size
                 // above a nonzero limit. The same value serves as both. Example: index 21 and
-                // timeout 20 give -max=20 and -skip=20.
-                fhr.setLimit(timeout);
-                fhr.setPageSize(timeout);
+                // count 20 give -max=20 and -skip=20.
+                fhr.setLimit(count);
+                fhr.setPageSize(count);
                 fhr.setSkip(index - 1);
 
                 fh = fhr.executeForResult();

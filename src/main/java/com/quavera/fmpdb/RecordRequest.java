@@ -230,7 +230,7 @@ class RecordRequest extends FmpRequest
     private int executeInsert()
             throws FMPException
     {
-        return create(FmQueryBuilder.buildNewRecordUrl((InsertStatement)request));
+        return runUpdate(FmQueryBuilder.buildNewRecordUrl((InsertStatement)request));
     }
 
     public void setTime(int column, Time time)
