@@ -21,5 +21,5 @@ public abstract class ConnectionFactory {
   ConnectionFactory() {
   }
   
-  public abstract ServerConnection createConnection(String url, Properties properties, int mode) throws FMPException;
+  public abstract ServerConnection createConnection(String url, Properties properties, int loginTimeout) throws FMPException;
 }

@@ -20,15 +20,15 @@ public class HttpConnection implements ServerConnection {
   private URL postUrl;
   private Hashtable cache;
   private boolean open = false;
-  private ServerInfo database = null;
+  private ServerInfo serverInfo = null;
   private Properties properties;
   private Properties headers;
-  private int mode = 0;
+  private int loginTimeout = 0;
   
 	/** Disconnect from the server. */
 	public void disconnect() throws FMPException {
     open = false;
-    database = null;
+    serverInfo = null;
   }
   
   /**
@@ -62,19 +62,19 @@ public class HttpConnection implements ServerConnection {
   /** Get server info. */
   public ServerInfo getServerInfo() throws FMPException {
     checkOpen();
-    if(database == null)
-      database = new FMPServerInfoImpl(this);
-    return database;
+    if(serverInfo == null)
+      serverInfo = new FMPServerInfoImpl(this);
+    return serverInfo;
   }
 
   /**
    * Probes the host with a product-info request. Any FMPException from the probe is reported as
    * HOST_NOT_FOUND, and its original code is dropped.
    */
-  private void checkHost(int mode) throws FMPException {
+  private void checkHost(int loginTimeout) throws FMPException {
     try {
       FMPCommand command = createRequest();
-      command.setTimeout(mode);
+      command.setTimeout(loginTimeout);
       command.setQuery("-format=-fmp_xml&-productinfo=");
       command.executeForResult();
     }
@@ -159,9 +159,9 @@ public class HttpConnection implements ServerConnection {
 	}
   
   /** Open a connection. */
-  public void open(String strUrl, Properties properties, int mode) throws FMPException {
+  public void open(String strUrl, Properties properties, int loginTimeout) throws FMPException {
   	try {
-      this.mode = mode;
+      this.loginTimeout = loginTimeout;
   		this.baseUrl = new URL(strUrl);
       this.properties = properties;
   		this.postUrl = new URL( baseUrl.getProtocol(), baseUrl.getHost(),
@@ -169,7 +169,7 @@ public class HttpConnection implements ServerConnection {
       // Must be set before checkHost, because createRequest calls checkOpen. If checkHost throws,
       // open stays true.
       open = true;
-      checkHost(mode);
+      checkHost(loginTimeout);
   	}
   	catch( MalformedURLException me ) {
       throw new FMPException(FMPError.INVALID_DATABASE);
