@@ -122,28 +122,28 @@ class FmLayoutParser implements RecordSink {
     private int parseFieldStyle(String fmpView) {
         if (fmpView != null) {
             if (fmpView.equals("EDITTEXT")) {
-                return 6;
+                return FMPLayoutField.EDIT_TEXT;
             }
             if (fmpView.equals("POPUPLIST")) {
-                return 0;
+                return FMPLayoutField.POPUP_LIST;
             }
             if (fmpView.equals("POPUPMENU")) {
-                return 1;
+                return FMPLayoutField.POPUP_MENU;
             }
             if (fmpView.equals("CHECKBOX")) {
-                return 2;
+                return FMPLayoutField.CHECKBOX;
             }
             if (fmpView.equals("RADIOBUTTONS")) {
-                return 3;
+                return FMPLayoutField.RADIO_BUTTONS;
             }
             if (fmpView.equals("SCROLLTEXT")) {
-                return 4;
+                return FMPLayoutField.SCROLL_TEXT;
             }
             if (fmpView.equals("SELECTIONLIST")) {
-                return 5;
+                return FMPLayoutField.SELECTION_LIST;
             }
         }
-        return 6;
+        return FMPLayoutField.EDIT_TEXT;
     }
 
     public void openTable(String name) throws Exception {
