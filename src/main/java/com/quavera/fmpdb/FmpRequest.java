@@ -353,22 +353,22 @@ class FmpRequest implements FMPCommand {
         return connection.openStream(absolutePath);
     }
 
-    protected void startWorker(BackgroundTask shiner) throws FMPException {
+    protected void startWorker(BackgroundTask task) throws FMPException {
         int errCode = 1;
         // fork a child thread to run the query on
 
-        worker = shiner;
-        // Outside the lock the thread is reached through shiner, since cancel() may null worker.
-        shiner.start();
+        worker = task;
+        // Outside the lock the thread is reached through task, since cancel() may null worker.
+        task.start();
 
         // set timeout or let run to completion.
         if (timeoutSeconds == 0) {
             try {
                 // wait for completion or termination
-                shiner.join();
+                task.join();
             } catch (InterruptedException abandoned) {
                 // interrupted, abandon the request
-                shiner.cancel();
+                task.cancel();
                 worker = null;
                 Thread.currentThread().interrupt();
             }
@@ -377,17 +377,17 @@ class FmpRequest implements FMPCommand {
             // wait without limit.
             try {
                 // wait for completion or timeout
-                shiner.join(timeoutSeconds * 1000);
+                task.join(timeoutSeconds * 1000);
                 // if still running, assume timeout
-                if (shiner.isAlive()) {
+                if (task.isAlive()) {
                     errCode = 803;
                     // terminate the worker thread
-                    shiner.cancel();
+                    task.cancel();
                     worker = null;
                 }
             } catch (InterruptedException abandoned) {
                 // interrupted, abandon the request
-                shiner.cancel();
+                task.cancel();
                 worker = null;
                 Thread.currentThread().interrupt();
             }
