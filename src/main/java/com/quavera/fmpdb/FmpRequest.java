@@ -85,7 +85,7 @@ class FmpRequest implements FMPCommand {
 
     public int insertRecord(FmpResultSource r) throws FMPException {
         String newReq;
-        int matchCount;
+        int recordId;
         FmpResultSource rs;
         String table = r.getMetadata().getTableName(1);
 
@@ -99,11 +99,11 @@ class FmpRequest implements FMPCommand {
         // moveToRow(1) must hold; otherwise the insert is reported as error 5 carrying the
         // request text.
         if (rs.moveToRow(1)) {
-            matchCount = rs.getRecordId();
+            recordId = rs.getRecordId();
         } else {
             throw new FMPException(5, newReq);
         }
-        return matchCount;
+        return recordId;
     }
 
     // Construct a Find request string for the record of the passed

@@ -71,8 +71,8 @@ public class RecordSet implements FmpResultSource
 		// type 0, appended, and a fresh buffer takes its place.
 		if (currentRecord == newRecord)
 		{
-			int rowCount = session.insertRecord(this);
-			newRecord.setFlags(rowCount);
+			int recordId = session.insertRecord(this);
+			newRecord.setFlags(recordId);
 			newRecord.setDefaultType(0);
 			rows.addElement(newRecord);
 			newRecord = new FieldBuffer(metaData.getFieldCount());
