@@ -17,13 +17,13 @@ public class CatalogsQuery extends RecordSet {
 
 	public CatalogsQuery(FmpResultSource catalogs) throws FMPException {
 		super(catalogs.getConnection(), new FieldCollection(null, catalogColumns));
-		setTotalRowCount(catalogs.getRecordId());
+		setTotalRowCount(catalogs.getTotalRowCount());
 		setErrorCode(0);
 
 		beginRows();
 		int n = catalogs.getFoundCount();
 		for (int i = 1; i <= n; i++) {
-			catalogs.isColumnEmpty(i);
+			catalogs.moveToRow(i);
 			setText(1, 1, catalogs.getText(1, 1));
 			setRecordId(0);
 			appendNewRecord();

@@ -66,7 +66,7 @@ public class ColumnsQuery extends RecordSet {
 
 		super(result.getConnection(), new FieldCollection(tableName,
 				columnDescriptors));
-		int totalRows = result.getRecordId();
+		int totalRows = result.getTotalRowCount();
 		setTotalRowCount(totalRows);
 		setErrorCode(0);
 		beginRows();
@@ -77,7 +77,7 @@ public class ColumnsQuery extends RecordSet {
             tableName = escapeProcessor.process(tableName);
         }
 		for (int i = 1; i <= foundRows; ++i) {
-			result.isColumnEmpty(i);
+			result.moveToRow(i);
 			// TABLE_CAT and TABLE_SCHEM are never set.
 			setText(3, 1, tableName);
 			

@@ -258,7 +258,7 @@ public abstract class ConnectionBase  {
 	 */
 	public boolean isClosed() throws SQLException {
 		try {
-			boolean isClosed = session.isSecure();
+			boolean isClosed = session.isClosed();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("isClosed", (Object[])null, new Boolean(isClosed));
@@ -406,7 +406,7 @@ public abstract class ConnectionBase  {
 			String service;
 			ensureOpen();
 			// The catalog is the session's service name.
-			service = session.getHostName();
+			service = session.getRequestUrl();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getCatalog", (Object[])null, service);
 			}

@@ -173,7 +173,7 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getLayouts", new Object[]{cat, sch, table, layout}, null);
             // Only the table argument is used, after normalization. The catalog, schema and layout
             // arguments are logged but do not affect the result.
-            return toResultSet(dbInfo.getLayoutRecords(Identifier.normalize(table)));
+            return toResultSet(dbInfo.getLayouts(Identifier.normalize(table)));
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }
@@ -206,9 +206,9 @@ public abstract class FmpDatabaseMetaData {
         try {
             if (JdbcDriver.isLogOpen())
                 logCall("getColumns", new Object[]{cat, sch, table, columnName}, null);
-            // dbInfo.getScripts and ColumnsQuery receive the normalized table name, which ColumnsQuery
+            // dbInfo.getFields and ColumnsQuery receive the normalized table name, which ColumnsQuery
             // escapes once with the escaper. The columnName pattern is not applied here.
-            return toResultSet(new ColumnsQuery(Identifier.normalize(table), dbInfo.getScripts(Identifier.normalize(table)), escaper));
+            return toResultSet(new ColumnsQuery(Identifier.normalize(table), dbInfo.getFields(Identifier.normalize(table)), escaper));
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(new FMPException(e.getErrorCode(), table));
         }
@@ -625,7 +625,7 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-        String result = dbInfo.getLanguage();
+        String result = dbInfo.getCatalogSeparator();
         if (JdbcDriver.isLogOpen())
             logCall("getCatalogSeparator", null, result);
 
@@ -671,7 +671,7 @@ public abstract class FmpDatabaseMetaData {
 
             // Scripts are listed for the normalized schema name, and the escaper is passed on with
             // them.
-            return toResultSet(new ProceduresQuery(dbInfo.getLayouts(Identifier.normalize(sch)), escaper));
+            return toResultSet(new ProceduresQuery(dbInfo.getScripts(Identifier.normalize(sch)), escaper));
 
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException( e);
@@ -842,12 +842,12 @@ public abstract class FmpDatabaseMetaData {
             throws SQLException {
 
         try {
-            // The null check makes the fetch and the move to row 1 happen together. If isColumnEmpty
+            // The null check makes the fetch and the move to row 1 happen together. If moveToRow
             // throws, query is already assigned, so the next call skips the move and reads from
             // wherever the source stands.
             if (query == null) {
-                query = dbInfo.getDatabaseNames();
-                query.isColumnEmpty(ONE_VALUE);
+                query = dbInfo.getProductInfo();
+                query.moveToRow(ONE_VALUE);
             }
             // The column is looked up by name on each call, so the order of the server-information
             // columns does not matter. Only its names do.
@@ -1141,7 +1141,7 @@ public abstract class FmpDatabaseMetaData {
 
     public String getURL() throws SQLException {
         try {
-            String result = new StringBuffer().append("jdbc:fmpro:").append(dbInfo.getServerName()).toString();
+            String result = new StringBuffer().append("jdbc:fmpro:").append(dbInfo.getUrl()).toString();
         if (JdbcDriver.isLogOpen())
             logCall("getURL", null, result);
         return result;
@@ -1292,7 +1292,7 @@ public abstract class FmpDatabaseMetaData {
                 logCall("getCatalogs", null, null);
 
             // The catalog names come straight from dbInfo, and no filtering is applied here.
-            return toResultSet(new CatalogsQuery(dbInfo.getLayoutNames()));
+            return toResultSet(new CatalogsQuery(dbInfo.getCatalogs()));
         } catch (FMPException e) {
             throw ErrorFactory.fromFmpException( e);
         }

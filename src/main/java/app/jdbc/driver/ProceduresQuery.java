@@ -30,13 +30,13 @@ public class ProceduresQuery extends RecordSet {
 
 	public ProceduresQuery(FmpResultSource scripts, EscapeProcessor escaper) throws FMPException {
 		super(scripts.getConnection(), new FieldCollection(null, procedureColumns));
-		setTotalRowCount(scripts.getRecordId());
+		setTotalRowCount(scripts.getTotalRowCount());
 		setErrorCode(0);
 
 		beginRows();
 		int n = scripts.getFoundCount();
 		for (int i = 1; i <= n; i++) {
-			scripts.isColumnEmpty(i);
+			scripts.moveToRow(i);
 			String name = scripts.getText(1, 1);
 			if (escaper != null)
 				name = escaper.process(name);

@@ -32,9 +32,8 @@ import java.util.Calendar;
 import java.util.Map;
 
 /**
- * Scrollable, updatable result set over one FmpResultSource. The source's member names do not
- * say what they do: isColumnEmpty(row) moves the cursor, getModCount() is the current row and
- * getRecordId() the row total; values are repetition 1 of getText(column, 1).
+ * Scrollable, updatable result set over one FmpResultSource. Values are repetition 1 of
+ * getText(column, 1).
  */
 public class ResultSetImpl implements ExtendedResultSet {
 
@@ -53,7 +52,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	private int getPosition() throws SQLException {
 		try {
-			return results.getModCount();
+			return results.getRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -64,8 +63,8 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private int getTotal() throws SQLException {
 		try {
-			int limit = results.getConnection() == null ? 0 : results.getConnection().getResultCode();
-			return limit > 0 ? Math.min(limit, results.getRecordId()) : results.getRecordId();
+			int limit = results.getConnection() == null ? 0 : results.getConnection().getLimit();
+			return limit > 0 ? Math.min(limit, results.getTotalRowCount()) : results.getTotalRowCount();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -81,7 +80,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private boolean move(String name, Object arg, int row) throws SQLException {
 		try {
-			return logResult(name, arg, Boolean.valueOf(results.isColumnEmpty(row)));
+			return logResult(name, arg, Boolean.valueOf(results.moveToRow(row)));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -144,7 +143,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private void checkRow() throws SQLException {
 		try {
-			if (!results.isValid() && !isOnRow())
+			if (!results.isOnInsertRow() && !isOnRow())
 				throw ErrorFactory.forState(SqlState.INVALID_CURSOR_STATE, FMPError.RECORD_MISSING);
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
@@ -366,7 +365,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public Object getObject(int column) throws SQLException {
 		try {
 			String value = getText("getObject", column);
-			if (results.getColumnType(column) > 1)
+			if (results.getValueCount(column) > 1)
 				return getArray(column);
 			switch (FieldTypeMapper.toSqlType(results.getMetadata().getFieldType(column))) {
 			case Types.DOUBLE:
@@ -652,7 +651,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 			if (x instanceof String[]) {
 				if (JdbcDriver.isLogOpen())
 					logCall("updateObject", new Object[] { Integer.valueOf(column), x }, null);
-				results.setColumnNames(column, (String[]) x);
+				results.setValues(column, (String[]) x);
 			} else if (x instanceof Date)
 				updateDate(column, (Date) x);
 			else if (x instanceof Time)
@@ -962,7 +961,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void insertRow() throws SQLException {
 		try {
 			logResult("insertRow", null, null);
-			results.rewindColumns();
+			results.insertRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -972,7 +971,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 		try {
 			logResult("updateRow", null, null);
 			checkRow();
-			results.finish();
+			results.updateRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -982,7 +981,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 		try {
 			logResult("deleteRow", null, null);
 			checkRow();
-			results.flush();
+			results.deleteRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -992,7 +991,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 		try {
 			logResult("refreshRow", null, null);
 			checkRow();
-			results.nextRow();
+			results.refreshRow();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1004,7 +1003,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void cancelRowUpdates() throws SQLException {
 		try {
 			logResult("cancelRowUpdates", null, null);
-			results.nextColumn();
+			results.cancelRowUpdates();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1013,7 +1012,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean rowInserted() throws SQLException {
 		try {
 			checkRow();
-			return logResult("rowInserted", null, Boolean.valueOf(results.hasMore()));
+			return logResult("rowInserted", null, Boolean.valueOf(results.rowInserted()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1022,7 +1021,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean rowUpdated() throws SQLException {
 		try {
 			checkRow();
-			return logResult("rowUpdated", null, Boolean.valueOf(results.isEmpty()));
+			return logResult("rowUpdated", null, Boolean.valueOf(results.rowUpdated()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1031,7 +1030,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public boolean rowDeleted() throws SQLException {
 		try {
 			checkRow();
-			return logResult("rowDeleted", null, Boolean.valueOf(results.isEndOfData()));
+			return logResult("rowDeleted", null, Boolean.valueOf(results.rowDeleted()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1051,7 +1050,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 
 	public int getFetchSize() throws SQLException {
 		try {
-			return logResult("getFetchSize", null, Integer.valueOf(results.getCount()));
+			return logResult("getFetchSize", null, Integer.valueOf(results.getFetchSize()));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}
@@ -1063,7 +1062,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	public void setFetchSize(int rows) throws SQLException {
 		try {
 			logResult("setFetchSize", Integer.valueOf(rows), null);
-			results.seek(rows);
+			results.setFetchSize(rows);
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

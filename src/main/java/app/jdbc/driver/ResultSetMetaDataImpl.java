@@ -201,8 +201,8 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
             checkColumn(column);
             // Table names get the same escaping as column names.
             String value = (escaper == null) ?
-                    columnInfo.getFieldPattern(column) :
-                    escaper.process(columnInfo.getFieldPattern(column));
+                    columnInfo.getTableName(column) :
+                    escaper.process(columnInfo.getTableName(column));
             if (JdbcDriver.isLogOpen()) {
                 logCall("getTableName", new Integer(column), value);
             }
@@ -240,7 +240,7 @@ public class ResultSetMetaDataImpl implements ResultSetMetaDataExt {
     public String getColumnTypeName(int column) throws SQLException {
         try {
             checkColumn(column);
-            String typeName = columnInfo.getFieldDefault(column);
+            String typeName = columnInfo.getFieldTypeName(column);
             if (JdbcDriver.isLogOpen()) {
                 logCall("getColumnTypeName", new Integer(column), typeName);
             }

@@ -30,8 +30,8 @@ public class SqlArray implements Array {
 
     public Object getArray() throws SQLException {
         try {
-            int sqlType = results.getColumnType(column);
-            // getColumnType answers the column's repetition count, which is passed as the count.
+            int sqlType = results.getValueCount(column);
+            // The column's repetition count, which is passed as the count.
             return getArray(1, sqlType);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
@@ -46,7 +46,7 @@ public class SqlArray implements Array {
         try {
             // Choices are fetched before the switch even for container columns, whose values come
             // from the stream instead.
-            String[] choices = results.getChoices(column);
+            String[] choices = results.getValues(column);
             Object value = null;
             int stop = ((int)index - 1) + count;
             // Base types outside these five cases fall through and return null.
@@ -96,7 +96,7 @@ public class SqlArray implements Array {
                     // When the whole list is asked for, the choice list is returned directly
                     // without making a slice.
                     if (count == choices.length)
-                        value = results.getChoices(column);
+                        value = results.getValues(column);
                     else
                         value = getStringArray(index, count);
                                            
@@ -118,7 +118,7 @@ public class SqlArray implements Array {
 
     public String[] getStringArray() throws SQLException {
     	try {
-            return results.getChoices(column);
+            return results.getValues(column);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }
@@ -129,7 +129,7 @@ public class SqlArray implements Array {
         try {
             String[] slice;
             String[] string = null;
-            string = results.getChoices(column);
+            string = results.getValues(column);
             slice = new String[count];
             // Throws if index - 1 + count runs past the choice list or index is below 1.
             System.arraycopy(string, (int)index - 1, slice, 0, count);
@@ -141,7 +141,7 @@ public class SqlArray implements Array {
 
     public String getBaseTypeName() throws SQLException {
         try {
-            return results.getMetadata().getFieldDefault(column);
+            return results.getMetadata().getFieldTypeName(column);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }

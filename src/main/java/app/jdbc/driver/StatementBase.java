@@ -122,7 +122,7 @@ public abstract class StatementBase {
 		try {
 			checkOpen();
 
-			int updateCount = noMoreResults ? -1 : nativeStatement.getErrorCode();
+			int updateCount = noMoreResults ? -1 : nativeStatement.getUpdateCount();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getUpdateCount", (Object[]) null, Integer
 						.valueOf(updateCount));
@@ -173,7 +173,7 @@ public abstract class StatementBase {
 
 			closeCurrentResultSet();
 
-			return nativeStatement.getRecordCount();
+			return nativeStatement.executeUpdate();
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);
@@ -214,7 +214,7 @@ public abstract class StatementBase {
 		try {
 			checkOpen();
 
-			int MaxRows = nativeStatement.getResultCode();
+			int MaxRows = nativeStatement.getLimit();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getMaxRows", (Object[]) null, Integer
 						.valueOf(MaxRows));
@@ -250,7 +250,7 @@ public abstract class StatementBase {
 		try {
 			checkOpen();
 
-			int maxSize = nativeStatement.getPosition();
+			int maxSize = nativeStatement.getMaxFieldSize();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getMaxFieldSize", (Object[]) null, Integer
@@ -269,7 +269,7 @@ public abstract class StatementBase {
 				logCall("setMaxFieldSize", max, null);
 
 			checkOpen();
-			nativeStatement.setOffset(max);
+			nativeStatement.setMaxFieldSize(max);
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);
@@ -280,7 +280,7 @@ public abstract class StatementBase {
 		try {
 			checkOpen();
 
-			int timeout = nativeStatement.getFieldCount();
+			int timeout = nativeStatement.getTimeout();
 
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getQueryTimeout", (Object[]) null, Integer
@@ -311,7 +311,7 @@ public abstract class StatementBase {
 				logCall("setQueryTimeout", seconds, null);
 
 			checkOpen();
-			nativeStatement.setVersion(seconds);
+			nativeStatement.setTimeout(seconds);
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);
@@ -324,7 +324,7 @@ public abstract class StatementBase {
 				logCall("cancel", (Object[]) null, null);
 
 			checkOpen();
-			nativeStatement.commit();
+			nativeStatement.cancel();
 
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);

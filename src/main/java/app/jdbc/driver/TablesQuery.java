@@ -27,14 +27,14 @@ public class TablesQuery extends RecordSet {
     	
     public TablesQuery(FmpResultSource tables, EscapeProcessor escaper) throws FMPException {
 	super(tables.getConnection(), new FieldCollection(null, columnDefs));
-	setTotalRowCount(tables.getRecordId());
+	setTotalRowCount(tables.getTotalRowCount());
 	setErrorCode(0);
 	
 	beginRows();
 	int n = tables.getFoundCount();
 	for (int i = 1; i <= n; i++) {
 	    // The return value is ignored; the call is made only for its effect on the source.
-	    tables.isColumnEmpty(i);
+	    tables.moveToRow(i);
 	    // Column 1 of the source is read on every pass and the loop index i is never used to move
 	    // the source.
 	    if (escaper == null)

@@ -64,7 +64,7 @@ class DeleteRecordsTask extends BackgroundTask
 	    		FmpResultSource result = fmp.executeForResult();
                 countBuffer.append("&-recid=");
                 String buffer = countBuffer.toString();
-                int total = result.getRecordId();
+                int total = result.getTotalRowCount();
                 // Rows run from 1 to the found set's total, e.g. total 3 sends three -delete
                 // requests.
                 for(int i = 1; i <= total; i++)
@@ -81,10 +81,10 @@ class DeleteRecordsTask extends BackgroundTask
                     }
                     try
                     {
-                    	// Moves the result onto row i, so getRowCount reads that row's value for
+                    	// Moves the result onto row i, so getRecordId reads that row's value for
                     	// -recid.
-                    	result.isColumnEmpty(i);
-                        String rowId = result.getRowCount()  + "";
+                    	result.moveToRow(i);
+                        String rowId = result.getRecordId()  + "";
                         executeRequest(request, buffer +rowId, null);
                         ++rowCount;
                     }

@@ -27,88 +27,88 @@ public interface FMPCommand {
   /** Set a date field. */
 	void setDate(int column, Date value) throws FMPException;
   
-  /** Get the number of columns in the active dataset. */
-  int getFieldCount() throws FMPException;
+  /** Get the request timeout in seconds. */
+  int getTimeout() throws FMPException;
   
   /** Get an input stream for a stream field value. */
 	InputStream getStream(String streamId) throws FMPException;
   
   // Cursor
   
-  /** Set the current read position in the active dataset. */
-  void setPosition(int position) throws FMPException;
+  /** Set the number of records fetched per page. */
+  void setPageSize(int pageSize) throws FMPException;
   
-  /** Get the current read position in the active resultset/foundset. */
-  int getPosition() throws FMPException;
+  /** Get the longest text value kept, 0 for no limit. */
+  int getMaxFieldSize() throws FMPException;
   
-  /** Get the total number of records in the database. */
-  int getTotalCount() throws FMPException;
+  /** Get the number of leading records skipped. */
+  int getSkip() throws FMPException;
   
   // Query
   
-  /** Test whether the request has the given parameter. */
-  boolean hasParameter(String attributeName);
+  /** Test whether the query text has a -format parameter, so it is sent as it is. */
+  boolean hasFormatParameter(String query);
   
-  /** Removes all criteria from the command. */
-  void clearQuery() throws FMPException;
+  /** Clear the values bound to the parsed statement's parameters. */
+  void clearParameters() throws FMPException;
   
-  /** Set the records the command works on. */
-  void setRecords(FmpResultSource records) throws FMPException;
+  /** Delete the current record of the passed result on the server. */
+  void deleteRecord(FmpResultSource result) throws FMPException;
   
   /** Set limit of how many records will be queried for. */
   void setLimit(int limit) throws FMPException;
   
-  /** Set timeout in seconds for queries. */
-  void setTimeout(int timeout) throws FMPException;
+  /** Set the number of leading records to skip. */
+  void setSkip(int skip) throws FMPException;
   
-  /** Set offset in the active foundset. */
-  void setOffset(int offset) throws FMPException;
+  /** Set the longest text value kept; longer TEXT values are cut. */
+  void setMaxFieldSize(int length) throws FMPException;
   
   /** Set the query string for a search request. */
   void setQuery(String query) throws FMPException;
   
-  /** Get the number of records in the last command, or in the last foundset. */
-  int getRecordCount() throws FMPException;
+  /** Run the stored insert, update or delete and return the number of records it changed. */
+  int executeUpdate() throws FMPException;
   
   // Errors
   
-  /** Get the result code for the current resultset or foundset. */
-  int getResultCode() throws FMPException;
+  /** Get the row limit set with setLimit, 0 for none. */
+  int getLimit() throws FMPException;
   
-  /** Get an error code for the active dataset. */
-  int getErrorCode() throws FMPException;
+  /** Get the count reported by the last request, -1 after a failure. */
+  int getUpdateCount() throws FMPException;
   
   // Resultset
   
   /** Get the FmpResultSource object for the current dataset. */
   FmpResultSource getResult() throws FMPException;
   
-  /** Set the FmpResultSource object for the current dataset. */
-  void setResult(FmpResultSource result) throws FMPException;
+  /** Read the current record of the passed result again from the server. */
+  void refreshRecord(FmpResultSource result) throws FMPException;
   
-  /** Add more results to the current resultset. */
-  void addResult(FmpResultSource result) throws FMPException;
+  /** Send the edited current record of the passed result to the server. */
+  void updateRecord(FmpResultSource result) throws FMPException;
   
   // Records
 
-  /** Get column values for a record in the active resultset/foundset. */
-  FmpResultSource getRecord(int position, int columnCount) throws FMPException;
+  /** Run the query again for count records from the 1-based index. */
+  FmpResultSource getRecord(int index, int count) throws FMPException;
   
-  /** Count the number of records in a resultset. */
-	int countRecords(FmpResultSource result) throws FMPException;
+  /** Insert the passed result's new record on the server and return its record id. */
+	int insertRecord(FmpResultSource result) throws FMPException;
   
-  /** Send changes in a new/edited record back to the server. */
-	void commit() throws FMPException;
+  /** Abandon the running request, if any. */
+	void cancel() throws FMPException;
   
   /** Reset the command. */
   void reset() throws FMPException;
   
-  /** Set the server version this command is run against. */
-  void setVersion(int version) throws FMPException;
+  /** Set the request timeout in seconds; zero waits without limit. */
+  void setTimeout(int seconds) throws FMPException;
   
   /** Return the ServerConnection this command was created for. */
   ServerConnection getConnection() throws FMPException;
 
-  /** Return the number of records found in the active resultset. */
-  int getFoundCount() throws FMPException;
+  /** Return the number of records fetched per page. */
+  int getPageSize() throws FMPException;
 }

@@ -14,7 +14,7 @@ class FMPServerInfoImpl implements ServerInfo {
 	/**
 	 * Null or blank names are rejected, and the given name becomes the error detail.
 	 */
-	public FmpResultSource getLayoutRecords(String database) throws FMPException {
+	public FmpResultSource getLayouts(String database) throws FMPException {
 		if((database == null) || (database.trim().length() == 0))
 			throw new FMPException(FMPError.INVALID_DATABASE, database);
     FMPCommand command = connection.createRequest();
@@ -41,7 +41,7 @@ class FMPServerInfoImpl implements ServerInfo {
       url += "&-lay=" + encodeValue(layoutName);
     fis = new BufferedInputStream(connection.openStream(url));
     parser = new FmLayoutParser();
-    parser.parse(connection.getEncoding(), fis);
+    parser.parse(connection.getUrl(), fis);
   }
   catch(IOException e)
   {
@@ -92,22 +92,22 @@ class FMPServerInfoImpl implements ServerInfo {
 		return 1024;
 	}
 	
-	public FmpResultSource getDatabaseNames() throws FMPException {
+	public FmpResultSource getProductInfo() throws FMPException {
     FMPCommand statement = connection.createRequest();
     statement.setQuery("-productinfo=&-format=-fmp_xml");
     statement.execute();
     return statement.getResult();
 	}
 	
-	public String getServerName() throws FMPException {
-		return connection.getEncoding();
+	public String getUrl() throws FMPException {
+		return connection.getUrl();
 	}
 	
   public ServerConnection getConnection() throws FMPException {
     return connection;
   }
   
-	public FmpResultSource getScripts(String databaseName) throws FMPException	{
+	public FmpResultSource getFields(String databaseName) throws FMPException	{
 		if((databaseName != null) && (databaseName.trim().length() > 0)) {
 	    FMPCommand statement = connection.createRequest();
 	    // The result is wrapped in a MetadataResultSet rather than returned directly.
@@ -120,7 +120,7 @@ class FMPServerInfoImpl implements ServerInfo {
 		throw new FMPException(FMPError.INVALID_DATABASE, databaseName);
 	}
 	
-	public FmpResultSource getLayouts(String database) throws FMPException {
+	public FmpResultSource getScripts(String database) throws FMPException {
 		if((database == null) || (database.trim().length() == 0))
 			throw new FMPException(FMPError.INVALID_DATABASE, database);
     FMPCommand command = connection.createRequest();
@@ -136,11 +136,11 @@ class FMPServerInfoImpl implements ServerInfo {
     return statement.getResult();
 	}
 
-  public String getLanguage() throws FMPException {
+  public String getCatalogSeparator() throws FMPException {
     return "/";
   }
   
-  public FmpResultSource getLayoutNames() throws FMPException	{
-	 	return new SingleFieldResult(connection.getHostName());
+  public FmpResultSource getCatalogs() throws FMPException	{
+	 	return new SingleFieldResult(connection.getRequestUrl());
 	}
 }

@@ -17,7 +17,7 @@ public String getLayoutName()
 public FieldType getFieldType(int position)
         throws FMPException;
 
-public String getFieldPattern(int position)
+public String getTableName(int position)
     throws FMPException;
 
 
@@ -34,7 +34,7 @@ public String getTimeFormat()
 public String getFieldAlias(int position)
     throws FMPException;
 
-public String getFieldDefault(int position)
+public String getFieldTypeName(int position)
     throws FMPException;
 
 

@@ -29,11 +29,11 @@ class FmLayoutParser implements XmlHandler {
      * On any failure the partial layout metadata is dropped before the exception is passed on.
      * Value lists are attached only when both a LAYOUT and a VALUELISTS element were seen.
      */
-    void parse(String filename, InputStream stream) throws Exception {
+    void parse(String systemId, InputStream stream) throws Exception {
         try {
             XmlParser parser = new XmlParser();
             parser.setHandler(this);
-            parser.parse(filename, null, stream, null);
+            parser.parse(systemId, null, stream, null);
             if (layoutMetaData != null && valueLists != null) {
                 layoutMetaData.setValueLists(valueLists);
             }
@@ -122,28 +122,28 @@ class FmLayoutParser implements XmlHandler {
     private int parseFieldStyle(String fmpView) {
         if (fmpView != null) {
             if (fmpView.equals("EDITTEXT")) {
-                return 6;
+                return FMPLayoutField.EDIT_TEXT;
             }
             if (fmpView.equals("POPUPLIST")) {
-                return 0;
+                return FMPLayoutField.POPUP_LIST;
             }
             if (fmpView.equals("POPUPMENU")) {
-                return 1;
+                return FMPLayoutField.POPUP_MENU;
             }
             if (fmpView.equals("CHECKBOX")) {
-                return 2;
+                return FMPLayoutField.CHECKBOX;
             }
             if (fmpView.equals("RADIOBUTTONS")) {
-                return 3;
+                return FMPLayoutField.RADIO_BUTTONS;
             }
             if (fmpView.equals("SCROLLTEXT")) {
-                return 4;
+                return FMPLayoutField.SCROLL_TEXT;
             }
             if (fmpView.equals("SELECTIONLIST")) {
-                return 5;
+                return FMPLayoutField.SELECTION_LIST;
             }
         }
-        return 6;
+        return FMPLayoutField.EDIT_TEXT;
     }
 
     public void startExternalEntity(String systemId) throws Exception {

@@ -71,29 +71,29 @@ class FmXmlResultParser implements XmlHandler {
      * The database settings are copied into the metadata only after parsing, because the DATABASE
      * element may come before METADATA exists.
      */
-    FmpResultSource parse(String filename, InputStream input) throws InterruptedException, Exception {
+    FmpResultSource parse(String systemId, InputStream input) throws InterruptedException, Exception {
         parsingThread = Thread.currentThread();
         resultSet = null;
         errorCode = -1;
         resetColumnState();
         XmlParser parser = new XmlParser();
         parser.setHandler(this);
-        parser.parse(filename, null, input, null);
+        parser.parse(systemId, null, input, null);
         if (resultSet != null) {
             resultSet.setErrorCode(errorCode);
             resultSet.endRows();
             if (metadata != null) {
                 if (databaseName != null) {
-                    metadata.setLayoutName(databaseName);
+                    metadata.setTableName(databaseName);
                 }
                 if (dateFormat != null) {
-                    metadata.setServerName(dateFormat);
+                    metadata.setDateFormat(dateFormat);
                 }
                 if (timeFormat != null) {
-                    metadata.setUserName(timeFormat);
+                    metadata.setTimeFormat(timeFormat);
                 }
                 if (layoutName != null) {
-                    metadata.setTableName(layoutName);
+                    metadata.setLayoutName(layoutName);
                 }
             }
         }
@@ -179,7 +179,7 @@ class FmXmlResultParser implements XmlHandler {
         } else if (tag.equals("ROW")) {
             // MODID and RECORDID are already in their columns.
             resultSet.setRecordId(recordId);
-            resultSet.setModCount(modId);
+            resultSet.setModId(modId);
             resultSet.appendNewRecord();
         } else if (tag.equals("METADATA")) {
             // Freezes the field order into an array, one column id per COL position.
@@ -213,7 +213,7 @@ class FmXmlResultParser implements XmlHandler {
 
     FmXmlResultParser(FMPCommand connection, String[] requestedFields) throws FMPException {
         this.connection = connection;
-        this.maxTextLength = connection.getPosition();
+        this.maxTextLength = connection.getMaxFieldSize();
         this.requestedFields = requestedFields;
         attributes = new Hashtable();
     }

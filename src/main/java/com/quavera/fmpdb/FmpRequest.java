@@ -13,7 +13,7 @@ import java.sql.Time;
  */
 
 class FmpRequest implements FMPCommand {
-    protected int lastRecordId; // count reported by the last request
+    protected int updateCount; // count reported by the last request
 
     protected int timeoutSeconds; // request timeout in seconds, 0 waits without limit
 
@@ -21,7 +21,7 @@ class FmpRequest implements FMPCommand {
 
     protected int pageSize; // Maximum record count requested
 
-    protected int retryCount; // offset to first record in result
+    protected int maxFieldSize; // longest text value kept, 0 for no limit
 
     protected int maxRecords; // limit to 'maxRecords' records
 
@@ -33,7 +33,7 @@ class FmpRequest implements FMPCommand {
 
     private String queryString; // query string being built
 
-    private Object lock; // for commit() synchronization
+    private Object lock; // for cancel() synchronization
 
     protected String[] columnNames; // field names from last query
 
@@ -42,8 +42,8 @@ class FmpRequest implements FMPCommand {
     private FmpRequest helper;
 
     /**
-     * One helper is created lazily and shared by addResult, setRecords, countRecords and
-     * setResult. Each use overwrites its query and result.
+     * One helper is created lazily and shared by updateRecord, deleteRecord, insertRecord and
+     * refreshRecord. Each use overwrites its query and result.
      */
     protected FmpRequest getHelper() throws FMPException {
         if (helper == null) {
@@ -57,53 +57,53 @@ class FmpRequest implements FMPCommand {
     /** Update the record of the passed result in the current table using its
      * field and value pairs. */
 
-    public void addResult(FmpResultSource r) throws FMPException {
+    public void updateRecord(FmpResultSource r) throws FMPException {
         String newReq;
-        String layout = r.getMetadata().getFieldPattern(1);
+        String table = r.getMetadata().getTableName(1);
 
-        newReq = buildEditRequest(r, layout);
+        newReq = buildEditRequest(r, table);
 
         FmpRequest helper = getHelper();
 
         helper.setQuery(newReq);
-        helper.getRecordCount();
+        helper.executeUpdate();
     }
 
     /** Delete the record of the passed result from the current table. */
 
-    public void setRecords(FmpResultSource r) throws FMPException {
+    public void deleteRecord(FmpResultSource r) throws FMPException {
         String delReq;
-        String layout = r.getMetadata().getFieldPattern(1);
+        String table = r.getMetadata().getTableName(1);
 
-        delReq = buildDeleteRequest(r, layout);
+        delReq = buildDeleteRequest(r, table);
 
-        getHelper().create(delReq);
+        getHelper().runUpdate(delReq);
     }
 
     /** Insert a new record into the current table using the field and value
-     * pairs of the passed result and return the row count of the response. */
+     * pairs of the passed result and return the new record's id. */
 
-    public int countRecords(FmpResultSource r) throws FMPException {
+    public int insertRecord(FmpResultSource r) throws FMPException {
         String newReq;
-        int matchCount;
+        int recordId;
         FmpResultSource rs;
-        String layout = r.getMetadata().getFieldPattern(1);
+        String table = r.getMetadata().getTableName(1);
 
-        newReq = buildNewRequest(r, layout);
+        newReq = buildNewRequest(r, table);
 
         FmpRequest helper = getHelper();
         helper.setQuery(newReq);
-        helper.getRecordCount();
+        helper.executeUpdate();
 
         rs = helper.getResult();
-        // isColumnEmpty(1) must hold; otherwise the insert is reported as error 5 carrying the
+        // moveToRow(1) must hold; otherwise the insert is reported as error 5 carrying the
         // request text.
-        if (rs.isColumnEmpty(1)) {
-            matchCount = rs.getRowCount();
+        if (rs.moveToRow(1)) {
+            recordId = rs.getRecordId();
         } else {
             throw new FMPException(5, newReq);
         }
-        return matchCount;
+        return recordId;
     }
 
     // Construct a Find request string for the record of the passed
@@ -113,8 +113,8 @@ class FmpRequest implements FMPCommand {
             String layout) throws FMPException {
         StringBuffer buf = new StringBuffer(128);
 
-        // The result's row count is sent as the -recid value.
-        appendCommonParams(buf, table, layout, rs.getRowCount(), "-find");
+        // The current record's id is sent as the -recid value.
+        appendCommonParams(buf, table, layout, rs.getRecordId(), "-find");
 
         return buf.toString();
     }
@@ -147,35 +147,35 @@ class FmpRequest implements FMPCommand {
     // Construct an Edit request string using the values of the passed
     // FmpResultSource object
 
-    protected String buildEditRequest(FmpResultSource rs, String layout)
+    protected String buildEditRequest(FmpResultSource rs, String table)
             throws FMPException {
         StringBuffer buf = new StringBuffer(128);
 
-        // layout is passed in the table position as -db, no -lay is sent, and the row count
-        // supplies the record ID.
-        appendCommonParams(buf, layout, null, rs.getRowCount(), "-edit");
+        // The table is sent as -db, no -lay is sent, and the record's id
+        // supplies -recid.
+        appendCommonParams(buf, table, null, rs.getRecordId(), "-edit");
 
         appendRecordValues(buf, rs);
 
         return buf.toString();
     }
 
-    protected String buildDeleteRequest(FmpResultSource rs, String layout)
+    protected String buildDeleteRequest(FmpResultSource rs, String table)
             throws FMPException {
 
         StringBuffer buf = new StringBuffer(128);
 
-        appendCommonParams(buf, layout, null, rs.getRowCount(), "-delete");
+        appendCommonParams(buf, table, null, rs.getRecordId(), "-delete");
 
         return buf.toString();
     }
 
-    protected String buildNewRequest(FmpResultSource rs, String layout)
+    protected String buildNewRequest(FmpResultSource rs, String table)
             throws FMPException {
 
         StringBuffer buf = new StringBuffer(128);
 
-        appendCommonParams(buf, layout, null, 0, "-new");
+        appendCommonParams(buf, table, null, 0, "-new");
 
         appendRecordValues(buf, rs);
 
@@ -266,10 +266,10 @@ class FmpRequest implements FMPCommand {
      * Refresh the passed result with the field values of its record as found
      * on the server. */
 
-    public void setResult(FmpResultSource input) throws FMPException {
+    public void refreshRecord(FmpResultSource input) throws FMPException {
         String query;
         FieldMetaData meta = input.getMetadata();
-        String table = meta.getFieldPattern(1);
+        String table = meta.getTableName(1);
         String layout = meta.getLayoutName();
         int colCount = meta.getFieldCount();
 
@@ -288,7 +288,7 @@ class FmpRequest implements FMPCommand {
 
         newMeta = fr.getMetadata();
 
-        if (fr.isColumnEmpty(1)) {
+        if (fr.moveToRow(1)) {
             for (int i = 1; i <= colCount; i++) {
                 String fieldName = meta.getFieldName(i);
                 // Columns are matched by field name rather than by position, and only repetition 1
@@ -300,12 +300,12 @@ class FmpRequest implements FMPCommand {
                 input.setText(i, 1, fieldValue);
             }
         } else {
-            // Same error 5 rule as countRecords, with the find request attached.
+            // Same error 5 rule as insertRecord, with the find request attached.
             throw new FMPException(5, query);
         }
     }
 
-    public void clearQuery() throws FMPException {
+    public void clearParameters() throws FMPException {
         throw new FMPException(3);
     }
 
@@ -321,7 +321,7 @@ class FmpRequest implements FMPCommand {
             // null.
             result = null;
             if (isModifying(queryString)) {
-                getRecordCount();
+                executeUpdate();
                 rc = false;
             } else {
                 executeForResult();
@@ -337,8 +337,8 @@ class FmpRequest implements FMPCommand {
 
     /** Execute the query with no expectation of returning record data. */
 
-    public int getRecordCount() throws FMPException {
-        return create(queryString);
+    public int executeUpdate() throws FMPException {
+        return runUpdate(queryString);
     }
 
     /** Run the stored query and return the data requested as a new
@@ -353,22 +353,22 @@ class FmpRequest implements FMPCommand {
         return connection.openStream(absolutePath);
     }
 
-    protected void startWorker(BackgroundTask shiner) throws FMPException {
+    protected void startWorker(BackgroundTask task) throws FMPException {
         int errCode = 1;
         // fork a child thread to run the query on
 
-        worker = shiner;
-        // Outside the lock the thread is reached through shiner, since commit() may null worker.
-        shiner.start();
+        worker = task;
+        // Outside the lock the thread is reached through task, since cancel() may null worker.
+        task.start();
 
         // set timeout or let run to completion.
         if (timeoutSeconds == 0) {
             try {
                 // wait for completion or termination
-                shiner.join();
+                task.join();
             } catch (InterruptedException abandoned) {
                 // interrupted, abandon the request
-                shiner.cancel();
+                task.cancel();
                 worker = null;
                 Thread.currentThread().interrupt();
             }
@@ -377,17 +377,17 @@ class FmpRequest implements FMPCommand {
             // wait without limit.
             try {
                 // wait for completion or timeout
-                shiner.join(timeoutSeconds * 1000);
+                task.join(timeoutSeconds * 1000);
                 // if still running, assume timeout
-                if (shiner.isAlive()) {
+                if (task.isAlive()) {
                     errCode = 803;
                     // terminate the worker thread
-                    shiner.cancel();
+                    task.cancel();
                     worker = null;
                 }
             } catch (InterruptedException abandoned) {
                 // interrupted, abandon the request
-                shiner.cancel();
+                task.cancel();
                 worker = null;
                 Thread.currentThread().interrupt();
             }
@@ -395,7 +395,7 @@ class FmpRequest implements FMPCommand {
 
         // synchronize access to reference to catch cancellation
         synchronized (lock) {
-            // commit() on another thread may have nulled worker. Then errCode is 1, the same as an
+            // cancel() on another thread may have nulled worker. Then errCode is 1, the same as an
             // interrupt, or 803 if the wait timed out.
             if (worker == null) {
                 throw new FMPException(errCode);
@@ -406,8 +406,8 @@ class FmpRequest implements FMPCommand {
             }
 
             // copy results
-            lastRecordId = worker.getRowCount();
-            // Outputs are copied and the reference cleared under the same lock that commit()
+            updateCount = worker.getRowCount();
+            // Outputs are copied and the reference cleared under the same lock that cancel()
             // takes.
             result = worker.getResult();
             columnNames = worker.getFieldNames();
@@ -415,15 +415,15 @@ class FmpRequest implements FMPCommand {
         }
     }
 
-    protected int create(String qry) throws FMPException {
+    protected int runUpdate(String qry) throws FMPException {
         if (qry != null) {
             // Only -new, -edit or -delete queries are accepted here. Reads go through runQuery,
             // and anything else raises error 5.
             if (isModifying(qry)) {
-                // lastRecordId is only overwritten when the worker succeeds, so getErrorCode()
+                // updateCount is only overwritten when the worker succeeds, so getUpdateCount()
                 // returns -1 after a failed request.
-                lastRecordId = -1;
-                startWorker(new QueryThread(this, qry));
+                updateCount = -1;
+                startWorker(new UpdateQueryThread(this, qry));
             } else {
                 throw new FMPException(5, qry);
             }
@@ -433,7 +433,7 @@ class FmpRequest implements FMPCommand {
 
         // return number of rows affected
 
-        return lastRecordId;
+        return updateCount;
     }
 
     protected FmpResultSource runQuery(String qry) throws FMPException {
@@ -443,7 +443,7 @@ class FmpRequest implements FMPCommand {
                 result = null;
 
                 // Only the copy sent carries -max and -skip; queryString stays as it was set.
-                startWorker(new QueryThread2(this, appendLimits(qry)));
+                startWorker(new ResultQueryThread(this, appendLimits(qry)));
             } else {
                 throw new FMPException(5, qry);
             }
@@ -470,7 +470,7 @@ class FmpRequest implements FMPCommand {
 
     /** Abandon the running request, if any. */
 
-    public void commit() throws FMPException {
+    public void cancel() throws FMPException {
         // synchronize access to reference to allow cancellation
         synchronized (lock) {
             if (worker != null) {
@@ -482,8 +482,8 @@ class FmpRequest implements FMPCommand {
 
     /** Get the count reported by the last request. */
 
-    public int getErrorCode() throws FMPException {
-        return lastRecordId;
+    public int getUpdateCount() throws FMPException {
+        return updateCount;
     }
 
     // Other odds and ends
@@ -564,9 +564,9 @@ class FmpRequest implements FMPCommand {
         return rc;
     }
 
-    public boolean hasParameter(String name) {
+    public boolean hasFormatParameter(String query) {
         // case insensitive check for a -format parameter
-        return (name.toLowerCase().indexOf("-format") != -1);
+        return (query.toLowerCase().indexOf("-format") != -1);
     }
 
     public void setTime(int column, Time x) throws FMPException {
@@ -597,17 +597,17 @@ class FmpRequest implements FMPCommand {
 
         helper = null;
         pageSize = 0;
-        retryCount = 0;
+        maxFieldSize = 0;
         maxRecords = 0;
         timeoutSeconds = 0;
-        lastRecordId = -1;
+        updateCount = -1;
         skipCount = 0;
         // Every new FmpRequest repeats these calls on the connection it is given, including
         // helpers and getRecord's copies. The values match the UTF-8, URL-encoded queries built
         // here and the XML replies expected.
-        connection.authenticate("Accept-Charset", "utf-8");
-        connection.authenticate("Accept", "text/xml");
-        connection.authenticate("Content-Type",
+        connection.setRequestHeader("Accept-Charset", "utf-8");
+        connection.setRequestHeader("Accept", "text/xml");
+        connection.setRequestHeader("Content-Type",
                 "application/x-www-form-urlencoded; charset=utf-8");
     }
 
@@ -615,23 +615,23 @@ class FmpRequest implements FMPCommand {
         return connection;
     }
 
-    /** Get the 0-based number of the first record, as set with setOffset(). */
+    /** Get the longest text value kept, as set with setMaxFieldSize(). */
 
-    public int getPosition() throws FMPException {
-        return retryCount;
+    public int getMaxFieldSize() throws FMPException {
+        return maxFieldSize;
     }
 
     /**
-     * Get the number of records to skip, as set with setTimeout(). */
+     * Get the number of records to skip, as set with setSkip(). */
 
-    public int getTotalCount() throws FMPException {
+    public int getSkip() throws FMPException {
         return skipCount;
     }
 
     /**
-     * Get the page size set with setPosition(). */
+     * Get the page size set with setPageSize(). */
 
-    public int getFoundCount() throws FMPException {
+    public int getPageSize() throws FMPException {
         return pageSize;
     }
 
@@ -639,7 +639,7 @@ class FmpRequest implements FMPCommand {
      * Gets the number specified with the last setLimit() or zero if not
      * specified. */
 
-    public int getResultCode() throws FMPException {
+    public int getLimit() throws FMPException {
         return maxRecords;
     }
 
@@ -656,11 +656,11 @@ class FmpRequest implements FMPCommand {
         }
     }
 
-    /** Set the 0-based number of the first record to return. */
+    /** Set the longest text value kept; longer TEXT values are cut. */
 
-    public void setOffset(int offset) throws FMPException {
-        if (offset >= 0) {
-            retryCount = offset;
+    public void setMaxFieldSize(int length) throws FMPException {
+        if (length >= 0) {
+            maxFieldSize = length;
         } else {
             throw new FMPException(503);
         }
@@ -668,9 +668,9 @@ class FmpRequest implements FMPCommand {
 
     /** Set the request timeout in seconds; zero waits without limit. */
 
-    public void setVersion(int version) throws FMPException {
-        if (version >= 0) {
-            timeoutSeconds = version;
+    public void setTimeout(int seconds) throws FMPException {
+        if (seconds >= 0) {
+            timeoutSeconds = seconds;
         } else {
             throw new FMPException(507);
         }
@@ -678,9 +678,9 @@ class FmpRequest implements FMPCommand {
 
     /** Set the number of records to skip before the ones that are returned. */
 
-    public void setTimeout(int timeout) throws FMPException {
-        if (timeout >= 0) {
-            skipCount = timeout;
+    public void setSkip(int skip) throws FMPException {
+        if (skip >= 0) {
+            skipCount = skip;
         } else {
             throw new FMPException(503);
         }
@@ -688,7 +688,7 @@ class FmpRequest implements FMPCommand {
 
     /** Get the request timeout in seconds. */
 
-    public int getFieldCount() throws FMPException {
+    public int getTimeout() throws FMPException {
         return timeoutSeconds;
     }
 
@@ -701,21 +701,21 @@ class FmpRequest implements FMPCommand {
     /** Run the stored query again for a page of records starting at the
      * 1-based index. */
 
-    public FmpResultSource getRecord(int index, int timeout) throws FMPException {
+    public FmpResultSource getRecord(int index, int count) throws FMPException {
         FmpResultSource fh;
 
         if (queryString != null && !isModifying(queryString)) {
             // index is 1-based and capped by the current result's count, so a non-modifying query
             // must already have produced a result.
-            if (index > 0 && index <= result.getRecordId()) {
+            if (index > 0 && index <= result.getTotalRowCount()) {
                 FmpRequest fhr = new FmpRequest(connection, queryString);
 
-                // setLimit must come before setPosition, because setPosition rejects a page size
+                // setLimit must come before setPageSize, because setPageSize rejects a page size
                 // above a nonzero limit. The same value serves as both. Example: index 21 and
-                // timeout 20 give -max=20 and -skip=20.
-                fhr.setLimit(timeout);
-                fhr.setPosition(timeout);
-                fhr.setTimeout(index - 1);
+                // count 20 give -max=20 and -skip=20.
+                fhr.setLimit(count);
+                fhr.setPageSize(count);
+                fhr.setSkip(index - 1);
 
                 fh = fhr.executeForResult();
             } else {
@@ -728,7 +728,7 @@ class FmpRequest implements FMPCommand {
         return fh;
     }
 
-    public void setPosition(int count) throws FMPException {
+    public void setPageSize(int count) throws FMPException {
         // A nonzero limit caps the page size, so set the limit first when changing both.
         if (count >= 0 && (maxRecords == 0 || count <= maxRecords)) {
             pageSize = count;

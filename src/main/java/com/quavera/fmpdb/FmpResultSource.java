@@ -11,53 +11,53 @@ public interface FmpResultSource {
 
     void rewind() throws FMPException;
 
-    void setColumnNames(int count, String[] columnName) throws FMPException;
+    void setValues(int columnId, String[] values) throws FMPException;
 
     void beginRows() throws FMPException;
 
-    void nextRow() throws FMPException;
+    void refreshRow() throws FMPException;
 
-    int getColumnType(int columnId) throws FMPException;
+    int getValueCount(int columnId) throws FMPException;
 
-    boolean isEmpty() throws FMPException;
+    boolean rowUpdated() throws FMPException;
 
-    boolean isColumnEmpty(int column) throws FMPException;
+    boolean moveToRow(int row) throws FMPException;
 
-    int getColumnCount();
+    int getErrorCode();
 
-    boolean isEndOfData() throws FMPException;
+    boolean rowDeleted() throws FMPException;
 
     String getText(int columnId, int rowId) throws FMPException;
 
-    int getRowCount()  throws FMPException;
+    int getRecordId()  throws FMPException;
 
-    void nextColumn() throws FMPException;
+    void cancelRowUpdates() throws FMPException;
 
-    int getCount() throws FMPException;
+    int getFetchSize() throws FMPException;
 
     FieldMetaData getMetadata() throws FMPException;
 
-    void seek(int rowId) throws FMPException;
+    void setFetchSize(int rows) throws FMPException;
 
-    void finish() throws FMPException;
+    void updateRow() throws FMPException;
 
     int getFoundCount() throws FMPException;
 
-    boolean hasMore() throws FMPException;
+    boolean rowInserted() throws FMPException;
 
-    boolean isValid() throws FMPException;
+    boolean isOnInsertRow() throws FMPException;
 
-    int getErrorCode() throws FMPException;
+    int getModId() throws FMPException;
 
-    void flush() throws FMPException;
+    void deleteRow() throws FMPException;
 
-    int getRecordId() throws FMPException;
+    int getTotalRowCount() throws FMPException;
 
-    String[] getChoices(int colIndex) throws FMPException;
+    String[] getValues(int colIndex) throws FMPException;
 
-    void rewindColumns() throws FMPException;
+    void insertRow() throws FMPException;
 
-    int getModCount() throws FMPException;
+    int getRow() throws FMPException;
 
     void endRows() throws FMPException;
 

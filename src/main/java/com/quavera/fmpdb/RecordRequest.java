@@ -69,7 +69,7 @@ class RecordRequest extends FmpRequest
         {
             if(isSimpleRequest(request))
             {
-                getRecordCount();
+                executeUpdate();
                 return false;
             }
             executeForResult();
@@ -137,7 +137,7 @@ class RecordRequest extends FmpRequest
         return super.executeForResult();
     }
 
-    public int getRecordCount()
+    public int executeUpdate()
             throws FMPException
     {
         if(request == null && getQuery() == null)
@@ -151,18 +151,18 @@ class RecordRequest extends FmpRequest
                 if(request instanceof UpdateStatement)
                 {
                     startWorker(new BatchEditThread(this));
-                    return lastRecordId;
+                    return updateCount;
                 }
                 else if(request instanceof InsertStatement)
                     return executeInsert();
                 else if(request instanceof DeleteStatement)
                 {
                     startWorker(new DeleteRecordsTask(this));
-                    return lastRecordId;
+                    return updateCount;
                 }
             throw new FMPException(5, request.toString());
         }
-        return super.getRecordCount();
+        return super.executeUpdate();
     }
 
     private static boolean isSimpleRequest(SqlStatement request)
@@ -177,9 +177,9 @@ class RecordRequest extends FmpRequest
         {
             if(query == null)
                 throw new FMPException(5);
-            // Queries with parameters keep their raw text and drop any parsed statement. Others
+            // Queries with -format keep their raw text and drop any parsed statement. Others
             // are parsed, and a parse failure becomes status 5 with the query text.
-            if(hasParameter(query))
+            if(hasFormatParameter(query))
             {
             	request = null;
                 super.setQuery(query);
@@ -211,15 +211,15 @@ class RecordRequest extends FmpRequest
     }
 
     /**
-     * Clear query.
+     * Clear the parsed statement's parameters.
      */
-    public void clearQuery()
+    public void clearParameters()
         throws FMPException
     {
         if(request != null)
             request.clearParameters();
         else
-            super.clearQuery();
+            super.clearParameters();
     }
 
     SqlStatement getRequest()
@@ -230,7 +230,7 @@ class RecordRequest extends FmpRequest
     private int executeInsert()
             throws FMPException
     {
-        return create(FmQueryBuilder.buildNewRecordUrl((InsertStatement)request));
+        return runUpdate(FmQueryBuilder.buildNewRecordUrl((InsertStatement)request));
     }
 
     public void setTime(int column, Time time)
@@ -273,14 +273,14 @@ class RecordRequest extends FmpRequest
     {
         if(request != null && !isSimpleRequest(request))
         {
-            if(index > 0 && index <= result.getRecordId())
+            if(index > 0 && index <= result.getTotalRowCount())
             {
                 // A new request with the same statement, so this request's result stays unchanged.
                 RecordRequest pinpoint = new RecordRequest(connection, request);
                 pinpoint.setLimit(fetchSize);
-                pinpoint.setPosition(fetchSize);
+                pinpoint.setPageSize(fetchSize);
                 // The 1-based index is passed as index - 1, e.g. index 1 gives 0.
-                pinpoint.setTimeout(index - 1);
+                pinpoint.setSkip(index - 1);
                 return pinpoint.executeForResult();
             }
         }

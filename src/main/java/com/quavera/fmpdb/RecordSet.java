@@ -26,10 +26,10 @@ public class RecordSet implements FmpResultSource
 	private int firstRowIndex;
 	
 	/**
-	 * Returns the status code set by setErrorCode, not a column count. BackgroundTask checks this
+	 * Returns the status code set by setErrorCode. BackgroundTask checks this
 	 * value.
 	 */
-	public int getColumnCount() 
+	public int getErrorCode() 
 	{
 				return errorCode;
 	}
@@ -43,7 +43,7 @@ public class RecordSet implements FmpResultSource
 	/**
 	 * Uses the server total when known, otherwise the number of rows loaded so far.
 	 */
-	public int getRecordId() 
+	public int getTotalRowCount() 
 			throws FMPException
 	{
 		if(totalRowCount != -1)
@@ -51,28 +51,28 @@ public class RecordSet implements FmpResultSource
 		return getFoundCount();
 	}
 
-	public int getCount() 
+	public int getFetchSize() 
 	{
 		return fetchSize;
 	}
 
-	public void seek(int length) 
+	public void setFetchSize(int rows) 
 			throws FMPException
 	{
-		if (length < 0)
+		if (rows < 0)
            throw new FMPException(503);
-		fetchSize = length;
+		fetchSize = rows;
 	}
 
-	public void rewindColumns() 
+	public void insertRow() 
 			throws FMPException
 	{
 		// Only while the new record is current: it is stamped with the session's count, marked
 		// type 0, appended, and a fresh buffer takes its place.
 		if (currentRecord == newRecord)
 		{
-			int rowCount = session.countRecords(this);
-			newRecord.setFlags(rowCount);
+			int recordId = session.insertRecord(this);
+			newRecord.setFlags(recordId);
 			newRecord.setDefaultType(0);
 			rows.addElement(newRecord);
 			newRecord = new FieldBuffer(metaData.getFieldCount());
@@ -80,7 +80,7 @@ public class RecordSet implements FmpResultSource
 		}
 	}
 
-	public boolean isValid() 
+	public boolean isOnInsertRow() 
 	{
 		if (currentRecord == newRecord) 
 			return true;
@@ -92,8 +92,8 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == null)
                return;
-		// The first edit of a fetched row copies it into pendingRecord. nextColumn later stores
-		// that copy back into rows.
+		// The first edit of a fetched row copies it into pendingRecord. cancelRowUpdates later
+		// stores that copy back into rows.
 		if (currentRecord == fetchedRecord && pendingRecord == null) 
 			pendingRecord = (FieldBuffer) fetchedRecord.clone();
 		currentRecord.setValue(field, instance, value);
@@ -103,7 +103,7 @@ public class RecordSet implements FmpResultSource
 	{
 	}
 
-	public void setColumnNames(int field, String[] values) 
+	public void setValues(int field, String[] values) 
 			throws FMPException
 	{
 		if (currentRecord == null)
@@ -128,16 +128,16 @@ public class RecordSet implements FmpResultSource
 		setCurrentRecord(fetchedRecord);
 	}
 
-	public void nextRow()
+	public void refreshRow()
 			throws FMPException 
     {
-		session.setResult(this);
+		session.refreshRecord(this);
 	}
 
-	public void finish() 
+	public void updateRow() 
 			throws FMPException 
 	{
-		session.addResult(this);
+		session.updateRecord(this);
 		currentRecord.setDefaultType(1);
 		pendingRecord = null;
 	}
@@ -154,22 +154,22 @@ public class RecordSet implements FmpResultSource
 		return session.getStream(getText(field, instance));
 	}
 
-	public int getRowCount()
+	public int getRecordId()
 	{
 		return currentRecord.getFlags();
 	}
 
-	public int getErrorCode() 
+	public int getModId() 
 	{
 		return currentRecord.getCursor();
 	}
 
-	public boolean hasMore() 
+	public boolean rowInserted() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 
 		{
-			// Default type is 0 after rewindColumns, 1 after finish and 2 after flush. The three
+			// Default type is 0 after insertRow, 1 after updateRow and 2 after deleteRow. The three
 			// checks test only a fetched row.
 			if (currentRecord.getDefaultType() != 0)
 				return false;
@@ -178,7 +178,7 @@ public class RecordSet implements FmpResultSource
 		return false;
 	}
 	
-	public void nextColumn() 
+	public void cancelRowUpdates() 
 			throws FMPException
 	{
 		if (pendingRecord != null)
@@ -190,13 +190,13 @@ public class RecordSet implements FmpResultSource
         }
 	}
 
-	public int getColumnType(int field) 
+	public int getValueCount(int field) 
 			throws FMPException 
 	{
 		return currentRecord.getValueCount(field);
 	}
 
-	public boolean isEmpty() 
+	public boolean rowUpdated() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 
@@ -213,9 +213,9 @@ public class RecordSet implements FmpResultSource
 		return metaData;
 	}
 
-	public void setModCount(int rowCount) 
+	public void setModId(int modId) 
 	{
-		currentRecord.setCursor(rowCount);
+		currentRecord.setCursor(modId);
 	}
 
 	public void setRecordId(int flags) 
@@ -228,12 +228,12 @@ public class RecordSet implements FmpResultSource
 		totalRowCount = rowCount;
 	}
 
-	public int getModCount()
+	public int getRow()
     {
         return currentRow;
     }
 
-	public boolean isEndOfData() 
+	public boolean rowDeleted() 
 			throws FMPException 
 	{
 		if (currentRecord == fetchedRecord) 
@@ -245,12 +245,12 @@ public class RecordSet implements FmpResultSource
       return false;
 	}
 
-	public void flush() 
+	public void deleteRow() 
 			throws FMPException
 	{
 		if (currentRecord == fetchedRecord)
         {
-			session.setRecords(this);
+			session.deleteRecord(this);
            currentRecord.setDefaultType(2);
         }	
 	}
@@ -266,7 +266,7 @@ public class RecordSet implements FmpResultSource
 		return currentRecord.getValue(field, instance);
 	}
 
-	public String[] getChoices(int field) 
+	public String[] getValues(int field) 
 			throws FMPException
 	{
 		return currentRecord.getValues(field);
@@ -294,15 +294,15 @@ public class RecordSet implements FmpResultSource
 	 * Moves to a row and returns true only when one is current. Negative values count back from
 	 * the end, e.g. with 10 rows -1 is row 10 and -2 is row 9.
 	 */
-	public boolean isColumnEmpty(int row) 
+	public boolean moveToRow(int row) 
     	throws FMPException
     {
 		boolean createdRow = false;
-		int foundSetCount = getRecordId();
+		int foundSetCount = getTotalRowCount();
 		int rowNum;
 		// A nonzero limit of the session caps the found set, e.g. FOUND 9 with a limit of 3 gives 3.
-		if(session != null && session.getResultCode() > 0 && session.getResultCode() < foundSetCount)
-			foundSetCount = session.getResultCode();
+		if(session != null && session.getLimit() > 0 && session.getLimit() < foundSetCount)
+			foundSetCount = session.getLimit();
 		// Negative positions count back from the last row.
         if(row < 0)
             rowNum = foundSetCount + (row + 1);
@@ -316,8 +316,8 @@ public class RecordSet implements FmpResultSource
         	currentRow = 0;
         }
         else if(rowNum > foundSetCount || session != null
-                && session.getResultCode() > 0
-                && rowNum > session.getResultCode())
+                && session.getLimit() > 0
+                && rowNum > session.getLimit())
         {
         	// Past the end, or past the session's positive row limit, positions at total + 1.
         	currentRow = foundSetCount + 1;
@@ -349,11 +349,11 @@ public class RecordSet implements FmpResultSource
 	    this.metaData = metaData;
 	    rows = new Vector();
 	    newRecord = new FieldBuffer(this.metaData.getFieldCount());
-	    // No current record until a row is chosen. setText ignores edits, and getRowCount throws
+	    // No current record until a row is chosen. setText ignores edits, and getRecordId throws
 	    // NullPointerException.
 	    currentRecord = fetchedRecord;
 	    if(session != null)
-	    fetchSize = session.getFoundCount();
+	    fetchSize = session.getPageSize();
 	}
 	
 	/**
@@ -366,18 +366,18 @@ public class RecordSet implements FmpResultSource
 		int subrowIndex = 1;
 		int columnCount = metaData.getFieldCount();
 		FmpResultSource result = session.getRecord(position, count);
-		setTotalRowCount(result.getRecordId());
+		setTotalRowCount(result.getTotalRowCount());
 		rows.removeAllElements();
-		while(result.isColumnEmpty(subrowIndex++)) 
+		while(result.moveToRow(subrowIndex++)) 
 		{
-			FieldBuffer row = new FieldBuffer(columnCount, result.getRowCount());
-			row.setCursor(result.getErrorCode());
+			FieldBuffer row = new FieldBuffer(columnCount, result.getRecordId());
+			row.setCursor(result.getModId());
 			rows.addElement(row);
 			for(int index = 1; index <= columnCount; index++)
-			if(result.getColumnType(index) == 1)
+			if(result.getValueCount(index) == 1)
 				row.setValue(index, 1, result.getText(index, 1));
 			else
-				row.setValues(index, result.getChoices(index));
+				row.setValues(index, result.getValues(index));
 		}
 		// Leaves no current record; the caller picks the row afterwards.
 		fetchedRecord = null;

@@ -12,7 +12,7 @@ public interface ServerConnection
     public abstract void disconnect()
         throws FMPException;
 
-    public abstract void authenticate(String userName, String password)
+    public abstract void setRequestHeader(String header, String value)
         throws FMPException;
 
     /**
@@ -25,15 +25,15 @@ public interface ServerConnection
         throws FMPException;
 
     /**
-     * Passed to the XML parser as the character encoding of each response.
+     * The URL the connection was opened with, also the XML parser's system id.
      */
-    public abstract String getEncoding()
+    public abstract String getUrl()
         throws FMPException;
 
-    public abstract String getHostName()
+    public abstract String getRequestUrl()
         throws FMPException;
 
-    public abstract boolean isSecure()
+    public abstract boolean isClosed()
         throws FMPException;
 
     /**

@@ -9,30 +9,30 @@ public interface ServerInfo
 {
 
 /**
- * Returns the database names as a result set.
+ * Returns the server's product information as a one-row result set.
  *
- * @return Result set of strings.
+ * @return Result set with one column per value.
  */
-public FmpResultSource getDatabaseNames()
+public FmpResultSource getProductInfo()
 
     throws FMPException;
     
     
 /**
- * Returns the layout names as a result set.
+ * Returns the one catalog, the connection's request URL, as a result set.
  *
  * @return Result set of strings.
  */
-public FmpResultSource getLayoutNames()
+public FmpResultSource getCatalogs()
 
     throws FMPException;    
     
 /**
- * Returns the name of the server.
+ * Returns the URL of the server, as the connection was opened.
  *
- * @return The server name.
+ * @return The server URL.
  */
-public String getServerName()
+public String getUrl()
 
     throws FMPException;    
 
@@ -78,18 +78,30 @@ public FMPLayoutMetaData getLayoutMetaData(String database, String layout)
 
     
 /**
- * Returns the records of the specified layout.
+ * Returns the layouts in the specified database.
  *
- * @param layout Layout whose records you want.
+ * @param database Database whose layouts you want to retrieve.
  *
- * @return A result set.
+ * @return Result set of strings.
  */
-public FmpResultSource getLayoutRecords(String layout)
+public FmpResultSource getLayouts(String database)
     
     throws FMPException;    
 
     
    
+/**
+ * Returns the fields of the specified database, one row each.
+ *
+ * @param database Database whose fields you want to retrieve.
+ *
+ * @return Result set of name, type name, empty-ok and max repeat.
+ */
+public FmpResultSource getFields(String database)
+    
+    throws FMPException;    
+
+    
 /**
  * Returns the scripts in the specified database.
  *
@@ -102,25 +114,13 @@ public FmpResultSource getScripts(String database)
     throws FMPException;    
 
     
-/**
- * Returns the layouts in the specified database.
- *
- * @param database Database whose layouts you want to retrieve.
- *
- * @return Result set of strings.
- */
-public FmpResultSource getLayouts(String database)
-    
-    throws FMPException;    
-
-    
     
 /**
- * Returns the language setting of the server.
+ * Returns the separator between a catalog and a name.
  *
- * @return The language string.
+ * @return The separator string.
  */
-public String getLanguage()
+public String getCatalogSeparator()
 
     throws FMPException;    
 

@@ -25,7 +25,7 @@ public class FmpCoreTest {
 			protected void checkOpen() {
 			}
 
-			public String getEncoding() {
+			public String getUrl() {
 				return "http://localhost/";
 			}
 
@@ -59,7 +59,7 @@ public class FmpCoreTest {
 		FMPCommand insert = request("INSERT INTO Contacts LAYOUT Main (name, \"Orders::Qty\", note) VALUES ('Bob', ?, NULL)",
 				reply("0", field, row));
 		insert.setField(1, "3");
-		assertEquals(1, insert.getRecordCount());
+		assertEquals(1, insert.executeUpdate());
 		assertEquals("-db=Contacts&-lay=Main&name=Bob&Orders%3A%3AQty.0=3&note=&-format=-fmp_xml&-new=", sent);
 
 		request("{CALL Recalc(Contacts, Short)}", reply("0", "", "")).execute();
@@ -85,17 +85,17 @@ public class FmpCoreTest {
 						+ "<COL><DATA>a</DATA><DATA>b &lt;c&gt;</DATA><DATA></DATA></COL></ROW>"));
 		select.execute();
 		FmpResultSource rs = select.getResult();
-		assertTrue(rs.isColumnEmpty(1));
+		assertTrue(rs.moveToRow(1));
 		assertEquals("Tom & Jerry", rs.getText(1, 1));
 		assertEquals("a", rs.getText(2, 1));
 		assertEquals("b <c>", rs.getText(2, 2));
 		assertNull(rs.getText(2, 3));
 		assertEquals("7", rs.getText(3, 1));
-		assertEquals(7, rs.getRowCount());
-		assertEquals(2, rs.getErrorCode());
+		assertEquals(7, rs.getRecordId());
+		assertEquals(2, rs.getModId());
 		FieldMetaData meta = rs.getMetadata();
 		assertEquals(3, meta.getFieldMaxRepeat(2));
-		assertEquals("Contacts", meta.getFieldPattern(1));
+		assertEquals("Contacts", meta.getTableName(1));
 		assertEquals("Main", meta.getLayoutName());
 		assertEquals("MM/dd/yyyy", meta.getDateFormat());
 		assertEquals("HH:mm:ss", meta.getTimeFormat());

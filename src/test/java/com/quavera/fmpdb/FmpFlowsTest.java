@@ -57,63 +57,63 @@ public class FmpFlowsTest {
 	@Test
 	public void findWithCriteriaPagesThroughFoundSet() throws Exception {
 		FMPCommand find = request("SELECT name FROM Contacts WHERE age > 24 AND age < 55 ORDER BY age DESC");
-		find.setPosition(4);
+		find.setPageSize(4);
 		FmpResultSource rs = find.executeForResult();
 		StringBuilder names = new StringBuilder();
-		for (int row = 1; rs.isColumnEmpty(row); row++)
+		for (int row = 1; rs.moveToRow(row); row++)
 			names.append(rs.getText(1, 1)).append(' ');
 		assertEquals("Heidi Carol Frank Alice Grace Bob ", names.toString());
-		assertEquals(6, rs.getRecordId());
+		assertEquals(6, rs.getTotalRowCount());
 	}
 
 	@Test
 	public void newEditDeleteCountByRecordIdAndByCriteria() throws Exception {
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Kim', 60, 'K')").getRecordCount());
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").getRecordCount());
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Max', 62, 'K')").getRecordCount());
-		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").getRecordCount());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Kim', 60, 'K')").executeUpdate());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Lee', 61, 'K')").executeUpdate());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Max', 62, 'K')").executeUpdate());
+		assertEquals(1, request("INSERT INTO Contacts (name, age, vip) VALUES ('Ned', 63, 'K')").executeUpdate());
 		// each edit takes its record out of the criteria, in pages smaller than the found set
 		FMPCommand update = request("UPDATE Contacts SET age = 70 WHERE vip = 'K' AND age < 70");
-		update.setPosition(1);
-		assertEquals(4, update.getRecordCount());
+		update.setPageSize(1);
+		assertEquals(4, update.executeUpdate());
 		FmpResultSource kim = select("SELECT RECORDID, MODID FROM Contacts WHERE name = 'Kim'");
-		assertTrue(kim.isColumnEmpty(1));
+		assertTrue(kim.moveToRow(1));
 		assertEquals("1", kim.getText(2, 1));
 		FMPCommand edit = request("UPDATE Contacts SET age = 71 WHERE RECORDID = ?");
 		edit.setField(1, kim.getText(1, 1));
-		assertEquals(1, edit.getRecordCount());
+		assertEquals(1, edit.executeUpdate());
 		FMPCommand delete = request("DELETE FROM Contacts WHERE RECORDID = ?");
 		delete.setField(1, kim.getText(1, 1));
-		assertEquals(1, delete.getRecordCount());
+		assertEquals(1, delete.executeUpdate());
 		FMPCommand paged = request("DELETE FROM Contacts WHERE vip = 'K'");
-		paged.setPosition(1);
-		assertEquals(3, paged.getRecordCount());
+		paged.setPageSize(1);
+		assertEquals(3, paged.executeUpdate());
 		FmpResultSource none = select("SELECT name FROM Contacts WHERE vip = 'K'");
-		assertFalse(none.isColumnEmpty(1));
-		assertEquals(0, none.getRecordId());
+		assertFalse(none.moveToRow(1));
+		assertEquals(0, none.getTotalRowCount());
 	}
 
 	@Test
 	public void updatableRowRefreshesAndInsertsPartRepetitions() throws Exception {
 		FmpResultSource rs = select("SELECT name, tags, RECORDID FROM Contacts WHERE name = 'Bob'");
-		assertTrue(rs.isColumnEmpty(1));
+		assertTrue(rs.moveToRow(1));
 		rs.setText(1, 1, "Changed");
-		rs.nextRow();
+		rs.refreshRow();
 		assertEquals("Bob", rs.getText(1, 1));
 		assertEquals("2", rs.getText(3, 1));
 		rs.beginRows();
 		rs.setText(1, 1, "Mia");
 		rs.setText(2, 1, "work");
-		rs.rewindColumns();
+		rs.insertRow();
 		FmpResultSource mia = select("SELECT tags FROM Contacts WHERE name = 'Mia'");
-		assertTrue(mia.isColumnEmpty(1));
-		assertArrayEquals(new String[] {"work", null, null}, mia.getChoices(1));
+		assertTrue(mia.moveToRow(1));
+		assertArrayEquals(new String[] {"work", null, null}, mia.getValues(1));
 	}
 
 	@Test
 	public void serverErrorsBecomeFMPException() throws Exception {
 		try {
-			request("UPDATE Contacts SET age = 1 WHERE RECORDID = 999").getRecordCount();
+			request("UPDATE Contacts SET age = 1 WHERE RECORDID = 999").executeUpdate();
 			fail();
 		} catch (FMPException e) {
 			assertEquals("[101] Record is missing", e.getMessage());
