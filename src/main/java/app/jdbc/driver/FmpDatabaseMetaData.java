@@ -37,7 +37,7 @@ public abstract class FmpDatabaseMetaData {
      * Cached server-information source. It stays null until the first getServerProperty call and
      * is reused for every later lookup on this object.
      */
-    protected FmpResultSource query = null;
+    protected FmpResultSource productInfo = null;
 
     protected static final int NO_LIMIT = 0;
     protected static final int MAX_INT_LIMIT = Integer.MAX_VALUE;
@@ -843,16 +843,16 @@ public abstract class FmpDatabaseMetaData {
 
         try {
             // The null check makes the fetch and the move to row 1 happen together. If moveToRow
-            // throws, query is already assigned, so the next call skips the move and reads from
+            // throws, productInfo is already assigned, so the next call skips the move and reads from
             // wherever the source stands.
-            if (query == null) {
-                query = dbInfo.getProductInfo();
-                query.moveToRow(ONE_VALUE);
+            if (productInfo == null) {
+                productInfo = dbInfo.getProductInfo();
+                productInfo.moveToRow(ONE_VALUE);
             }
             // The column is looked up by name on each call, so the order of the server-information
             // columns does not matter. Only its names do.
-            int s = query.getMetadata().getFieldIndex(what);
-            return query.getText(s, ONE_VALUE);
+            int s = productInfo.getMetadata().getFieldIndex(what);
+            return productInfo.getText(s, ONE_VALUE);
         } catch(FMPException e) {
             throw ErrorFactory.fromFmpException(e);
         }

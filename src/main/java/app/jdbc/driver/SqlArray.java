@@ -30,9 +30,9 @@ public class SqlArray implements Array {
 
     public Object getArray() throws SQLException {
         try {
-            int sqlType = results.getValueCount(column);
+            int valueCount = results.getValueCount(column);
             // The column's repetition count, which is passed as the count.
-            return getArray(1, sqlType);
+            return getArray(1, valueCount);
         } catch (FMPException ex) {
         	throw ErrorFactory.wrap(ex);
         }

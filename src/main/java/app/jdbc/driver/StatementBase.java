@@ -214,12 +214,12 @@ public abstract class StatementBase {
 		try {
 			checkOpen();
 
-			int MaxRows = nativeStatement.getLimit();
+			int maxRows = nativeStatement.getLimit();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getMaxRows", (Object[]) null, Integer
-						.valueOf(MaxRows));
+						.valueOf(maxRows));
 			}
-			return MaxRows;
+			return maxRows;
 		} catch (FMPException ne) {
 			throw ErrorFactory.fromException(ne);
 		}
