@@ -5,60 +5,60 @@ package com.quavera.fmpdb;
  * an array of values, a single value is held as a string.
  */
 final class FieldBuffer implements Cloneable {
-  public static final int TYPE_NONE = 0;
-  public static final int TYPE_SINGLE = 1;
-  public static final int TYPE_REPEATING = 2;
-  public static final int TYPE_ALL = 3;
+  public static final int ROW_INSERTED = 0;
+  public static final int ROW_UPDATED = 1;
+  public static final int ROW_DELETED = 2;
+  public static final int ROW_UNCHANGED = 3;
 
-  /** Field flags. */
-  private int flags = 0;
-  private int cursor = 0;
-  /** Default type. */
-  private int defaultType = TYPE_ALL;
+  /** The record id. */
+  private int recordId = 0;
+  private int modId = 0;
+  /** What was last done to the record: inserted, updated, deleted, or nothing. */
+  private int rowState = ROW_UNCHANGED;
   /** The buffer values. */
   private Object[] values;
 
   /** Create a FieldBuffer with the given number of fields. */
   FieldBuffer(int fieldCount) {
     // One slot per field at index field-1. A slot is null, a String for one repetition, or a
-    // String[] for several. flags, cursor and defaultType are only stored here.
+    // String[] for several. recordId, modId and rowState are only stored here.
     values = new Object[fieldCount];
   }
 
-  /** Create a FieldBuffer with the given number of fields and flags. */
-  FieldBuffer(int fieldCount, int flags) {
+  /** Create a FieldBuffer with the given number of fields and record id. */
+  FieldBuffer(int fieldCount, int recordId) {
     this(fieldCount);
-    this.flags = flags;
+    this.recordId = recordId;
   }
 
-  /** Get the current field flags. */
-  int getFlags() {
-    return flags;
+  /** Get the record id. */
+  int getRecordId() {
+    return recordId;
   }
   
-  /** Set field flags. */
-  void setFlags(int flags) {
-    this.flags = flags;
+  /** Set the record id. */
+  void setRecordId(int recordId) {
+    this.recordId = recordId;
   }
   
-  /** Get the cursor. */
-  int getCursor() {
-    return cursor;
+  /** Get the mod id. */
+  int getModId() {
+    return modId;
   }
   
-  /** Set the cursor. */
-  void setCursor(int cursor) {
-    this.cursor = cursor;
+  /** Set the mod id. */
+  void setModId(int modId) {
+    this.modId = modId;
   }
   
-  /** Get the default type. */
-  int getDefaultType() {
-    return defaultType;
+  /** Get the row state. */
+  int getRowState() {
+    return rowState;
   }
   
-  /** Set the default type. */
-  void setDefaultType(int defaultType) {
-    this.defaultType = defaultType;
+  /** Set the row state. */
+  void setRowState(int rowState) {
+    this.rowState = rowState;
   }
   
   /** Clear all values. */
@@ -184,9 +184,9 @@ final class FieldBuffer implements Cloneable {
     // shows in the other until that array is regrown.
     FieldBuffer buffer = new FieldBuffer(values.length);
     System.arraycopy(values, 0, buffer.values, 0, values.length);
-    buffer.flags = flags;
-    buffer.cursor = cursor;
-    buffer.defaultType = defaultType;
+    buffer.recordId = recordId;
+    buffer.modId = modId;
+    buffer.rowState = rowState;
     return buffer;
   }
 };

@@ -67,13 +67,13 @@ public class RecordSet implements FmpResultSource
 	public void insertRow() 
 			throws FMPException
 	{
-		// Only while the new record is current: it is stamped with the session's count, marked
-		// type 0, appended, and a fresh buffer takes its place.
+		// Only while the new record is current: it is stamped with the new record's id, marked
+		// inserted, appended, and a fresh buffer takes its place.
 		if (currentRecord == newRecord)
 		{
 			int recordId = session.insertRecord(this);
-			newRecord.setFlags(recordId);
-			newRecord.setDefaultType(0);
+			newRecord.setRecordId(recordId);
+			newRecord.setRowState(FieldBuffer.ROW_INSERTED);
 			rows.addElement(newRecord);
 			newRecord = new FieldBuffer(metaData.getFieldCount());
 			setCurrentRecord(newRecord);
@@ -138,7 +138,7 @@ public class RecordSet implements FmpResultSource
 			throws FMPException 
 	{
 		session.updateRecord(this);
-		currentRecord.setDefaultType(1);
+		currentRecord.setRowState(FieldBuffer.ROW_UPDATED);
 		pendingRecord = null;
 	}
 
@@ -156,12 +156,12 @@ public class RecordSet implements FmpResultSource
 
 	public int getRecordId()
 	{
-		return currentRecord.getFlags();
+		return currentRecord.getRecordId();
 	}
 
 	public int getModId() 
 	{
-		return currentRecord.getCursor();
+		return currentRecord.getModId();
 	}
 
 	public boolean rowInserted() 
@@ -169,9 +169,9 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == fetchedRecord) 
 		{
-			// Default type is 0 after insertRow, 1 after updateRow and 2 after deleteRow. The three
-			// checks test only a fetched row.
-			if (currentRecord.getDefaultType() != 0)
+			// The row state is set by insertRow, updateRow and deleteRow. The three checks test only
+			// a fetched row.
+			if (currentRecord.getRowState() != FieldBuffer.ROW_INSERTED)
 				return false;
            return true;
 		}
@@ -201,7 +201,7 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == fetchedRecord) 
 		{
-			if (currentRecord.getDefaultType() != 1)
+			if (currentRecord.getRowState() != FieldBuffer.ROW_UPDATED)
 				return false;
 	            return true;
 		}
@@ -215,12 +215,12 @@ public class RecordSet implements FmpResultSource
 
 	public void setModId(int modId) 
 	{
-		currentRecord.setCursor(modId);
+		currentRecord.setModId(modId);
 	}
 
-	public void setRecordId(int flags) 
+	public void setRecordId(int recordId) 
 	{
-		currentRecord.setFlags(flags);
+		currentRecord.setRecordId(recordId);
 	}
 
 	public void setTotalRowCount(int rowCount) 
@@ -238,7 +238,7 @@ public class RecordSet implements FmpResultSource
 	{
 		if (currentRecord == fetchedRecord) 
 		{
-			if (currentRecord.getDefaultType() != 2)
+			if (currentRecord.getRowState() != FieldBuffer.ROW_DELETED)
 				return false;
 			return true;
 		}
@@ -251,7 +251,7 @@ public class RecordSet implements FmpResultSource
 		if (currentRecord == fetchedRecord)
         {
 			session.deleteRecord(this);
-           currentRecord.setDefaultType(2);
+           currentRecord.setRowState(FieldBuffer.ROW_DELETED);
         }	
 	}
 
@@ -371,7 +371,7 @@ public class RecordSet implements FmpResultSource
 		while(result.moveToRow(subrowIndex++)) 
 		{
 			FieldBuffer row = new FieldBuffer(columnCount, result.getRecordId());
-			row.setCursor(result.getModId());
+			row.setModId(result.getModId());
 			rows.addElement(row);
 			for(int index = 1; index <= columnCount; index++)
 			if(result.getValueCount(index) == 1)
