@@ -114,7 +114,7 @@ abstract class BackgroundTask extends Thread
     {
         // Checked before connecting, so a task cancelled early sends no request.
         if(isInterrupted())
-            throw new FMPException(1);
+            throw new FMPException(FMPError.USER_CANCELED);
         FmpResultSource result;
 
         try
@@ -130,15 +130,15 @@ abstract class BackgroundTask extends Thread
         {
             // Failures become status codes: I/O 803, interrupt 1, anything else 3. The original
             // cause is not kept.
-            throw new FMPException(803);
+            throw new FMPException(FMPError.HOST_NOT_FOUND);
         }
         catch(InterruptedException p)
         {
-            throw new FMPException(1);
+            throw new FMPException(FMPError.USER_CANCELED);
         }
         catch(Exception p)
         {
-            throw new FMPException(3);
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
         }
         finally
         {
@@ -158,7 +158,7 @@ abstract class BackgroundTask extends Thread
         // The parsed result's getErrorCode holds the status code. 0 and 401 both return the
         // result; any other code is thrown as its own exception. A reply without a RESULTSET is 3.
         if(result == null)
-            throw new FMPException(3);
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
         if(result.getErrorCode() != 0 && result.getErrorCode() != 401)
             throw new FMPException(result.getErrorCode());
         return result;

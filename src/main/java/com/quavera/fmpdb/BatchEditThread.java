@@ -67,7 +67,7 @@ class BatchEditThread extends BackgroundTask {
 				for (int i = 1, q = findReq.getTotalRowCount(); i <= q; i++) {
 					// An interrupt stops the loop with error 1, and earlier edits stay applied.
 					if (isInterrupted()) {
-						FMPException abort = new FMPException(1);
+						FMPException abort = new FMPException(FMPError.USER_CANCELED);
 						if (err == null) {
 							err = abort;
 						} else {

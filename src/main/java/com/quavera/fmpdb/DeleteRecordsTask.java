@@ -72,7 +72,7 @@ class DeleteRecordsTask extends BackgroundTask
                     // An interrupt stops the loop but keeps rows already deleted in rowCount.
                     if(isInterrupted())
                     {
-                        FMPException p = new FMPException(1);
+                        FMPException p = new FMPException(FMPError.USER_CANCELED);
                         if(error == null)
                             error = p;
                         else

@@ -129,7 +129,7 @@ public class FmQueryBuilder {
         try {
             return UrlEncoder.encode(value);
         } catch (UnsupportedEncodingException e) {
-            throw new FMPException(951);
+            throw new FMPException(FMPError.EXCEPTION);
         }
     }
 

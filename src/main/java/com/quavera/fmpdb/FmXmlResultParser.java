@@ -59,7 +59,7 @@ class FmXmlResultParser implements XmlHandler {
         } else if (fmpType.equals("CONTAINER")) {
             return FieldType.CONTAINER;
         } else {
-            throw new FMPException(507, fmpType);
+            throw new FMPException(FMPError.NOT_VALID_VALUE, fmpType);
         }
     }
 

@@ -101,7 +101,7 @@ class FmpRequest implements FMPCommand {
         if (rs.moveToRow(1)) {
             recordId = rs.getRecordId();
         } else {
-            throw new FMPException(5, newReq);
+            throw new FMPException(FMPError.INVALID_COMMAND, newReq);
         }
         return recordId;
     }
@@ -301,12 +301,12 @@ class FmpRequest implements FMPCommand {
             }
         } else {
             // Same error 5 rule as insertRecord, with the find request attached.
-            throw new FMPException(5, query);
+            throw new FMPException(FMPError.INVALID_COMMAND, query);
         }
     }
 
     public void clearParameters() throws FMPException {
-        throw new FMPException(3);
+        throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
     }
 
     // Query execution
@@ -328,7 +328,7 @@ class FmpRequest implements FMPCommand {
                 rc = true;
             }
         } else {
-            throw new FMPException(5);
+            throw new FMPException(FMPError.INVALID_COMMAND);
         }
 
         return rc;
@@ -425,10 +425,10 @@ class FmpRequest implements FMPCommand {
                 updateCount = -1;
                 startWorker(new UpdateQueryThread(this, qry));
             } else {
-                throw new FMPException(5, qry);
+                throw new FMPException(FMPError.INVALID_COMMAND, qry);
             }
         } else {
-            throw new FMPException(5);
+            throw new FMPException(FMPError.INVALID_COMMAND);
         }
 
         // return number of rows affected
@@ -445,10 +445,10 @@ class FmpRequest implements FMPCommand {
                 // Only the copy sent carries -max and -skip; queryString stays as it was set.
                 startWorker(new ResultQueryThread(this, appendLimits(qry)));
             } else {
-                throw new FMPException(5, qry);
+                throw new FMPException(FMPError.INVALID_COMMAND, qry);
             }
         } else {
-            throw new FMPException(5);
+            throw new FMPException(FMPError.INVALID_COMMAND);
         }
 
         return result;
@@ -558,7 +558,7 @@ class FmpRequest implements FMPCommand {
             rc = UrlEncoder.encode(arg);
         } catch (UnsupportedEncodingException ex) {
             // Error 951 is raised when the encoder reports its charset as unsupported.
-            throw new FMPException(951);
+            throw new FMPException(FMPError.EXCEPTION);
         }
 
         return rc;
@@ -570,15 +570,15 @@ class FmpRequest implements FMPCommand {
     }
 
     public void setTime(int column, Time x) throws FMPException {
-        throw new FMPException(3);
+        throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
     }
 
     public void setField(int column, String x) throws FMPException {
-        throw new FMPException(3);
+        throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
     }
 
     public void setDate(int column, Date x) throws FMPException {
-        throw new FMPException(3);
+        throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
     }
 
     FmpRequest(ServerConnection con, String q) throws FMPException {
@@ -652,7 +652,7 @@ class FmpRequest implements FMPCommand {
         if (count >= -1) {
             maxRecords = count;
         } else {
-            throw new FMPException(503);
+            throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
         }
     }
 
@@ -662,7 +662,7 @@ class FmpRequest implements FMPCommand {
         if (length >= 0) {
             maxFieldSize = length;
         } else {
-            throw new FMPException(503);
+            throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
         }
     }
 
@@ -672,7 +672,7 @@ class FmpRequest implements FMPCommand {
         if (seconds >= 0) {
             timeoutSeconds = seconds;
         } else {
-            throw new FMPException(507);
+            throw new FMPException(FMPError.NOT_VALID_VALUE);
         }
     }
 
@@ -682,7 +682,7 @@ class FmpRequest implements FMPCommand {
         if (skip >= 0) {
             skipCount = skip;
         } else {
-            throw new FMPException(503);
+            throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
         }
     }
 
@@ -719,10 +719,10 @@ class FmpRequest implements FMPCommand {
 
                 fh = fhr.executeForResult();
             } else {
-                throw new FMPException(503);
+                throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
             }
         } else {
-            throw new FMPException(3);
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
         }
 
         return fh;
@@ -733,7 +733,7 @@ class FmpRequest implements FMPCommand {
         if (count >= 0 && (maxRecords == 0 || count <= maxRecords)) {
             pageSize = count;
         } else {
-            throw new FMPException(503);
+            throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
         }
     }
 

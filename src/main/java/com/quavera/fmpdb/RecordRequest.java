@@ -38,7 +38,7 @@ class RecordRequest extends FmpRequest
             throws FMPException
     {
         if(request == null)
-            throw new FMPException(3);
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
         try
         {
         	// An out-of-range parameter index is reported as status 102.
@@ -46,7 +46,7 @@ class RecordRequest extends FmpRequest
         }
         catch(IndexOutOfBoundsException noMemory)
         {
-            throw new FMPException(102);
+            throw new FMPException(FMPError.FIELD_NOT_FOUND);
         }
     }
 
@@ -64,7 +64,7 @@ class RecordRequest extends FmpRequest
         // INSERT, UPDATE and DELETE run as a count and return false. SELECT and CALL build a
         // result and return true.
         if(request == null && getQuery() == null)
-            throw new FMPException(5);
+            throw new FMPException(FMPError.INVALID_COMMAND);
         if(request != null)
         {
             if(isSimpleRequest(request))
@@ -117,7 +117,7 @@ class RecordRequest extends FmpRequest
             throws FMPException
     {
         if(request == null && getQuery() == null)
-            throw new FMPException(5);
+            throw new FMPException(FMPError.INVALID_COMMAND);
         if(request != null)
         {
             // Only SELECT and CALL produce a result here. Any other statement falls through to
@@ -132,7 +132,7 @@ class RecordRequest extends FmpRequest
                 }
                 else if(request instanceof CallStatement)
                     return executeCall();
-            throw new FMPException(5, request.toString());
+            throw new FMPException(FMPError.INVALID_COMMAND, request.toString());
         }
         return super.executeForResult();
     }
@@ -141,7 +141,7 @@ class RecordRequest extends FmpRequest
             throws FMPException
     {
         if(request == null && getQuery() == null)
-            throw new FMPException(5);
+            throw new FMPException(FMPError.INVALID_COMMAND);
         
         if(request != null)
         {
@@ -160,7 +160,7 @@ class RecordRequest extends FmpRequest
                     startWorker(new DeleteRecordsTask(this));
                     return updateCount;
                 }
-            throw new FMPException(5, request.toString());
+            throw new FMPException(FMPError.INVALID_COMMAND, request.toString());
         }
         return super.executeUpdate();
     }
@@ -176,7 +176,7 @@ class RecordRequest extends FmpRequest
         try
         {
             if(query == null)
-                throw new FMPException(5);
+                throw new FMPException(FMPError.INVALID_COMMAND);
             // Queries with -format keep their raw text and drop any parsed statement. Others
             // are parsed, and a parse failure becomes status 5 with the query text.
             if(hasFormatParameter(query))
@@ -191,7 +191,7 @@ class RecordRequest extends FmpRequest
         }
         catch(SQLException p)
         {
-            throw new FMPException(5, query);
+            throw new FMPException(FMPError.INVALID_COMMAND, query);
         }
     }
 
@@ -285,8 +285,8 @@ class RecordRequest extends FmpRequest
             }
         }
         else
-            throw new FMPException(3);
-        throw new FMPException(503);
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
+        throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
     }
 
 }

@@ -60,7 +60,7 @@ public class RecordSet implements FmpResultSource
 			throws FMPException
 	{
 		if (rows < 0)
-           throw new FMPException(503);
+           throw new FMPException(FMPError.VALUE_OUT_OF_RANGE);
 		fetchSize = rows;
 	}
 

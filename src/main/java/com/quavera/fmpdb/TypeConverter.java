@@ -84,7 +84,7 @@ public class TypeConverter {
                 case 'N':
                     return "0";
                 default:
-                    throw new FMPException(502, input);
+                    throw new FMPException(FMPError.INVALID_NUMBER, input);
             }
         }
 
@@ -105,7 +105,7 @@ public class TypeConverter {
             // accepted.
             rc = Byte.valueOf(input).byteValue();
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -117,7 +117,7 @@ public class TypeConverter {
         try {
             rc = Short.valueOf(normalizeNumber(input)).shortValue();
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -130,7 +130,7 @@ public class TypeConverter {
             // Values outside the int range raise NumberFormatException and become error 502.
             rc = Integer.valueOf(normalizeNumber(input)).intValue();
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -142,7 +142,7 @@ public class TypeConverter {
         try {
             rc = Long.valueOf(normalizeNumber(input)).longValue();
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -157,7 +157,7 @@ public class TypeConverter {
             // gives 1.3.
             rc = new BigDecimal(normalizeNumber(input)).setScale(scale, RoundingMode.HALF_UP);
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -170,7 +170,7 @@ public class TypeConverter {
         try {
             rc = new BigInteger(normalizeNumber(input));
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -182,7 +182,7 @@ public class TypeConverter {
         try {
             rc = Float.valueOf(normalizeNumber(input)).floatValue();
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -194,7 +194,7 @@ public class TypeConverter {
         try {
             rc = Double.valueOf(normalizeNumber(input)).doubleValue();
         } catch (NumberFormatException ex) {
-            throw new FMPException(502, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_NUMBER, ex.getMessage());
         }
 
         return rc;
@@ -210,7 +210,7 @@ public class TypeConverter {
             bytes = input.getBytes("UnicodeBigUnmarked");
             rc = new ByteArrayInputStream(bytes);
         } catch (UnsupportedEncodingException ex) {
-            throw new FMPException(3, ex
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND, ex
                     .getMessage());
         }
 
@@ -227,7 +227,7 @@ public class TypeConverter {
             bytes = input.getBytes("ASCII");
             rc = new ByteArrayInputStream(bytes);
         } catch (UnsupportedEncodingException ex) {
-            throw new FMPException(3, ex
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND, ex
                     .getMessage());
         }
 
@@ -259,7 +259,7 @@ public class TypeConverter {
             // parsed.
             rc = new Time(dt.getTime());
         } catch (ParseException ex) {
-            throw new FMPException(501, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_TIME, ex.getMessage());
         }
         return rc;
     }
@@ -272,7 +272,7 @@ public class TypeConverter {
             long millis = form.parse(input).getTime();
             rc = new Date(millis);
         } catch (ParseException ex) {
-            throw new FMPException(500, ex.getMessage());
+            throw new FMPException(FMPError.INVALID_DATE, ex.getMessage());
         }
         return rc;
     }
@@ -300,7 +300,7 @@ public class TypeConverter {
             // FMPException.
             im = t.createImage(bytes);
         } catch (IOException cex) {
-            throw new FMPException(3, cex
+            throw new FMPException(FMPError.UNAVAILABLE_COMMAND, cex
                     .getMessage());
         } finally {
             try {
