@@ -105,8 +105,8 @@ public class FmQueryBuilder {
                 // Sort field names go through the client's field-name encoding rather than
                 // encodeUrlValue.
                 urlBuffer.append(FmpRequest.urlEncode(item.getColumn().getKey()));
-                // Direction 0 sorts ascending; any other value sorts descending.
-                if (item.getDirection() == 0) {
+                // ASC sorts ascending; any other direction sorts descending.
+                if (item.getDirection() == OrderByItem.ASC) {
                     urlBuffer.append("&-sortorder=ascend");
                 } else {
                     urlBuffer.append("&-sortorder=descend");
@@ -150,8 +150,8 @@ public class FmQueryBuilder {
                 urlBuffer.append(encodeUrlValue(modIdCondition.getValue().getUnquotedValue()));
             }
         } else {
-            // Connective 0 joins the conditions with AND; any other value joins them with OR.
-            if (where.getConnective() == 0) {
+            // Connective AND joins the conditions with AND; any other value joins them with OR.
+            if (where.getConnective() == WhereClause.AND) {
                 urlBuffer.append("&-lop=AND");
             } else {
                 urlBuffer.append("&-lop=OR");
@@ -161,38 +161,38 @@ public class FmQueryBuilder {
                 Condition condition = where.getCondition(i);
                 String searchText = condition.getValue().getUnquotedValue();
                 urlBuffer.append("&-op=");
-                // Each condition adds an -op field and then a name=value pair. Operator 0 is an
+                // Each condition adds an -op field and then a name=value pair. Operator EQ is an
                 // exact match, written as "bw" with "==" placed before the value, so "abc" is sent
-                // as "==abc". Operators 7 and 8 ignore the condition value and search for "=" and
-                // "*". An operator outside 0 to 8 leaves -op with no value.
+                // as "==abc". Operators IS and IS_NOT ignore the condition value and search for "="
+                // and "*". An operator outside EQ to IS_NOT leaves -op with no value.
                 switch (condition.getOperator()) {
-                    case 0:
+                    case Condition.EQ:
                         urlBuffer.append("bw");
                         searchText = new StringBuffer().append("==").append(searchText).toString();
                         break;
-                    case 1:
+                    case Condition.NE:
                         urlBuffer.append("neq");
                         break;
-                    case 2:
+                    case Condition.LIKE:
                         urlBuffer.append("cn");
                         break;
-                    case 3:
+                    case Condition.GT:
                         urlBuffer.append("gt");
                         break;
-                    case 4:
+                    case Condition.GE:
                         urlBuffer.append("gte");
                         break;
-                    case 5:
+                    case Condition.LT:
                         urlBuffer.append("lt");
                         break;
-                    case 6:
+                    case Condition.LE:
                         urlBuffer.append("lte");
                         break;
-                    case 7:
+                    case Condition.IS:
                         urlBuffer.append("bw");
                         searchText = "=";
                         break;
-                    case 8:
+                    case Condition.IS_NOT:
                         urlBuffer.append("bw");
                         searchText = "*";
                         break;
