@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /**
  * Metadata answers for this driver: most are fixed, some are read from the server-supplied byte
- * array, and the catalog queries run through a statement taken from settings. Byte layout as read
+ * array, and the catalog queries run through a statement taken from the JDBC connection. Byte layout as read
  * here: 0 stored procedures flag, 2 max GROUP BY columns, 3 max columns in table, 4 max
  * connections, 5 max cursor name length, 6 max index length, 7 read-only flag, 8 multiple result
  * sets flag, 9 multiple transactions flag, 10 non-nullable columns flag, 11 max column name
@@ -21,7 +21,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
     private String logPrefix = "[DatabaseMetaData]";
 
     ProtocolConnection connection;
-    protected JdbcConnection settings;
+    protected JdbcConnection jdbcConnection;
 
 
     // server-supplied flags, limits and product name read by the getters below
@@ -35,8 +35,8 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
     }
 
     /**
-     * This constructor leaves connection null. Any getter that goes through settings throws
-     * NullPointerException until setSettings has been called.
+     * This constructor leaves connection null. Any getter that goes through jdbcConnection throws
+     * NullPointerException until setJdbcConnection has been called.
      */
     public AccessDatabaseMetaData(byte metadata[]) {
 
@@ -47,8 +47,8 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
      * getUserName, getURL and every query-backed getter read this. It must be set before they are
      * used.
      */
-    public void setSettings(JdbcConnection settings){
-        this.settings=settings;
+    public void setJdbcConnection(JdbcConnection jdbcConnection){
+        this.jdbcConnection=jdbcConnection;
 
     }
 
@@ -445,7 +445,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
 
         Driver.logMessage(logPrefix + "[getUserName]");
 
-        return settings.userName;
+        return jdbcConnection.userName;
     }
 
     public String getURL() throws SQLException {
@@ -455,8 +455,8 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // The mdw path is appended after ';' only when it is non-null. For example, host h, port
         // 1, database d and mdw path u give "jdbc:atinav:h:1:d;u", and a null mdw path gives
         // "jdbc:atinav:h:1:d".
-        String mdwSuffix = (settings.mdwPath==null)?"":(";"+settings.mdwPath);
-        return "jdbc:atinav:"+settings.host+":"+settings.port+":"+settings.databaseName+mdwSuffix;
+        String mdwSuffix = (jdbcConnection.mdwPath==null)?"":(";"+jdbcConnection.mdwPath);
+        return "jdbc:atinav:"+jdbcConnection.host+":"+jdbcConnection.port+":"+jdbcConnection.databaseName+mdwSuffix;
     }
 
     public ResultSet getTypeInfo() throws SQLException {
@@ -464,7 +464,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         String sql = "GETTYPEINF_22#";
         // Each query-backed getter takes its statement from createMetaDataStatement, runs the
         // request through executeInternal with true, and returns the buffered result set.
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -493,7 +493,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
                 "\") AND (Left$([Name],4) <> \"Msys\") AND (MSysObjects.Type)=1 AND (MSys" +
                 "Objects.Name) LIKE \""+tableNamePattern.replace("\"", "\"\"")+"\" ORDER BY MSysObjects.Name";
 
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
 
@@ -549,7 +549,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // getTables reports.
         String sql = "SELECT top 1 'DEFAULT' as TABLE_SCHEM FROM MsysObjects";
 
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -580,7 +580,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // The table name is appended as given. A null name becomes the text "null" through string
         // concatenation.
         String sql = "GETPRIMARY_28#"+table;
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -686,7 +686,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // The table name is appended as given. A null name becomes the text "null" through string
         // concatenation, and the unique and approximate flags are not sent.
         String sql = "GETINDEXES_12#"+table;
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
     }
@@ -714,7 +714,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // A null table is sent as an empty name, so the request ends right after '#'.
         if(table==null)table="";
 
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal("GETFOREIGN_27#"+table, true);
         return stmt.bufferResultSet();
     }
@@ -777,7 +777,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         if(columnNamePattern==null || "".equals(columnNamePattern) || "%".equals(columnNamePattern))
             columnNamePattern="*";
 
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(
                 "GETCOLUMNS_04#"+tableNamePattern+"#"+columnNamePattern, true);
         return stmt.bufferResultSet();
@@ -809,7 +809,7 @@ public class AccessDatabaseMetaData implements DatabaseMetaData{
         // Always one row with the fixed name 'DEFAULT', matching the TABLE_CAT value that
         // getTables reports.
         String sql = "SELECT TOP 1 'DEFAULT' as TABLE_CAT FROM MsysObjects";
-        JdbcStatement stmt = (JdbcStatement) settings.createMetaDataStatement();
+        JdbcStatement stmt = (JdbcStatement) jdbcConnection.createMetaDataStatement();
         stmt.executeInternal(sql, true);
         return stmt.bufferResultSet();
 

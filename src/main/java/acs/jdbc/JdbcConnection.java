@@ -225,7 +225,7 @@ public class JdbcConnection
       throw new SQLException("Invalid Connection object !");
     }
     // The shared metadata object is refreshed from this connection on every call.
-    this.metaData.setSettings(this);
+    this.metaData.setJdbcConnection(this);
     return this.metaData;
   }
 
