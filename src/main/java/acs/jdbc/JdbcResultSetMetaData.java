@@ -52,7 +52,7 @@ public class JdbcResultSetMetaData implements ResultSetMetaData {
 
 	public boolean isCurrency(int column) throws SQLException {
 		Driver.logMessage(logPrefix + "[isCurrency]");
-		return resultSet.isDecimalColumn(column);
+		return resultSet.isCurrency(column);
 	}
 
 	public boolean isCaseSensitive(int column) throws SQLException {

@@ -1249,7 +1249,7 @@ class RecordSet
 			return false;
 	}
 	
-	public boolean isDecimalColumn(int columnIndex)throws SQLException 
+	public boolean isCurrency(int columnIndex)throws SQLException 
 	{
 		columnIndex=columnIndex-1;
 		if (!isValidColumn(columnIndex))
