@@ -747,7 +747,7 @@ class ProtocolConnection
 				iCmdLen = 255;
 			
 			buffer[0]=11;		/* Packet type */
-			buffer[1]=1;	/* Packet status */
+			buffer[1]=1;	/* last packet */
 			buffer[2]= PACKET_SIZE/256;		/* length i.e. PACKET_SIZE = 512.*/
 			buffer[3]=0;
 			cmdData	= command.getBytes();
@@ -900,7 +900,7 @@ class ProtocolConnection
 			byte pBuffer[] = new byte[2 * PACKET_SIZE];
 
 			pBuffer1[0]= (byte)PACKET_LOGIN;		/* Packet type */
-			pBuffer1[1]= 0;	/* Packet status */
+			pBuffer1[1]= 0;	/* not the last packet */
 			pBuffer1[2]= PACKET_SIZE/256;		/* length i.e. PACKET_SIZE = 512.*/
 			pBuffer1[3]=0;
 			for(i = 4; i < HEADER_LENGTH; i++)
