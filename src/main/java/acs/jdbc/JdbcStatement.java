@@ -91,8 +91,8 @@ public class JdbcStatement implements Statement {
 				ByteArrayOutputStream byteBlock = new ByteArrayOutputStream();
 				byte[] header = resultHandle.headerBuffer;
 				while (header[1] != 1) {
-					byteBlock.write(header = resultHandle.input.readNBytes(8));
-					byteBlock.write(resultHandle.input.readNBytes(((header[2] & 0xFF) << 8) + (header[3] & 0xFF) - 8));
+					byteBlock.write(header = resultHandle.input.readNBytes(RecordSet.HEADER_SIZE));
+					byteBlock.write(resultHandle.input.readNBytes(((header[2] & 0xFF) << 8) + (header[3] & 0xFF) - RecordSet.HEADER_SIZE));
 				}
 				resultHandle.input = new ByteArrayInputStream(byteBlock.toByteArray());
 				rs = new JdbcResultSet(resultHandle);
