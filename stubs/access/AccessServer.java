@@ -205,12 +205,12 @@ public class AccessServer implements Runnable {
 	}
 
 	// One complete response: an update count, a result set, or an error.
-	private byte[] answer(String sql, int tx) throws IOException {
+	private byte[] answer(String sql, int isolationLevel) throws IOException {
 		try {
-			if (engine.getAutoCommit() != (tx == 0)) {
-				engine.setAutoCommit(tx == 0);
-				if (tx != 0)
-					engine.setTransactionIsolation(tx);
+			if (engine.getAutoCommit() != (isolationLevel == 0)) {
+				engine.setAutoCommit(isolationLevel == 0);
+				if (isolationLevel != 0)
+					engine.setTransactionIsolation(isolationLevel);
 			}
 			String upper = sql.toUpperCase();
 			if (upper.equals("COMMIT") || upper.equals("ROLLBACK")) {
