@@ -8,7 +8,7 @@ import java.sql.SQLException;
 
 /**
  * Metadata answers for this driver: most are fixed, some are read from the server-supplied byte
- * array, and the catalog queries run through a statement taken from the JDBC connection. Byte layout as read
+ * array, and the catalog queries run through a statement from the connection. Byte layout as read
  * here: 0 stored procedures flag, 2 max GROUP BY columns, 3 max columns in table, 4 max
  * connections, 5 max cursor name length, 6 max index length, 7 read-only flag, 8 multiple result
  * sets flag, 9 multiple transactions flag, 10 non-nullable columns flag, 11 max column name
