@@ -11,8 +11,8 @@ public class SqlParser implements ParserConstants {
     private OrderByClause orderBy;
     private String layout;
     /**
-     * Direction stays 0 when no direction token follows the name, so token 6 and a bare name give
-     * the same result; token 10 gives 1.
+     * Direction stays ASC when no direction token follows the name, so token 6 and a bare name give
+     * the same result; token 10 gives DESC.
      */
     public final void parseOrderByItem() throws ParseException {
         int direction = OrderByItem.ASC;

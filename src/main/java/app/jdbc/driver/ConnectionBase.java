@@ -405,7 +405,7 @@ public abstract class ConnectionBase  {
 		try {
 			String service;
 			ensureOpen();
-			// The catalog is the session's service name.
+			// The catalog is the session's request URL.
 			service = session.getRequestUrl();
 			if (JdbcDriver.isLogOpen()) {
 				logCall("getCatalog", (Object[])null, service);

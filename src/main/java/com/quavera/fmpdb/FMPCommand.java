@@ -33,7 +33,7 @@ public interface FMPCommand {
   /** Get an input stream for a stream field value. */
 	InputStream getStream(String streamId) throws FMPException;
   
-  // Cursor
+  // Paging and limits
   
   /** Set the number of records fetched per page. */
   void setPageSize(int pageSize) throws FMPException;
@@ -70,7 +70,7 @@ public interface FMPCommand {
   /** Run the stored insert, update or delete and return the number of records it changed. */
   int executeUpdate() throws FMPException;
   
-  // Errors
+  // Limit and count
   
   /** Get the row limit set with setLimit, 0 for none. */
   int getLimit() throws FMPException;
