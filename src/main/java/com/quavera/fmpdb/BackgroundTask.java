@@ -159,7 +159,7 @@ abstract class BackgroundTask extends Thread
         // result; any other code is thrown as its own exception. A reply without a RESULTSET is 3.
         if(result == null)
             throw new FMPException(FMPError.UNAVAILABLE_COMMAND);
-        if(result.getErrorCode() != 0 && result.getErrorCode() != 401)
+        if(result.getErrorCode() != 0 && result.getErrorCode() != FMPError.NO_RECORDS_FOUND)
             throw new FMPException(result.getErrorCode());
         return result;
     }

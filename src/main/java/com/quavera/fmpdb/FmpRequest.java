@@ -354,7 +354,7 @@ class FmpRequest implements FMPCommand {
     }
 
     protected void startWorker(BackgroundTask task) throws FMPException {
-        int errCode = 1;
+        int errCode = FMPError.USER_CANCELED;
         // fork a child thread to run the query on
 
         worker = task;
@@ -380,7 +380,7 @@ class FmpRequest implements FMPCommand {
                 task.join(timeoutSeconds * 1000);
                 // if still running, assume timeout
                 if (task.isAlive()) {
-                    errCode = 803;
+                    errCode = FMPError.HOST_NOT_FOUND;
                     // terminate the worker thread
                     task.cancel();
                     worker = null;
