@@ -16,7 +16,7 @@ import java.sql.Types;
 import java.util.Map;
 
 /**
- * Array view over one column of a result source, built from that column's choice list or container
+ * Array view over one column of a result source, built from that column's values or container
  * streams.
  */
 public class SqlArray implements Array {
@@ -40,13 +40,13 @@ public class SqlArray implements Array {
 
     /**
      * index is 1-based; elements index through index + count - 1 are returned, e.g. index 2 and
-     * count 3 read choices 1, 2 and 3.
+     * count 3 read values 1, 2 and 3.
      */
     public Object getArray(long index, int count) throws SQLException {
         try {
-            // Choices are fetched before the switch even for container columns, whose values come
+            // Values are fetched before the switch even for container columns, whose values come
             // from the stream instead.
-            String[] choices = results.getValues(column);
+            String[] values = results.getValues(column);
             Object value = null;
             int stop = ((int)index - 1) + count;
             // Base types outside these five cases fall through and return null.
@@ -55,7 +55,7 @@ public class SqlArray implements Array {
                     Image[] image = new Image[count];
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++) {
                         // An empty repetition has no data to open, and stays null.
-                        if (choices[i] == null)
+                        if (values[i] == null)
                             continue;
                         image[j] = TypeConverter.readImage(this.results.getContainerStream(column, i + 1));
                     }
@@ -64,20 +64,20 @@ public class SqlArray implements Array {
                 case Types.DOUBLE:
                     double[] numbers = new double[count];
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
-                        if (choices[i] != null)
-                            numbers[j] = TypeConverter.parseDouble(choices[i]);
+                        if (values[i] != null)
+                            numbers[j] = TypeConverter.parseDouble(values[i]);
                         else
                             numbers[j] = 0;
                     value = numbers;
                     break;
                 case Types.DATE:
                     Date[] dates = new Date[count];
-                    // Dates are parsed with the result's custom date format; null choices stay
+                    // Dates are parsed with the result's custom date format; null values stay
                     // null.
                     String customDateFormat = results.getMetadata().getDateFormat();    
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
-                        if (choices[i] != null) {
-                            dates[j] = TypeConverter.parseDate(choices[i], customDateFormat);
+                        if (values[i] != null) {
+                            dates[j] = TypeConverter.parseDate(values[i], customDateFormat);
                         } else
                             dates[j] = null;
                     value = dates;
@@ -86,16 +86,16 @@ public class SqlArray implements Array {
                     Time[] times = new Time[count];
                     String customTimeFormat = results.getMetadata().getTimeFormat();    
                     for (int i = (int)index - 1, j = 0; i < stop; i++, j++)
-                        if (choices[i] != null)
-                            times[j] = TypeConverter.parseTime(choices[i], customTimeFormat);
+                        if (values[i] != null)
+                            times[j] = TypeConverter.parseTime(values[i], customTimeFormat);
                         else
                             times[j] = null;
                     value = times;
                     break;
                 case Types.LONGVARCHAR:
-                    // When the whole list is asked for, the choice list is returned directly
+                    // When the whole list is asked for, the value list is returned directly
                     // without making a slice.
-                    if (count == choices.length)
+                    if (count == values.length)
                         value = results.getValues(column);
                     else
                         value = getStringArray(index, count);
@@ -131,7 +131,7 @@ public class SqlArray implements Array {
             String[] string = null;
             string = results.getValues(column);
             slice = new String[count];
-            // Throws if index - 1 + count runs past the choice list or index is below 1.
+            // Throws if index - 1 + count runs past the value list or index is below 1.
             System.arraycopy(string, (int)index - 1, slice, 0, count);
             return slice;
         } catch (FMPException ex) {
