@@ -3,11 +3,11 @@ package com.quavera.fmpdb;
 import java.io.InputStream;
 
 /**
- * Row and column ids are 1-based as used by callers. Rows are written between beginRows and
+ * Row, column and repetition numbers are 1-based. Rows are written between beginRows and
  * endRows.
  */
 public interface FmpResultSource {
-    InputStream getContainerStream(int columnId, int rowId) throws FMPException;
+    InputStream getContainerStream(int columnId, int repetition) throws FMPException;
 
     void rewind() throws FMPException;
 
@@ -27,7 +27,7 @@ public interface FmpResultSource {
 
     boolean rowDeleted() throws FMPException;
 
-    String getText(int columnId, int rowId) throws FMPException;
+    String getText(int columnId, int repetition) throws FMPException;
 
     int getRecordId()  throws FMPException;
 
@@ -63,6 +63,6 @@ public interface FmpResultSource {
 
     FMPCommand getConnection() throws FMPException;
 
-    void setText(int columnId, int rowId, String value) throws FMPException;
+    void setText(int columnId, int repetition, String value) throws FMPException;
 
 }
