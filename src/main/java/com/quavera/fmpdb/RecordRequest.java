@@ -67,7 +67,7 @@ class RecordRequest extends FmpRequest
             throw new FMPException(FMPError.INVALID_COMMAND);
         if(request != null)
         {
-            if(isSimpleRequest(request))
+            if(isModifying(request))
             {
                 executeUpdate();
                 return false;
@@ -122,7 +122,7 @@ class RecordRequest extends FmpRequest
         {
             // Only SELECT and CALL produce a result here. Any other statement falls through to
             // status 5 with the statement text.
-            if (!isSimpleRequest(request))
+            if (!isModifying(request))
                 if(request instanceof SelectStatement)
                 {
                     // result is read only after executeCommand returns, so it holds what the task
@@ -147,7 +147,7 @@ class RecordRequest extends FmpRequest
         {
             // Only UPDATE, INSERT and DELETE give a count. SELECT and CALL reach the status 5
             // below.
-            if (isSimpleRequest(request))
+            if (isModifying(request))
                 if(request instanceof UpdateStatement)
                 {
                     startWorker(new BatchEditThread(this));
@@ -165,7 +165,7 @@ class RecordRequest extends FmpRequest
         return super.executeUpdate();
     }
 
-    private static boolean isSimpleRequest(SqlStatement request)
+    private static boolean isModifying(SqlStatement request)
     {
         return !(request instanceof SelectStatement) && !(request instanceof CallStatement);
     }
@@ -271,7 +271,7 @@ class RecordRequest extends FmpRequest
     public FmpResultSource getRecord(int index, int fetchSize)
             throws FMPException
     {
-        if(request != null && !isSimpleRequest(request))
+        if(request != null && !isModifying(request))
         {
             if(index > 0 && index <= result.getTotalRowCount())
             {
