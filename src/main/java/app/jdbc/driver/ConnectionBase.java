@@ -403,14 +403,14 @@ public abstract class ConnectionBase  {
 
 	public String getCatalog() throws SQLException {
 		try {
-			String service;
+			String catalog;
 			ensureOpen();
 			// The catalog is the session's request URL.
-			service = session.getRequestUrl();
+			catalog = session.getRequestUrl();
 			if (JdbcDriver.isLogOpen()) {
-				logCall("getCatalog", (Object[])null, service);
+				logCall("getCatalog", (Object[])null, catalog);
 			}
-			return service;
+			return catalog;
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

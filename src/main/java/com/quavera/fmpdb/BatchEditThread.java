@@ -56,7 +56,7 @@ class BatchEditThread extends BackgroundTask {
 				// shift a later page's -skip past unedited records.
 				findCmd.setLimit(0);
 
-				FmpResultSource findReq = findCmd.executeForResult();
+				FmpResultSource found = findCmd.executeForResult();
 
 				// The edit prefix got no -recid above because 0 was passed, so each edit appends
 				// its own ID here.
@@ -64,7 +64,7 @@ class BatchEditThread extends BackgroundTask {
 				String prefix = query.toString();
 
 				// edit each found record by its record ID
-				for (int i = 1, q = findReq.getTotalRowCount(); i <= q; i++) {
+				for (int i = 1, q = found.getTotalRowCount(); i <= q; i++) {
 					// An interrupt stops the loop with error 1, and earlier edits stay applied.
 					if (isInterrupted()) {
 						FMPException abort = new FMPException(FMPError.USER_CANCELED);
@@ -76,9 +76,9 @@ class BatchEditThread extends BackgroundTask {
 						break;
 					}
 					try {
-						findReq.moveToRow(i);
+						found.moveToRow(i);
 						executeRequest(request, new StringBuffer()
-								.append(prefix).append(findReq.getRecordId())
+								.append(prefix).append(found.getRecordId())
 								.toString(), null);
 						updates++;
 					} catch (FMPException pex) {

@@ -37,15 +37,15 @@ class DeleteRecordsTask extends BackgroundTask
 
 	        WhereClause where = delete.getWhere();
 	        int rowCount = 0;
-	    	StringBuffer countBuffer = new StringBuffer();
-	        FmpRequest.appendCommonParams(countBuffer, delete.getTable().getKey(), null, 0, "-delete");
+	    	StringBuffer deleteQuery = new StringBuffer();
+	        FmpRequest.appendCommonParams(deleteQuery, delete.getTable().getKey(), null, 0, "-delete");
 	        
 	        // With a record id in the WHERE clause, one -delete request is sent and the count is
 	        // set to 1 without reading the reply.
 	        if(where != null && where.findCondition(Identifier.RECORDID) != null)
 	        {
-	        	countBuffer.append(FmQueryBuilder.buildCriteria(where));
-	            executeRequest(request, countBuffer.toString(), null);
+	        	deleteQuery.append(FmQueryBuilder.buildCriteria(where));
+	            executeRequest(request, deleteQuery.toString(), null);
 	            rowCount = 1;
 	        }
 	        else {
@@ -62,8 +62,8 @@ class DeleteRecordsTask extends BackgroundTask
 	    		// One page for the whole found set: each delete shifts the rows a later -skip counts.
 	    		fmp.setLimit(0);
 	    		FmpResultSource result = fmp.executeForResult();
-                countBuffer.append("&-recid=");
-                String buffer = countBuffer.toString();
+                deleteQuery.append("&-recid=");
+                String prefix = deleteQuery.toString();
                 int total = result.getTotalRowCount();
                 // Rows run from 1 to the found set's total, e.g. total 3 sends three -delete
                 // requests.
@@ -84,8 +84,8 @@ class DeleteRecordsTask extends BackgroundTask
                     	// Moves the result onto row i, so getRecordId reads that row's value for
                     	// -recid.
                     	result.moveToRow(i);
-                        String rowId = result.getRecordId()  + "";
-                        executeRequest(request, buffer +rowId, null);
+                        String recordId = result.getRecordId()  + "";
+                        executeRequest(request, prefix +recordId, null);
                         ++rowCount;
                     }
                     catch(FMPException p)

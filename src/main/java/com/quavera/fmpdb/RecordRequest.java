@@ -44,7 +44,7 @@ class RecordRequest extends FmpRequest
         	// An out-of-range parameter index is reported as status 102.
         	request.setParameter(column, text);
         }
-        catch(IndexOutOfBoundsException noMemory)
+        catch(IndexOutOfBoundsException outOfRange)
         {
             throw new FMPException(FMPError.FIELD_NOT_FOUND);
         }
