@@ -125,7 +125,7 @@ class RecordRequest extends FmpRequest
             if (!isModifying(request))
                 if(request instanceof SelectStatement)
                 {
-                    // result is read only after executeCommand returns, so it holds what the task
+                    // result is read only after startWorker returns, so it holds what the task
                     // produced.
                     startWorker(new CommandTask(this));
                     return result;
