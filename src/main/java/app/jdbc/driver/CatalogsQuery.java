@@ -16,7 +16,7 @@ public class CatalogsQuery extends RecordSet {
 			new FieldDefinition("TABLE_CAT", FieldType.TEXT, false, 1) };
 
 	public CatalogsQuery(FmpResultSource catalogs) throws FMPException {
-		super(catalogs.getConnection(), new FieldCollection(null, catalogColumns));
+		super(catalogs.getCommand(), new FieldCollection(null, catalogColumns));
 		setTotalRowCount(catalogs.getTotalRowCount());
 		setErrorCode(0);
 

@@ -64,7 +64,7 @@ public class ColumnsQuery extends RecordSet {
 	public ColumnsQuery(String tableName, FmpResultSource result,
 			EscapeProcessor escapeProcessor) throws FMPException {
 
-		super(result.getConnection(), new FieldCollection(tableName,
+		super(result.getCommand(), new FieldCollection(tableName,
 				columnDescriptors));
 		int totalRows = result.getTotalRowCount();
 		setTotalRowCount(totalRows);

@@ -29,7 +29,7 @@ public class ProceduresQuery extends RecordSet {
 			new FieldDefinition("SPECIFIC_NAME", FieldType.TEXT, false, 1) };
 
 	public ProceduresQuery(FmpResultSource scripts, EscapeProcessor escaper) throws FMPException {
-		super(scripts.getConnection(), new FieldCollection(null, procedureColumns));
+		super(scripts.getCommand(), new FieldCollection(null, procedureColumns));
 		setTotalRowCount(scripts.getTotalRowCount());
 		setErrorCode(0);
 

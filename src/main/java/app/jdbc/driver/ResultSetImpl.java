@@ -63,7 +63,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	private int getTotal() throws SQLException {
 		try {
-			int limit = results.getConnection() == null ? 0 : results.getConnection().getLimit();
+			int limit = results.getCommand() == null ? 0 : results.getCommand().getLimit();
 			return limit > 0 ? Math.min(limit, results.getTotalRowCount()) : results.getTotalRowCount();
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
@@ -1073,7 +1073,7 @@ public class ResultSetImpl implements ExtendedResultSet {
 	 */
 	public int getConcurrency() throws SQLException {
 		try {
-			return logResult("getConcurrency", null, Integer.valueOf(results.getConnection() == null ? CONCUR_READ_ONLY : CONCUR_UPDATABLE));
+			return logResult("getConcurrency", null, Integer.valueOf(results.getCommand() == null ? CONCUR_READ_ONLY : CONCUR_UPDATABLE));
 		} catch (FMPException ex) {
 			throw ErrorFactory.wrap(ex);
 		}

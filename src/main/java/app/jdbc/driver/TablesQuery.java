@@ -26,7 +26,7 @@ public class TablesQuery extends RecordSet {
     };
     	
     public TablesQuery(FmpResultSource tables, EscapeProcessor escaper) throws FMPException {
-	super(tables.getConnection(), new FieldCollection(null, columnDefs));
+	super(tables.getCommand(), new FieldCollection(null, columnDefs));
 	setTotalRowCount(tables.getTotalRowCount());
 	setErrorCode(0);
 	

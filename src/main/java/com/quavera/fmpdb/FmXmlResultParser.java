@@ -15,7 +15,7 @@ import java.util.Vector;
  */
 
 class FmXmlResultParser implements XmlHandler {
-    private FMPCommand connection;
+    private FMPCommand command;
     private RecordSet resultSet;
     private FieldCollection metadata;
     private Hashtable attributes;
@@ -140,7 +140,7 @@ class FmXmlResultParser implements XmlHandler {
                 metadata.addField(index, field);
                 pendingColumnIds.addElement(new Integer(index));
             } else if (tag.equals("RESULTSET")) {
-                resultSet = new RecordSet(connection, metadata);
+                resultSet = new RecordSet(command, metadata);
                 resultSet.setTotalRowCount(parseInt((String) attributes.get("FOUND")));
                 resultSet.beginRows();
             } else if (tag.equals("METADATA")) {
@@ -211,9 +211,9 @@ class FmXmlResultParser implements XmlHandler {
         }
     }
 
-    FmXmlResultParser(FMPCommand connection, String[] requestedFields) throws FMPException {
-        this.connection = connection;
-        this.maxTextLength = connection.getMaxFieldSize();
+    FmXmlResultParser(FMPCommand command, String[] requestedFields) throws FMPException {
+        this.command = command;
+        this.maxTextLength = command.getMaxFieldSize();
         this.requestedFields = requestedFields;
         attributes = new Hashtable();
     }

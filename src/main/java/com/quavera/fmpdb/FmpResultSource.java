@@ -61,7 +61,7 @@ public interface FmpResultSource {
 
     void endRows() throws FMPException;
 
-    FMPCommand getConnection() throws FMPException;
+    FMPCommand getCommand() throws FMPException;
 
     void setText(int columnId, int repetition, String value) throws FMPException;
 

@@ -9,7 +9,7 @@ class MetadataResultSet extends RecordSet {
      * name, empty-ok (YES/NO) and max repeat.
      */
     MetadataResultSet(FmpResultSource metadata) throws FMPException {
-        super(metadata.getConnection(), new FieldDefinitionList());
+        super(metadata.getCommand(), new FieldDefinitionList());
         FieldMetaData info = metadata.getMetadata();
         int count = info.getFieldCount();
         setTotalRowCount(count);

@@ -142,7 +142,7 @@ public class RecordSet implements FmpResultSource
 		pendingRecord = null;
 	}
 
-	public FMPCommand getConnection() 
+	public FMPCommand getCommand() 
 	  throws FMPException
 	{
 		return session;
