@@ -3,11 +3,11 @@ package com.quavera.fmpdb;
 import java.io.InputStream;
 
 /**
- * Row and column ids are 1-based as used by callers. Rows are written between beginRows and
+ * Row, column and repetition numbers are 1-based. Rows are written between beginRows and
  * endRows.
  */
 public interface FmpResultSource {
-    InputStream getContainerStream(int columnId, int rowId) throws FMPException;
+    InputStream getContainerStream(int columnId, int repetition) throws FMPException;
 
     void rewind() throws FMPException;
 
@@ -27,7 +27,7 @@ public interface FmpResultSource {
 
     boolean rowDeleted() throws FMPException;
 
-    String getText(int columnId, int rowId) throws FMPException;
+    String getText(int columnId, int repetition) throws FMPException;
 
     int getRecordId()  throws FMPException;
 
@@ -61,8 +61,8 @@ public interface FmpResultSource {
 
     void endRows() throws FMPException;
 
-    FMPCommand getConnection() throws FMPException;
+    FMPCommand getCommand() throws FMPException;
 
-    void setText(int columnId, int rowId, String value) throws FMPException;
+    void setText(int columnId, int repetition, String value) throws FMPException;
 
 }
